@@ -1,0 +1,225 @@
+package com.zalvalor.InnerModules.AddJobModule.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.Filter;
+import android.widget.TextView;
+
+import com.zalvalor.InnerModules.AddJobModule.AddJobActivity;
+import com.zalvalor.InnerModules.AddJobModule.filter.LocationFilter;
+import com.zalvalor.InnerModules.AddJobModule.model.LocationModel;
+import com.zalvalor.InnerModules.AddJobModule.provider.LocationListProvider;
+import com.zalvalor.InnerModules.inventoryMoudle.ui.inventoryreturn.InventoryReturnFragment;
+import com.zalvalor.job.JobInventoryReturnFragment;
+import com.zalvalor.trackn.R;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+import pl.sly.dynamicautocomplete.DynamicAutoCompleteTextView;
+import pl.sly.dynamicautocomplete.OnDynamicAutocompleteFilterListener;
+
+/**
+ * Paged location suggestions. counter is the page sent to the provider and prevValue is the last
+ * page kept. Load More on the last row fetches the next page.
+ */
+public class LocationAdapter extends ArrayAdapter<LocationModel> implements OnDynamicAutocompleteFilterListener<LocationModel> {
+    private LocationFilter mDictionaryContactFilter;
+    private LocationListProvider mExtendedDictionaryAutocompleteProvider;
+    public List<LocationModel> mListItems;
+    private int mLayoutId;
+    private LayoutInflater mLayoutInflater;
+    public int counter;
+    private String mContactId;
+    private boolean isEmpty;
+    private DynamicAutoCompleteTextView dynamicAutoCompleteTextView;
+    public int prevValue = 1;
+    private boolean loadMoreAccessed = false;
+    private String apiResult = "";
+
+    /**
+     * With isEmpty the adapter starts empty and fetches nothing. Otherwise the first page is
+     * fetched on the calling thread during construction.
+     */
+    public LocationAdapter(Context context, int layoutId, String contactId, boolean isEmpty, DynamicAutoCompleteTextView dynamicAutoCompleteTextView) {
+        super(context, layoutId);
+        this.counter = 1;
+        this.mContactId = contactId;
+        this.isEmpty = isEmpty;
+        this.dynamicAutoCompleteTextView = dynamicAutoCompleteTextView;
+        this.mExtendedDictionaryAutocompleteProvider = new LocationListProvider(context, this.mContactId);
+        getLocationResults();
+        this.mLayoutId = layoutId;
+        this.mLayoutInflater = (LayoutInflater) context.getSystemService("layout_inflater");
+    }
+
+    /**
+     * Also called by Load More. With isEmpty set, that call swaps in a new empty list and fetches
+     * nothing.
+     */
+    private void getLocationResults() {
+        Collection arrayLocation;
+        if (this.isEmpty) {
+            this.mListItems = new ArrayList();
+            arrayLocation = null;
+        } else {
+            // The provider must get the page number before the fetch so the request asks for that
+            // page.
+            this.mExtendedDictionaryAutocompleteProvider.counter = this.counter;
+            arrayLocation = this.mExtendedDictionaryAutocompleteProvider.provideDynamicAutocompleteItems("");
+            if (this.mListItems == null) {
+                this.mListItems = new ArrayList();
+            }
+        }
+        // The filter is rebuilt on every call, so later typing goes through a filter made after
+        // the current page was set.
+        this.mDictionaryContactFilter = new LocationFilter(this.mExtendedDictionaryAutocompleteProvider, this);
+        this.mDictionaryContactFilter.useCache(true);
+        if (arrayLocation != null) {
+            onDynamicAutocompleteFilterResult(arrayLocation);
+        }
+    }
+
+    @Override
+    public void onDynamicAutocompleteFilterResult(Collection<LocationModel> filteredValues) {
+        List<LocationModel> containsLocationList = null;
+        // The text view passed in must be non-null. An empty or single-space text marks a Load
+        // More result.
+        String street = this.dynamicAutoCompleteTextView.getText().toString();
+        // Typed text, or a result not caused by Load More, replaces the list. A blank field after
+        // Load More appends instead.
+        if ((!street.matches("") && !street.matches(" ")) || !this.loadMoreAccessed) {
+            int currentCounter = this.counter;
+            // a smaller result for the same page keeps the items already shown
+            if (currentCounter > 1 && this.prevValue == currentCounter && !this.loadMoreAccessed && filteredValues.size() < this.mListItems.size()) {
+                containsLocationList = new ArrayList();
+                containsLocationList.addAll(this.mListItems);
+                filteredValues = null;
+            }
+        } else {
+            // When appending, earlier pages stay first. If the provider's last request failed,
+            // counter rolls back to prevValue. Otherwise prevValue moves up to the new page.
+            if (this.prevValue < this.counter) {
+                if (this.mListItems == null) {
+                    this.mListItems = new ArrayList();
+                }
+                if (this.mListItems.size() > 0) {
+                    containsLocationList = new ArrayList();
+                    containsLocationList.addAll(this.mListItems);
+                    if (!this.mExtendedDictionaryAutocompleteProvider.apiRequestStatus) {
+                        this.counter = this.prevValue;
+                    } else {
+                        this.prevValue = this.counter;
+                    }
+                    this.mExtendedDictionaryAutocompleteProvider.counter = this.counter;
+                }
+            }
+            // The Load More flag is used up by one result.
+            this.loadMoreAccessed = false;
+        }
+        this.mListItems.clear();
+        if (containsLocationList != null) {
+            this.mListItems.addAll(containsLocationList);
+        }
+        if (filteredValues != null) {
+            this.mListItems.addAll(filteredValues);
+            // apiResult holds the size of the latest result. A page of 0 hides Load More.
+            this.apiResult = "" + filteredValues.size();
+        } else {
+            this.apiResult = "" + this.mListItems.size();
+        }
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public Filter getFilter() {
+        return this.mDictionaryContactFilter;
+    }
+
+    @Override
+    public int getCount() {
+        return this.mListItems.size();
+    }
+
+    @Override
+    public void clear() {
+        this.mListItems.clear();
+    }
+
+    @Override
+    public LocationModel getItem(int position) {
+        return this.mListItems.get(position);
+    }
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        ViewHolder holder;
+        if (convertView == null) {
+            convertView = this.mLayoutInflater.inflate(this.mLayoutId, (ViewGroup) null);
+            holder = new ViewHolder();
+            holder.name = (TextView) convertView.findViewById(R.id.txt_contact_address);
+            holder.loadMore = (Button) convertView.findViewById(R.id.load_more);
+            convertView.setTag(holder);
+        } else {
+            holder = (ViewHolder) convertView.getTag();
+        }
+        LocationModel contactModel = getItem(position);
+        holder.name.setText(contactModel.getLocationAddress());
+        // Load More shows only on the last row, once there are at least 40 items, and only while
+        // the latest page was not empty.
+        if (this.mListItems != null && position == this.mListItems.size() - 1 && this.mListItems.size() > 39 && !this.apiResult.trim().matches("0")) {
+            holder.loadMore.setVisibility(View.VISIBLE);
+        } else {
+            holder.loadMore.setVisibility(View.GONE);
+        }
+        holder.name.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The text view's tag picks where the chosen location goes. Any tag other than the
+                // three listed goes to the customer location in AddJobActivity. The tag must be
+                // non-null.
+                if (LocationAdapter.this.dynamicAutoCompleteTextView.getTag().toString().matches("Supplier")) {
+                    AddJobActivity.instance.setSupLocationModel(LocationAdapter.this.mListItems.get(position));
+                } else if (LocationAdapter.this.dynamicAutoCompleteTextView.getTag().toString().matches("Customer_inventory")) {
+                    JobInventoryReturnFragment.instance.setCustLocationModel(LocationAdapter.this.mListItems.get(position));
+                } else if (LocationAdapter.this.dynamicAutoCompleteTextView.getTag().toString().matches("Customer_inventory_activity")) {
+                    InventoryReturnFragment.instance.setCustLocationModel(LocationAdapter.this.mListItems.get(position));
+                } else {
+                    AddJobActivity.instance.setCustLocationModel(LocationAdapter.this.mListItems.get(position));
+                }
+                LocationAdapter.this.dynamicAutoCompleteTextView.setText(LocationAdapter.this.mListItems.get(position).getLocationAddress());
+            }
+        });
+        holder.loadMore.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Exactly 40 items resets paging first. For example, counter 5 becomes 1, so the
+                // request below is for page 2.
+                if (LocationAdapter.this.mListItems.size() == 40) {
+                    LocationAdapter.this.counter = 1;
+                    LocationAdapter.this.prevValue = 1;
+                }
+                // prevValue keeps the page being left. onDynamicAutocompleteFilterResult uses it
+                // to roll back if the fetch fails.
+                LocationAdapter.this.prevValue = LocationAdapter.this.counter;
+                LocationAdapter.this.counter++;
+                LocationAdapter.this.loadMoreAccessed = true;
+                LocationAdapter.this.getLocationResults();
+            }
+        });
+        return convertView;
+    }
+
+    private static class ViewHolder {
+        private Button loadMore;
+        private TextView name;
+
+        private ViewHolder() {
+        }
+    }
+}

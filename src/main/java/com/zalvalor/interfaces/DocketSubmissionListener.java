@@ -1,0 +1,18 @@
+package com.zalvalor.interfaces;
+
+/**
+ * Two callbacks, start and end, bracket one docket submission, each carrying a finished flag.
+ */
+public interface DocketSubmissionListener {
+	
+	/**
+	 * trigger when docket submission is started
+	 */
+	void onSubmissionStart(boolean finished);
+	
+	/**
+	 * trigger when docket submission is finished
+	 */
+	public void onSubmissionEnd(boolean finished);
+
+}
