@@ -20,10 +20,12 @@ for aar in "$aars"/*.aar; do
         rm -rf "$dir"
         mkdir -p "$dir"
         unzip -q -o "$aar" -d "$dir"
-        # AAR values are written for aapt2: aapt v1 wants ids declared as items
+        # AAR values are written for aapt2: aapt v1 wants ids declared as items, and it links
+        # against Android 10, which lacks android:lStar (API 31): core keeps a field of that name
         if [ -d "$dir/res" ]; then
             find "$dir/res" -path '*/values*' -name '*.xml' -exec \
-                sed -i -E 's#<id name="([^"]*)"[[:space:]]*/>#<item type="id" name="\1"/>#g' {} +
+                sed -i -E -e 's#<id name="([^"]*)"[[:space:]]*/>#<item type="id" name="\1"/>#g' \
+                    -e 's#<attr name="android:lStar"/>#<attr format="float" name="android_lStar"/>#' {} +
         fi
     fi
     for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do

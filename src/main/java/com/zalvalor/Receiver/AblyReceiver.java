@@ -588,6 +588,8 @@ public class AblyReceiver {
                     intent.putExtra("type", json.getString("type"));
                     intent.putExtra("notif_id", json.getString("notification_id"));
                     intent.putExtra("notifUUID", "");
+                    intent.putExtra("jobId", MyHelper.checkStringIsNull(json, "idJobCustomer", ""));
+                    intent.putExtra("groupId", MyHelper.checkStringIsNull(json, "groupID", ""));
 
                     activity.sendBroadcast(intent);
 
@@ -810,7 +812,7 @@ public class AblyReceiver {
             }
             JSONArray jsonArrayJOB = new JSONArray();
             if (BaseActivity.getActivityName().matches("JobAcceptanceActivity")) {
-                jsonArrayJOB = new JSONArray(jobDetailPreference.getString("unAcceptedJobArray", ""));
+                jsonArrayJOB = new JSONArray(jobDetailPreference.getString("unAcceptedJobDetail", ""));
             } else {
                 jsonArrayJOB = new JSONArray(jobDetailPreference.getString("jsonJobDetails", ""));
             }

@@ -137,7 +137,7 @@ public class DTChecklistRecyclerAdapter extends RecyclerView.Adapter<DTChecklist
         void openCamera(DTChecklistData dtChecklistData);
     }
 
-    public class ViewHolder extends RecyclerView.ViewHolder {
+    public static class ViewHolder extends RecyclerView.ViewHolder {
         TextView txtQuestion;
         RadioGroup radioGroup;
         RadioButton radioBtnNa;

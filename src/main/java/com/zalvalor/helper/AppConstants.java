@@ -218,6 +218,7 @@ public class AppConstants {
     public static String updateSwapRequestStatus = "/api/updateSwapRequestStatus.php?";
     public static String convertToCourier = "/api/convertToCourier.php";
     public static String sendDeviceLog = "/api/send_device_log.php?";
+    public static String sendPushNotifStatus = "/api/update_notification_status.php?";
     public static String reportAPIError = "/api/report_api_error.php?";
     public static String reportDriverFatigue = "/api/reportDriverFatigue.php?";
     public static String updateCmm = "/api/job_update_cmm.php";

@@ -122,16 +122,14 @@ public class DriverPinHelper {
         try {
             if (this.locationTag != null && this.locationTag.matches("LoginScreenFragment")) {
                 if (LoginScreenFragment.instance != null && MyHelper.vechicleValue.matches("0")) {
-                    // A missing settings entry parses as an empty JSON object instead of throwing.
-                    JSONObject settings = new JSONObject(this.prefLogin.getString("settings", "{}"));
-                    String trackOdometer = MyHelper.checkStringIsNull(settings, "track_odometer", "1");
+                    String trackOdometer = this.prefLogin.getString("track_odometer", "1");
                     // This is parsed before the BAC check. A stored value that is not a JSON
                     // array, including the empty default, throws JSONException. The catch below
                     // then leaves the screen unchanged on every route, BAC included.
                     JSONArray jsonArray = new JSONArray(this.prefLogin.getString("vehicleArray", ""));
                     ArrayList<VehicleData> vehicleList = new VehicleData().populateVehicleData(jsonArray);
                     // BAC testing takes precedence over the odometer checks.
-                    if (MyHelper.checkStringIsNull(settings, "bac_enabled", "0").matches("1")) {
+                    if (this.prefLogin.getString("bac_enabled", "0").matches("1")) {
                         FragmentTransaction transaction = this.context.getFragmentManager().beginTransaction();
                         BacTrackFragment bacTrackFragment = new BacTrackFragment();
                         transaction.setCustomAnimations(R.animator.slideout_right, R.animator.slidein_left);

@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.zalvalor.ExternalFiles.Database.DB;
 import com.zalvalor.InnerModules.SwapJobsModule.SwapJobHelper.SwapHelper;
 import com.zalvalor.InnerModules.SwapJobsModule.SwapJobMaster.SwapJobsActivity;
 import com.zalvalor.job.DepotJobActivity;
@@ -771,8 +772,12 @@ public class MyHelper {
 	}
 
 	public static void manageLocationTrackerPrefs(String message, String messageClock, String additionalString1, String key, String type, Context contextBase, String barCode) {
-
-
+		// One row per source (messageClock) keeps its latest message; the first message of a source adds the row.
+		DB db = DB.getInstance(contextBase);
+		String sessionId = contextBase.getSharedPreferences("logindata", Context.MODE_PRIVATE).getString("driver_session_id", "");
+		String gps = LocationHelper.getInstance().getGpsCoordinate();
+		if (db.updateNetworkData(message, barCode, additionalString1, key, type, gps, sessionId, messageClock) == 0)
+			db.saveNetworkData(message, barCode, additionalString1, key, type, gps, sessionId, messageClock);
 	}
 
 

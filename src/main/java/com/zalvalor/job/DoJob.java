@@ -1079,7 +1079,7 @@ public class DoJob extends BaseActivity implements GroupEventListener, AsynTaskR
             request = Request.getInstance(this);
             setActivityName("DoJob");
             if (prefJobs != null && prefJobs.getString("readyToReplace", "false").matches("true")) {
-                if (prefJobs.getString("receiverFragment", "").matches("JobDeliverStartFragment")) {
+                if (prefJobs.getString("resumeFragment", "").matches("JobDeliverStartFragment")) {
                     if (jobHelper.replaceRiskAssessmentFrag(this, "deliveryRiskAssessment", "66", "67")) {
                         replaceFragment(new JobDeliverStartFragment(), "JobDeliverStartFragment");
                         footer.removeAllViews();

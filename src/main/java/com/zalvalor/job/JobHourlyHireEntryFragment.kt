@@ -43,8 +43,7 @@ class JobHourlyHireEntryFragment : BaseFragment() {
     var btnSubmit: ImageView? = null
     var btnback: ImageView? = null
 
-    override val currentFragmentName: String
-        get() = "JobHourlyHireEntryFragment"
+    override fun getCurrentFragmentName(): String = "JobHourlyHireEntryFragment"
 
     override fun getLayoutResourceId(): Int {
         return R.layout.fragment_job_hourly_hire_entry

@@ -146,7 +146,7 @@ public class BACTrack {
     public final WellaFenCallbacks mCallbacks = new WellaFenCallbacks() {
 
         @Override
-        public void a() {
+        public void onConnectionFailed() {
             Log.v("IIIIIII", "a");
         }
 
@@ -170,27 +170,27 @@ public class BACTrack {
         }
 
         @Override
-        public void a(byte[] bytes) {
+        public void onDataReceived(byte[] bytes) {
 
         }
 
         @Override
-        public void b(byte[] bytes) {
+        public void onMessageReceived(byte[] bytes) {
 
         }
 
         @Override
-        public void a(int value) {
+        public void onRawValueReceived(int value) {
             Log.v("IIIIIII", "a int" + value);
         }
 
         @Override
-        public void a(byte value) {
+        public void onStatusReceived(byte value) {
             Log.v("IIIIIII", "a byte" + value);
         }
 
         @Override
-        public void b(byte value) {
+        public void onSensorCodeReceived(byte value) {
             Log.v("IIIIIII", "b byte" + value);
         }
 
@@ -207,7 +207,7 @@ public class BACTrack {
         }
 
         @Override
-        public void b() {
+        public void onDeviceNotFound() {
             checkCameraActivity();
             setStatus(R.string.TEXT_ERR_NO_BREATHALYZERS_FOUND);
             if (mAPI != null)

@@ -632,9 +632,11 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
     }
 
     public static void startBreakChecking() {
+        MyHelper.isBreakInProgress = true;
     }
 
     public static void stopBreakChecking() {
+        MyHelper.isBreakInProgress = false;
     }
 
     public void bringAppToForeground() {

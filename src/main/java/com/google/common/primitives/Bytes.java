@@ -38,7 +38,7 @@ public final class Bytes {
 
         @Override
         public Byte get(int index) {
-            Preconditions.a(index, size());
+            Preconditions.checkElementIndex(index, size());
             return Byte.valueOf(this.array[this.start + index]);
         }
 
@@ -72,7 +72,7 @@ public final class Bytes {
 
         @Override
         public Byte set(int index, Byte element) {
-            Preconditions.a(index, size());
+            Preconditions.checkElementIndex(index, size());
             // The old value is read before the write so it can be returned; a null element throws
             // before the array is touched.
             byte oldValue = this.array[this.start + index];
@@ -171,7 +171,7 @@ public final class Bytes {
         return -1;
     }
 
-    public static byte[] toByteArray(Collection<? extends Number> collection) {
+    public static byte[] toArray(Collection<? extends Number> collection) {
         // Copies only this view's range, not the whole backing array.
         if (collection instanceof ByteArrayAsList) {
             return ((ByteArrayAsList) collection).toByteArray();

@@ -30,17 +30,17 @@ class InventoryParent : BaseActivity(),InventoryListeners{
      * Callbacks go to the instance from getInstance(), not a lookup in R.id.container.
      */
     override fun onLocationAddressAdded(loactionArray: JSONArray?) {
-        InventoryReturnFragment.Companion.getInstance().onLocationAddressAdded(loactionArray)
+        InventoryReturnFragment.instance.onLocationAddressAdded(loactionArray)
     }
 
     override fun onFailedResponce() {
-        InventoryReturnFragment.Companion.getInstance().onFailed()
+        InventoryReturnFragment.instance.onFailed()
     }
     override fun autoAddLocation() {
-        InventoryReturnFragment.Companion.getInstance().autoAddCurrentLocation()
+        InventoryReturnFragment.instance.autoAddCurrentLocation()
     }
 
     override fun publishJobComment(jobId : String) {
-        InventoryReturnFragment.Companion.getInstance().publishComment(jobId)
+        InventoryReturnFragment.instance.publishComment(jobId)
     }
 }

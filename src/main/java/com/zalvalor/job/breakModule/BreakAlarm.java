@@ -427,8 +427,21 @@ public class BreakAlarm {
 
 
     }
+    /**
+     * Cancels request codes 16 and 17, the work-time alarms.
+     */
     public void cancelWorkTimeBreakAlarm(){
-
+       if (alarmManager == null){
+          alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+       }
+       if (pendingIntent16 == null){
+          pendingIntent16 = setPendingIntentValue(16);
+          pendingIntent17 = setPendingIntentValue(17);
+       }
+       if (alarmManager != null){
+          alarmManager.cancel(pendingIntent16);
+          alarmManager.cancel(pendingIntent17);
+       }
     }
 
    /**

@@ -289,7 +289,7 @@ public class JobListDetailAsynctask extends AsyncTask<Void, Void, String> {
             } else {
                 isRequestSuccess = false;
                 Intent intent = new Intent("NetworkAvailablityIdentifier");
-                context.sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             }
 
 
@@ -298,7 +298,7 @@ public class JobListDetailAsynctask extends AsyncTask<Void, Void, String> {
             // broadcast.
             isRequestSuccess = false;
             Intent intent = new Intent("NetworkAvailablityIdentifier");
-            context.sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();
         }

@@ -45,7 +45,7 @@ class TwoFactorAuthInstructionFragment : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ManageUserProfile.getInstance().setCurrentFragment("TwoFactorAuthInstructionFragment")
+        ManageUserProfile.instance.currentFragment = "TwoFactorAuthInstructionFragment"
 
     }
 
@@ -112,9 +112,9 @@ class TwoFactorAuthInstructionFragment : Fragment() {
                 // The profile's auth state is set before the request is sent, so it reflects the
                 // requested change rather than a confirmed one.
                 if(authState!!.matches("enable".toRegex()))
-                    ManageUserProfile.getInstance().setAuthState("Enabled")
+                    ManageUserProfile.instance.authState = "Enabled"
                 else
-                    ManageUserProfile.getInstance().setAuthState("Disabled")
+                    ManageUserProfile.instance.authState = "Disabled"
 
 
                 val request_json = JSONObject()

@@ -93,7 +93,7 @@ class UserProfileFragment : Fragment(), TextWatcher {
         instance=this
 
         // manageUserProfile
-        ManageUserProfile.getInstance().setCurrentFragment("UserProfileFragment")
+        ManageUserProfile.instance.currentFragment = "UserProfileFragment"
 
         switchBtnTwoFactor= rootView.findViewById(R.id.switch_btn_two_factor)
         twoFactorTag=rootView.findViewById(R.id.tv_state_two_factor)
@@ -205,7 +205,7 @@ class UserProfileFragment : Fragment(), TextWatcher {
                     if (confirmPasswordTv!!.text.toString().contentEquals(newPasswordTv!!.text.toString())) {
                         passwordMatched = true
                         confirmPasswordViewHolder!!.startIconDrawable = ResourcesCompat.getDrawable(activity!!.resources, R.drawable.tick_small_top, null)
-                        confirmPasswordViewHolder!!.startIconTintList = ColorStateList.valueOf(resources.getColor(R.color.green))
+                        confirmPasswordViewHolder!!.setStartIconTintList(ColorStateList.valueOf(resources.getColor(R.color.green)))
                     }else {
                         confirmPasswordViewHolder!!.startIconDrawable = ResourcesCompat.getDrawable(activity!!.resources, R.drawable.ic_cross_red, null)
                     }
@@ -348,7 +348,7 @@ class UserProfileFragment : Fragment(), TextWatcher {
             progressBar.progress = 50
         }else if(strength.getText(activity) == "Valid"){
             newPasswordViewHolder!!.startIconDrawable = ResourcesCompat.getDrawable(activity!!.resources, R.drawable.tick_small_top, null)
-            newPasswordViewHolder!!.startIconTintList = ColorStateList.valueOf(resources.getColor(R.color.green))
+            newPasswordViewHolder!!.setStartIconTintList(ColorStateList.valueOf(resources.getColor(R.color.green)))
             progressBar.progress = 100
         }else if(strength.getText(activity) == "Weak"){
             newPasswordViewHolder!!.startIconDrawable = null
@@ -411,7 +411,7 @@ class UserProfileFragment : Fragment(), TextWatcher {
         driverDetailBundle.putString("authState", authType)
         val fragment = TwoFactorAuthInstructionFragment()
         fragment.arguments = driverDetailBundle
-        ManageUserProfile.getInstance().replaceFragment(fragment)
+        ManageUserProfile.instance.replaceFragment(fragment)
     }
 
 }

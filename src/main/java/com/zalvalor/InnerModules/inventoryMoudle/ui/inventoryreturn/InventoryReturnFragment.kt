@@ -466,7 +466,7 @@ class InventoryReturnFragment : Fragment(), OnDynamicAutocompleteListener {
                 val jInventory = JSONObject()
                 // Item ids must be numeric strings; anything else throws NumberFormatException
                 // here.
-                val itemId: Int = inventoryItem.itemId.toInt()
+                val itemId: Int = inventoryItem.itemId!!.toInt()
                 jInventory.put("ItemId", itemId)
                 jInventory.put("Quantity", inventoryItem.itemQuantity)
                 array.put(jInventory)
