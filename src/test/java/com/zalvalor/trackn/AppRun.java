@@ -3,18 +3,29 @@ package com.zalvalor.trackn;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.DialogFragment;
 import android.content.Context;
+import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+
+import com.zalvalor.helper.MyHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import stubserver.StandInServer;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -79,5 +90,60 @@ final class AppRun {
     static void clickInLatestDialog(int id) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         click(dialog.findViewById(id));
+    }
+
+    /** Types the server address, licence and password on the login screen and presses Login. */
+    static void login(LoginProcessActivity activity, StandInServer server, String licence, String password) {
+        ((EditText) activity.findViewById(R.id.f_server_address)).setText("127.0.0.1:" + server.getPort());
+        ((EditText) activity.findViewById(R.id.f_license)).setText(licence);
+        ((EditText) activity.findViewById(R.id.f_password)).setText(password);
+        click(activity.findViewById(R.id.btn_login));
+        // the server check runs first; the licence goes out two seconds later
+        waitUntil("the server check", () -> MyHelper.isServerProtocolChecked);
+        idleFor(2100);
+    }
+
+    static <T extends Activity> T open(Class<T> activityClass, Intent intent) {
+        T activity = Robolectric.buildActivity(activityClass, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /**
+     * The whole login as a driver does it, with the seeded driver: privacy, login, safety caution,
+     * the first truck, the odometer, the prestart checklist all passed; returns the job list once
+     * it shows the jobs.
+     */
+    static JobListTest loginToJobList(StandInServer server) {
+        LoginProcessActivity activity = launch();
+        clickInLatestDialog(R.id.btn_iagree_privacy);
+        login(activity, server, "DL1001", "trucker1");
+        waitUntil("the safety caution", () -> activity.getFragmentManager().findFragmentByTag("txn_tag") != null);
+        click(((DialogFragment) activity.getFragmentManager().findFragmentByTag("txn_tag")).getDialog().findViewById(R.id.btnAgree));
+
+        waitUntil("the truck list", () -> activity.getFragmentManager().findFragmentByTag("VehicleFragment") != null);
+        ListView trucks = activity.findViewById(R.id.listVehicle);
+        idle();
+        click(trucks.getAdapter().getView(0, null, trucks));
+
+        waitUntil("the odometer step", () -> OdometerVerifyFragment.instance != null && OdometerVerifyFragment.instance.isResumed());
+        ((EditText) activity.findViewById(R.id.odometer_reading)).setText("120600");
+        click(activity.findViewById(R.id.btn_verify));
+
+        waitUntil("the prestart checklist", () -> PrestartCheckFragmentExpandable.instance != null && PrestartCheckFragmentExpandable.instance.isResumed());
+        ListView questions = activity.findViewById(R.id.lvQuestion);
+        for (int i = 0; i < questions.getAdapter().getCount(); i++) {
+            RadioGroup answers = questions.getAdapter().getView(i, null, questions).findViewById(R.id.radioGroup1);
+            answers.check(answers.getChildAt(0).getId());
+        }
+        click(activity.findViewById(R.id.btn_submit));
+
+        waitUntil("the job list to open", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        JobListTest jobList = open(JobListTest.class, shadowOf(activity).getNextStartedActivity());
+        waitUntil("the jobs", () -> {
+            ExpandableListView jobs = jobList.findViewById(R.id.lvExp);
+            return jobs.getExpandableListAdapter() != null && jobs.getExpandableListAdapter().getGroupCount() > 0;
+        });
+        return jobList;
     }
 }
