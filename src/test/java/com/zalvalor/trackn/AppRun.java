@@ -146,4 +146,14 @@ final class AppRun {
         });
         return jobList;
     }
+
+    /** Waits for the activity that {@code from} starts next, checks its class and opens it. */
+    static <T extends Activity> T openStarted(Activity from, Class<T> activityClass) {
+        waitUntil(activityClass.getSimpleName() + " to open", () -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (!activityClass.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("started " + intent.getComponent().getClassName() + ", not " + activityClass.getName());
+        }
+        return open(activityClass, intent);
+    }
 }

@@ -1,0 +1,66 @@
+package com.zalvalor.trackn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Fragment;
+import android.view.ViewGroup;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+
+import com.zalvalor.job.DoJob;
+import com.zalvalor.job.JobPickUpAddressFragment;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StandInServer;
+
+/** Job 19 for a group: the group's Do button starts the whole group in DoJob at its first pickup. */
+@RunWith(RobolectricTestRunner.class)
+public class StartGroupJobTest {
+
+    StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start(0);
+        AppRun.prepareDevice();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void startingGroupOpensPickupOfItsFirstJob() throws Exception {
+        JobListTest jobList = AppRun.loginToJobList(server);
+
+        ExpandableListView jobs = jobList.findViewById(R.id.lvExp);
+        ViewGroup header = (ViewGroup) jobs.getExpandableListAdapter().getGroupView(groupOf(jobList, "102"), true, null, jobs);
+        ViewGroup title = header.findViewById(R.id.group_title);
+        title.getChildAt(title.getChildCount() - 1).performClick();
+
+        DoJob doJob = AppRun.openStarted(jobList, DoJob.class);
+        Fragment step = doJob.getFragmentManager().findFragmentById(R.id.fragment_container);
+        assertTrue(String.valueOf(step), step instanceof JobPickUpAddressFragment);
+        assertTrue(doJob.getSharedPreferences("jobdata", 0).getBoolean("isGroupJob", false));
+        assertEquals("102", new JSONObject(doJob.getSharedPreferences("jobdata", 0).getString("jobInfo", "{}")).getString("idJobCustomer"));
+    }
+
+    private static int groupOf(JobListTest jobList, String jobId) {
+        ExpandableListView jobs = jobList.findViewById(R.id.lvExp);
+        ExpandableListAdapter adapter = jobs.getExpandableListAdapter();
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            if (adapter.getGroup(g).toString().contains("\"idJobCustomer\":\"" + jobId + "\"")) {
+                return g;
+            }
+        }
+        throw new AssertionError("no group for job " + jobId);
+    }
+}

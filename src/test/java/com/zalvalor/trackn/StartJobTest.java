@@ -1,0 +1,70 @@
+package com.zalvalor.trackn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Fragment;
+import android.view.View;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.zalvalor.job.DoJob;
+import com.zalvalor.job.JobPickUpAddressFragment;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StandInServer;
+
+/** Job 19: the driver starts a single job from the job list and DoJob opens at its pickup. */
+@RunWith(RobolectricTestRunner.class)
+public class StartJobTest {
+
+    StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start(0);
+        AppRun.prepareDevice();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void startingSingleJobOpensItsPickup() throws Exception {
+        JobListTest jobList = AppRun.loginToJobList(server);
+
+        AppRun.click(rowOf(jobList, "101").findViewById(R.id.btn_do));
+
+        DoJob doJob = AppRun.openStarted(jobList, DoJob.class);
+        Fragment step = doJob.getFragmentManager().findFragmentById(R.id.fragment_container);
+        assertTrue(String.valueOf(step), step instanceof JobPickUpAddressFragment);
+        assertEquals("101", new JSONObject(doJob.getSharedPreferences("jobdata", 0).getString("jobInfo", "{}")).getString("idJobCustomer"));
+    }
+
+
+    /** The list row of a job, as the list draws it. */
+    private static View rowOf(JobListTest jobList, String jobId) {
+        ExpandableListView jobs = jobList.findViewById(R.id.lvExp);
+        ExpandableListAdapter adapter = jobs.getExpandableListAdapter();
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+                View row = adapter.getChildView(g, c, c == adapter.getChildrenCount(g) - 1, null, jobs);
+                TextView id = row.findViewById(R.id.customer_id);
+                if (id != null && id.getText().toString().equals("Job ID: " + jobId)) {
+                    return row;
+                }
+            }
+        }
+        throw new AssertionError("no row for job " + jobId);
+    }
+
+}
