@@ -155,7 +155,7 @@ public class StandInServer {
             job.put("idJobCustomer", id);
             defaults(job, drivers.getJSONObject(0).getString("TruckId"), "truckId");
             defaults(job, day(job.optInt("day")), "Job_Date");
-            if (settings.optString("job_acceptance").equals("1")) {
+            if (settings.optString("job_acceptance").equals("driver")) {
                 job.put("job_Acceptance", "0");
                 queue(job.getString("truckId"), "unacceptedJob", new JSONObject().put("idJobCustomer", id));
             }

@@ -138,8 +138,10 @@ final class AppRun {
         }
         click(activity.findViewById(R.id.btn_submit));
 
-        waitUntil("the job list to open", () -> shadowOf(activity).peekNextStartedActivity() != null);
-        JobListTest jobList = open(JobListTest.class, shadowOf(activity).getNextStartedActivity());
+        // a driver who accepts jobs goes through the acceptance screen, which moves on when none wait
+        Activity last = app().getSharedPreferences("logindata", 0).getString("job_acceptance", "").equals("driver")
+                ? openStarted(activity, JobAcceptanceActivity.class) : activity;
+        JobListTest jobList = openStarted(last, JobListTest.class);
         waitUntil("the jobs", () -> {
             ExpandableListView jobs = jobList.findViewById(R.id.lvExp);
             return jobs.getExpandableListAdapter() != null && jobs.getExpandableListAdapter().getGroupCount() > 0;
