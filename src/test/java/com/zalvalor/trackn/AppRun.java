@@ -158,4 +158,9 @@ final class AppRun {
         }
         return open(activityClass, intent);
     }
+
+    /** Runs a service the app asked for, as the system would: created, then given its start command. */
+    static <T extends android.app.Service> T runService(Class<T> serviceClass) {
+        return Robolectric.buildService(serviceClass).create().startCommand(0, 1).get();
+    }
 }
