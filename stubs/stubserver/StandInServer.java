@@ -188,6 +188,18 @@ public class StandInServer {
         flush();
     }
 
+    /** Sends the driver of a truck an allocator's message ("pushNotification" of a type) and returns its notification_id. */
+    public String pushNotification(String truckId, String notice, String type) throws JSONException {
+        String id;
+        synchronized (this) {
+            id = nextId();
+            queue(truckId, "pushNotification", new JSONObject().put("notification_id", id).put("Notice", notice)
+                    .put("type", type).put("dateTime", now()));
+        }
+        flush();
+        return id;
+    }
+
     public synchronized void setSetting(String key, String value) throws JSONException {
         settings.put(key, value);
     }

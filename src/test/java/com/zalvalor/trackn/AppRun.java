@@ -163,4 +163,11 @@ final class AppRun {
     static <T extends android.app.Service> T runService(Class<T> serviceClass) {
         return Robolectric.buildService(serviceClass).create().startCommand(0, 1).get();
     }
+
+    /** Makes the system report the activity as the top of the app's task (read by screens and the Ably receiver). */
+    static void showsOnTop(Activity activity) {
+        android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+        task.topActivity = activity.getComponentName();
+        shadowOf((android.app.ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(java.util.List.of(task));
+    }
 }

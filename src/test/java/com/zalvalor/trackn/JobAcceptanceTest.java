@@ -1,11 +1,7 @@
 package com.zalvalor.trackn;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.ActivityManager;
-import android.content.Context;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
@@ -66,20 +62,13 @@ public class JobAcceptanceTest {
         assertEquals("0", server.job("202").getString("job_Acceptance"));
 
         // with nothing left to answer, the screen goes back to the list, which now has the accepted job
-        showsOnTop(acceptance);
+        AppRun.showsOnTop(acceptance);
         AppRun.idleFor(4000);
         JobListTest back = AppRun.openStarted(acceptance, JobListTest.class);
         AppRun.waitUntil("the list with the accepted job", () -> {
             ExpandableListView jobs = back.findViewById(R.id.lvExp);
             return jobs.getExpandableListAdapter() != null && jobs.getExpandableListAdapter().getGroupCount() == 3;
         });
-    }
-
-    /** What the system reports as the task's top activity, which the screen checks every 4 s. */
-    private static void showsOnTop(Activity activity) {
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = activity.getComponentName();
-        shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(task));
     }
 
     private List<String> statusCalls() throws Exception {

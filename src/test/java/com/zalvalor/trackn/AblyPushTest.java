@@ -1,0 +1,59 @@
+package com.zalvalor.trackn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ExpandableListView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StandInServer;
+
+/**
+ * Job 50: with Ably on, a job the allocator assigns is pushed to the truck; the app fetches just
+ * that job and the open job list shows it at once, without a poll.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AblyPushTest {
+
+    StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start(0);
+        server.setSetting("ably_enabled", "1");
+        AppRun.prepareDevice();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void assignedJobAppearsOnTheOpenJobList() throws Exception {
+        JobListTest jobList = AppRun.loginToJobList(server);
+        AppRun.showsOnTop(jobList);
+        ExpandableListView jobs = jobList.findViewById(R.id.lvExp);
+        assertEquals(2, jobs.getExpandableListAdapter().getGroupCount());
+
+        server.assignJob(new JSONObject().put("idJobCustomer", "201").put("job_Number", "J-201").put("clientID", "30")
+                .put("supplierContactId", "20").put("Supplier_LocationId", "201")
+                .put("customerContactId", "21").put("Customer_LocationId", "212")
+                .put("items", new JSONArray().put(new JSONObject().put("idJobItem", "2011").put("itemID", "502").put("itemWeight", "8"))));
+
+        AppRun.waitUntil("the pushed job on the list", () -> jobs.getExpandableListAdapter().getGroupCount() == 3);
+        boolean fetchedJustIt = false;
+        for (JSONObject call : server.calls("/api/jobList2.php")) {
+            fetchedJustIt |= call.optString("idJobCustomer").equals("201");
+        }
+        assertTrue(fetchedJustIt);
+        assertTrue(jobs.getExpandableListAdapter().getGroup(2).toString().contains("\"idJobCustomer\":\"201\""));
+    }
+}
