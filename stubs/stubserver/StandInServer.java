@@ -200,6 +200,14 @@ public class StandInServer {
         return id;
     }
 
+    /** Changes fields of a truck as the admin would (e.g. its "GPSFrequency" in seconds). */
+    public synchronized void updateTruck(String truckId, JSONObject changes) throws JSONException {
+        JSONObject truck = truck(truckId);
+        for (String key : changes.keySet()) {
+            truck.put(key, changes.get(key));
+        }
+    }
+
     public synchronized void setSetting(String key, String value) throws JSONException {
         settings.put(key, value);
     }
