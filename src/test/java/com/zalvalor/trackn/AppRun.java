@@ -170,4 +170,20 @@ final class AppRun {
         task.topActivity = activity.getComponentName();
         shadowOf((android.app.ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(java.util.List.of(task));
     }
+
+    /** The job list's row of a job, as the list draws it. */
+    static View jobRow(JobListTest jobList, String jobId) {
+        ExpandableListView jobs = jobList.findViewById(R.id.lvExp);
+        android.widget.ExpandableListAdapter adapter = jobs.getExpandableListAdapter();
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+                View row = adapter.getChildView(g, c, c == adapter.getChildrenCount(g) - 1, null, jobs);
+                android.widget.TextView id = row.findViewById(R.id.customer_id);
+                if (id != null && id.getText().toString().equals("Job ID: " + jobId)) {
+                    return row;
+                }
+            }
+        }
+        throw new AssertionError("no row for job " + jobId);
+    }
 }

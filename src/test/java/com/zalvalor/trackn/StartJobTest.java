@@ -4,10 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Fragment;
-import android.view.View;
-import android.widget.ExpandableListAdapter;
-import android.widget.ExpandableListView;
-import android.widget.TextView;
 
 import com.zalvalor.job.DoJob;
 import com.zalvalor.job.JobPickUpAddressFragment;
@@ -42,29 +38,11 @@ public class StartJobTest {
     public void startingSingleJobOpensItsPickup() throws Exception {
         JobListTest jobList = AppRun.loginToJobList(server);
 
-        AppRun.click(rowOf(jobList, "101").findViewById(R.id.btn_do));
+        AppRun.click(AppRun.jobRow(jobList, "101").findViewById(R.id.btn_do));
 
         DoJob doJob = AppRun.openStarted(jobList, DoJob.class);
         Fragment step = doJob.getFragmentManager().findFragmentById(R.id.fragment_container);
         assertTrue(String.valueOf(step), step instanceof JobPickUpAddressFragment);
         assertEquals("101", new JSONObject(doJob.getSharedPreferences("jobdata", 0).getString("jobInfo", "{}")).getString("idJobCustomer"));
     }
-
-
-    /** The list row of a job, as the list draws it. */
-    private static View rowOf(JobListTest jobList, String jobId) {
-        ExpandableListView jobs = jobList.findViewById(R.id.lvExp);
-        ExpandableListAdapter adapter = jobs.getExpandableListAdapter();
-        for (int g = 0; g < adapter.getGroupCount(); g++) {
-            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
-                View row = adapter.getChildView(g, c, c == adapter.getChildrenCount(g) - 1, null, jobs);
-                TextView id = row.findViewById(R.id.customer_id);
-                if (id != null && id.getText().toString().equals("Job ID: " + jobId)) {
-                    return row;
-                }
-            }
-        }
-        throw new AssertionError("no row for job " + jobId);
-    }
-
 }
