@@ -17,7 +17,8 @@ import stubserver.StandInServer;
 
 /**
  * Job 50: with Ably on, a job the allocator assigns is pushed to the truck; the app fetches just
- * that job and the open job list shows it at once, without a poll.
+ * that job and the open job list shows it at once, without a poll. A job taken off the truck leaves
+ * the list the same way.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AblyPushTest {
@@ -37,7 +38,7 @@ public class AblyPushTest {
     }
 
     @Test
-    public void assignedJobAppearsOnTheOpenJobList() throws Exception {
+    public void assignedJobAppearsAndUnassignedJobLeavesTheOpenList() throws Exception {
         JobListTest jobList = AppRun.loginToJobList(server);
         AppRun.showsOnTop(jobList);
         ExpandableListView jobs = jobList.findViewById(R.id.lvExp);
@@ -55,5 +56,20 @@ public class AblyPushTest {
         }
         assertTrue(fetchedJustIt);
         assertTrue(jobs.getExpandableListAdapter().getGroup(2).toString().contains("\"idJobCustomer\":\"201\""));
+
+        // the allocator takes a job out of the group: it leaves the list, its group stays
+        server.unassignJob("103");
+        AppRun.waitUntil("the group without the unassigned job", () -> !groupOf("102", jobs).contains("\"103\""));
+        assertEquals(3, jobs.getExpandableListAdapter().getGroupCount());
+    }
+
+    private static String groupOf(String jobId, ExpandableListView jobs) {
+        for (int g = 0; g < jobs.getExpandableListAdapter().getGroupCount(); g++) {
+            String group = jobs.getExpandableListAdapter().getGroup(g).toString();
+            if (group.contains("\"idJobCustomer\":\"" + jobId + "\"")) {
+                return group;
+            }
+        }
+        throw new AssertionError("no group with job " + jobId);
     }
 }
