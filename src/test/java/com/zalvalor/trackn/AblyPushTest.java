@@ -40,7 +40,6 @@ public class AblyPushTest {
     @Test
     public void assignedJobAppearsAndUnassignedJobLeavesTheOpenList() throws Exception {
         JobListTest jobList = AppRun.loginToJobList(server);
-        AppRun.showsOnTop(jobList);
         ExpandableListView jobs = jobList.findViewById(R.id.lvExp);
         assertEquals(2, jobs.getExpandableListAdapter().getGroupCount());
 

@@ -139,9 +139,13 @@ final class AppRun {
         click(activity.findViewById(R.id.btn_submit));
 
         // a driver who accepts jobs goes through the acceptance screen, which moves on when none wait
-        Activity last = app().getSharedPreferences("logindata", 0).getString("job_acceptance", "").equals("driver")
-                ? openStarted(activity, JobAcceptanceActivity.class) : activity;
+        Activity last = activity;
+        if (app().getSharedPreferences("logindata", 0).getString("job_acceptance", "").equals("driver")) {
+            last = openStarted(activity, JobAcceptanceActivity.class);
+            showsOnTop(last);
+        }
         JobListTest jobList = openStarted(last, JobListTest.class);
+        showsOnTop(jobList);
         waitUntil("the jobs", () -> {
             ExpandableListView jobs = jobList.findViewById(R.id.lvExp);
             return jobs.getExpandableListAdapter() != null && jobs.getExpandableListAdapter().getGroupCount() > 0;
