@@ -155,7 +155,7 @@ public class StandInServer {
             job.put("idJobCustomer", id);
             defaults(job, drivers.getJSONObject(0).getString("TruckId"), "truckId");
             defaults(job, day(job.optInt("day")), "Job_Date");
-            if (settings.optString("job_acceptance").equals("1")) {
+            if (settings.optString("job_acceptance").equals("driver")) {
                 job.put("job_Acceptance", "0");
                 queue(job.getString("truckId"), "unacceptedJob", new JSONObject().put("idJobCustomer", id));
             }
@@ -186,6 +186,26 @@ public class StandInServer {
             job.put("truckId", "");
         }
         flush();
+    }
+
+    /** Sends the driver of a truck an allocator's message ("pushNotification" of a type) and returns its notification_id. */
+    public String pushNotification(String truckId, String notice, String type) throws JSONException {
+        String id;
+        synchronized (this) {
+            id = nextId();
+            queue(truckId, "pushNotification", new JSONObject().put("notification_id", id).put("Notice", notice)
+                    .put("type", type).put("dateTime", now()));
+        }
+        flush();
+        return id;
+    }
+
+    /** Changes fields of a truck as the admin would (e.g. its "GPSFrequency" in seconds). */
+    public synchronized void updateTruck(String truckId, JSONObject changes) throws JSONException {
+        JSONObject truck = truck(truckId);
+        for (String key : changes.keySet()) {
+            truck.put(key, changes.get(key));
+        }
     }
 
     public synchronized void setSetting(String key, String value) throws JSONException {

@@ -138,12 +138,56 @@ final class AppRun {
         }
         click(activity.findViewById(R.id.btn_submit));
 
-        waitUntil("the job list to open", () -> shadowOf(activity).peekNextStartedActivity() != null);
-        JobListTest jobList = open(JobListTest.class, shadowOf(activity).getNextStartedActivity());
+        // a driver who accepts jobs goes through the acceptance screen, which moves on when none wait
+        Activity last = activity;
+        if (app().getSharedPreferences("logindata", 0).getString("job_acceptance", "").equals("driver")) {
+            last = openStarted(activity, JobAcceptanceActivity.class);
+            showsOnTop(last);
+        }
+        JobListTest jobList = openStarted(last, JobListTest.class);
+        showsOnTop(jobList);
         waitUntil("the jobs", () -> {
             ExpandableListView jobs = jobList.findViewById(R.id.lvExp);
             return jobs.getExpandableListAdapter() != null && jobs.getExpandableListAdapter().getGroupCount() > 0;
         });
         return jobList;
+    }
+
+    /** Waits for the activity that {@code from} starts next, checks its class and opens it. */
+    static <T extends Activity> T openStarted(Activity from, Class<T> activityClass) {
+        waitUntil(activityClass.getSimpleName() + " to open", () -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (!activityClass.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("started " + intent.getComponent().getClassName() + ", not " + activityClass.getName());
+        }
+        return open(activityClass, intent);
+    }
+
+    /** Runs a service the app asked for, as the system would: created, then given its start command. */
+    static <T extends android.app.Service> T runService(Class<T> serviceClass) {
+        return Robolectric.buildService(serviceClass).create().startCommand(0, 1).get();
+    }
+
+    /** Makes the system report the activity as the top of the app's task (read by screens and the Ably receiver). */
+    static void showsOnTop(Activity activity) {
+        android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+        task.topActivity = activity.getComponentName();
+        shadowOf((android.app.ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(java.util.List.of(task));
+    }
+
+    /** The job list's row of a job, as the list draws it. */
+    static View jobRow(JobListTest jobList, String jobId) {
+        ExpandableListView jobs = jobList.findViewById(R.id.lvExp);
+        android.widget.ExpandableListAdapter adapter = jobs.getExpandableListAdapter();
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+                View row = adapter.getChildView(g, c, c == adapter.getChildrenCount(g) - 1, null, jobs);
+                android.widget.TextView id = row.findViewById(R.id.customer_id);
+                if (id != null && id.getText().toString().equals("Job ID: " + jobId)) {
+                    return row;
+                }
+            }
+        }
+        throw new AssertionError("no row for job " + jobId);
     }
 }
