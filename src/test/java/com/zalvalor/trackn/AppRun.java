@@ -19,6 +19,7 @@ import android.widget.RadioGroup;
 
 import com.zalvalor.helper.MyHelper;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -27,6 +28,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.StandInServer;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -145,5 +149,28 @@ final class AppRun {
             return jobs.getExpandableListAdapter() != null && jobs.getExpandableListAdapter().getGroupCount() > 0;
         });
         return jobList;
+    }
+
+    /** Starts the app, agrees to the privacy policy and logs in as the given driver. */
+    static LoginProcessActivity launchAndLogin(StandInServer server, String licence, String password) {
+        LoginProcessActivity activity = launch();
+        clickInLatestDialog(R.id.btn_iagree_privacy);
+        login(activity, server, licence, password);
+        return activity;
+    }
+
+    /** Agrees to the safety caution that shows once the licence is accepted. */
+    static void agreeToCaution(LoginProcessActivity activity) {
+        waitUntil("the safety caution", () -> activity.getFragmentManager().findFragmentByTag("txn_tag") != null);
+        click(((DialogFragment) activity.getFragmentManager().findFragmentByTag("txn_tag")).getDialog().findViewById(R.id.btnAgree));
+    }
+    /** The same driver logs in on another phone: that phone's licence check, sent straight to the server. */
+    static JSONObject loginOnOtherPhone(StandInServer server, String forceLogout) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort()
+                + "/api/check_driverLicence2.php").openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(("licence=DL1001&password=trucker1&device_id=other-phone&force_logout=" + forceLogout)
+                .getBytes(StandardCharsets.UTF_8));
+        return new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
     }
 }
