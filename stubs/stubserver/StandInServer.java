@@ -405,10 +405,15 @@ public class StandInServer {
         }
         if (open != null) {
             open.put("active", false);
+            if (!open.getString("deviceId").equals(req.get("device_id"))) {
+                // The device that loses the session is told so on its truck's channel.
+                queue(open.getString("truckId"), "pushNotification", new JSONObject().put("Notice", "You have been logged in on another device")
+                        .put("type", "force_logout").put("notification_id", nextId()).put("previous_session_id", open.getString("sessionId")));
+            }
         }
         clientName = req.host.split("\\.")[0];
         String sessionId = nextId();
-        sessions.put(sessionId, new JSONObject().put("driverId", driverId).put("deviceId", req.get("device_id"))
+        sessions.put(sessionId, new JSONObject().put("sessionId", sessionId).put("driverId", driverId).put("deviceId", req.get("device_id"))
                 .put("truckId", driver.getString("TruckId")).put("loginTime", now()).put("active", true));
         JSONObject details = new JSONObject();
         for (String key : driver.keySet()) {
