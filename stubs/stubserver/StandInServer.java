@@ -192,6 +192,14 @@ public class StandInServer {
         settings.put(key, value);
     }
 
+    /** Changes fields of a driver record as an admin would (e.g. "ForcePasswordReset", "twoFA", "twoFASecret"). */
+    public synchronized void updateDriver(String driverId, JSONObject changes) throws JSONException {
+        JSONObject driver = find(drivers, "DriverId", driverId);
+        for (String key : changes.keySet()) {
+            driver.put(key, changes.get(key));
+        }
+    }
+
     /** Approves ("Approved") or rejects ("Disapproved") a serial-number change request. */
     public synchronized void decideSerialRequest(String requestId, String status) throws JSONException {
         JSONObject request = serialRequests.get(requestId);
@@ -411,6 +419,9 @@ public class StandInServer {
                         .put("type", "force_logout").put("notification_id", nextId()).put("previous_session_id", open.getString("sessionId")));
             }
         }
+        if (settings.optString("2FAMobileChecked").equals("1") && driver.optString("twoFASecret").isEmpty()) {
+            driver.put("twoFASecret", secret());
+        }
         clientName = req.host.split("\\.")[0];
         String sessionId = nextId();
         sessions.put(sessionId, new JSONObject().put("sessionId", sessionId).put("driverId", driverId).put("deviceId", req.get("device_id"))
@@ -536,13 +547,9 @@ public class StandInServer {
         if (body.has("DriverDocumentPin")) {
             driver.put("driverCurrentPin", body.getString("DriverDocumentPin"));
         } else if (twoStep != null && twoStep.has("TwoFaFlag")) {
-            StringBuilder secret = new StringBuilder();
-            SecureRandom random = new SecureRandom();
-            for (int i = 0; i < 16; i++) {
-                secret.append("ABCDEFGHIJKLMNOPQRSTUVWXYZ234567".charAt(random.nextInt(32)));
-            }
-            driver.put("twoFASecret", secret.toString());
-            result.put("TwoStepVerification", new JSONObject().put("secretKey", secret.toString()).toString());
+            String secret = secret();
+            driver.put("twoFASecret", secret);
+            result.put("TwoStepVerification", new JSONObject().put("secretKey", secret).toString());
         } else if (twoStep != null) {
             String code = twoStep.optString("Code");
             String secret = driver.optString("twoFASecret");
@@ -1346,6 +1353,16 @@ public class StandInServer {
 
     private String nextId() {
         return String.valueOf(++lastId);
+    }
+
+    /** A new 2FA secret: 16 Base32 characters. */
+    private static String secret() {
+        StringBuilder secret = new StringBuilder();
+        SecureRandom random = new SecureRandom();
+        for (int i = 0; i < 16; i++) {
+            secret.append("ABCDEFGHIJKLMNOPQRSTUVWXYZ234567".charAt(random.nextInt(32)));
+        }
+        return secret.toString();
     }
 
     private static String token() {

@@ -288,7 +288,16 @@ public class LoginProcessActivity extends AppCompatActivity implements RequestIn
                 } else {
                     Toast.makeText(this, reply.optString("Error", AppConstants.ERROR_SERVER), Toast.LENGTH_LONG).show();
                 }
-            } else if (tag.matches(AppConstants.Verify_2FA_Fragment) || tag.matches(AppConstants.Verify_2FA_Fragment_Enable)) {
+            } else if (tag.matches(AppConstants.Verify_2FA_Fragment)) {
+                // the code asked for at login: the login goes on from the safety caution
+                if (isDriverUpdated(data)) {
+                    Bundle arguments = new Bundle();
+                    arguments.putString("pinVerified", "1");
+                    Fragment loginScreen = new LoginScreenFragment();
+                    loginScreen.setArguments(arguments);
+                    replaceFragment(loginScreen, "LoginScreenFragment");
+                }
+            } else if (tag.matches(AppConstants.Verify_2FA_Fragment_Enable)) {
                 if (data.matches("Skip") || isDriverUpdated(data)) {
                     loginProcessHelper.manageLoginNavigation(myHelper, false, true, false);
                 }

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -47,12 +48,13 @@ final class AppRun {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** GPS on and location allowed, as on a phone set up for the app. */
+    /** GPS on, location allowed and the device id set, as on a phone set up for the app. */
     static void prepareDevice() {
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.FOREGROUND_SERVICE);
         LocationManager locationManager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "this-phone");
     }
 
     static LoginProcessActivity launch() {
