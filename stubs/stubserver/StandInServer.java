@@ -533,7 +533,7 @@ public class StandInServer {
         JSONObject driver = find(drivers, "DriverId", driverOfToken(req));
         boolean right = driver.getString("password").equals(unBase64(req.get("oldPassword")));
         if (right) {
-            driver.put("password", unBase64(req.get("password")));
+            driver.put("password", unBase64(req.get("password"))).put("ForcePasswordReset", "0");
         }
         return ok().put("Detail", new JSONArray().put(new JSONObject().put("result", right)
                 .put("error", right ? "" : "The old password is not correct")));
