@@ -240,6 +240,10 @@ class CameraXKot : AppCompatActivity() {
                         jobHelper!!.cameraImagesData!!.addAll(jobHelper!!.tempCameraImages)
                         jobHelper!!.tempCameraImages=ArrayList()
                     }
+                    // The login screen starts the face search when it finds the photo done.
+                    if (fragmentName!!.matches("LoginScreenFragment".toRegex())) {
+                        loginPreferences!!.edit().putBoolean("isImageDone", true).apply()
+                    }
                     finish()
 
 
