@@ -48,7 +48,7 @@ import javax.crypto.spec.SecretKeySpec;
 public class StandInServer {
 
     private static final List<String> ZERO = Arrays.asList("Job_Priority", "Job_Critical", "project_id", "jobType",
-            "jobGroup", "job_parent", "dynamic_run", "courierShadow", "depotLocationOrder", "pre_loaded", "job_Status",
+            "jobGroup", "job_parent", "dynamic_run", "courierShadow", "isCourierJob", "depotLocationOrder", "pre_loaded", "job_Status",
             "status_pickup", "status_delivery", "returnJobStatus", "invoice_group_job", "ordering", "deliveryPriceMode",
             "supervisorId", "sLocationInventoryReturnJobEnable", "cLocationInventoryReturnJobEnable",
             "supplierConditionReport", "customerConditionReport", "custSignOffDriver", "custSignOffSupervisor",
@@ -438,7 +438,7 @@ public class StandInServer {
                 .put("2FASecretKey", driver.optString("twoFASecret"))
                 .put("is2FAMandatory", settings.optString("is2FAMandatory", "0"))
                 .put("docAccessibiltyPinState", settings.optString("docAccessibiltyPinState", "0"))
-                .put("newJobNotification", "0")
+                .put("newJobNotification", settings.optString("newJobNotification", "0"))
                 .put("endShift", day(0).equals(driver.optString("endShiftDate")) ? "1" : "0");
         JSONArray vehicles = new JSONArray();
         for (JSONObject vehicle : objects(trucks)) {
@@ -735,6 +735,10 @@ public class StandInServer {
             truckId = find(drivers, "DriverId", req.get("driverId")).getString("TruckId");
         }
         String date = req.get("date").isEmpty() ? day(0) : req.get("date");
+        if (date.matches("\\d{2}-\\d{2}-\\d{4}")) {
+            // the login screen's preview asks for later days as dd-MM-yyyy
+            date = date.substring(6) + "-" + date.substring(3, 5) + "-" + date.substring(0, 2);
+        }
         String wanted = req.get("idJobCustomer"), group = req.get("groupId");
         JSONArray list = new JSONArray();
         Map<String, List<JSONObject>> groups = new LinkedHashMap<>();
