@@ -200,6 +200,14 @@ public class StandInServer {
         }
     }
 
+    /** Changes fields of a truck record as an admin would (e.g. "truckHomeGeofenceCoordinate", "GPSFrequency"). */
+    public synchronized void updateTruck(String truckId, JSONObject changes) throws JSONException {
+        JSONObject truck = truck(truckId);
+        for (String key : changes.keySet()) {
+            truck.put(key, changes.get(key));
+        }
+    }
+
     /** Approves ("Approved") or rejects ("Disapproved") a serial-number change request. */
     public synchronized void decideSerialRequest(String requestId, String status) throws JSONException {
         JSONObject request = serialRequests.get(requestId);
