@@ -48,7 +48,7 @@ import javax.crypto.spec.SecretKeySpec;
 public class StandInServer {
 
     private static final List<String> ZERO = Arrays.asList("Job_Priority", "Job_Critical", "project_id", "jobType",
-            "jobGroup", "job_parent", "dynamic_run", "courierShadow", "depotLocationOrder", "pre_loaded", "job_Status",
+            "jobGroup", "job_parent", "dynamic_run", "courierShadow", "isCourierJob", "depotLocationOrder", "pre_loaded", "job_Status",
             "status_pickup", "status_delivery", "returnJobStatus", "invoice_group_job", "ordering", "deliveryPriceMode",
             "supervisorId", "sLocationInventoryReturnJobEnable", "cLocationInventoryReturnJobEnable",
             "supplierConditionReport", "customerConditionReport", "custSignOffDriver", "custSignOffSupervisor",
@@ -200,7 +200,7 @@ public class StandInServer {
         return id;
     }
 
-    /** Changes fields of a truck as the admin would (e.g. its "GPSFrequency" in seconds). */
+    /** Changes fields of a truck as the admin would (e.g. "GPSFrequency" in seconds, "truckHomeGeofenceCoordinate"). */
     public synchronized void updateTruck(String truckId, JSONObject changes) throws JSONException {
         JSONObject truck = truck(truckId);
         for (String key : changes.keySet()) {
@@ -210,6 +210,14 @@ public class StandInServer {
 
     public synchronized void setSetting(String key, String value) throws JSONException {
         settings.put(key, value);
+    }
+
+    /** Changes fields of a driver record as an admin would (e.g. "ForcePasswordReset", "twoFA", "twoFASecret"). */
+    public synchronized void updateDriver(String driverId, JSONObject changes) throws JSONException {
+        JSONObject driver = find(drivers, "DriverId", driverId);
+        for (String key : changes.keySet()) {
+            driver.put(key, changes.get(key));
+        }
     }
 
     /** Approves ("Approved") or rejects ("Disapproved") a serial-number change request. */
@@ -425,10 +433,18 @@ public class StandInServer {
         }
         if (open != null) {
             open.put("active", false);
+            if (!open.getString("deviceId").equals(req.get("device_id"))) {
+                // The device that loses the session is told so on its truck's channel.
+                queue(open.getString("truckId"), "pushNotification", new JSONObject().put("Notice", "You have been logged in on another device")
+                        .put("type", "force_logout").put("notification_id", nextId()).put("previous_session_id", open.getString("sessionId")));
+            }
+        }
+        if (settings.optString("2FAMobileChecked").equals("1") && driver.optString("twoFASecret").isEmpty()) {
+            driver.put("twoFASecret", secret());
         }
         clientName = req.host.split("\\.")[0];
         String sessionId = nextId();
-        sessions.put(sessionId, new JSONObject().put("driverId", driverId).put("deviceId", req.get("device_id"))
+        sessions.put(sessionId, new JSONObject().put("sessionId", sessionId).put("driverId", driverId).put("deviceId", req.get("device_id"))
                 .put("truckId", driver.getString("TruckId")).put("loginTime", now()).put("active", true));
         JSONObject details = new JSONObject();
         for (String key : driver.keySet()) {
@@ -442,7 +458,7 @@ public class StandInServer {
                 .put("2FASecretKey", driver.optString("twoFASecret"))
                 .put("is2FAMandatory", settings.optString("is2FAMandatory", "0"))
                 .put("docAccessibiltyPinState", settings.optString("docAccessibiltyPinState", "0"))
-                .put("newJobNotification", "0")
+                .put("newJobNotification", settings.optString("newJobNotification", "0"))
                 .put("endShift", day(0).equals(driver.optString("endShiftDate")) ? "1" : "0");
         JSONArray vehicles = new JSONArray();
         for (JSONObject vehicle : objects(trucks)) {
@@ -537,7 +553,7 @@ public class StandInServer {
         JSONObject driver = find(drivers, "DriverId", driverOfToken(req));
         boolean right = driver.getString("password").equals(unBase64(req.get("oldPassword")));
         if (right) {
-            driver.put("password", unBase64(req.get("password")));
+            driver.put("password", unBase64(req.get("password"))).put("ForcePasswordReset", "0");
         }
         return ok().put("Detail", new JSONArray().put(new JSONObject().put("result", right)
                 .put("error", right ? "" : "The old password is not correct")));
@@ -551,13 +567,9 @@ public class StandInServer {
         if (body.has("DriverDocumentPin")) {
             driver.put("driverCurrentPin", body.getString("DriverDocumentPin"));
         } else if (twoStep != null && twoStep.has("TwoFaFlag")) {
-            StringBuilder secret = new StringBuilder();
-            SecureRandom random = new SecureRandom();
-            for (int i = 0; i < 16; i++) {
-                secret.append("ABCDEFGHIJKLMNOPQRSTUVWXYZ234567".charAt(random.nextInt(32)));
-            }
-            driver.put("twoFASecret", secret.toString());
-            result.put("TwoStepVerification", new JSONObject().put("secretKey", secret.toString()).toString());
+            String secret = secret();
+            driver.put("twoFASecret", secret);
+            result.put("TwoStepVerification", new JSONObject().put("secretKey", secret).toString());
         } else if (twoStep != null) {
             String code = twoStep.optString("Code");
             String secret = driver.optString("twoFASecret");
@@ -743,6 +755,10 @@ public class StandInServer {
             truckId = find(drivers, "DriverId", req.get("driverId")).getString("TruckId");
         }
         String date = req.get("date").isEmpty() ? day(0) : req.get("date");
+        if (date.matches("\\d{2}-\\d{2}-\\d{4}")) {
+            // the login screen's preview asks for later days as dd-MM-yyyy
+            date = date.substring(6) + "-" + date.substring(3, 5) + "-" + date.substring(0, 2);
+        }
         String wanted = req.get("idJobCustomer"), group = req.get("groupId");
         JSONArray list = new JSONArray();
         Map<String, List<JSONObject>> groups = new LinkedHashMap<>();
@@ -1361,6 +1377,16 @@ public class StandInServer {
 
     private String nextId() {
         return String.valueOf(++lastId);
+    }
+
+    /** A new 2FA secret: 16 Base32 characters. */
+    private static String secret() {
+        StringBuilder secret = new StringBuilder();
+        SecureRandom random = new SecureRandom();
+        for (int i = 0; i < 16; i++) {
+            secret.append("ABCDEFGHIJKLMNOPQRSTUVWXYZ234567".charAt(random.nextInt(32)));
+        }
+        return secret.toString();
     }
 
     private static String token() {

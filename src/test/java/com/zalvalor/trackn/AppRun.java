@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -19,6 +20,7 @@ import android.widget.RadioGroup;
 
 import com.zalvalor.helper.MyHelper;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -27,6 +29,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.StandInServer;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -43,12 +48,13 @@ final class AppRun {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** GPS on and location allowed, as on a phone set up for the app. */
+    /** GPS on, location allowed and the device id set, as on a phone set up for the app. */
     static void prepareDevice() {
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.FOREGROUND_SERVICE);
         LocationManager locationManager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "this-phone");
     }
 
     static LoginProcessActivity launch() {
@@ -115,11 +121,8 @@ final class AppRun {
      * it shows the jobs.
      */
     static JobListTest loginToJobList(StandInServer server) {
-        LoginProcessActivity activity = launch();
-        clickInLatestDialog(R.id.btn_iagree_privacy);
-        login(activity, server, "DL1001", "trucker1");
-        waitUntil("the safety caution", () -> activity.getFragmentManager().findFragmentByTag("txn_tag") != null);
-        click(((DialogFragment) activity.getFragmentManager().findFragmentByTag("txn_tag")).getDialog().findViewById(R.id.btnAgree));
+        LoginProcessActivity activity = launchAndLogin(server, "DL1001", "trucker1");
+        agreeToCaution(activity);
 
         waitUntil("the truck list", () -> activity.getFragmentManager().findFragmentByTag("VehicleFragment") != null);
         ListView trucks = activity.findViewById(R.id.listVehicle);
@@ -189,5 +192,29 @@ final class AppRun {
             }
         }
         throw new AssertionError("no row for job " + jobId);
+    }
+
+    /** Starts the app, agrees to the privacy policy and logs in as the given driver. */
+    static LoginProcessActivity launchAndLogin(StandInServer server, String licence, String password) {
+        LoginProcessActivity activity = launch();
+        clickInLatestDialog(R.id.btn_iagree_privacy);
+        login(activity, server, licence, password);
+        return activity;
+    }
+
+    /** Agrees to the safety caution that shows once the licence is accepted. */
+    static void agreeToCaution(LoginProcessActivity activity) {
+        waitUntil("the safety caution", () -> activity.getFragmentManager().findFragmentByTag("txn_tag") != null);
+        click(((DialogFragment) activity.getFragmentManager().findFragmentByTag("txn_tag")).getDialog().findViewById(R.id.btnAgree));
+    }
+
+    /** The same driver logs in on another phone: that phone's licence check, sent straight to the server. */
+    static JSONObject loginOnOtherPhone(StandInServer server, String forceLogout) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort()
+                + "/api/check_driverLicence2.php").openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(("licence=DL1001&password=trucker1&device_id=other-phone&force_logout=" + forceLogout)
+                .getBytes(StandardCharsets.UTF_8));
+        return new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
     }
 }
