@@ -146,4 +146,40 @@ final class AppRun {
         });
         return jobList;
     }
+
+    /** Presses Start Job on the list's row of a single job (its group position) and opens DoJob. */
+    static com.zalvalor.job.DoJob startJob(JobListTest jobList, int position) {
+        ExpandableListView jobs = jobList.findViewById(R.id.lvExp);
+        click(jobs.getExpandableListAdapter().getChildView(position, 0, false, null, jobs).findViewById(R.id.btn_do));
+        return openDoJob(jobList);
+    }
+
+    /** Presses the do button on the header of a job group (its position) and opens DoJob. */
+    static com.zalvalor.job.DoJob startGroup(JobListTest jobList, int position) {
+        ExpandableListView jobs = jobList.findViewById(R.id.lvExp);
+        android.view.ViewGroup title = jobs.getExpandableListAdapter().getGroupView(position, false, null, jobs).findViewById(R.id.group_title);
+        click(title.getChildAt(2));
+        return openDoJob(jobList);
+    }
+
+    private static com.zalvalor.job.DoJob openDoJob(Activity from) {
+        waitUntil("the job to open", () -> shadowOf(from).peekNextStartedActivity() != null);
+        com.zalvalor.job.DoJob doJob = open(com.zalvalor.job.DoJob.class, shadowOf(from).getNextStartedActivity());
+        waitUntil("the first step", () -> doJob.getFragmentManager().findFragmentById(R.id.fragment_container) != null);
+        return doJob;
+    }
+
+    /**
+     * Starts the upload service as the system would once the app asks for it, and runs its pass
+     * over the queued calls now (the service runs it every ten seconds).
+     */
+    static void sendQueuedCalls() {
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            if (intent.getComponent().getClassName().equals(com.zalvalor.services.BackgroundAPIService.class.getName())) {
+                Robolectric.buildService(com.zalvalor.services.BackgroundAPIService.class, intent).create().startCommand(0, 1);
+            }
+        }
+        com.zalvalor.services.BackgroundAPIService.runnable.run();
+    }
 }
