@@ -188,6 +188,14 @@ public class StandInServer {
         flush();
     }
 
+    /** Changes fields of a truck as an admin would (e.g. "cmm" and its "Axle" list); the app sees them at its next login. */
+    public synchronized void updateTruck(String truckId, JSONObject changes) throws JSONException {
+        JSONObject truck = truck(truckId);
+        for (String key : changes.keySet()) {
+            truck.put(key, changes.get(key));
+        }
+    }
+
     public synchronized void setSetting(String key, String value) throws JSONException {
         settings.put(key, value);
     }
