@@ -1399,7 +1399,7 @@ public class Request {
         LocationHelper locationHelper = LocationHelper.getInstance();
         String jobGpsCoordinates = locationHelper.getLatitude() + "," + locationHelper.getLongitude();
 
-        String finalUrl = baseUrl + AppConstants.saveJobTimeDetail + "idJobCustomer=" + customerId + "&jobStartTime=" + MyHelper.encodedString(jobStartTime) + "&jobEndTime=" + MyHelper.encodedString(jobEndTime) + "&jobReturnCharge=" + isHourlyCharge + "&gpsCoordinate=" + jobGpsCoordinates + "&hourlyHireEntiresArray=" + MyHelper.encodedString(hourlyHireEntiresArray) + "&driverId=" + driverId + "&jobHourlyDescription=" + descript;
+        String finalUrl = baseUrl + AppConstants.saveJobTimeDetail + "idJobCustomer=" + customerId + "&jobStartTime=" + MyHelper.encodedString(jobStartTime) + "&jobEndTime=" + MyHelper.encodedString(jobEndTime) + "&jobReturnCharge=" + isHourlyCharge + "&gpsCoordinate=" + jobGpsCoordinates + "&hourlyHireEntiresArray=" + MyHelper.encodedString(hourlyHireEntiresArray) + "&driverId=" + driverId + "&jobHourlyDescription=" + MyHelper.encodedString(descript);
 
         if (isHourlyCharge.matches("1")) {
             finalUrl += "&jobReturnTime=" + MyHelper.encodedString(jobReturnTime);
