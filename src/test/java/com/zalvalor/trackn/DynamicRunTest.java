@@ -1,0 +1,77 @@
+package com.zalvalor.trackn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Fragment;
+
+import com.zalvalor.job.DoJob;
+import com.zalvalor.job.JobThankyouFragment;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StandInServer;
+
+/** Job 33: at the end of a job of a dynamic run the driver copies it, starts a new one or completes the run. */
+@RunWith(RobolectricTestRunner.class)
+public class DynamicRunTest {
+
+    StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start(0);
+        AppRun.prepareDevice();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void driverCopiesFinishedJobAsNextJobOfTheRun() throws Exception {
+        DoJob doJob = finishDynamicJob(server, "1");
+        assertTrue(shown(doJob) instanceof JobThankyouFragment);
+
+        AppRun.click(doJob.findViewById(R.id.btn_prev_job));
+        AppRun.waitUntil("the copy", () -> ShadowToast.getTextOfLatestToast().startsWith("New job created"));
+        String copyId = ShadowToast.getTextOfLatestToast().substring("New job created ".length());
+        JSONObject copy = server.job(copyId);
+        assertEquals("101", copy.getString("job_parent"));
+        assertEquals("1", copy.getString("dynamic_run"));
+        assertEquals("3", server.calls("/api/allotrac/job.php").get(0).getString("assignTruckId"));
+        assertEquals("Northside Quarry", copy.getString("supplierCompany"));
+        assertEquals("88 Pier Street, Pyrmont NSW 2009", copy.getString("Customer_Address"));
+        assertEquals(JobListTest.class.getName(), shadowOf(doJob).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /**
+     * Makes job 101 a job of a dynamic run (job type 5, run 1 or 2) without proofs, then does it from the
+     * list after logging in: pickup, load all, deliver all; returns DoJob at the end of the job.
+     */
+    static DoJob finishDynamicJob(StandInServer server, String run) throws Exception {
+        server.updateJob("101", new JSONObject().put("jobType", "5").put("dynamic_run", run).put("pop_enabled", "0").put("pod_enabled", "0"));
+        DoJob doJob = AppRun.startJob(AppRun.loginToJobList(server), 0);
+        AppRun.click(doJob.findViewById(R.id.btn_load_truck));
+        AppRun.click(doJob.findViewById(R.id.btn_job_start_loaditems));
+        AppRun.click(doJob.findViewById(R.id.btn_select_all));
+        AppRun.click(doJob.findViewById(R.id.btn_next));
+        AppRun.click(doJob.findViewById(R.id.btn_deliver_item));
+        AppRun.click(doJob.findViewById(R.id.btn_job_start_deliveritems));
+        AppRun.click(doJob.findViewById(R.id.btn_select_all));
+        AppRun.click(doJob.findViewById(R.id.btn_next));
+        return doJob;
+    }
+
+    private static Fragment shown(DoJob doJob) {
+        return doJob.getFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+}
