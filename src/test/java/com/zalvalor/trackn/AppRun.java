@@ -182,4 +182,19 @@ final class AppRun {
         }
         com.zalvalor.services.BackgroundAPIService.runnable.run();
     }
+
+    /**
+     * Does a started single job whose pickup and drop have no proof steps: arrives, loads all its
+     * items, drives on, unloads all; the job's end screen follows.
+     */
+    static void loadAndDeliverAll(com.zalvalor.job.DoJob doJob) {
+        click(doJob.findViewById(R.id.btn_load_truck));
+        click(doJob.findViewById(R.id.btn_job_start_loaditems));
+        click(doJob.findViewById(R.id.btn_select_all));
+        click(doJob.findViewById(R.id.btn_next));
+        click(doJob.findViewById(R.id.btn_deliver_item));
+        click(doJob.findViewById(R.id.btn_job_start_deliveritems));
+        click(doJob.findViewById(R.id.btn_select_all));
+        click(doJob.findViewById(R.id.btn_next));
+    }
 }

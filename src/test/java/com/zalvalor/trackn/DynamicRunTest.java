@@ -54,20 +54,13 @@ public class DynamicRunTest {
     }
 
     /**
-     * Makes job 101 a job of a dynamic run (job type 5, run 1 or 2) without proofs, then does it from the
-     * list after logging in: pickup, load all, deliver all; returns DoJob at the end of the job.
+     * Makes job 101 a job of a dynamic run (job type 5, run 1 or 2) without proofs, logs in and
+     * does it; returns DoJob at the job's end.
      */
     static DoJob finishDynamicJob(StandInServer server, String run) throws Exception {
         server.updateJob("101", new JSONObject().put("jobType", "5").put("dynamic_run", run).put("pop_enabled", "0").put("pod_enabled", "0"));
         DoJob doJob = AppRun.startJob(AppRun.loginToJobList(server), 0);
-        AppRun.click(doJob.findViewById(R.id.btn_load_truck));
-        AppRun.click(doJob.findViewById(R.id.btn_job_start_loaditems));
-        AppRun.click(doJob.findViewById(R.id.btn_select_all));
-        AppRun.click(doJob.findViewById(R.id.btn_next));
-        AppRun.click(doJob.findViewById(R.id.btn_deliver_item));
-        AppRun.click(doJob.findViewById(R.id.btn_job_start_deliveritems));
-        AppRun.click(doJob.findViewById(R.id.btn_select_all));
-        AppRun.click(doJob.findViewById(R.id.btn_next));
+        AppRun.loadAndDeliverAll(doJob);
         return doJob;
     }
 
