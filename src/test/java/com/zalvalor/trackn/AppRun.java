@@ -115,6 +115,16 @@ final class AppRun {
      * it shows the jobs.
      */
     static JobListTest loginToJobList(StandInServer server) {
+        JobListTest jobList = openJobList(server);
+        waitUntil("the jobs", () -> {
+            ExpandableListView jobs = jobList.findViewById(R.id.lvExp);
+            return jobs.getExpandableListAdapter() != null && jobs.getExpandableListAdapter().getGroupCount() > 0;
+        });
+        return jobList;
+    }
+
+    /** The same login, up to the job list as it opens (a pickup-and-delivery truck lists its jobs elsewhere). */
+    static JobListTest openJobList(StandInServer server) {
         LoginProcessActivity activity = launch();
         clickInLatestDialog(R.id.btn_iagree_privacy);
         login(activity, server, "DL1001", "trucker1");
@@ -139,12 +149,7 @@ final class AppRun {
         click(activity.findViewById(R.id.btn_submit));
 
         waitUntil("the job list to open", () -> shadowOf(activity).peekNextStartedActivity() != null);
-        JobListTest jobList = open(JobListTest.class, shadowOf(activity).getNextStartedActivity());
-        waitUntil("the jobs", () -> {
-            ExpandableListView jobs = jobList.findViewById(R.id.lvExp);
-            return jobs.getExpandableListAdapter() != null && jobs.getExpandableListAdapter().getGroupCount() > 0;
-        });
-        return jobList;
+        return open(JobListTest.class, shadowOf(activity).getNextStartedActivity());
     }
 
     /** Presses Start Job on the list's row of a single job (its group position) and opens DoJob. */
