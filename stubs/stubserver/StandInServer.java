@@ -196,6 +196,25 @@ public class StandInServer {
         }
     }
 
+    /** Changes fields of a driver as an admin would (e.g. "driverCurrentPin"); the app sees them at its next login. */
+    public synchronized void updateDriver(String driverId, JSONObject changes) throws JSONException {
+        JSONObject driver = find(drivers, "DriverId", driverId);
+        for (String key : changes.keySet()) {
+            driver.put(key, changes.get(key));
+        }
+    }
+
+    /**
+     * Adds a document of a "driver", "truck", "job" or "location" (owner and its id) as an admin
+     * uploads one; docList.php lists it and its DocumentPath serves the bytes.
+     */
+    public synchronized void addDocument(String owner, String ownerId, String name, String type, String contentType, byte[] bytes) throws JSONException {
+        String path = "/uploads/doc" + nextId() + "/" + name.replaceAll("[^A-Za-z0-9]+", "_") + "." + type;
+        files.put(path, new Req.Part(path, contentType, bytes));
+        documents.put(new JSONObject().put("owner", owner).put("ownerId", ownerId).put("DocumentName", name)
+                .put("DocumentType", type).put("path", path));
+    }
+
     public synchronized void setSetting(String key, String value) throws JSONException {
         settings.put(key, value);
     }
