@@ -204,7 +204,7 @@ public abstract class BaseFragment extends Fragment implements DoJobFragmentList
                             } else {
                                 updateBarrelJobStatus(jobHelper.currentJobDetail.getString("idJobCustomer"), status);
                             }
-                            bluetoothHelper.barrelStartTime = MyHelper.getDateTime();
+                            jobHelper.bluetoothHelper.barrelStartTime = MyHelper.getDateTime();
                         }
                     }
                 }

@@ -175,8 +175,9 @@ final class AppRun {
     }
 
     /**
-     * Starts the upload service as the system would once the app asks for it, and runs its pass
-     * over the queued calls now (the service runs it every ten seconds).
+     * Starts the upload service as the system would once the app asks for it, and runs its passes
+     * over the queued calls and the queued break and barrel-sensor calls now (the service runs
+     * them every ten seconds).
      */
     static void sendQueuedCalls() {
         Intent intent;
@@ -186,6 +187,7 @@ final class AppRun {
             }
         }
         com.zalvalor.services.BackgroundAPIService.runnable.run();
+        com.zalvalor.services.BackgroundAPIService.runnableBreak.run();
     }
 
     /**
