@@ -95,12 +95,12 @@ public class BarrelUnloadTest {
         return call.getString("type") + " " + call.getString("drumState") + " " + call.getString("idJobCustomer");
     }
 
-    private static Set<ScanCallback> scans() {
+    static Set<ScanCallback> scans() {
         return shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks();
     }
 
     /** The sensor advertises its drum state in its manufacturer data. */
-    private static void advertise(int drumState) {
+    static void advertise(int drumState) {
         byte[] record = {8, (byte) 0xFF, (byte) drumState, 12, 0, 30, 0, 5, 0};
         ScanResult result = new ScanResult(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(SENSOR),
                 ScanRecord.parseFromBytes(record), -60, System.nanoTime());
