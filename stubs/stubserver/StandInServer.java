@@ -1207,9 +1207,16 @@ public class StandInServer {
                 }
             }
         }
+        // a job's documents come with those of its pickup and drop locations ("201,211")
+        JSONArray locationDocuments = new JSONArray();
+        for (String locationId : req.get("location_id").split(",")) {
+            for (JSONObject doc : objects(documents("location", locationId.trim(), req.host))) {
+                locationDocuments.put(doc);
+            }
+        }
         return ok().put("DriverDetail", documents("driver", req.get("driverid"), req.host))
                 .put("TruckDetail", documents("truck", req.get("truckid"), req.host))
-                .put("location_document", documents("location", req.get("location_id"), req.host)).put("job_document", jobDocuments);
+                .put("location_document", locationDocuments).put("job_document", jobDocuments);
     }
 
     private JSONArray documents(String owner, String ownerId, String host) throws JSONException {

@@ -59,6 +59,7 @@ public class JobDocumentsTest {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "png", png);
         server.addDocument("job", "101", "Site plan", "png", "image/png", png.toByteArray());
+        server.addDocument("location", "211", "Gate codes", "png", "image/png", png.toByteArray());
         DoJob doJob = AppRun.startJob(AppRun.loginToJobList(server), 0);
 
         AppRun.click(doJob.findViewById(R.id.btn_jobDocs));
@@ -73,6 +74,8 @@ public class JobDocumentsTest {
         ListView jobDocs = preview.findViewById(R.id.listDriver);
         AppRun.waitUntil("the job's documents", () -> jobDocs.getAdapter() != null && jobDocs.getAdapter().getCount() > 0);
         assertEquals("101", new JSONArray(server.calls("/api/docList.php").get(0).getString("job_ids")).getJSONObject(0).getString("idJobCustomer"));
+        ListView locationDocs = preview.findViewById(R.id.listTruck);
+        assertEquals(1, locationDocs.getAdapter().getCount());
         View row = jobDocs.getAdapter().getView(0, null, jobDocs);
         assertTrue(((TextView) row.findViewById(R.id.txtDoctitle)).getText().toString().startsWith("Site plan"));
 
