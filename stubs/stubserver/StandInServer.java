@@ -208,6 +208,17 @@ public class StandInServer {
         }
     }
 
+    /**
+     * Adds a document of a "driver", "truck", "job" or "location" (owner and its id) as an admin
+     * uploads one; docList.php lists it and its DocumentPath serves the bytes.
+     */
+    public synchronized void addDocument(String owner, String ownerId, String name, String type, String contentType, byte[] bytes) throws JSONException {
+        String path = "/uploads/doc" + nextId() + "/" + name.replaceAll("[^A-Za-z0-9]+", "_") + "." + type;
+        files.put(path, new Req.Part(path, contentType, bytes));
+        documents.put(new JSONObject().put("owner", owner).put("ownerId", ownerId).put("DocumentName", name)
+                .put("DocumentType", type).put("path", path));
+    }
+
     public synchronized void setSetting(String key, String value) throws JSONException {
         settings.put(key, value);
     }
@@ -1216,9 +1227,16 @@ public class StandInServer {
                 }
             }
         }
+        // a job's documents come with those of its pickup and drop locations ("201,211")
+        JSONArray locationDocuments = new JSONArray();
+        for (String locationId : req.get("location_id").split(",")) {
+            for (JSONObject doc : objects(documents("location", locationId.trim(), req.host))) {
+                locationDocuments.put(doc);
+            }
+        }
         return ok().put("DriverDetail", documents("driver", req.get("driverid"), req.host))
                 .put("TruckDetail", documents("truck", req.get("truckid"), req.host))
-                .put("location_document", documents("location", req.get("location_id"), req.host)).put("job_document", jobDocuments);
+                .put("location_document", locationDocuments).put("job_document", jobDocuments);
     }
 
     private JSONArray documents(String owner, String ownerId, String host) throws JSONException {

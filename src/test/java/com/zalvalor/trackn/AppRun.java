@@ -121,6 +121,16 @@ final class AppRun {
      * it shows the jobs.
      */
     static JobListTest loginToJobList(StandInServer server) {
+        JobListTest jobList = openJobList(server);
+        waitUntil("the jobs", () -> {
+            ExpandableListView jobs = jobList.findViewById(R.id.lvExp);
+            return jobs.getExpandableListAdapter() != null && jobs.getExpandableListAdapter().getGroupCount() > 0;
+        });
+        return jobList;
+    }
+
+    /** The same login, up to the job list as it opens (a pickup-and-delivery truck lists its jobs elsewhere). */
+    static JobListTest openJobList(StandInServer server) {
         LoginProcessActivity activity = launchAndLogin(server, "DL1001", "trucker1");
         agreeToCaution(activity);
 
@@ -149,11 +159,59 @@ final class AppRun {
         }
         JobListTest jobList = openStarted(last, JobListTest.class);
         showsOnTop(jobList);
-        waitUntil("the jobs", () -> {
-            ExpandableListView jobs = jobList.findViewById(R.id.lvExp);
-            return jobs.getExpandableListAdapter() != null && jobs.getExpandableListAdapter().getGroupCount() > 0;
-        });
         return jobList;
+    }
+
+    /** Presses Start Job on the list's row of a single job (its group position) and opens DoJob. */
+    static com.zalvalor.job.DoJob startJob(JobListTest jobList, int position) {
+        ExpandableListView jobs = jobList.findViewById(R.id.lvExp);
+        click(jobs.getExpandableListAdapter().getChildView(position, 0, false, null, jobs).findViewById(R.id.btn_do));
+        return openDoJob(jobList);
+    }
+
+    /** Presses the do button on the header of a job group (its position) and opens DoJob. */
+    static com.zalvalor.job.DoJob startGroup(JobListTest jobList, int position) {
+        ExpandableListView jobs = jobList.findViewById(R.id.lvExp);
+        android.view.ViewGroup title = jobs.getExpandableListAdapter().getGroupView(position, false, null, jobs).findViewById(R.id.group_title);
+        click(title.getChildAt(2));
+        return openDoJob(jobList);
+    }
+
+    private static com.zalvalor.job.DoJob openDoJob(Activity from) {
+        com.zalvalor.job.DoJob doJob = openStarted(from, com.zalvalor.job.DoJob.class);
+        waitUntil("the first step", () -> doJob.getFragmentManager().findFragmentById(R.id.fragment_container) != null);
+        return doJob;
+    }
+
+    /**
+     * Starts the upload service as the system would once the app asks for it, and runs its passes
+     * over the queued calls and the queued break and barrel-sensor calls now (the service runs
+     * them every ten seconds).
+     */
+    static void sendQueuedCalls() {
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            if (intent.getComponent().getClassName().equals(com.zalvalor.services.BackgroundAPIService.class.getName())) {
+                Robolectric.buildService(com.zalvalor.services.BackgroundAPIService.class, intent).create().startCommand(0, 1);
+            }
+        }
+        com.zalvalor.services.BackgroundAPIService.runnable.run();
+        com.zalvalor.services.BackgroundAPIService.runnableBreak.run();
+    }
+
+    /**
+     * Does a started single job whose pickup and drop have no proof steps: arrives, loads all its
+     * items, drives on, unloads all; the job's end screen follows.
+     */
+    static void loadAndDeliverAll(com.zalvalor.job.DoJob doJob) {
+        click(doJob.findViewById(R.id.btn_load_truck));
+        click(doJob.findViewById(R.id.btn_job_start_loaditems));
+        click(doJob.findViewById(R.id.btn_select_all));
+        click(doJob.findViewById(R.id.btn_next));
+        click(doJob.findViewById(R.id.btn_deliver_item));
+        click(doJob.findViewById(R.id.btn_job_start_deliveritems));
+        click(doJob.findViewById(R.id.btn_select_all));
+        click(doJob.findViewById(R.id.btn_next));
     }
 
     /** Waits for the activity that {@code from} starts next, checks its class and opens it. */
