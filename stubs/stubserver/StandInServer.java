@@ -822,6 +822,9 @@ public class StandInServer {
             for (String key : record.keySet()) {
                 item.put(key, record.get(key));
             }
+            // The per-unit weight and volume as last updated (the loaded job's values at the drop).
+            defaults(item, item.optString("kgperunit"), "kgperunitUpdated");
+            defaults(item, item.optString("cubicMeter"), "cubicMeterUpdated");
             items.put(item);
             descriptions.add(item.getString("itemWeight") + " " + item.getString("itemUnit") + " " + item.getString("itemName"));
             lines.add(item.getString("itemName") + " - " + item.getString("itemWeight") + " " + item.getString("itemUnit"));
