@@ -1429,7 +1429,7 @@ public class Request {
 
     public boolean sendDeliveryTypeEmail(String aleibiContactId, String emailIdSelected, String deliveryTypeId, String type, String isTc, String isChecklist) {
 
-        String url = baseUrl + AppConstants.sendDeliveryTypeEmail + "idJobCustomer=" + aleibiContactId + "&emailId=" + emailIdSelected + "&driverSessionId=" + driver_session_id + "&dateTime=" + MyHelper.encodedString(deliveryTypeId) + "&type=" + type + "&isTermCond=" + isTc + "&isCheckList=" + isChecklist;
+        String url = baseUrl + AppConstants.sendDeliveryTypeEmail + "idJobCustomer=" + aleibiContactId + "&emailId=" + emailIdSelected + "&driverSessionId=" + driver_session_id + "&dateTime=" + MyHelper.encodedString(deliveryTypeId) + "&type=" + MyHelper.encodedString(type) + "&isTermCond=" + isTc + "&isCheckList=" + isChecklist;
         apiName = "DeliveryTypeEmail";
         return DB.getInstance(context1).saveAPICall(url);
     }
