@@ -753,11 +753,14 @@ public class StandInServer {
             JSONArray entries = new JSONArray();
             List<String> ids = new ArrayList<>();
             int count = entry.getValue().size();
+            // In route order: every pickup of the group, then every drop.
             for (int i = 0; i < count; i++) {
                 JSONObject job = entry.getValue().get(i);
                 ids.add(job.getString("idJobCustomer"));
                 entries.put(groupEntry(job, "supplier", i + 1));
-                entries.put(groupEntry(job, "customer", count + i + 1));
+            }
+            for (int i = 0; i < count; i++) {
+                entries.put(groupEntry(entry.getValue().get(i), "customer", count + i + 1));
             }
             groupDetails.put(entry.getKey(), entries);
             groupTimes.put(entry.getKey(), new JSONObject().put("startJobTime", "").put("jobids", String.join(",", ids)));
