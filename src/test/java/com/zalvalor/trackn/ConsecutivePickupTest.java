@@ -61,8 +61,9 @@ public class ConsecutivePickupTest {
         JobRun.sign(doJob.findViewById(R.id.signature_pad));
         AppRun.click(doJob.findViewById(R.id.btn_submit));
 
+        // both picked up, the drops come next, job 102's first
         JobRun.waitForStep(doJob, "JobDeliverAddressFragment");
-        // then the drops, first job 102's
+        assertEquals("Address : 5 Quay Road, Balmain NSW 2041", JobRun.text(doJob, R.id.deliver_customer_address));
         for (String job : new String[]{"102", "103"}) {
             JobRun.waitForStatus(server, job, "6");
             JobRun.waitForStatus(server, job, "7");
@@ -73,6 +74,5 @@ public class ConsecutivePickupTest {
         }
         JSONObject joined = JobRun.waitForStatus(server, "103", "7");
         assertEquals("102", joined.getString("consecutiveStatusParentId"));
-        assertEquals("Address : 5 Quay Road, Balmain NSW 2041", JobRun.text(doJob, R.id.deliver_customer_address));
     }
 }
