@@ -800,11 +800,14 @@ public class StandInServer {
             JSONArray entries = new JSONArray();
             List<String> ids = new ArrayList<>();
             int count = entry.getValue().size();
+            // In route order: every pickup of the group, then every drop.
             for (int i = 0; i < count; i++) {
                 JSONObject job = entry.getValue().get(i);
                 ids.add(job.getString("idJobCustomer"));
                 entries.put(groupEntry(job, "supplier", i + 1));
-                entries.put(groupEntry(job, "customer", count + i + 1));
+            }
+            for (int i = 0; i < count; i++) {
+                entries.put(groupEntry(entry.getValue().get(i), "customer", count + i + 1));
             }
             groupDetails.put(entry.getKey(), entries);
             groupTimes.put(entry.getKey(), new JSONObject().put("startJobTime", "").put("jobids", String.join(",", ids)));
@@ -869,6 +872,9 @@ public class StandInServer {
             for (String key : record.keySet()) {
                 item.put(key, record.get(key));
             }
+            // The per-unit weight and volume as last updated (the loaded job's values at the drop).
+            defaults(item, item.optString("kgperunit"), "kgperunitUpdated");
+            defaults(item, item.optString("cubicMeter"), "cubicMeterUpdated");
             items.put(item);
             descriptions.add(item.getString("itemWeight") + " " + item.getString("itemUnit") + " " + item.getString("itemName"));
             lines.add(item.getString("itemName") + " - " + item.getString("itemWeight") + " " + item.getString("itemUnit"));
