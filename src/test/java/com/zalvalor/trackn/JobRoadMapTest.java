@@ -44,15 +44,15 @@ public class JobRoadMapTest {
         AppRun.click(doJob.findViewById(R.id.btn_road_view));
         ListView stops = doJob.findViewById(R.id.road_map_listview);
         assertEquals(4, stops.getAdapter().getCount());
-        assertEquals("Job ID : 102 5 Quay Road, Balmain NSW 2041", stop(stops, 1));
-        assertEquals("Job ID : 103 12 Quarry Lane, Ryde NSW 2112", stop(stops, 2));
+        assertEquals("Job ID : 103 12 Quarry Lane, Ryde NSW 2112", stop(stops, 1));
+        assertEquals("Job ID : 102 5 Quay Road, Balmain NSW 2041", stop(stops, 2));
 
         // a delivery can't start before its pickup
-        stops.performItemClick(null, 1, 1);
+        stops.performItemClick(null, 2, 2);
         AppRun.idle();
         assertEquals("The item you are trying to deliver is not loaded !", ShadowToast.getTextOfLatestToast());
 
-        stops.performItemClick(null, 2, 2);
+        stops.performItemClick(null, 1, 1);
         AppRun.idle();
         assertTrue(doJob.getFragmentManager().findFragmentById(R.id.fragment_container) instanceof JobPickUpAddressFragment);
         assertEquals("103", new JSONObject(doJob.getSharedPreferences("jobdata", 0).getString("jobInfo", "")).getString("Job_CustomerId"));
