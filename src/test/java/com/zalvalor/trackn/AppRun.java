@@ -43,12 +43,13 @@ final class AppRun {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** GPS on and location allowed, as on a phone set up for the app. */
+    /** GPS on, location allowed and a device id, as on a phone set up for the app. */
     static void prepareDevice() {
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.FOREGROUND_SERVICE);
         LocationManager locationManager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        android.provider.Settings.Secure.putString(app().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5f1c0a2b3d4e6f70");
     }
 
     static LoginProcessActivity launch() {
