@@ -147,4 +147,25 @@ final class AppRun {
         });
         return jobList;
     }
+
+    /**
+     * Runs the queue service the job list asked Android to start, as Android would; the calls the
+     * app queues then go out to the server on the service's own 10-second round.
+     */
+    static void runBackgroundService() {
+        for (Intent intent; (intent = shadowOf(app()).getNextStartedService()) != null; ) {
+            if (intent.getComponent().getClassName().equals(com.zalvalor.services.BackgroundAPIService.class.getName())) {
+                Robolectric.buildService(com.zalvalor.services.BackgroundAPIService.class, intent).create().startCommand(0, 1);
+                return;
+            }
+        }
+        throw new AssertionError("the app did not ask to start its queue service");
+    }
+
+    /** Lays out a list as the screen's next frame would (Robolectric's windows never draw), so its rows exist. */
+    static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+    }
 }

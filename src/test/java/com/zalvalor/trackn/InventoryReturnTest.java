@@ -101,7 +101,7 @@ public class InventoryReturnTest {
         pick(place, "88 Pier Street, Pyrmont NSW 2009");
 
         RecyclerView items = inventory.findViewById(R.id.ehrv_inventory_item);
-        layOut(items);
+        AppRun.layOut(items);
         View row = items.getChildAt(0);
         ((EditText) row.findViewById(R.id.edt_item_quantity)).setText("3");
         AppRun.click(row.findViewById(R.id.btn_inv_confirm));
@@ -140,12 +140,5 @@ public class InventoryReturnTest {
             }
         }
         return -1;
-    }
-
-    /** Lays out a list the way the screen's next frame would, so its rows exist. */
-    private static void layOut(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
     }
 }
