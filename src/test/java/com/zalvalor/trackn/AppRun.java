@@ -50,6 +50,7 @@ final class AppRun {
         LocationManager locationManager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         android.provider.Settings.Secure.putString(app().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5f1c0a2b3d4e6f70");
+        androidUrls();
     }
 
     static LoginProcessActivity launch() {
@@ -167,5 +168,43 @@ final class AppRun {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+    }
+
+    /** A URL handler with the JVM's own http handler, made before any factory is set. */
+    private static final java.net.URL JVM_HTTP;
+
+    static {
+        try {
+            JVM_HTTP = new java.net.URL("http://127.0.0.1/");
+        } catch (java.net.MalformedURLException e) {
+            throw new ExceptionInInitializerError(e);
+        }
+    }
+
+    /**
+     * Android's HTTP stack percent-encodes the characters a URL may not carry (the app puts JSON
+     * such as ["a","b"] into query strings); the JVM's sends them raw. Makes http URLs opened here
+     * go out as a phone sends them. The factory can be set once per JVM.
+     */
+    private static void androidUrls() {
+        try {
+            java.net.URL.setURLStreamHandlerFactory(protocol -> !protocol.equals("http") ? null : new java.net.URLStreamHandler() {
+                @Override
+                protected java.net.URLConnection openConnection(java.net.URL url) throws java.io.IOException {
+                    StringBuilder sent = new StringBuilder();
+                    for (byte b : url.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8)) {
+                        char c = (char) (b & 0xff);
+                        if (c < 0x80 && (Character.isLetterOrDigit(c) || "-_.!~*'();/?:@&=+$,[]%".indexOf(c) >= 0)) {
+                            sent.append(c);
+                        } else {
+                            sent.append(String.format("%%%02X", b & 0xff));
+                        }
+                    }
+                    return new java.net.URL(JVM_HTTP, sent.toString()).openConnection();
+                }
+            });
+        } catch (Error alreadySet) {
+            // an earlier test in this JVM set it
+        }
     }
 }
