@@ -43,7 +43,7 @@ final class AppRun {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** GPS on, location allowed and a device id, as on a phone set up for the app. */
+    /** GPS on, location allowed, a device id, http and sound as on a phone set up for the app. */
     static void prepareDevice() {
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.FOREGROUND_SERVICE);
@@ -51,6 +51,8 @@ final class AppRun {
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         android.provider.Settings.Secure.putString(app().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5f1c0a2b3d4e6f70");
         androidUrls();
+        // the phone's media player plays the app's sounds (two seconds each)
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(2000, 0));
     }
 
     static LoginProcessActivity launch() {
