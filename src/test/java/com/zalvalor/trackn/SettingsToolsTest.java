@@ -1,0 +1,112 @@
+package com.zalvalor.trackn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+
+import stubserver.StandInServer;
+
+/**
+ * Job 46: on the settings screen the driver sends the debug information (the app's database) to
+ * the admins.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = SettingsToolsTest.PhoneDataDirectory.class)
+public class SettingsToolsTest {
+
+    StandInServer server;
+
+    /**
+     * On a phone the app's files are also reached as /data/data/&lt;package&gt; under the data
+     * directory, where the app looks for its database; Robolectric keeps them elsewhere.
+     */
+    @Implements(Environment.class)
+    public static class PhoneDataDirectory extends ShadowEnvironment {
+        @Implementation
+        protected static File getDataDirectory() {
+            File appData = new File(RuntimeEnvironment.getApplication().getApplicationInfo().dataDir);
+            File data = new File(appData.getParentFile(), "phone-data");
+            File link = new File(data, "data/" + RuntimeEnvironment.getApplication().getPackageName());
+            if (!link.exists()) {
+                link.getParentFile().mkdirs();
+                try {
+                    Files.createSymbolicLink(link.toPath(), appData.toPath());
+                } catch (IOException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            return data;
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start(0);
+        AppRun.prepareDevice();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void driverSendsDebugInformationToTheAdmins() throws Exception {
+        JobListTest jobList = AppRun.loginToJobList(server);
+        AppRun.click(jobList.findViewById(R.id.fab_main_menu));
+        AppRun.click(ShadowDialog.getLatestDialog().findViewById(R.id.rl_view_settings));
+        SettingsActivity settings = AppRun.open(SettingsActivity.class, shadowOf(jobList).getNextStartedActivity());
+
+        AppRun.click(row(settings, "Send Debug Information to Admin").findViewById(R.id.btn_set_detail));
+        assertTrue(settings.isFinishing());
+
+        AppRun.waitUntil("the log at the server", () -> called("/api/send_device_log.php"));
+        JSONObject log = server.calls("/api/send_device_log.php").get(0);
+        assertTrue(log.getString("driver_name"), log.getString("driver_name").startsWith("Sam Carter"));
+        assertEquals("TRK003", log.getString("truck_license"));
+        assertEquals("5f1c0a2b3d4e6f70", log.getString("device_id"));
+    }
+
+    /** The settings row with the given name. */
+    private static View row(SettingsActivity settings, String name) {
+        ListView list = settings.findViewById(R.id.listView_setting_details);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            TextView label = row.findViewById(R.id.txt_set_name);
+            if (label != null && label.getText().toString().equals(name)) {
+                return row;
+            }
+        }
+        throw new AssertionError("no setting " + name);
+    }
+
+    private boolean called(String path) {
+        try {
+            return !server.calls(path).isEmpty();
+        } catch (org.json.JSONException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
