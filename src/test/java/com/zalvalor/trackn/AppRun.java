@@ -48,13 +48,16 @@ final class AppRun {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** GPS on, location allowed and the device id set, as on a phone set up for the app. */
+    /** GPS on, location allowed, a device id, http and sound as on a phone set up for the app. */
     static void prepareDevice() {
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.FOREGROUND_SERVICE);
         LocationManager locationManager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "this-phone");
+        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "5f1c0a2b3d4e6f70");
+        androidUrls();
+        // the phone's media player plays the app's sounds (two seconds each)
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(2000, 0));
     }
 
     static LoginProcessActivity launch() {
@@ -274,5 +277,64 @@ final class AppRun {
         connection.getOutputStream().write(("licence=DL1001&password=trucker1&device_id=other-phone&force_logout=" + forceLogout)
                 .getBytes(StandardCharsets.UTF_8));
         return new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+    }
+
+    /**
+     * Runs the queue service the job list asked Android to start, as Android would; the calls the
+     * app queues then go out to the server on the service's own 10-second round.
+     */
+    static void runBackgroundService() {
+        for (Intent intent; (intent = shadowOf(app()).getNextStartedService()) != null; ) {
+            if (intent.getComponent().getClassName().equals(com.zalvalor.services.BackgroundAPIService.class.getName())) {
+                Robolectric.buildService(com.zalvalor.services.BackgroundAPIService.class, intent).create().startCommand(0, 1);
+                return;
+            }
+        }
+        throw new AssertionError("the app did not ask to start its queue service");
+    }
+
+    /** Lays out a list as the screen's next frame would (Robolectric's windows never draw), so its rows exist. */
+    static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+    }
+
+    /** A URL handler with the JVM's own http handler, made before any factory is set. */
+    private static final java.net.URL JVM_HTTP;
+
+    static {
+        try {
+            JVM_HTTP = new java.net.URL("http://127.0.0.1/");
+        } catch (java.net.MalformedURLException e) {
+            throw new ExceptionInInitializerError(e);
+        }
+    }
+
+    /**
+     * Android's HTTP stack percent-encodes the characters a URL may not carry (the app puts JSON
+     * such as ["a","b"] into query strings); the JVM's sends them raw. Makes http URLs opened here
+     * go out as a phone sends them. The factory can be set once per JVM.
+     */
+    private static void androidUrls() {
+        try {
+            java.net.URL.setURLStreamHandlerFactory(protocol -> !protocol.equals("http") ? null : new java.net.URLStreamHandler() {
+                @Override
+                protected java.net.URLConnection openConnection(java.net.URL url) throws java.io.IOException {
+                    StringBuilder sent = new StringBuilder();
+                    for (byte b : url.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8)) {
+                        char c = (char) (b & 0xff);
+                        if (c < 0x80 && (Character.isLetterOrDigit(c) || "-_.!~*'();/?:@&=+$,[]%".indexOf(c) >= 0)) {
+                            sent.append(c);
+                        } else {
+                            sent.append(String.format("%%%02X", b & 0xff));
+                        }
+                    }
+                    return new java.net.URL(JVM_HTTP, sent.toString()).openConnection();
+                }
+            });
+        } catch (Error alreadySet) {
+            // an earlier test in this JVM set it
+        }
     }
 }
