@@ -1399,7 +1399,7 @@ public class Request {
         LocationHelper locationHelper = LocationHelper.getInstance();
         String jobGpsCoordinates = locationHelper.getLatitude() + "," + locationHelper.getLongitude();
 
-        String finalUrl = baseUrl + AppConstants.saveJobTimeDetail + "idJobCustomer=" + customerId + "&jobStartTime=" + MyHelper.encodedString(jobStartTime) + "&jobEndTime=" + MyHelper.encodedString(jobEndTime) + "&jobReturnCharge=" + isHourlyCharge + "&gpsCoordinate=" + jobGpsCoordinates + "&hourlyHireEntiresArray=" + MyHelper.encodedString(hourlyHireEntiresArray) + "&driverId=" + driverId + "&jobHourlyDescription=" + MyHelper.encodedString(descript);
+        String finalUrl = baseUrl + AppConstants.saveJobTimeDetail + "idJobCustomer=" + customerId + "&jobStartTime=" + MyHelper.encodedString(jobStartTime) + "&jobEndTime=" + MyHelper.encodedString(jobEndTime) + "&jobReturnCharge=" + isHourlyCharge + "&gpsCoordinate=" + jobGpsCoordinates + "&hourlyHireEntiresArray=" + MyHelper.encodedString(hourlyHireEntiresArray) + "&driverId=" + driverId + "&jobHourlyDescription=" + descript;
 
         if (isHourlyCharge.matches("1")) {
             finalUrl += "&jobReturnTime=" + MyHelper.encodedString(jobReturnTime);
@@ -1429,7 +1429,7 @@ public class Request {
 
     public boolean sendDeliveryTypeEmail(String aleibiContactId, String emailIdSelected, String deliveryTypeId, String type, String isTc, String isChecklist) {
 
-        String url = baseUrl + AppConstants.sendDeliveryTypeEmail + "idJobCustomer=" + aleibiContactId + "&emailId=" + emailIdSelected + "&driverSessionId=" + driver_session_id + "&dateTime=" + MyHelper.encodedString(deliveryTypeId) + "&type=" + MyHelper.encodedString(type) + "&isTermCond=" + isTc + "&isCheckList=" + isChecklist;
+        String url = baseUrl + AppConstants.sendDeliveryTypeEmail + "idJobCustomer=" + aleibiContactId + "&emailId=" + emailIdSelected + "&driverSessionId=" + driver_session_id + "&dateTime=" + MyHelper.encodedString(deliveryTypeId) + "&type=" + type + "&isTermCond=" + isTc + "&isCheckList=" + isChecklist;
         apiName = "DeliveryTypeEmail";
         return DB.getInstance(context1).saveAPICall(url);
     }
