@@ -192,12 +192,7 @@ final class AppRun {
      * them every ten seconds).
      */
     static void sendQueuedCalls() {
-        Intent intent;
-        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
-            if (intent.getComponent().getClassName().equals(com.zalvalor.services.BackgroundAPIService.class.getName())) {
-                Robolectric.buildService(com.zalvalor.services.BackgroundAPIService.class, intent).create().startCommand(0, 1);
-            }
-        }
+        startBackgroundService();
         com.zalvalor.services.BackgroundAPIService.runnable.run();
         com.zalvalor.services.BackgroundAPIService.runnableBreak.run();
     }
@@ -284,13 +279,19 @@ final class AppRun {
      * app queues then go out to the server on the service's own 10-second round.
      */
     static void runBackgroundService() {
+        if (!startBackgroundService()) {
+            throw new AssertionError("the app did not ask to start its queue service");
+        }
+    }
+
+    private static boolean startBackgroundService() {
         for (Intent intent; (intent = shadowOf(app()).getNextStartedService()) != null; ) {
             if (intent.getComponent().getClassName().equals(com.zalvalor.services.BackgroundAPIService.class.getName())) {
                 Robolectric.buildService(com.zalvalor.services.BackgroundAPIService.class, intent).create().startCommand(0, 1);
-                return;
+                return true;
             }
         }
-        throw new AssertionError("the app did not ask to start its queue service");
+        return false;
     }
 
     /** Lays out a list as the screen's next frame would (Robolectric's windows never draw), so its rows exist. */

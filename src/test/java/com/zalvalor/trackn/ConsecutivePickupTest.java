@@ -40,7 +40,7 @@ public class ConsecutivePickupTest {
     @Test
     public void bothJobsAtTheQuarryArePickedUpTogether() throws Exception {
         JobListTest jobList = AppRun.loginToJobList(server);
-        JobRun.startUploads();
+        AppRun.runBackgroundService();
         DoJob doJob = JobRun.startGroup(jobList, "102");
         AppRun.click(doJob.findViewById(R.id.btn_load_truck));
 

@@ -46,7 +46,7 @@ public class DriveToPickupTest {
     @Test
     public void driverNavigatesToPickupAndArrivalInItsFenceIsReported() throws Exception {
         JobListTest jobList = AppRun.loginToJobList(server);
-        JobRun.startUploads();
+        AppRun.runBackgroundService();
         DoJob doJob = JobRun.startJob(jobList, "J-101");
         assertEquals("JobPickUpAddressFragment", JobRun.step(doJob));
 

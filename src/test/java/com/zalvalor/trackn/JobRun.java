@@ -154,11 +154,6 @@ final class JobRun {
         AppRun.idle();
     }
 
-    /** Starts the app's upload service (Robolectric does not run started services by itself). */
-    static void startUploads() {
-        Robolectric.buildService(BackgroundAPIService.class).create().startCommand(0, 1);
-    }
-
     /**
      * Waits until the server has a call on the path that matches, running the upload queues now
      * instead of at their next ten-second turn.

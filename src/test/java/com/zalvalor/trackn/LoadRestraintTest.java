@@ -43,7 +43,7 @@ public class LoadRestraintTest {
         server.setSetting("onRoutetoDeliveryChecklist", "1");
         server.updateJob("101", new JSONObject().put("deliveryTypeId", "5").put("dtLoadRestraintChecklistId", "21").put("pod_enabled", "0"));
         JobListTest jobList = AppRun.loginToJobList(server);
-        JobRun.startUploads();
+        AppRun.runBackgroundService();
         DoJob doJob = JobRun.startJob(jobList, "J-101");
         AppRun.click(doJob.findViewById(R.id.btn_load_truck));
         JobRun.waitForStep(doJob, "JobPickUpStartFragment");

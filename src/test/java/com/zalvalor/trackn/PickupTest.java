@@ -40,7 +40,7 @@ public class PickupTest {
                 .put("pop_image_enabled", "1").put("items", new JSONArray().put(new JSONObject()
                         .put("idJobItem", "1001").put("itemID", "501").put("itemWeight", "10").put("postPickup", "1"))));
         JobListTest jobList = AppRun.loginToJobList(server);
-        JobRun.startUploads();
+        AppRun.runBackgroundService();
         DoJob doJob = JobRun.startJob(jobList, "J-101");
 
         AppRun.click(doJob.findViewById(R.id.btn_load_truck));

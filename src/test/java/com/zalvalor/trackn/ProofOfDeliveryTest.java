@@ -41,7 +41,7 @@ public class ProofOfDeliveryTest {
                 .put("items", new JSONArray().put(new JSONObject().put("idJobItem", "1001").put("itemID", "501")
                         .put("itemWeight", "10").put("itemWeight_loaded", "10"))));
         JobListTest jobList = AppRun.loginToJobList(server);
-        JobRun.startUploads();
+        AppRun.runBackgroundService();
         DoJob doJob = JobRun.startJob(jobList, "J-101");
         AppRun.click(doJob.findViewById(R.id.btn_deliver_item));
         JobRun.waitForStep(doJob, "JobDeliverStartFragment");

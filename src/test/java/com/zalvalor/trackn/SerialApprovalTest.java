@@ -47,7 +47,7 @@ public class SerialApprovalTest {
         server.updateJob("101", new JSONObject().put("items", new JSONArray().put(new JSONObject().put("idJobItem", "1001")
                 .put("itemID", "501").put("itemWeight", "10").put("itemTracking", "1").put("serialNumber", "SN-100"))));
         JobListTest jobList = AppRun.loginToJobList(server);
-        JobRun.startUploads();
+        AppRun.runBackgroundService();
         DoJob doJob = JobRun.startJob(jobList, "J-101");
         AppRun.click(doJob.findViewById(R.id.btn_load_truck));
         JobRun.waitForStep(doJob, "JobPickUpStartFragment");

@@ -5,7 +5,8 @@ import com.zalvalor.helper.MyHelper;
 import org.json.JSONObject;
 
 /**
- * A meeting place where two trucks swap jobs: one entry of the getSwapLocation reply. Missing or
+ * A meeting place where two trucks swap jobs: one entry of the getSwapLocation reply (a depot
+ * record, whose depotName is the company shown). Missing or
  * null keys read as "".
  */
 public class SwapLocationDetail {
@@ -14,7 +15,7 @@ public class SwapLocationDetail {
     public SwapLocationDetail(JSONObject object) {
         swapLocationId = MyHelper.checkStringIsNull(object, "locationId", "");
         fullAddress = MyHelper.checkStringIsNull(object, "fullAddress", "");
-        companyName = MyHelper.checkStringIsNull(object, "companyName", "");
+        companyName = MyHelper.checkStringIsNull(object, "depotName", "");
         gpsCoordinates = MyHelper.checkStringIsNull(object, "gpsCoordinates", "");
     }
 
