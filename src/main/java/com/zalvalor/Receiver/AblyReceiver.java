@@ -400,7 +400,7 @@ public class AblyReceiver {
                         // jobsGrouped or fetchAllJobs message is met, each message goes through
                         // the normal dispatcher. After that a full list reload is queued, and
                         // later messages are only echoed as receipts, not dispatched again.
-                        for (int j = message.items().length - 1; j > 0; j--) {
+                        for (int j = message.items().length - 1; j >= 0; j--) {
                             if (isFirsttrue) {
 
                                 if (message.items()[j].name.matches("jobAssigned") || message.items()[j].name.matches("jobsGrouped") || message.items()[j].name.matches("fetchAllJobs")) {
@@ -437,7 +437,7 @@ public class AblyReceiver {
 
                     try {
                         PaginatedResult<Message> message = channel.history(new Param[]{startParam, endParam, attachParam});
-                        for (int j = message.items().length - 1; j > 0; j--) {
+                        for (int j = message.items().length - 1; j >= 0; j--) {
                             if (isFirsttrue) {
 
                                 if (message.items()[j].name.matches("jobAssigned") || message.items()[j].name.matches("jobsGrouped") || message.items()[j].name.matches("fetchAllJobs")) {
