@@ -8,35 +8,23 @@ import android.widget.ListView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import stubserver.StandInServer;
-
 /**
  * Jobs 50 and 18 together: with Ably on and the driver accepting jobs, a newly assigned job raises
  * the job acceptance alert over the job list at once; OK opens the acceptance screen with the job.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AblyJobAlertTest {
-
-    StandInServer server;
+public class AblyJobAlertTest extends ServerTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(0);
         server.setSetting("ably_enabled", "1");
         server.setSetting("job_acceptance", "driver");
-        AppRun.prepareDevice();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

@@ -7,13 +7,10 @@ import android.widget.ExpandableListView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import stubserver.StandInServer;
 
 /**
  * Job 50: with Ably on, a job the allocator assigns is pushed to the truck; the app fetches just
@@ -21,20 +18,11 @@ import stubserver.StandInServer;
  * the list the same way.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AblyPushTest {
-
-    StandInServer server;
+public class AblyPushTest extends ServerTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(0);
         server.setSetting("ably_enabled", "1");
-        AppRun.prepareDevice();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

@@ -5,33 +5,21 @@ import android.widget.ExpandableListView;
 import com.zalvalor.Receiver.AblyReceiver;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import stubserver.StandInServer;
 
 /**
  * Job 50, back online: the app replays the Ably messages sent since the last one it had, oldest
  * first, and a job assigned meanwhile reloads the job list.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AblyReplayTest {
-
-    StandInServer server;
+public class AblyReplayTest extends ServerTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(0);
         server.setSetting("ably_enabled", "1");
-        AppRun.prepareDevice();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

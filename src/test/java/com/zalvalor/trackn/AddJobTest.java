@@ -14,7 +14,6 @@ import com.zalvalor.InnerModules.AddJobModule.AddJobActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,28 +24,17 @@ import org.robolectric.shadows.ShadowListPopupWindow;
 
 import java.util.List;
 
-import stubserver.StandInServer;
-
 /**
  * Job 37: from the job list's menu a driver adds a job, picking the supplier, customer, their
  * addresses and a product from the server's suggestions; the job is created on the server for
  * the driver's truck and shows in the list.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AddJobTest {
-
-    StandInServer server;
+public class AddJobTest extends ServerTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(0);
         server.setSetting("add_jobs", "1");
-        AppRun.prepareDevice();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

@@ -18,8 +18,6 @@ import com.zalvalor.job.JobDeliverItemFragment;
 import com.zalvalor.job.JobDeliverStartFragment;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,25 +27,11 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 
-import stubserver.StandInServer;
-
 /** Job 32: the truck's barrel sensor (a BLE advertiser) drives the unload at the drop-off. */
 @RunWith(RobolectricTestRunner.class)
-public class BarrelUnloadTest {
+public class BarrelUnloadTest extends ServerTest {
 
     static final String SENSOR = "C4:7C:8D:6A:11:22";
-    StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        AppRun.prepareDevice();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     @Test
     public void barrelSensorReadingsDriveTheUnloadAndAreLogged() throws Exception {

@@ -23,14 +23,10 @@ import com.zalvalor.job.JobThankyouFragment;
 import com.zalvalor.services.LocationService;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import stubserver.StandInServer;
 
 /**
  * Job 32 (BLE auto-load): on a truck with a barrel sensor and auto-load on, the day's only job
@@ -38,20 +34,7 @@ import stubserver.StandInServer;
  * the customer's fence and the sensor's drum state.
  */
 @RunWith(RobolectricTestRunner.class)
-public class BleAutoLoadTest {
-
-    StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        AppRun.prepareDevice();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class BleAutoLoadTest extends ServerTest {
 
     @Test
     public void autoLoadTruckDoesTheDaysJobFromFencesAndBarrelSensor() throws Exception {

@@ -10,35 +10,18 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StandInServer;
-
 /**
  * Job 44: from the job list's options the driver reports a breakdown; the server gets the report
  * for the driver's session.
  */
 @RunWith(RobolectricTestRunner.class)
-public class BreakdownTest {
-
-    StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        AppRun.prepareDevice();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class BreakdownTest extends ServerTest {
 
     @Test
     public void driverReportsABreakdown() throws Exception {

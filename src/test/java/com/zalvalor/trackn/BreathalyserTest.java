@@ -26,7 +26,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,8 +45,6 @@ import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 import java.util.UUID;
 
-import stubserver.StandInServer;
-
 /**
  * Job 9: the breathalyser test at login. The test plays the breathalyser, a "SmartBreathalyzer"
  * BLE device (service FFA0: commands written to FFA1, results notified on FFA2), and the phone's
@@ -56,32 +53,24 @@ import stubserver.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BreathalyserTest.ShadowFrontCamera.class)
-public class BreathalyserTest {
+public class BreathalyserTest extends ServerTest {
 
     static final UUID SERVICE = UUID.fromString("0000ffa0-0000-1000-8000-00805f9b34fb");
     static final UUID COMMAND = UUID.fromString("0000ffa1-0000-1000-8000-00805f9b34fb");
     static final UUID RESULTS = UUID.fromString("0000ffa2-0000-1000-8000-00805f9b34fb");
     static final UUID NOTIFY_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
-    StandInServer server;
     BluetoothGatt gatt;
     BluetoothGattCharacteristic results;
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(0);
         server.setSetting("bac_enabled", "1");
-        AppRun.prepareDevice();
         shadowOf(AppRun.app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.BLUETOOTH_CONNECT);
         shadowOf(AppRun.app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(AppRun.app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

@@ -21,8 +21,6 @@ import com.zalvalor.job.JobDeliverAddressFragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,24 +29,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.net.URLDecoder;
 import java.util.List;
 
-import stubserver.StandInServer;
-
 /** Job 29: with mass management on for the truck, the driver gives the loaded mass per axle after loading. */
 @RunWith(RobolectricTestRunner.class)
-public class ConcessionalMassTest {
-
-    StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        AppRun.prepareDevice();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class ConcessionalMassTest extends ServerTest {
 
     @Test
     public void driverGivesAxleMassesAfterLoading() throws Exception {

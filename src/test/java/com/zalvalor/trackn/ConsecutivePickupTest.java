@@ -9,33 +9,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zalvalor.job.DoJob;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import stubserver.StandInServer;
 
 /**
  * Job 25: both jobs of group 9 load at the same quarry; at the first pickup the driver is offered
  * the two of them, takes both, loads their items in one go and signs one proof of pickup.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ConsecutivePickupTest {
-
-    StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        AppRun.prepareDevice();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class ConsecutivePickupTest extends ServerTest {
 
     @Test
     public void bothJobsAtTheQuarryArePickedUpTogether() throws Exception {

@@ -10,14 +10,10 @@ import com.zalvalor.job.DoJob;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-
-import stubserver.StandInServer;
 
 /**
  * Job 27: at the drop of a loaded job the driver answers the delivery risk assessment and signs
@@ -25,20 +21,7 @@ import stubserver.StandInServer;
  * proof of delivery with the risk assessment e-mailed.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DeliveryTest {
-
-    StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        AppRun.prepareDevice();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class DeliveryTest extends ServerTest {
 
     @Test
     public void driverPassesRiskAssessmentUnloadsAndReturnsTheShortfall() throws Exception {

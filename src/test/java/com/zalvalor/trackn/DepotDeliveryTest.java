@@ -13,8 +13,6 @@ import com.zalvalor.job.DepotJobFragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,27 +21,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import stubserver.StandInServer;
-
 /**
  * Job 35: a pickup-and-delivery truck drops its loaded jobs at the depot in one go; jobs bound
  * elsewhere become courier jobs from the depot.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DepotDeliveryTest {
-
-    StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        AppRun.prepareDevice();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class DepotDeliveryTest extends ServerTest {
 
     @Test
     public void loadedJobsAreDeliveredToTheDepotAndHandedToCourier() throws Exception {

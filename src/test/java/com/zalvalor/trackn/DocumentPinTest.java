@@ -5,31 +5,19 @@ import static org.junit.Assert.assertEquals;
 import android.app.Fragment;
 import android.widget.EditText;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StandInServer;
-
 /** Job 7: with document access behind a PIN, a driver without one creates it during the login. */
 @RunWith(RobolectricTestRunner.class)
-public class DocumentPinTest {
-
-    StandInServer server;
+public class DocumentPinTest extends ServerTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(0);
         server.setSetting("docAccessibiltyPinState", "1");
-        AppRun.prepareDevice();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

@@ -14,34 +14,17 @@ import com.zalvalor.job.DoJob;
 import com.zalvalor.services.LocationService;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import stubserver.StandInServer;
 
 /**
  * Job 22: on the way to the pickup the driver opens a navigation app at the supplier; when the
  * truck enters the pickup's fences the app reports the entrance and moves on to loading.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DriveToPickupTest {
-
-    StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        AppRun.prepareDevice();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class DriveToPickupTest extends ServerTest {
 
     @Test
     public void driverNavigatesToPickupAndArrivalInItsFenceIsReported() throws Exception {

@@ -13,34 +13,17 @@ import com.zalvalor.job.DynamicNewJobFragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-
-import stubserver.StandInServer;
 
 /**
  * Job 33 (new job): at the end of a job of a dynamic run the driver makes the run's next job from
  * the job's contacts, picking the drop-off address and the product and leaving the pickup open.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DynamicNewJobTest {
-
-    StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        AppRun.prepareDevice();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class DynamicNewJobTest extends ServerTest {
 
     @Test
     public void driverMakesNextJobOfRunFromContactsAddressesAndProducts() throws Exception {

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import com.zalvalor.job.DoJob;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,24 +13,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import stubserver.StandInServer;
-
 /** Job 33 (complete): at the end of a job of a return run (dynamic run 2) the driver completes the run. */
 @RunWith(RobolectricTestRunner.class)
-public class DynamicRunCompleteTest {
-
-    StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        AppRun.prepareDevice();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class DynamicRunCompleteTest extends ServerTest {
 
     @Test
     public void completingReturnRunCopiesItsFirstJobAsTheLastLeg() throws Exception {

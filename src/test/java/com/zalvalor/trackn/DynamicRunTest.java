@@ -10,8 +10,6 @@ import com.zalvalor.job.DoJob;
 import com.zalvalor.job.JobThankyouFragment;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,20 +19,7 @@ import stubserver.StandInServer;
 
 /** Job 33: at the end of a job of a dynamic run the driver copies it, starts a new one or completes the run. */
 @RunWith(RobolectricTestRunner.class)
-public class DynamicRunTest {
-
-    StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        AppRun.prepareDevice();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class DynamicRunTest extends ServerTest {
 
     @Test
     public void driverCopiesFinishedJobAsNextJobOfTheRun() throws Exception {

@@ -11,7 +11,6 @@ import android.widget.EditText;
 import com.amazonaws.services.rekognition.AmazonRekognitionClient;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,28 +22,17 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-import stubserver.StandInServer;
-
 /**
  * Job 4: the driver logs in by face. The front camera takes the photo, the face collection (where
  * an admin enrolled this driver's face as "licence__password") names the driver, and the licence
  * check follows.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FaceLoginTest {
-
-    StandInServer server;
+public class FaceLoginTest extends ServerTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        AppRun.prepareDevice();
         shadowOf(AppRun.app()).grantPermissions(Manifest.permission.CAMERA);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

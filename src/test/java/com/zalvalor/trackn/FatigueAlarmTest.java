@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.zalvalor.Classes.AlarmPopUp;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,8 +31,6 @@ import org.robolectric.shadows.ShadowPendingIntent;
 import java.util.Collections;
 import java.util.List;
 
-import stubserver.StandInServer;
-
 /**
  * Job 45: with fatigue management on, the login sets the day's break reminders; when the 5-hour
  * reminder goes off the driver is warned by a notification and a pop-up, and the server gets the
@@ -41,9 +38,7 @@ import stubserver.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FatigueAlarmTest.SnapshotPendingIntent.class)
-public class FatigueAlarmTest {
-
-    StandInServer server;
+public class FatigueAlarmTest extends ServerTest {
 
     /**
      * Android keeps a copy of the intent a PendingIntent is made from; Robolectric keeps the
@@ -59,16 +54,9 @@ public class FatigueAlarmTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(0);
         server.setSetting("fatigueType", "1");
-        AppRun.prepareDevice();
         // the driver has let the app set exact alarms
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

@@ -14,8 +14,6 @@ import androidx.fragment.app.DialogFragment;
 import com.zalvalor.job.DoJob;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,15 +26,13 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-import stubserver.StandInServer;
-
 /**
  * Job 22: the pickup address is wrong, so the driver picks the right spot on the map; the app
  * adds the address to the supplier, moves the job's pickup there and goes on to loading.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FixPickupAddressTest.DockGeocoder.class)
-public class FixPickupAddressTest {
+public class FixPickupAddressTest extends ServerTest {
 
     /** The geocoding service: every spot picked near the quarry is the loading dock's street address. */
     @Implements(Geocoder.class)
@@ -54,19 +50,6 @@ public class FixPickupAddressTest {
             dock.setLongitude(longitude);
             return Collections.singletonList(dock);
         }
-    }
-
-    StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        AppRun.prepareDevice();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

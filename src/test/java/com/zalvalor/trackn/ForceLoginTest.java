@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,24 +13,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
-import stubserver.StandInServer;
-
 /** Job 3: the driver is still logged in on another phone and takes the login over to this one. */
 @RunWith(RobolectricTestRunner.class)
-public class ForceLoginTest {
-
-    StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        AppRun.prepareDevice();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class ForceLoginTest extends ServerTest {
 
     @Test
     public void loginOverAnotherPhoneLogsThatPhoneOut() throws Exception {

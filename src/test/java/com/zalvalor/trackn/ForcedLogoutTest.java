@@ -7,35 +7,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StandInServer;
-
 /**
  * Job 16: the server ends this phone's session (the driver logged in on another phone) and pushes
  * "force_logout"; the job list gives way to the login screen, which says why.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ForcedLogoutTest {
-
-    StandInServer server;
+public class ForcedLogoutTest extends ServerTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(0);
         server.setSetting("ably_enabled", "1");
         server.setSetting("push_notifications", "1");
-        AppRun.prepareDevice();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

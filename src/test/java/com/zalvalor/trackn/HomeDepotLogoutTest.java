@@ -16,7 +16,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.zalvalor.services.LocationService;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,29 +24,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubserver.StandInServer;
-
 /**
  * Job 15: with no jobs left, the truck drives into its home depot's fence and the app offers to
  * log the driver off.
  */
 @RunWith(RobolectricTestRunner.class)
-public class HomeDepotLogoutTest {
-
-    StandInServer server;
+public class HomeDepotLogoutTest extends ServerTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(0);
         // the yard's fence: 300 m around the depot; the truck reports its position every second
         server.updateTruck("3", new JSONObject().put("truckHomeGeofenceCoordinate", "[-33.8610,151.1980,300]")
                 .put("GPSFrequency", "1"));
-        AppRun.prepareDevice();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

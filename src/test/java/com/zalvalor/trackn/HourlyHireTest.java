@@ -19,8 +19,6 @@ import com.zalvalor.job.JobProofOfDeliveryFragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,24 +27,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-import stubserver.StandInServer;
-
 /** Job 30: on an hourly-hire job the driver starts the clock, logs a work entry and submits the hours. */
 @RunWith(RobolectricTestRunner.class)
-public class HourlyHireTest {
-
-    StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        AppRun.prepareDevice();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class HourlyHireTest extends ServerTest {
 
     @Test
     public void driverLogsHourlyHireEntryAndSubmitsHours() throws Exception {

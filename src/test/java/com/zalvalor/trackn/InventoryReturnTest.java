@@ -19,7 +19,6 @@ import com.zalvalor.InnerModules.inventoryMoudle.ui.inventoryreturn.InventoryRet
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,8 +33,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-import stubserver.StandInServer;
-
 /**
  * Job 38: with the inventory module on, a driver returns inventory from the ad-hoc account's
  * place where the truck stands (its address saved on the server) to a customer: a job is created
@@ -43,9 +40,7 @@ import stubserver.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = InventoryReturnTest.StreetGeocoder.class)
-public class InventoryReturnTest {
-
-    StandInServer server;
+public class InventoryReturnTest extends ServerTest {
 
     /** The phone's geocoder service: the truck stands at the yard. */
     @Implements(Geocoder.class)
@@ -67,17 +62,10 @@ public class InventoryReturnTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(0);
         server.setSetting("inventory", "1");
         server.setSetting("adhocAccount", new JSONObject().put("Account", "Metro Civil").put("ID", "30").toString());
         server.setSetting("inventoryCustomFields", new JSONArray().put(new JSONObject().put("Description", "Hire pallet")
                 .put("kgperunit", "25").put("customFieldId", "4").put("itemId", "501")).toString());
-        AppRun.prepareDevice();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

@@ -7,7 +7,6 @@ import android.widget.ListView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,27 +16,16 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import stubserver.StandInServer;
-
 /**
  * Job 18: with the "job_acceptance" setting "driver", jobs the allocator assigns wait for the
  * driver, who opens the acceptance screen from the job list menu and accepts or declines each.
  */
 @RunWith(RobolectricTestRunner.class)
-public class JobAcceptanceTest {
-
-    StandInServer server;
+public class JobAcceptanceTest extends ServerTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(0);
         server.setSetting("job_acceptance", "driver");
-        AppRun.prepareDevice();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

@@ -16,32 +16,15 @@ import com.zalvalor.job.JobDetailFragment;
 import com.zalvalor.job.JobPickUpAddressFragment;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-import stubserver.StandInServer;
-
 /** Job 31 (comment and details): on the way to the pickup the driver comments on the job and reads its details. */
 @RunWith(RobolectricTestRunner.class)
-public class JobCommentTest {
-
-    StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        AppRun.prepareDevice();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class JobCommentTest extends ServerTest {
 
     @Test
     public void driverCommentsOnJobAndReadsItsDetails() throws Exception {

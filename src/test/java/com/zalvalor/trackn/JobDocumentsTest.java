@@ -20,8 +20,6 @@ import com.zalvalor.trackn.DocumentModule.PreviewDocumentActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,24 +31,9 @@ import java.io.ByteArrayOutputStream;
 
 import javax.imageio.ImageIO;
 
-import stubserver.StandInServer;
-
 /** Job 36: during a job the driver opens its documents behind the document PIN and reads one. */
 @RunWith(RobolectricTestRunner.class)
-public class JobDocumentsTest {
-
-    StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        AppRun.prepareDevice();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class JobDocumentsTest extends ServerTest {
 
     @Test
     public void driverUnlocksJobDocumentsWithPinAndOpensOne() throws Exception {

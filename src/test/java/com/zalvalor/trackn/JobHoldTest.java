@@ -11,13 +11,9 @@ import com.zalvalor.job.DoJob;
 import com.zalvalor.job.JobHoldFragment;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import stubserver.StandInServer;
 
 /**
  * Job 31 (hold): the driver puts the job on hold with a reason; the server holds it (status 5)
@@ -25,20 +21,7 @@ import stubserver.StandInServer;
  * hold screen is opened the way DoJob reopens a step by its tag.
  */
 @RunWith(RobolectricTestRunner.class)
-public class JobHoldTest {
-
-    StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        AppRun.prepareDevice();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class JobHoldTest extends ServerTest {
 
     @Test
     public void driverHoldsJobWithReasonAndReturnsToList() throws Exception {

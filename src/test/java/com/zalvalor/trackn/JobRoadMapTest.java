@@ -11,31 +11,14 @@ import com.zalvalor.job.DoJob;
 import com.zalvalor.job.JobPickUpAddressFragment;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StandInServer;
-
 /** Job 31 (road map): in a group job the driver opens the road map of its stops and picks the next pickup. */
 @RunWith(RobolectricTestRunner.class)
-public class JobRoadMapTest {
-
-    StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        AppRun.prepareDevice();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class JobRoadMapTest extends ServerTest {
 
     @Test
     public void roadMapListsGroupStopsAndOpensThePickedPickup() throws Exception {

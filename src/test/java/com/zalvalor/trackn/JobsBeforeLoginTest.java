@@ -11,34 +11,22 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import stubserver.StandInServer;
-
 /**
  * Job 12: on a phone where the driver has logged in before, the login screen offers the driver's
  * jobs for today, tomorrow and the day after without logging in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class JobsBeforeLoginTest {
-
-    StandInServer server;
+public class JobsBeforeLoginTest extends ServerTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(0);
         server.setSetting("newJobNotification", "1");
-        AppRun.prepareDevice();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

@@ -9,33 +9,16 @@ import com.zalvalor.job.DoJob;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import stubserver.StandInServer;
 
 /**
  * Job 26: the job needs a load-restraint check before the truck leaves the pickup; the driver
  * answers it, photographs a strap, signs, and e-mails it, then drives to the drop.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LoadRestraintTest {
-
-    StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        AppRun.prepareDevice();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class LoadRestraintTest extends ServerTest {
 
     @Test
     public void driverCompletesLoadRestraintChecklistAfterPickup() throws Exception {

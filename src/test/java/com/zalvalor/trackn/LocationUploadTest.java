@@ -13,7 +13,6 @@ import com.zalvalor.services.BackgroundAPIService;
 import com.zalvalor.services.LocationService;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,31 +20,20 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-import stubserver.StandInServer;
-
 /**
  * Job 48: the location service queues each GPS fix of the truck, whether it is inside its home
  * fence, and an overspeed report when the "overspeed" setting is on; the background service sends them.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LocationUploadTest {
-
-    StandInServer server;
+public class LocationUploadTest extends ServerTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(0);
         server.setSetting("overspeed", "1");
         server.setSetting("overspeed_max_speed", "100");
         // a fix every second rather than every 30, to keep the test short
         server.updateTruck("3", new JSONObject().put("GPSFrequency", "1")
                 .put("truckHomeGeofenceCoordinate", "[-33.8610,151.1980,500]"));
-        AppRun.prepareDevice();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

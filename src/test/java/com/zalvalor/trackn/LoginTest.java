@@ -3,35 +3,17 @@ package com.zalvalor.trackn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-
-import stubserver.StandInServer;
 
 /**
  * Jobs 2, 8, 10, 11 and 17: a driver logs in against the stand-in server, picks the truck, gives
  * the odometer, passes the prestart checklist and reaches the job list with the seeded jobs.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-
-    StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        AppRun.prepareDevice();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class LoginTest extends ServerTest {
 
     @Test
     public void driverLogsInPicksTruckAndSeesJobList() throws Exception {

@@ -13,8 +13,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.zalvalor.helper.AppConstants;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,27 +21,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
-import stubserver.StandInServer;
-
 /**
  * Job 14: the driver ends the day from the job list's menu, gives the odometer reading and is
  * logged out; the next start of the app is at the login screen.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LogoutTest {
-
-    StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        AppRun.prepareDevice();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class LogoutTest extends ServerTest {
 
     @Test
     public void driverEndsTheDayWithTheOdometerReading() throws Exception {

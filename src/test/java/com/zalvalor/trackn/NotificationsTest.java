@@ -7,34 +7,22 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StandInServer;
-
 /**
  * Job 21: the allocator's messages reach the driver (through Ably) and are kept; the job list's
  * notifications button opens the list of them, newest first.
  */
 @RunWith(RobolectricTestRunner.class)
-public class NotificationsTest {
-
-    StandInServer server;
+public class NotificationsTest extends ServerTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(0);
         server.setSetting("ably_enabled", "1");
-        AppRun.prepareDevice();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

@@ -13,7 +13,6 @@ import com.zalvalor.services.BackgroundAPIService;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,24 +29,15 @@ import stubserver.StandInServer;
  * and each refusal is reported.
  */
 @RunWith(RobolectricTestRunner.class)
-public class OfflineQueueTest {
-
-    StandInServer server;
+public class OfflineQueueTest extends ServerTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(0);
         server.assignJob(new JSONObject().put("idJobCustomer", "201").put("job_Number", "J-201").put("clientID", "30")
                 .put("supplierContactId", "20").put("Supplier_LocationId", "201")
                 .put("customerContactId", "21").put("Customer_LocationId", "211")
                 .put("pre_loaded", "1").put("status_pickup", "1")
                 .put("items", new JSONArray().put(new JSONObject().put("idJobItem", "2011").put("itemID", "501").put("itemWeight", "5"))));
-        AppRun.prepareDevice();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

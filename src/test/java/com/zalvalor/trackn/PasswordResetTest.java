@@ -8,7 +8,6 @@ import android.app.Fragment;
 import android.widget.EditText;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,24 +17,13 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import stubserver.StandInServer;
-
 /** Job 6: the office has asked the driver to choose a new password, which the login then forces. */
 @RunWith(RobolectricTestRunner.class)
-public class PasswordResetTest {
-
-    StandInServer server;
+public class PasswordResetTest extends ServerTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(0);
         server.updateDriver("7", new JSONObject().put("ForcePasswordReset", "1"));
-        AppRun.prepareDevice();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

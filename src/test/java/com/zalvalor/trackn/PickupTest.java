@@ -6,33 +6,16 @@ import com.zalvalor.job.DoJob;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import stubserver.StandInServer;
 
 /**
  * Job 23: at the pickup the driver starts loading, loads the items, reports their condition with
  * a photo, enters the docket and signs the proof of pickup; the server gets each step.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PickupTest {
-
-    StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        AppRun.prepareDevice();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class PickupTest extends ServerTest {
 
     @Test
     public void driverLoadsReportsConditionDocketsAndSignsProofOfPickup() throws Exception {

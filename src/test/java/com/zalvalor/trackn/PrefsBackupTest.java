@@ -9,7 +9,6 @@ import android.provider.Settings;
 import android.widget.EditText;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,29 +18,18 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import stubserver.StandInServer;
-
 /**
  * Job 52: at login the app backs up its server address history to the cloud under the device's
  * id; after the app's data is wiped, the next launch restores it and offers the server again.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PrefsBackupTest {
+public class PrefsBackupTest extends ServerTest {
 
     static final String DEVICE = "5e1f0c2a9b7d3e41";
 
-    StandInServer server;
-
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        AppRun.prepareDevice();
         Settings.Secure.putString(AppRun.app().getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

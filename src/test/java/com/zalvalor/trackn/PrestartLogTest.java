@@ -11,34 +11,17 @@ import android.widget.TextView;
 
 import com.zalvalor.trackn.PrestartManagement.PrestartLogActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-
-import stubserver.StandInServer;
 
 /**
  * Job 42: the prestart log shows the truck's checklist that the driver passed at login, with its
  * questions.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PrestartLogTest {
-
-    StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        AppRun.prepareDevice();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class PrestartLogTest extends ServerTest {
 
     @Test
     public void prestartLogShowsTheChecklistPassedAtLogin() throws Exception {

@@ -8,35 +8,18 @@ import android.widget.EditText;
 import com.zalvalor.trackn.UserProfile.ManageUserProfile;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StandInServer;
-
 /**
  * Job 47, the profile: the driver changes the e-mail address on the profile screen and the server
  * takes the change.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ProfileUpdateTest {
-
-    StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        AppRun.prepareDevice();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class ProfileUpdateTest extends ServerTest {
 
     @Test
     public void driverChangesTheEmailAddress() throws Exception {

@@ -6,34 +6,17 @@ import com.zalvalor.job.DoJob;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-
-import stubserver.StandInServer;
 
 /**
  * Job 28: after unloading, the consignee signs on the pad, the driver photographs the drop and
  * asks for the proof by e-mail; the proof goes up and the job is complete on the server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ProofOfDeliveryTest {
-
-    StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        AppRun.prepareDevice();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class ProofOfDeliveryTest extends ServerTest {
 
     @Test
     public void consigneeSignsDriverPhotographsAndProofIsEmailedThenJobIsComplete() throws Exception {

@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,28 +15,17 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
-import stubserver.StandInServer;
-
 /**
  * Job 51: with push notifications on, an allocator's message pops up over the job list; OK tells
  * the server the driver has read it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PushDialogTest {
-
-    StandInServer server;
+public class PushDialogTest extends ServerTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(0);
         server.setSetting("ably_enabled", "1");
         server.setSetting("push_notifications", "1");
-        AppRun.prepareDevice();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

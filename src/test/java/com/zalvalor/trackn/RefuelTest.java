@@ -15,7 +15,6 @@ import com.zalvalor.job.breakModule.Refueling;
 import com.zalvalor.job.breakModule.RefuelingDocket;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,28 +25,17 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-import stubserver.StandInServer;
-
 /**
  * Job 43, refuelling: from the break menu the driver starts refuelling, stops the watch, takes a
  * photo of the fuel docket and hands in litres and odometer; the server gets the activity's start
  * and end under one log id, and the docket with its photo under the same id.
  */
 @RunWith(RobolectricTestRunner.class)
-public class RefuelTest {
-
-    StandInServer server;
+public class RefuelTest extends ServerTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        AppRun.prepareDevice();
         shadowOf(AppRun.app()).grantPermissions(Manifest.permission.CAMERA);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

@@ -19,8 +19,6 @@ import com.zalvalor.services.LocationService;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,24 +28,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import stubserver.StandInServer;
-
 /** Job 34: after the day's last job the driver is sent back to the truck's base and arrives in its fence. */
 @RunWith(RobolectricTestRunner.class)
-public class ReturnToBaseTest {
-
-    StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        AppRun.prepareDevice();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class ReturnToBaseTest extends ServerTest {
 
     @Test
     public void afterLastJobDriverReturnsToBaseAndReachesItsFence() throws Exception {

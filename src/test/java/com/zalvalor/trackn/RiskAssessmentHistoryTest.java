@@ -13,7 +13,6 @@ import com.zalvalor.InnerModules.DTHistoryModule.DTHParentActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,27 +25,16 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
-import stubserver.StandInServer;
-
 /**
  * Job 41: with delivery types on, the driver opens the risk-assessment history, picks a job
  * delivered today and e-mails its risk assessment.
  */
 @RunWith(RobolectricTestRunner.class)
-public class RiskAssessmentHistoryTest {
-
-    StandInServer server;
+public class RiskAssessmentHistoryTest extends ServerTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(0);
         server.setSetting("delivery_type_enabled", "1");
-        AppRun.prepareDevice();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

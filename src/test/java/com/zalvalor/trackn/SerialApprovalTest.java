@@ -10,14 +10,10 @@ import com.zalvalor.job.DoJob;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import stubserver.StandInServer;
 
 /**
  * Job 24: the tracked item on the truck carries another serial than the job says; the driver
@@ -25,20 +21,7 @@ import stubserver.StandInServer;
  * loading goes on with the new serial.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SerialApprovalTest {
-
-    StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        AppRun.prepareDevice();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class SerialApprovalTest extends ServerTest {
 
     @Test
     public void changedSerialIsApprovedAndLoadingGoesOn() throws Exception {

@@ -10,34 +10,17 @@ import android.widget.TextView;
 
 import com.zalvalor.services.LocationService;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-
-import stubserver.StandInServer;
 
 /**
  * Job 46, services: the settings screen shows the location service as stopped, and its Start
  * button has Android start it again.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsServicesTest {
-
-    StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        AppRun.prepareDevice();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class SettingsServicesTest extends ServerTest {
 
     @Test
     public void driverRestartsTheLocationService() throws Exception {

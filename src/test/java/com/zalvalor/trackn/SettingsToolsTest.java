@@ -10,8 +10,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,17 +24,13 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 
-import stubserver.StandInServer;
-
 /**
  * Job 46: on the settings screen the driver sends the debug information (the app's database) to
  * the admins.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SettingsToolsTest.PhoneDataDirectory.class)
-public class SettingsToolsTest {
-
-    StandInServer server;
+public class SettingsToolsTest extends ServerTest {
 
     /**
      * On a phone the app's files are also reached as /data/data/&lt;package&gt; under the data
@@ -59,17 +53,6 @@ public class SettingsToolsTest {
             }
             return data;
         }
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        AppRun.prepareDevice();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

@@ -12,30 +12,13 @@ import com.zalvalor.job.DoJob;
 import com.zalvalor.job.JobPickUpAddressFragment;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.StandInServer;
-
 /** Job 19 for a group: the group's Do button starts the whole group in DoJob at its first pickup. */
 @RunWith(RobolectricTestRunner.class)
-public class StartGroupJobTest {
-
-    StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        AppRun.prepareDevice();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class StartGroupJobTest extends ServerTest {
 
     @Test
     public void startingGroupOpensPickupOfItsFirstJob() throws Exception {

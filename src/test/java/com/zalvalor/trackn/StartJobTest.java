@@ -9,30 +9,13 @@ import com.zalvalor.job.DoJob;
 import com.zalvalor.job.JobPickUpAddressFragment;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.StandInServer;
-
 /** Job 19: the driver starts a single job from the job list and DoJob opens at its pickup. */
 @RunWith(RobolectricTestRunner.class)
-public class StartJobTest {
-
-    StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        AppRun.prepareDevice();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class StartJobTest extends ServerTest {
 
     @Test
     public void startingSingleJobOpensItsPickup() throws Exception {

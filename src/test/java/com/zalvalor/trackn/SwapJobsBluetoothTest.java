@@ -19,7 +19,6 @@ import com.zalvalor.InnerModules.SwapJobsModule.SwapJobMaster.SwapJobsActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,25 +35,20 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
-import stubserver.StandInServer;
-
 /**
  * Job 39: drivers hand picked-up jobs to each other over a Bluetooth (RFCOMM) link. The other
  * driver's phone is played here through Robolectric's Bluetooth socket shadows.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SwapJobsBluetoothTest {
+public class SwapJobsBluetoothTest extends ServerTest {
 
-    StandInServer server;
     BluetoothDevice partner;
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(0);
         server.setSetting("job_swap_enabled", "1");
         // J-101 was picked up earlier and is on the truck
         server.updateJob("101", new JSONObject().put("status_pickup", "1"));
-        AppRun.prepareDevice();
         shadowOf(AppRun.app()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.BLUETOOTH_ADVERTISE);
         shadowOf(AppRun.app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
@@ -66,11 +60,6 @@ public class SwapJobsBluetoothTest {
         // Robolectric hands every RFCOMM client the same socket and leaves out its remote device,
         // which a phone's socket always knows
         ReflectionHelpers.setField(partner.createRfcommSocketToServiceRecord(BluetoothConnectivity.MY_UUID_SECURE), "mDevice", partner);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

@@ -17,7 +17,6 @@ import com.zalvalor.InnerModules.SwapJobsModule.SwapJobMaster.SwapJobsActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,35 +26,25 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import stubserver.StandInServer;
-
 /**
  * Job 39, the receiving side: the driver makes the phone discoverable, another driver's phone
  * (played through Robolectric's Bluetooth shadows) connects and offers a job, the driver accepts
  * it and the job joins the job list.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SwapJobsReceiveTest {
+public class SwapJobsReceiveTest extends ServerTest {
 
-    StandInServer server;
     BluetoothDevice partner;
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(0);
         server.setSetting("job_swap_enabled", "1");
-        AppRun.prepareDevice();
         shadowOf(AppRun.app()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.BLUETOOTH_ADVERTISE);
         shadowOf(AppRun.app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         partner = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
         shadowOf(partner).setName("TRK004");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

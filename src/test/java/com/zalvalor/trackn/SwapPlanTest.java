@@ -16,35 +16,23 @@ import com.zalvalor.InnerModules.SwapJobsModule.SwapJobHelper.SwapHelper;
 import com.zalvalor.InnerModules.SwapJobsModule.SwapJobMaster.SwapJobsActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubserver.StandInServer;
-
 /**
  * Job 40, planning: the driver picks another truck, a swap place and a later time, and the
  * request goes to the server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SwapPlanTest {
-
-    StandInServer server;
+public class SwapPlanTest extends ServerTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(0);
         server.setSetting("job_swap_enabled", "1");
-        AppRun.prepareDevice();
         shadowOf(AppRun.app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

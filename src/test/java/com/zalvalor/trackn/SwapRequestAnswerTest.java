@@ -7,7 +7,6 @@ import android.app.Dialog;
 import android.widget.TextView;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,28 +18,17 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import stubserver.StandInServer;
-
 /**
  * Job 40, answering: another driver has asked the server for a swap with this truck; the request
  * comes with the job list, the driver is asked and accepts it for later, and the answer goes to
  * the server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SwapRequestAnswerTest {
-
-    StandInServer server;
+public class SwapRequestAnswerTest extends ServerTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(0);
         server.setSetting("job_swap_enabled", "1");
-        AppRun.prepareDevice();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

@@ -18,8 +18,6 @@ import android.widget.TextView;
 import com.zalvalor.job.breakModule.TakeBreak;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,27 +27,12 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Collections;
 import java.util.List;
 
-import stubserver.StandInServer;
-
 /**
  * Job 43, a break: the driver takes a 15-minute break from the menu, the countdown runs out and
  * the driver ends the break; the server gets its start and its end under one log id.
  */
 @RunWith(RobolectricTestRunner.class)
-public class TakeBreakTest {
-
-    StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        AppRun.prepareDevice();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class TakeBreakTest extends ServerTest {
 
     @Test
     public void driverTakesABreakUntilTheCountdownEnds() throws Exception {

@@ -12,8 +12,6 @@ import androidx.appcompat.widget.SwitchCompat;
 import com.zalvalor.trackn.UserProfile.ManageUserProfile;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,20 +27,7 @@ import stubserver.StandInServer;
  * enters the authenticator's code and the server turns 2FA on.
  */
 @RunWith(RobolectricTestRunner.class)
-public class TwoFactorOnTest {
-
-    StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        AppRun.prepareDevice();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class TwoFactorOnTest extends ServerTest {
 
     @Test
     public void driverTurnsOnTwoFactorSignIn() throws Exception {

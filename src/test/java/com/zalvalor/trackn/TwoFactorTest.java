@@ -9,8 +9,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,20 +23,7 @@ import stubserver.StandInServer;
  * verified with the authenticator's code once it is on.
  */
 @RunWith(RobolectricTestRunner.class)
-public class TwoFactorTest {
-
-    StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        AppRun.prepareDevice();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class TwoFactorTest extends ServerTest {
 
     @Test
     public void driverSetsUpTwoStepVerificationAtLogin() throws Exception {

@@ -11,36 +11,24 @@ import android.widget.TextView;
 import com.zalvalor.services.BackgroundAPIService;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import stubserver.StandInServer;
-
 /**
  * Job 20: group jobs picked up ahead of time (preloaded) show in the list's unload counter; the
  * driver unloads one of them, which sets it back to not picked up on the server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class UnloadGroupJobsTest {
-
-    StandInServer server;
+public class UnloadGroupJobsTest extends ServerTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(0);
         for (String id : new String[]{"102", "103"}) {
             server.updateJob(id, new JSONObject().put("status_pickup", "1").put("pre_loaded", "1"));
         }
-        AppRun.prepareDevice();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

@@ -11,35 +11,23 @@ import com.zalvalor.job.JobConfirmationFragment;
 import com.zalvalor.services.BackgroundAPIService;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import stubserver.StandInServer;
-
 /**
  * Job 20 from DoJob: a job already picked up is started, and on its confirmation screen the driver
  * unloads it instead; the job goes back to idle and not picked up, and the job list opens again.
  */
 @RunWith(RobolectricTestRunner.class)
-public class UnloadStartedJobTest {
-
-    StandInServer server;
+public class UnloadStartedJobTest extends ServerTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(0);
         server.setSetting("job_confirmation_checklist", "1");
         server.updateJob("101", new JSONObject().put("status_pickup", "1"));
-        AppRun.prepareDevice();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

@@ -1,0 +1,26 @@
+package com.zalvalor.trackn;
+
+import org.junit.After;
+import org.junit.Before;
+
+import stubserver.StandInServer;
+
+/**
+ * A test of a job run against the stand-in server: a fresh server on a free port and a phone set
+ * up for the app (AppRun.prepareDevice) before each test, the server stopped after it.
+ */
+public abstract class ServerTest {
+
+    StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StandInServer.start(0);
+        AppRun.prepareDevice();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+}
