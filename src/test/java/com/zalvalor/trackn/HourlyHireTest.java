@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.DialogInterface;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TimePicker;
 
@@ -79,25 +77,10 @@ public class HourlyHireTest extends ServerTest {
     /** Sets the time on today's date in the open date-and-time picker and presses OK. */
     private static void pickTime(int hour, int minute) {
         AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
-        TimePicker time = find(picker.getWindow().getDecorView(), TimePicker.class);
+        TimePicker time = AppRun.find(picker.getWindow().getDecorView(), TimePicker.class);
         time.setHour(hour);
         time.setMinute(minute);
         AppRun.click(picker.getButton(DialogInterface.BUTTON_POSITIVE));
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static Fragment shown(DoJob doJob) {

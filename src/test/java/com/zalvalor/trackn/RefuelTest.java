@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -44,7 +42,7 @@ public class RefuelTest extends ServerTest {
         AppRun.runBackgroundService();
         AppRun.click(jobList.findViewById(R.id.fab_main_menu));
         AppRun.click(ShadowDialog.getLatestDialog().findViewById(R.id.rl_break_fuel));
-        GridView breakTypes = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), GridView.class);
+        GridView breakTypes = AppRun.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), GridView.class);
         breakTypes.performItemClick(breakTypes.getAdapter().getView(1, null, breakTypes), 1, 1);
         AppRun.idle();
 
@@ -78,26 +76,5 @@ public class RefuelTest extends ServerTest {
         assertEquals("180", fuelDocket.getString("litre"));
         assertEquals("1.95", fuelDocket.getString("price_perlitre"));
         assertEquals("120650", fuelDocket.getString("odometer_reading"));
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private int count(String path) {
-        try {
-            return server.calls(path).size();
-        } catch (org.json.JSONException e) {
-            throw new AssertionError(e);
-        }
     }
 }

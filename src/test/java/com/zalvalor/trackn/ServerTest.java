@@ -23,4 +23,13 @@ public abstract class ServerTest {
     public void stopServer() {
         server.stop();
     }
+
+    /** How many calls the server has had on the path. */
+    int count(String path) {
+        try {
+            return server.calls(path).size();
+        } catch (org.json.JSONException e) {
+            throw new AssertionError(e);
+        }
+    }
 }

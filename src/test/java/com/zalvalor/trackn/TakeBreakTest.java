@@ -10,8 +10,6 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -40,7 +38,7 @@ public class TakeBreakTest extends ServerTest {
         AppRun.runBackgroundService();
         AppRun.click(jobList.findViewById(R.id.fab_main_menu));
         AppRun.click(ShadowDialog.getLatestDialog().findViewById(R.id.rl_break_fuel));
-        GridView breakTypes = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), GridView.class);
+        GridView breakTypes = AppRun.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), GridView.class);
         breakTypes.performItemClick(breakTypes.getAdapter().getView(0, null, breakTypes), 0, 0);
         AppRun.idle();
         TakeBreak onBreak = AppRun.open(TakeBreak.class, shadowOf(jobList).getNextStartedActivity());
@@ -62,26 +60,5 @@ public class TakeBreakTest extends ServerTest {
         assertEquals("1", activity.get(0).getString("activity"));
         assertTrue(activity.get(1).has("end_time"));
         assertNotEquals("", activity.get(1).getString("activity_logid"));
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private int count(String path) {
-        try {
-            return server.calls(path).size();
-        } catch (org.json.JSONException e) {
-            throw new AssertionError(e);
-        }
     }
 }
