@@ -28,7 +28,7 @@ public class AmazonRekognitionClient {
 
     /**
      * Adds a face to a collection (made on first use) under externalImageId, e.g. "licence__password".
-     * The app never indexes; tests and the stand-in server call this.
+     * The app never indexes; only the tests (FaceLoginTest) call this.
      */
     public static void indexFace(String collectionId, byte[] imageBytes, String externalImageId) {
         synchronized (COLLECTIONS) {

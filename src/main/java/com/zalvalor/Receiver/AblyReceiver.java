@@ -589,7 +589,6 @@ public class AblyReceiver {
                     intent.putExtra("notif_id", json.getString("notification_id"));
                     intent.putExtra("notifUUID", "");
                     intent.putExtra("jobId", MyHelper.checkStringIsNull(json, "idJobCustomer", ""));
-                    intent.putExtra("groupId", MyHelper.checkStringIsNull(json, "groupID", ""));
 
                     activity.sendBroadcast(intent);
 

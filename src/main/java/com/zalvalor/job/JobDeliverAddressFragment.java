@@ -29,7 +29,6 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
-import com.zalvalor.Classes.JobFooter;
 import com.zalvalor.ExternalFiles.Database.DB;
 import com.zalvalor.ExternalFiles.Request.Request;
 import com.zalvalor.adapters.LocationAdapter;
@@ -280,9 +279,66 @@ public class JobDeliverAddressFragment extends BaseFragment implements LocationA
 
         // Any non-empty coordinate string launches navigation. An empty one only shows the toast.
         if (!coordinates.matches("")) {
-            new JobFooter(getActivity()).navigate(latitude, longitude, address);
+            String NAVMAN_PACKAGE_NAME = "com.teletracnavman.apac.smartnav3d";
+            // When the app with that package is installed, it gets a direct intent. Otherwise a
+            // chooser is shown.
+            if (isAppInstalled(getActivity(), NAVMAN_PACKAGE_NAME)) {
+                navManRedirection(longitude, latitude, NAVMAN_PACKAGE_NAME);
+            } else {
+                try {
+                    // Create URIs for different navigation apps
+                    Uri wazeUri = Uri.parse("geo:" + latitude + "," + longitude + "?:q=" + latitude + "," + longitude + "(" + address + ")");
+                    Intent wazeIntent = new Intent(Intent.ACTION_VIEW, wazeUri);
+                    wazeIntent.setPackage("com.waze");
+
+                    Uri googleMapsUri = Uri.parse("google.navigation:q=" + latitude + "," + longitude);
+                    Intent googleMapsIntent = new Intent(Intent.ACTION_VIEW, googleMapsUri);
+                    googleMapsIntent.setPackage("com.google.android.apps.maps");
+
+                    Uri tomtomUri = Uri.parse("geo:" + latitude + "," + longitude);
+                    Intent tomtomIntent = new Intent(Intent.ACTION_VIEW, tomtomUri);
+                    tomtomIntent.setPackage("com.tomtom.navpad.navapp");
+
+                    Uri sygicUri = Uri.parse("geo:" + latitude + "," + longitude + "?:q=" + latitude + "," + longitude + "(" + address + ")");
+                    Intent sygicIntent = new Intent(Intent.ACTION_VIEW, sygicUri);
+                    sygicIntent.setPackage("com.sygic.aura");
+
+                    // Create a chooser dialog for navigation apps
+                    Intent chooser = Intent.createChooser(googleMapsIntent, "Select a Navigation App");
+                    chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{wazeIntent, tomtomIntent, sygicIntent});
+                    startActivity(chooser);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         } else
             Toast.makeText(getActivity(), "No Coordinates Found, Please Go Back and Refresh The Job", Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * NameNotFoundException is the normal "not installed" result. Each such check is still
+     * reported to Crashlytics.
+     */
+    private boolean isAppInstalled(Activity context, String packageName) {
+        PackageManager packageManager = context.getPackageManager();
+        try {
+            packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+            FirebaseCrashlytics.getInstance().recordException(e);
+            return false;
+        }
+    }
+
+    private void navManRedirection(String longitude, String latitude, String navmanPackageName) {
+        // The URI puts longitude before latitude. For example, longitude "151.20" and latitude
+        // "-33.86" give "...coordinate|151.20|-33.86|drive". The intent is sent to the package
+        // passed in, not to the scheme's own app.
+        String sygicRedirectionString = "com.sygic.aura://coordinate|" + longitude + "|" + latitude + "|drive";
+        Intent sygicIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(sygicRedirectionString));
+        sygicIntent.setPackage(navmanPackageName).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        getActivity().startActivity(sygicIntent);
     }
 
     @Override
@@ -447,8 +503,12 @@ public class JobDeliverAddressFragment extends BaseFragment implements LocationA
     public void setupAddressFooter(String fragment) {
         boolean isGroupJob = jobHelper.isGroupJob;
         footerContainer = getActivity().findViewById(R.id.job_footer_r);
+        footerContainer.setVisibility(View.VISIBLE);
         footer = getActivity().findViewById(R.id.job_footer);
-        View addressFooterView = new JobFooter(getActivity()).inflateLayout();
+        footer.removeAllViews();
+
+        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View addressFooterView = inflater.inflate(R.layout.footer_address, null);
         LinearLayout ll_hold_job = addressFooterView.findViewById(R.id.layout_hold_job);
         Button btnGPS = addressFooterView.findViewById(R.id.btn_gps);
         Button btnDocument = addressFooterView.findViewById(R.id.btn_document);
@@ -548,6 +608,13 @@ public class JobDeliverAddressFragment extends BaseFragment implements LocationA
             ll_empty.setVisibility(View.GONE);
             ll_hold_job.setVisibility(View.GONE);
         }
+
+        //SET transparency animation
+        ObjectAnimator alphaAnimation = ObjectAnimator.ofFloat(addressFooterView, "alpha", 0, 1);
+        alphaAnimation.setDuration(1000);
+        alphaAnimation.start();
+
+        footer.addView(addressFooterView);
 
     }
 

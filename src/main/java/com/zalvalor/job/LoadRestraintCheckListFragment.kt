@@ -659,7 +659,11 @@ class LoadRestraintCheckListFragment : BaseFragment() {
 
 
     companion object {
+        /**
+         * File-private keys; only code in this file can refer to them.
+         */
         private const val ARG_PARAM1 = "param1"
+        private const val ARG_PARAM2 = "param2"
 
     }
 }
