@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Unpacks the AARs that Maven copied into <target>/aars: their classes join <target>/classes,
 # their res/ joins the app's in one aapt (v1) run, which makes R for the app and each library
-# package, and the resource package (<target>/trackn.ap_) that Robolectric loads.
+# package, and the resource package (<target>/trackn.ap_) that Robolectric loads; their assets/
+# go into that package from one folder (<target>/assets).
 set -euo pipefail
 target=$1
 framework=$2
@@ -9,7 +10,9 @@ aars=$target/aars
 unpacked=$target/aar
 classes=$target/classes
 gen=$target/generated-sources/r
-mkdir -p "$unpacked" "$classes" "$gen"
+assets=$target/assets
+rm -rf "$assets"
+mkdir -p "$unpacked" "$classes" "$gen" "$assets"
 
 res_args=()
 packages=()
@@ -31,6 +34,7 @@ for aar in "$aars"/*.aar; do
     for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
         [ -f "$jar" ] && unzip -q -o "$jar" -d "$classes" -x 'META-INF/*' 2>/dev/null || true
     done
+    [ -d "$dir/assets" ] && cp -R "$dir/assets/." "$assets/"
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
         res_args+=(-S "$dir/res")
         packages+=("$(sed -n -E 's/.*package="([^"]+)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
@@ -39,5 +43,5 @@ done
 
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
-    -I "$framework" -F "$target/trackn.ap_" -m -J "$gen" \
+    -A "$assets" -I "$framework" -F "$target/trackn.ap_" -m -J "$gen" \
     --extra-packages "$extra"
