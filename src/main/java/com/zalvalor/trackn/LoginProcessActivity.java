@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
@@ -61,6 +62,10 @@ public class LoginProcessActivity extends AppCompatActivity implements RequestIn
         editor = prefFragmentName.edit();
         prefServerHistory = getSharedPreferences("serveraddreshistory", MODE_PRIVATE);
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
+        MyHelper myHelper = MyHelper.getInstance(this);
+        if (myHelper.udid.matches("")) {
+            myHelper.udid = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+        }
         // Signs in to Firebase anonymously; the outcome arrives in onFirebaseResult.
         loginProcessHelper = new LoginProcessHelper(this);
     }

@@ -9,8 +9,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 2, 8, 10, 11 and 17: a driver logs in against the stand-in server, picks the truck, gives
- * the odometer, passes the prestart checklist and reaches the job list with the seeded jobs.
+ * Jobs 2, 8, 10, 11 and 17: a driver logs in against the stand-in server (the licence check carries
+ * the phone's Android id), picks the truck, gives the odometer, passes the prestart checklist and
+ * reaches the job list with the seeded jobs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends ServerTest {
@@ -19,6 +20,7 @@ public class LoginTest extends ServerTest {
     public void driverLogsInPicksTruckAndSeesJobList() throws Exception {
         JobListTest jobList = AppRun.loginToJobList(server);
 
+        assertEquals("5f1c0a2b3d4e6f70", server.calls("/api/check_driverLicence2.php").get(0).getString("device_id"));
         assertEquals(1, server.calls("/api/saveChecklistCompletingResponse.php").size());
         android.widget.ExpandableListView jobs = jobList.findViewById(R.id.lvExp);
         assertEquals(2, jobs.getExpandableListAdapter().getGroupCount());
