@@ -2571,6 +2571,7 @@ public class JobListTest extends BaseActivity implements RequestInterface {
                 }
 
                 jFinalJobResult = new JSONObject();
+                jsonJobDetails = new JSONArray();
                 pickupJobArray = new JSONArray();
                 deliveryJobArray = new JSONArray();
                 jobDetailEditor.putString("groupJobDetails", "{}").apply();

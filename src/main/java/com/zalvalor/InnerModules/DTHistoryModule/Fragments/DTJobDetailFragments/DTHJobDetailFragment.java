@@ -109,7 +109,10 @@ public class DTHJobDetailFragment extends Fragment {
                                         // trimmed text is what gets sent.
                                         if (Patterns.EMAIL_ADDRESS.matcher(etEmail.getText().toString().trim()).matches()) {
 
-                                            JSONArray checkListData = new JSONArray(cursor.getString(cursor.getColumnIndexOrThrow("pickup")));
+                                            JSONArray checkListData = new JSONArray();
+                                            if (cursor.getString(cursor.getColumnIndexOrThrow("pickup")) != null) {
+                                                checkListData = new JSONArray(cursor.getString(cursor.getColumnIndexOrThrow("pickup")));
+                                            }
                                             JSONArray checkList = new JSONArray();
                                             // A null delivery column leaves checkList empty, so no
                                             // delivery entry is added.
