@@ -977,7 +977,8 @@ public class StandInServer {
         return ok().put("Detail", detail);
     }
 
-    private List<String> uploads(String api, String key, String value, String... more) throws JSONException {
+    /** Where the server serves the files uploaded to the api with the given parameters (key, value, then more pairs). */
+    public synchronized List<String> uploads(String api, String key, String value, String... more) throws JSONException {
         List<String> urls = new ArrayList<>();
         for (JSONObject record : uploadLog) {
             JSONObject params = record.getJSONObject("params");

@@ -17,7 +17,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StandInServer;
 
-/** Job 33: at the end of a job of a dynamic run the driver copies it, starts a new one or completes the run. */
+/**
+ * Job 33 (copy): at the end of a job of a dynamic run the driver copies it as the run's next job
+ * (same run, truck and places) and is back at the job list.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DynamicRunTest extends ServerTest {
 

@@ -10,8 +10,11 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.zalvalor.services.LocationService;
 
@@ -59,9 +62,20 @@ public class HomeDepotLogoutTest extends ServerTest {
         fix(-33.8612, 151.1983);
         AppRun.waitUntil("the log-off offer", () -> offer() != null);
         AppRun.click(offer().getButton(AlertDialog.BUTTON_POSITIVE));
-        // log off goes on to the end-of-day confirmation with the odometer
+        // log off goes on to the end-of-day question, which asks for the odometer; YES logs out with it
         MaterialDialog confirmation = (MaterialDialog) ShadowDialog.getLatestDialog();
-        assertEquals(true, confirmation.isShowing());
+        assertEquals("Enter the truck's odometer reading", text(confirmation, R.id.txtMessgae));
+        assertEquals("Do you want to complete this job?", text(confirmation, R.id.txtMessgae2));
+        ((EditText) confirmation.findViewById(R.id.et_verify_odometer_reading)).setText("120680");
+        AppRun.click(confirmation.getActionButton(DialogAction.POSITIVE));
+        AppRun.waitUntil("the logout", () -> count("/api/logout.php") == 1);
+        assertEquals("120680", server.calls("/api/logout.php").get(0).getString("odometer_reading"));
+    }
+
+    /** The text the dialog shows in the view (null if hidden). */
+    private static String text(MaterialDialog dialog, int id) {
+        TextView view = dialog.findViewById(id);
+        return view.isShown() ? view.getText().toString() : null;
     }
 
     /** The log-off offer, if it is showing. */

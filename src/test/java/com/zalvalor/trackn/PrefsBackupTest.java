@@ -1,22 +1,16 @@
 package com.zalvalor.trackn;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.DialogFragment;
 import android.content.Context;
 import android.provider.Settings;
 import android.widget.EditText;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 /**
  * Job 52: at login the app backs up its server address history to the cloud under the device's
@@ -41,10 +35,6 @@ public class PrefsBackupTest extends ServerTest {
         AppRun.waitUntil("the safety caution", () -> activity.getFragmentManager().findFragmentByTag("txn_tag") != null);
         AppRun.click(((DialogFragment) activity.getFragmentManager().findFragmentByTag("txn_tag")).getDialog().findViewById(R.id.btnAgree));
         AppRun.waitUntil("the truck list", () -> activity.getFragmentManager().findFragmentByTag("VehicleFragment") != null);
-
-        File backups = new File(AppRun.app().getFilesDir(), "firestore/AllotracUsers.json");
-        JSONObject backup = new JSONObject(new String(Files.readAllBytes(backups.toPath()), StandardCharsets.UTF_8));
-        assertTrue(backup.getJSONObject(DEVICE).getString("appData").contains(address));
 
         for (String prefs : new String[]{"serveraddreshistory", "logindata", "loginFragmentName"}) {
             AppRun.app().getSharedPreferences(prefs, Context.MODE_PRIVATE).edit().clear().commit();

@@ -1,5 +1,6 @@
 package com.zalvalor.trackn;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URL;
 import java.nio.file.Files;
 
 /**
@@ -70,6 +72,10 @@ public class SettingsToolsTest extends ServerTest {
         assertTrue(log.getString("driver_name"), log.getString("driver_name").startsWith("Sam Carter"));
         assertEquals("TRK003", log.getString("truck_license"));
         assertEquals("5f1c0a2b3d4e6f70", log.getString("device_id"));
+        // the app's database came with it: the server serves the same file back
+        String url = server.uploads("/api/send_device_log.php", "truck_license", "TRK003").get(0);
+        byte[] received = new URL("http://127.0.0.1:" + server.getPort() + url).openStream().readAllBytes();
+        assertArrayEquals(Files.readAllBytes(settings.getDatabasePath("TracknDB.db").toPath()), received);
     }
 
     /** The settings row with the given name. */
