@@ -201,8 +201,7 @@ public class PrestartCheckFragmentExpandable extends Fragment {
                     Toast.makeText(getActivity(), "Please Answer All Questions ", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                String answer = item.getSelectedOption() == 0 ? txtPass.getText().toString()
-                        : item.getSelectedOption() == 1 ? txtFail.getText().toString() : "N/A";
+                String answer = item.getSelectedOption() == 0 ? "y" : item.getSelectedOption() == 1 ? "n" : "na";
                 if (item.getSelectedOption() == 1) severityAlert = "1";
                 JSONObject question = new JSONObject();
                 question.put("QuestionID", item.getQuestionId());

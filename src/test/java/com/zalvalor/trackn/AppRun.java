@@ -61,10 +61,13 @@ final class AppRun {
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(2000, 0));
     }
 
+    /** The login screen launched last, to pause and resume it around the camera screen. */
+    static ActivityController<LoginProcessActivity> loginScreen;
+
     static LoginProcessActivity launch() {
-        ActivityController<LoginProcessActivity> controller = Robolectric.buildActivity(LoginProcessActivity.class).setup();
+        loginScreen = Robolectric.buildActivity(LoginProcessActivity.class).setup();
         idle();
-        return controller.get();
+        return loginScreen.get();
     }
 
     /** Runs what is due on the main looper, and lets posted delays pass. */
@@ -135,6 +138,16 @@ final class AppRun {
 
     /** The same login, up to the job list as it opens (a pickup-and-delivery truck lists its jobs elsewhere). */
     static JobListTest openJobList(StandInServer server) {
+        return openJobList(server, questions -> {
+            for (int i = 0; i < questions.getAdapter().getCount(); i++) {
+                RadioGroup answers = questions.getAdapter().getView(i, null, questions).findViewById(R.id.radioGroup1);
+                answers.check(answers.getChildAt(0).getId());
+            }
+        });
+    }
+
+    /** The same login, the prestart checklist answered by {@code answer} given the list of its questions. */
+    static JobListTest openJobList(StandInServer server, java.util.function.Consumer<ListView> answer) {
         LoginProcessActivity activity = launchAndLogin(server, "DL1001", "trucker1");
         agreeToCaution(activity);
 
@@ -148,11 +161,7 @@ final class AppRun {
         click(activity.findViewById(R.id.btn_verify));
 
         waitUntil("the prestart checklist", () -> PrestartCheckFragmentExpandable.instance != null && PrestartCheckFragmentExpandable.instance.isResumed());
-        ListView questions = activity.findViewById(R.id.lvQuestion);
-        for (int i = 0; i < questions.getAdapter().getCount(); i++) {
-            RadioGroup answers = questions.getAdapter().getView(i, null, questions).findViewById(R.id.radioGroup1);
-            answers.check(answers.getChildAt(0).getId());
-        }
+        answer.accept(activity.findViewById(R.id.lvQuestion));
         click(activity.findViewById(R.id.btn_submit));
 
         // a driver who accepts jobs goes through the acceptance screen, which moves on when none wait

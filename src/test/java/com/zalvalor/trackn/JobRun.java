@@ -128,8 +128,13 @@ final class JobRun {
      * pressed), presses Done, and returns to DoJob with the camera's result.
      */
     static void takePhoto() {
+        takePhoto(doJob);
+    }
+
+    /** The same on the camera screen that another screen has just opened. */
+    static void takePhoto(ActivityController<? extends Activity> screen) {
         shadowOf(AppRun.app()).grantPermissions(Manifest.permission.CAMERA);
-        ShadowActivity shadow = shadowOf(doJob.get());
+        ShadowActivity shadow = shadowOf(screen.get());
         Intent started = shadow.getNextStartedActivity();
         if (started == null || !CameraXKot.class.getName().equals(started.getComponent().getClassName())) {
             throw new AssertionError("no camera screen was opened: " + started);
@@ -140,7 +145,7 @@ final class JobRun {
         } else {
             forResult = null;
         }
-        doJob.pause();
+        screen.pause();
         CameraXKot camera = Robolectric.buildActivity(CameraXKot.class, started).setup().get();
         AppRun.idle();
         View capture = camera.findViewById(R.id.imgCapture);
@@ -150,7 +155,7 @@ final class JobRun {
         if (forResult != null) {
             shadow.receiveResult(started, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
         }
-        doJob.resume();
+        screen.resume();
         AppRun.idle();
     }
 
