@@ -139,7 +139,8 @@ public class ItemApprovalFragment extends BaseFragment {
 
         // Entry i of serialStatusesArray and offlineApprovedArray belongs to entry i of
         // jobItemsDetails. The arrays live in JobHelper, so statuses survive when this fragment is
-        // recreated. They are re-created only when one is null, as after moveBackHandler.
+        // recreated. They are re-created only when one is null, as after moveBackHandler or a
+        // rejection.
         if (jobHelper.jobItemsDetails != null && jobHelper.jobItemsDetails.size() > 0) {
             if (jobHelper.serialStatusesArray == null || jobHelper.offlineApprovedArray == null) {
                 jobHelper.serialStatusesArray = new String[jobHelper.jobItemsDetails.size()];
@@ -237,13 +238,18 @@ public class ItemApprovalFragment extends BaseFragment {
         Button btnUnSelectAll = (Button) root.findViewById(R.id.btn_unselect_all);
         btnUnSelectAll.setVisibility(View.GONE);
         btnFinishJob = (Button) root.findViewById(R.id.btn_next);
-        // Kept hidden until notifyDriver reveals it once no serial is pending.
+        // Kept hidden until it is revealed once no serial is pending. After a rejection it opens
+        // the serial check.
         btnFinishJob.setVisibility(View.GONE);
         btnFinishJob.setText("NEXT");
         btnFinishJob.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ItemApprovalFragment.this.moveBackHandler();
+                if (java.util.Arrays.asList(jobHelper.serialStatusesArray).contains("2")) {
+                    ItemApprovalFragment.this.replaceFragment("Disapproved");
+                } else {
+                    ItemApprovalFragment.this.moveBackHandler();
+                }
             }
         });
     }
@@ -297,10 +303,14 @@ public class ItemApprovalFragment extends BaseFragment {
                     if (jobItemsApprovalAdapter != null && approvedOrRejectedFound)
                         jobItemsApprovalAdapter.notifyDataSetChanged();
                     // pendingFound only counts entries re-checked in this response. When none is
-                    // pending, polling stops and the driver is told.
+                    // pending, polling stops and the driver is told: of a rejection, or that all
+                    // serials are updated.
                     if (pendingFound) {
                         itemtask = new ItemAsyncTask();
                         itemtask.execute();
+                    } else if (java.util.Arrays.asList(jobHelper.serialStatusesArray).contains("2")) {
+                        showAlertDialog();
+                        btnFinishJob.setVisibility(View.VISIBLE);
                     } else {
                         notifyDriver();
                     }
@@ -467,7 +477,7 @@ public class ItemApprovalFragment extends BaseFragment {
      * with item tracking, setting its status to "35". If there is none, the index is reset and the
      * first pickup with pre-pickup details opens the condition report. Only when neither applies
      * are all pickups set to "7" and the load-item screen shown. Any other state returns to serial
-     * check. The request id is cleared in every case.
+     * check. The request id is cleared only when an editor has been assigned.
      */
     private void replaceFragment(String state) {
         itemtask.cancel(true);
@@ -514,9 +524,12 @@ public class ItemApprovalFragment extends BaseFragment {
                 FirebaseCrashlytics.getInstance().recordException(e);
             }
         } else {
+            jobHelper.serialStatusesArray = null;
             DoJob.instance.replaceFragment(new ItemSerialCheckFragment(), "ItemSerialCheckFragment");
         }
-        editor.putString("requestId", "").apply();
+        if (editor != null) {
+            editor.putString("requestId", "").apply();
+        }
     }
 
     public void showAlertDialog() {

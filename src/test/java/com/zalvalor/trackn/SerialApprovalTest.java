@@ -15,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import stubserver.StandInServer;
+
 /**
  * Job 24: the tracked item on the truck carries another serial than the job says; the driver
  * enters the serial found, the change waits for the allocator's approval, and once approved the
@@ -25,24 +27,7 @@ public class SerialApprovalTest extends ServerTest {
 
     @Test
     public void changedSerialIsApprovedAndLoadingGoesOn() throws Exception {
-        server.setSetting("item_tracking", "1");
-        server.setSetting("item_approval_enabled", "1");
-        server.updateJob("101", new JSONObject().put("items", new JSONArray().put(new JSONObject().put("idJobItem", "1001")
-                .put("itemID", "501").put("itemWeight", "10").put("itemTracking", "1").put("serialNumber", "SN-100"))));
-        JobListTest jobList = AppRun.loginToJobList(server);
-        AppRun.runBackgroundService();
-        DoJob doJob = JobRun.startJob(jobList, "J-101");
-        AppRun.click(doJob.findViewById(R.id.btn_load_truck));
-        JobRun.waitForStep(doJob, "JobPickUpStartFragment");
-        AppRun.click(doJob.findViewById(R.id.btn_job_start_loaditems));
-        JobRun.waitForStep(doJob, "JobPickUpLoadItemFragment");
-        assertEquals("Serial Number = SN-100", JobRun.text(doJob, R.id.tv_serial_number));
-        AppRun.click(doJob.findViewById(R.id.btn_edit));
-        AlertDialog serialDialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((TextView) serialDialog.findViewById(R.id.ed_item_new_serial)).setText("SN-200");
-        AppRun.click(serialDialog.findViewById(R.id.btn_ok));
-        AppRun.click(doJob.findViewById(R.id.btn_load_item));
-        AppRun.click(doJob.findViewById(R.id.btn_next));
+        DoJob doJob = loadWithChangedSerial(server);
 
         JobRun.waitForStep(doJob, "ItemApprovalFragment");
         assertEquals("Pending Approval", JobRun.text(doJob, R.id.status_approval));
@@ -69,5 +54,28 @@ public class SerialApprovalTest extends ServerTest {
         JobRun.waitForStep(doJob, "JobProofOfDeliveryFragment");
         assertEquals("20mm Aggregate 10 t SN-200", JobRun.text(doJob, R.id.pod_job_items));
         assertEquals("SN-200", server.job("101").getJSONArray("items_json").getJSONObject(0).getString("serialNumber"));
+    }
+
+    /** Job 101 with one tracked item (SN-100): the driver starts loading it, gives SN-200 instead and sends it for approval. */
+    static DoJob loadWithChangedSerial(StandInServer server) throws Exception {
+        server.setSetting("item_tracking", "1");
+        server.setSetting("item_approval_enabled", "1");
+        server.updateJob("101", new JSONObject().put("items", new JSONArray().put(new JSONObject().put("idJobItem", "1001")
+                .put("itemID", "501").put("itemWeight", "10").put("itemTracking", "1").put("serialNumber", "SN-100"))));
+        JobListTest jobList = AppRun.loginToJobList(server);
+        AppRun.runBackgroundService();
+        DoJob doJob = JobRun.startJob(jobList, "J-101");
+        AppRun.click(doJob.findViewById(R.id.btn_load_truck));
+        JobRun.waitForStep(doJob, "JobPickUpStartFragment");
+        AppRun.click(doJob.findViewById(R.id.btn_job_start_loaditems));
+        JobRun.waitForStep(doJob, "JobPickUpLoadItemFragment");
+        assertEquals("Serial Number = SN-100", JobRun.text(doJob, R.id.tv_serial_number));
+        AppRun.click(doJob.findViewById(R.id.btn_edit));
+        AlertDialog serialDialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((TextView) serialDialog.findViewById(R.id.ed_item_new_serial)).setText("SN-200");
+        AppRun.click(serialDialog.findViewById(R.id.btn_ok));
+        AppRun.click(doJob.findViewById(R.id.btn_load_item));
+        AppRun.click(doJob.findViewById(R.id.btn_next));
+        return doJob;
     }
 }
