@@ -358,7 +358,60 @@ public class StandInServer {
             case "/api/job_change_status2.php": return changeStatus(req);
             case "/api/job_update_address_status.php":
                 for (JSONObject job : jobsOf(req.get("idJobCustomer"))) {
-                    job.put(req.get("address_type").equals("pickup") ? "status_pickup" : "status_delivery", req.get("status"));
+                    boolean pickup = req.get("address_type").equals("pickup");
+                    job.put(pickup ? "status_pickup" : "status_delivery", req.get("status"));
+                    if (req.params.containsKey("preLoadedJob")) {
+                        job.put("pre_loaded", req.get("preLoadedJob"));
+                    }
+                    // a finished pickup: the app sends only loaded quantities that differ, so items with none
+                    // (or one cleared by an unload) were loaded as ordered
+                    for (JSONObject item : objects(pickup && req.get("status").equals("1") ? job.optJSONArray("items") : null)) {
+                        if (!item.optString("itemWeight_loaded").matches("[0-9.]+")) {
+                            item.put("itemWeight_loaded", item.optString("itemWeight"));
+                        }
+                    }
+                }
+                return ok();
+            case "/api/job_update_address.php":
+                boolean supplier = req.get("type").equals("supplier");
+                for (JSONObject job : jobsOf(req.get("idJobCustomer"))) {
+                    job.put(supplier ? "Supplier_Address" : "Customer_Address", req.get("address"))
+                            .put(supplier ? "pickup_address" : "delivery_address", req.get("address"))
+                            .put(supplier ? "supplierGPSCoordinates" : "customerGPSCoordinates", req.get("GPSCoordinates"));
+                }
+                return ok();
+            case "/api/updateJobCustomFields.php": return customFields(req);
+            case "/api/job_add_comments.php":
+                for (JSONObject job : jobsOf(req.get("idJobCustomer"))) {
+                    JSONArray comments = job.has("comments") ? job.getJSONArray("comments") : new JSONArray();
+                    JSONObject comment = new JSONObject().put("driver_id", req.get("driver_id")).put("comments", req.get("comments"))
+                            .put("time", req.get("time")).put("gpsCoordinate", req.get("gpsCoordinate"));
+                    // a resent queued comment is the same comment
+                    if (!comments.toString().contains(comment.toString())) {
+                        job.put("comments", comments.put(comment));
+                    }
+                }
+                return ok();
+            case "/api/job_update_cmm.php":
+                for (JSONObject job : jobsOf(req.get("idJobCustomer"))) {
+                    job.put("cmm", new JSONObject().put("reason", decode(req.get("reason"))).put("weightType", req.get("weightType"))
+                            .put("breached", req.get("breached")).put("axles", new JSONArray(req.get("axles"))));
+                }
+                return ok();
+            case "/api/convertToCourier.php":
+                // jobs dropped at a depot that is not their drop: they go on from the depot as courier jobs
+                for (JSONObject job : jobsOf(req.get("jobs").replaceAll("[\\[\\]\"]", ""))) {
+                    job.put("isCourierJob", "1").put("idDeptoAddress", req.get("idDepotAddress"));
+                }
+                return ok();
+            case "/api/saveJobTimeDetail.php":
+                for (JSONObject job : jobsOf(req.get("idJobCustomer"))) {
+                    for (String key : new String[]{"jobStartTime", "jobEndTime", "jobReturnCharge", "jobReturnTime", "jobHourlyHire",
+                            "jobHourlyDescription", "hourlyHireEntiresArray"}) {
+                        if (req.params.containsKey(key)) {
+                            job.put(key, req.get(key));
+                        }
+                    }
                 }
                 return ok();
             case "/api/job_update_itemweight.php": return itemWeight(req);
@@ -409,18 +462,12 @@ public class StandInServer {
             case "/api/processSwapJob.php": return processSwap(req);
             case "/api/docList.php": return docList(req);
             case "/api/update_device.php":
-            case "/api/job_add_comments.php":
-            case "/api/job_update_address.php":
-            case "/api/job_update_cmm.php":
-            case "/api/updateJobCustomFields.php":
             case "/api/sendDeliveryTypeEmail.php":
             case "/api/reportDriverFatigue.php":
             case "/api/report_breakdown.php":
             case "/api/reportHomeLocation.php":
             case "/api/saveVehicleOverspeedReport.php":
             case "/api/report_fence2_entrance.php":
-            case "/api/convertToCourier.php":
-            case "/api/saveJobTimeDetail.php":
             case "/api/report_api_error.php":
             case "/api/update_notification_status.php":
                 // Reports the server only has to take in; they stay in the call log.
@@ -798,19 +845,20 @@ public class StandInServer {
         JSONObject groupDetails = new JSONObject(), groupTimes = new JSONObject();
         for (Map.Entry<String, List<JSONObject>> entry : groups.entrySet()) {
             JSONArray entries = new JSONArray();
-            List<String> ids = new ArrayList<>();
+            List<String> ids = new ArrayList<>(), starts = new ArrayList<>();
             int count = entry.getValue().size();
             // In route order: every pickup of the group, then every drop.
             for (int i = 0; i < count; i++) {
                 JSONObject job = entry.getValue().get(i);
                 ids.add(job.getString("idJobCustomer"));
+                starts.add(job.getString("idJobCustomer") + "*" + (job.optString("jobStartTime").isEmpty() ? "0" : job.getString("jobStartTime")));
                 entries.put(groupEntry(job, "supplier", i + 1));
             }
             for (int i = 0; i < count; i++) {
                 entries.put(groupEntry(entry.getValue().get(i), "customer", count + i + 1));
             }
             groupDetails.put(entry.getKey(), entries);
-            groupTimes.put(entry.getKey(), new JSONObject().put("startJobTime", "").put("jobids", String.join(",", ids)));
+            groupTimes.put(entry.getKey(), new JSONObject().put("startJobTime", String.join(",", starts)).put("jobids", String.join(",", ids)));
         }
         JSONArray swaps = new JSONArray();
         for (JSONObject swap : swapRequests.values()) {
@@ -922,6 +970,34 @@ public class StandInServer {
             if (req.params.containsKey(key)) {
                 item.put(key, req.get(key));
             }
+        }
+        return ok();
+    }
+
+    /**
+     * updatedFields: [{idJobCustomer, <customFieldId>: value, moreCustomFields: [{customFieldId, value, ...}]}]; the
+     * values go to the job's fields of those ids in custom_fields_detail (customFieldId) and more_custom_fields_detail (id).
+     */
+    private JSONObject customFields(Req req) throws JSONException {
+        for (JSONObject update : objects(new JSONArray(req.get("updatedFields")))) {
+            JSONObject job = jobs.get(update.optString("idJobCustomer"));
+            if (job == null) {
+                continue;
+            }
+            JSONArray fields = new JSONArray(job.optString("custom_fields_detail", "[]"));
+            JSONArray more = new JSONArray(job.optString("more_custom_fields_detail", "[]"));
+            for (JSONObject field : objects(fields)) {
+                if (update.has(field.optString("customFieldId"))) {
+                    field.put("Value", update.getString(field.getString("customFieldId")));
+                }
+            }
+            for (JSONObject change : objects(update.optJSONArray("moreCustomFields"))) {
+                JSONObject field = find(more, "id", change.optString("customFieldId"));
+                if (field != null) {
+                    field.put("Value", change.optString("value"));
+                }
+            }
+            job.put("custom_fields_detail", fields).put("more_custom_fields_detail", more);
         }
         return ok();
     }
