@@ -11,7 +11,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Jobs 2, 8, 10, 11 and 17: a driver logs in against the stand-in server (the licence check carries
  * the phone's Android id), picks the truck, gives the odometer, passes the prestart checklist and
- * reaches the job list with the seeded jobs.
+ * reaches the job list with the seeded jobs; the day after, which has none, shows the no-jobs panel.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends ServerTest {
@@ -24,6 +24,10 @@ public class LoginTest extends ServerTest {
         assertEquals(1, server.calls("/api/saveChecklistCompletingResponse.php").size());
         android.widget.ExpandableListView jobs = jobList.findViewById(R.id.lvExp);
         assertEquals(2, jobs.getExpandableListAdapter().getGroupCount());
+
+        AppRun.click(jobList.findViewById(R.id.radio_day_after));
+        AppRun.waitUntil("the day after's empty list", () -> jobs.getExpandableListAdapter().getGroupCount() == 0);
+        assertEquals(android.view.View.VISIBLE, jobList.findViewById(R.id.emptyView).getVisibility());
     }
 
     @Test
