@@ -64,7 +64,8 @@ public class HourlyHireTest extends ServerTest {
         assertEquals("101", sent.getString("idJobCustomer"));
         assertEquals("0", sent.getString("jobReturnCharge"));
         assertEquals("All done, site clean", sent.getString("jobHourlyDescription"));
-        assertTrue(sent.getString("jobStartTime").compareTo(sent.getString("jobEndTime")) < 0);
+        // Start rounds down and end up to a quarter hour: on a quarter they are the same minute.
+        assertTrue(sent.getString("jobStartTime").compareTo(sent.getString("jobEndTime")) <= 0);
         JSONObject entry = new JSONArray(sent.getString("hourlyHireEntiresArray")).getJSONObject(0);
         assertTrue(entry.getString("startTime").endsWith(" 08:00:00"));
         assertTrue(entry.getString("endTime").endsWith(" 10:30:00"));
