@@ -42,18 +42,10 @@ public class BreakdownTest extends ServerTest {
         AppRun.click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals("Message Successfully Sent To Admins!", ShadowToast.getTextOfLatestToast());
 
-        AppRun.waitUntil("the report at the server", () -> called("/api/report_breakdown.php"));
+        AppRun.waitUntil("the report at the server", () -> count("/api/report_breakdown.php") > 0);
         JSONObject report = server.calls("/api/report_breakdown.php").get(0);
         assertEquals(server.calls("/api/self_assign_driver_to_truck.php").get(0).getString("driver_session_id"),
                 report.getString("driver_session_id"));
         assertTrue(report.getString("time").startsWith(new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(new java.util.Date())));
-    }
-
-    private boolean called(String path) {
-        try {
-            return !server.calls(path).isEmpty();
-        } catch (org.json.JSONException e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -89,18 +89,10 @@ public class FatigueAlarmTest extends ServerTest {
         AppRun.click(ShadowDialog.getLatestDialog().findViewById(R.id.txtOk));
         assertTrue(popUp.isFinishing());
 
-        AppRun.waitUntil("the fatigue alert at the server", () -> called("/api/reportDriverFatigue.php"));
+        AppRun.waitUntil("the fatigue alert at the server", () -> count("/api/reportDriverFatigue.php") > 0);
         JSONObject alert = server.calls("/api/reportDriverFatigue.php").get(0);
         assertEquals("alert", alert.getString("fatigueAlertType"));
         assertEquals("1", alert.getString("fatigueType"));
         assertEquals("breach", alert.getString("breachStatus"));
-    }
-
-    private boolean called(String path) {
-        try {
-            return !server.calls(path).isEmpty();
-        } catch (org.json.JSONException e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -88,6 +88,14 @@ final class JobRun {
         AppRun.waitUntil(tag + " (on " + step(doJob) + ")", () -> step(doJob).equals(tag));
     }
 
+    /** From the job's first screen: loads the truck and starts loading items, up to the load-item step. */
+    static void openLoadItems(DoJob doJob) {
+        AppRun.click(doJob.findViewById(R.id.btn_load_truck));
+        waitForStep(doJob, "JobPickUpStartFragment");
+        AppRun.click(doJob.findViewById(R.id.btn_job_start_loaditems));
+        waitForStep(doJob, "JobPickUpLoadItemFragment");
+    }
+
     static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }

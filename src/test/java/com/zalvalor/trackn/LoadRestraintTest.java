@@ -28,10 +28,7 @@ public class LoadRestraintTest extends ServerTest {
         JobListTest jobList = AppRun.loginToJobList(server);
         AppRun.runBackgroundService();
         DoJob doJob = JobRun.startJob(jobList, "J-101");
-        AppRun.click(doJob.findViewById(R.id.btn_load_truck));
-        JobRun.waitForStep(doJob, "JobPickUpStartFragment");
-        AppRun.click(doJob.findViewById(R.id.btn_job_start_loaditems));
-        JobRun.waitForStep(doJob, "JobPickUpLoadItemFragment");
+        JobRun.openLoadItems(doJob);
         AppRun.click(doJob.findViewById(R.id.btn_load_item));
         AppRun.click(doJob.findViewById(R.id.btn_next));
         JobRun.waitForStep(doJob, "JobProofOfDeliveryFragment");

@@ -26,10 +26,7 @@ public class PickupTest extends ServerTest {
         AppRun.runBackgroundService();
         DoJob doJob = JobRun.startJob(jobList, "J-101");
 
-        AppRun.click(doJob.findViewById(R.id.btn_load_truck));
-        JobRun.waitForStep(doJob, "JobPickUpStartFragment");
-        AppRun.click(doJob.findViewById(R.id.btn_job_start_loaditems));
-        JobRun.waitForStep(doJob, "JobPickUpLoadItemFragment");
+        JobRun.openLoadItems(doJob);
         JobRun.type(doJob, R.id.edt_item_quantity, "9");
         AppRun.click(doJob.findViewById(R.id.btn_load_item));
         AppRun.click(doJob.findViewById(R.id.btn_next));

@@ -65,10 +65,7 @@ public class SerialApprovalTest extends ServerTest {
         JobListTest jobList = AppRun.loginToJobList(server);
         AppRun.runBackgroundService();
         DoJob doJob = JobRun.startJob(jobList, "J-101");
-        AppRun.click(doJob.findViewById(R.id.btn_load_truck));
-        JobRun.waitForStep(doJob, "JobPickUpStartFragment");
-        AppRun.click(doJob.findViewById(R.id.btn_job_start_loaditems));
-        JobRun.waitForStep(doJob, "JobPickUpLoadItemFragment");
+        JobRun.openLoadItems(doJob);
         assertEquals("Serial Number = SN-100", JobRun.text(doJob, R.id.tv_serial_number));
         AppRun.click(doJob.findViewById(R.id.btn_edit));
         AlertDialog serialDialog = ShadowAlertDialog.getLatestAlertDialog();

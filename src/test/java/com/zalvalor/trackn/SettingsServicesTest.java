@@ -44,8 +44,8 @@ public class SettingsServicesTest extends ServerTest {
         assertEquals(View.INVISIBLE, row.findViewById(R.id.btn_set_detail).getVisibility());
     }
 
-    /** The settings row with the given name. */
-    private static View row(SettingsActivity settings, String name) {
+    /** The settings row with the given name (also used by SettingsToolsTest). */
+    static View row(SettingsActivity settings, String name) {
         ListView list = settings.findViewById(R.id.listView_setting_details);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);

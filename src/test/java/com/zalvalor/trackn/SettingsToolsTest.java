@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
-import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -64,10 +61,10 @@ public class SettingsToolsTest extends ServerTest {
         AppRun.click(ShadowDialog.getLatestDialog().findViewById(R.id.rl_view_settings));
         SettingsActivity settings = AppRun.open(SettingsActivity.class, shadowOf(jobList).getNextStartedActivity());
 
-        AppRun.click(row(settings, "Send Debug Information to Admin").findViewById(R.id.btn_set_detail));
+        AppRun.click(SettingsServicesTest.row(settings, "Send Debug Information to Admin").findViewById(R.id.btn_set_detail));
         assertTrue(settings.isFinishing());
 
-        AppRun.waitUntil("the log at the server", () -> called("/api/send_device_log.php"));
+        AppRun.waitUntil("the log at the server", () -> count("/api/send_device_log.php") > 0);
         JSONObject log = server.calls("/api/send_device_log.php").get(0);
         assertTrue(log.getString("driver_name"), log.getString("driver_name").startsWith("Sam Carter"));
         assertEquals("TRK003", log.getString("truck_license"));
@@ -76,26 +73,5 @@ public class SettingsToolsTest extends ServerTest {
         String url = server.uploads("/api/send_device_log.php", "truck_license", "TRK003").get(0);
         byte[] received = new URL("http://127.0.0.1:" + server.getPort() + url).openStream().readAllBytes();
         assertArrayEquals(Files.readAllBytes(settings.getDatabasePath("TracknDB.db").toPath()), received);
-    }
-
-    /** The settings row with the given name. */
-    private static View row(SettingsActivity settings, String name) {
-        ListView list = settings.findViewById(R.id.listView_setting_details);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            TextView label = row.findViewById(R.id.txt_set_name);
-            if (label != null && label.getText().toString().equals(name)) {
-                return row;
-            }
-        }
-        throw new AssertionError("no setting " + name);
-    }
-
-    private boolean called(String path) {
-        try {
-            return !server.calls(path).isEmpty();
-        } catch (org.json.JSONException e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -91,7 +91,7 @@ public class SwapJobsBluetoothTest extends ServerTest {
         other.send(new JSONArray().put(new JSONObject().put("JobIds", "101").put("driverName", "Alex Ng").put("MESSAGE_TOKEN", "5")
                 .put("driverId", "8").put("truckId", "4").put("truckCapacity", "14000")));
 
-        AppRun.waitUntil("the swap to reach the server", () -> called("/api/processSwapJob.php"));
+        AppRun.waitUntil("the swap to reach the server", () -> count("/api/processSwapJob.php") > 0);
         JSONObject processed = server.calls("/api/processSwapJob.php").get(0);
         assertEquals("101", processed.getString("jobId"));
         assertEquals("4", processed.getString("newTruckId"));
@@ -99,14 +99,6 @@ public class SwapJobsBluetoothTest extends ServerTest {
         // J-101 has left this truck's list; the group J-102/J-103 stays
         android.widget.ExpandableListView list = jobList.findViewById(R.id.lvExp);
         assertEquals(1, list.getExpandableListAdapter().getGroupCount());
-    }
-
-    private boolean called(String path) {
-        try {
-            return !server.calls(path).isEmpty();
-        } catch (org.json.JSONException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** The other driver's phone at the far end of the RFCOMM socket. */

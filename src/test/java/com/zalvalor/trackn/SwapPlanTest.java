@@ -60,7 +60,7 @@ public class SwapPlanTest extends ServerTest {
         AppRun.click(swap.findViewById(R.id.btn_submit));
         assertTrue(swap.isFinishing());
 
-        AppRun.waitUntil("the request at the server", () -> called("/api/requestSwapJob.php"));
+        AppRun.waitUntil("the request at the server", () -> count("/api/requestSwapJob.php") > 0);
         JSONObject sent = server.calls("/api/requestSwapJob.php").get(0);
         assertEquals("3", sent.getString("truckId"));
         assertEquals("4", sent.getString("swapTruckId"));
@@ -89,13 +89,5 @@ public class SwapPlanTest extends ServerTest {
             }
         }
         return false;
-    }
-
-    private boolean called(String path) {
-        try {
-            return !server.calls(path).isEmpty();
-        } catch (org.json.JSONException e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -45,7 +45,7 @@ public class SwapRequestAnswerTest extends ServerTest {
         assertTrue(message, message.contains("Alex Ng") && message.contains("TRK004") && message.contains("1 Yard Road, Alexandria"));
         AppRun.click(asked.findViewById(R.id.btn_later));
 
-        AppRun.waitUntil("the answer at the server", () -> called("/api/updateSwapRequestStatus.php"));
+        AppRun.waitUntil("the answer at the server", () -> count("/api/updateSwapRequestStatus.php") > 0);
         JSONObject answer = server.calls("/api/updateSwapRequestStatus.php").get(0);
         assertEquals(logId, answer.getString("logId"));
         assertEquals("requestStatus", answer.getString("type"));
@@ -61,14 +61,6 @@ public class SwapRequestAnswerTest extends ServerTest {
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         try (InputStream in = connection.getInputStream()) {
             return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("Detail").getString("logId");
-        }
-    }
-
-    private boolean called(String path) {
-        try {
-            return !server.calls(path).isEmpty();
-        } catch (org.json.JSONException e) {
-            throw new AssertionError(e);
         }
     }
 }
