@@ -96,9 +96,12 @@ public class SwapJobsBluetoothTest extends ServerTest {
         assertEquals("101", processed.getString("jobId"));
         assertEquals("4", processed.getString("newTruckId"));
         assertEquals("3", processed.getString("oldTruckId"));
-        // J-101 has left this truck's list; the group J-102/J-103 stays
+        // J-101 leaves this truck's list at its next refresh from the server (pulled now instead of
+        // at the ten-second timer); the group J-102/J-103 stays
+        AppRun.click(jobList.findViewById(R.id.btn_refresh));
         android.widget.ExpandableListView list = jobList.findViewById(R.id.lvExp);
-        assertEquals(1, list.getExpandableListAdapter().getGroupCount());
+        AppRun.waitUntil("the refreshed list without J-101", () -> !jobList.isRunning && list.getExpandableListAdapter().getGroupCount() == 1);
+        assertTrue(list.getExpandableListAdapter().getGroup(0).toString().contains("\"idJobCustomer\":\"102\""));
     }
 
     /** The other driver's phone at the far end of the RFCOMM socket. */
