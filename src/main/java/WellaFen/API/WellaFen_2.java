@@ -34,6 +34,11 @@ public class WellaFen_2 {
     private final Runnable connectionTimeout = new Runnable() {
         @Override
         public void run() {
+            if (gatt != null) {
+                gatt.disconnect();
+                gatt.close();
+                gatt = null;
+            }
             callbacks.BACtrackConnectionTimeout();
         }
     };
@@ -206,6 +211,7 @@ public class WellaFen_2 {
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 // State is cleared before the callback, so a handler that calls
                 // connectToNearestBreathalyzer can start a new scan.
+                handler.removeCallbacks(connectionTimeout);
                 WellaFen_2.this.gatt = null;
                 protocol = null;
                 connected = false;
