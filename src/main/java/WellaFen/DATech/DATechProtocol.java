@@ -149,7 +149,9 @@ public class DATechProtocol implements BreathalyzerProtocol {
     }
 
     private boolean writeServiceCharacteristic(byte[] value, UUID serviceUuid, UUID characteristicUuid) {
-        BluetoothGattCharacteristic characteristic = gatt.getService(serviceUuid)
+        BluetoothGattService service = gatt.getService(serviceUuid);
+        if (service == null) return false;
+        BluetoothGattCharacteristic characteristic = service
                 .getCharacteristic(characteristicUuid);
         if (characteristic == null) return false;
         if (!characteristic.setValue(value)) return false;
