@@ -145,7 +145,7 @@ public class KotexDeviceController implements BreathalyzerProtocol {
             i++;
             // Frame size from the length byte is length + 4: length byte, payload, checksum, 16,
             // 23. Example: length 3 starting at index 2 ends before index 9.
-            endOfPacketMarker = startIndex + (byte) (payloadLength + 4);
+            endOfPacketMarker = startIndex + (payloadLength & 0xFF) + 4;
             // If the buffer includes a full packet
             if (endOfPacketMarker <= receiveBuffer.size()) {
                 for (; i < endOfPacketMarker; i++) {
@@ -178,16 +178,17 @@ public class KotexDeviceController implements BreathalyzerProtocol {
         // If we haven't found a packet out of the data in the receive buffer
         if (!foundPacket) {
             packet.clear();
-            // Each pass drops everything through the later of the first 16 and the first 2, then
-            // looks again. For example, [5, 16, 9, 2, 16, 2] becomes [16, 2].
+            // Each pass drops everything through the first 16 that is not directly followed by 2,
+            // then looks again. For example, [5, 16, 9, 2, 16, 2] becomes [9, 2, 16, 2].
             int sotIndex,sofIndex;
             // Erroneous or torn data, find beginning of a packet (SOF SOT)
             // Break when we run out of data or found a new packet
             do {
-                // indexOf finds the first 16 and the first 2 anywhere in the buffer, or -1 when
-                // absent.
+                // indexOf finds the first 16 anywhere in the buffer, or -1 when absent. sofIndex is
+                // the index after it when that byte is 2, else -1.
                 sotIndex = receiveBuffer.indexOf((byte) 16);
-                sofIndex = receiveBuffer.indexOf((byte) 2);
+                sofIndex = (sotIndex >= 0 && sotIndex + 1 < receiveBuffer.size()
+                        && receiveBuffer.get(sotIndex + 1) == (byte) 2) ? sotIndex + 1 : -1;
                 // If there are no packets in the buffer
                 if (sotIndex < 0) {
                     // With no 16, no frame can start here, so everything is discarded.
@@ -281,7 +282,11 @@ public class KotexDeviceController implements BreathalyzerProtocol {
      * the write was queued.
      */
     private boolean writeCharacteristic(byte[] value, UUID serviceUuid, UUID characteristicUuid) {
-        BluetoothGattCharacteristic characteristic = gatt.getService(serviceUuid).getCharacteristic(characteristicUuid);
+        BluetoothGattService service = gatt.getService(serviceUuid);
+        if (service == null) {
+            return false;
+        }
+        BluetoothGattCharacteristic characteristic = service.getCharacteristic(characteristicUuid);
         if (characteristic == null) {
             return false;
         }
