@@ -73,13 +73,12 @@ public class KotexPackets {
 
 
     /**
-     * Created once, on first use, after Looper.prepare sets up a Looper on the calling thread. All
+     * Created once, on first use, bound to the main thread's Looper. All
      * timeouts share this Handler.
      */
     public static Handler getHandler() {
         if (mainHandler == null) {
-            Looper.prepare();
-            mainHandler = new Handler();
+            mainHandler = new Handler(Looper.getMainLooper());
         }
         return mainHandler;
     }
