@@ -30,9 +30,11 @@ public class AlarmPopUp extends Activity {
             message = extras.getString("AlarmMessage", "");
             title = extras.getString("Title", "BREAK REMINDER");
             boolean isRemoveActivity = extras.getBoolean("isRemoveActivity", false);
-            // finish() only requests closing; onCreate still goes on to showDialog below.
-            if (isRemoveActivity)
+            // finish() only requests closing, so return before reaching showDialog below.
+            if (isRemoveActivity) {
                 this.finish();
+                return;
+            }
 
         } else {
             m_alarmId = -1;
