@@ -169,12 +169,14 @@ public class ItemWeightCalculationClass {
                 tvTotalTruckCubic.setBackground(context.getResources().getDrawable(R.drawable.weight_cell_table_row));
                 tvRemainingCubic.setBackground(context.getResources().getDrawable(R.drawable.weight_cell_table_row));
             } else {
-                // The DoJob layout keeps cubic titles apart from the value cells, so all seven
-                // views are hidden.
-                tvRemainingCubicTitle.setVisibility(View.GONE);
-                tvLoadedCubicTitle.setVisibility(View.GONE);
-                tvTotalTruckCubicTitle.setVisibility(View.GONE);
-                tvCubicTitle.setVisibility(View.GONE);
+                // The DoJob layout keeps cubic titles apart from the value cells, so there all
+                // seven views are hidden; other layouts hide only the value cells.
+                if (activityName.matches("DoJob")) {
+                    tvRemainingCubicTitle.setVisibility(View.GONE);
+                    tvLoadedCubicTitle.setVisibility(View.GONE);
+                    tvTotalTruckCubicTitle.setVisibility(View.GONE);
+                    tvCubicTitle.setVisibility(View.GONE);
+                }
                 tvLoadedCubic.setVisibility(View.GONE);
                 tvTotalTruckCubic.setVisibility(View.GONE);
                 tvRemainingCubic.setVisibility(View.GONE);
