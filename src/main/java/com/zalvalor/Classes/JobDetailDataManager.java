@@ -48,13 +48,16 @@ public class JobDetailDataManager {
             DB db = DB.getInstance(context);
             String jobId = jDetail.getString("Job_CustomerId");
             Cursor cursor = db.getJobDetail(jobId);
-            if (cursor != null && cursor.getCount() == 0) {
-                // Job status "5" (held) is stored as held.
-                db.saveJobDetails(jobId, jDetail.getString("job_Status").matches("5") ? "1" : "0", jDetail.getString("status_pickup"),
-                        jDetail.getString("status_delivery"), jobAcceptanceStatus, "0", jDetail.getString("Job_Date"),
-                        MyHelper.checkStringIsNull(jDetail, "dtLRCheckListCompletedBy", "0"), MyHelper.checkStringIsNull(jDetail, "courierShadow", "0"));
+            try {
+                if (cursor != null && cursor.getCount() == 0) {
+                    // Job status "5" (held) is stored as held.
+                    db.saveJobDetails(jobId, jDetail.getString("job_Status").matches("5") ? "1" : "0", jDetail.getString("status_pickup"),
+                            jDetail.getString("status_delivery"), jobAcceptanceStatus, "0", jDetail.getString("Job_Date"),
+                            MyHelper.checkStringIsNull(jDetail, "dtLRCheckListCompletedBy", "0"), MyHelper.checkStringIsNull(jDetail, "courierShadow", "0"));
+                }
+            } finally {
+                if (cursor != null) cursor.close();
             }
-            if (cursor != null) cursor.close();
             String items = db.getJobItem(jobId, "data");
             if (items == null || items.matches("")) {
                 db.saveJobItems(jobId, jDetail.getString("items_json"), "data");
