@@ -755,6 +755,7 @@ public class DB extends SQLiteOpenHelper {
                             "(" + "?" + "," + "?" + "," + "?" + "," + "?" + "," + "?" + ","
                             + "?" + "," + "?" + "," + "?" + ");");
             db.beginTransaction();
+            try {
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jobData = jsonArray.getJSONObject(i);
                 statement.clearBindings();
@@ -771,7 +772,10 @@ public class DB extends SQLiteOpenHelper {
             }
             // The commit is reached only when every row has been inserted.
             db.setTransactionSuccessful();
-            db.endTransaction();
+            } finally {
+                db.endTransaction();
+                statement.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -793,6 +797,7 @@ public class DB extends SQLiteOpenHelper {
                             "(" + "?" + "," + "?" + "," + "?" + "," + "?" + "," + "?" + ","
                             + "?" + "," + "?" + "," + "?" + ");");
             db.beginTransaction();
+            try {
 
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jobData = jsonArray.getJSONObject(i);
@@ -809,7 +814,10 @@ public class DB extends SQLiteOpenHelper {
                 statement.execute();
             }
             db.setTransactionSuccessful();
-            db.endTransaction();
+            } finally {
+                db.endTransaction();
+                statement.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -827,6 +835,7 @@ public class DB extends SQLiteOpenHelper {
                             + "?" + "," + "?" + ");");
 
             db.beginTransaction();
+            try {
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jobData = jsonArray.getJSONObject(i);
                 statement.clearBindings();
@@ -865,7 +874,10 @@ public class DB extends SQLiteOpenHelper {
                 statement.execute();
             }
             db.setTransactionSuccessful();
-            db.endTransaction();
+            } finally {
+                db.endTransaction();
+                statement.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             // A failure anywhere in the batch is logged and also reported to Crashlytics.
@@ -923,14 +935,18 @@ public class DB extends SQLiteOpenHelper {
         String selectQuery = "SELECT * FROM " + Table_jobs_item + " Where " + KEY_JOB_ID + " = " + Integer.parseInt(jobId);
         Cursor c = db.rawQuery(selectQuery, null);
 
-        if (c.moveToFirst()) {
-            if (!c.isAfterLast()) {
-                return c.getString(c.getColumnIndexOrThrow(type));
+        try {
+            if (c.moveToFirst()) {
+                if (!c.isAfterLast()) {
+                    return c.getString(c.getColumnIndexOrThrow(type));
+                } else {
+                    return "";
+                }
             } else {
                 return "";
             }
-        } else {
-            return "";
+        } finally {
+            c.close();
         }
     }
 
@@ -1166,9 +1182,11 @@ public class DB extends SQLiteOpenHelper {
             if (!c.isAfterLast()) {
                 return c;
             } else {
+                c.close();
                 return null;
             }
         } else {
+            c.close();
             return null;
         }
     }
@@ -1375,10 +1393,14 @@ public class DB extends SQLiteOpenHelper {
                 + " AND " + key_image_index + " = ?"
                 + " AND " + key_types + " = ?";
         Cursor c = db.rawQuery(selectQuery, new String[]{String.valueOf(fragment), String.valueOf(index), String.valueOf(types)});
-        if (c.moveToFirst()) {
-            return c.getString(c.getColumnIndexOrThrow(KEY_ID));
-        } else {
-            return "";
+        try {
+            if (c.moveToFirst()) {
+                return c.getString(c.getColumnIndexOrThrow(KEY_ID));
+            } else {
+                return "";
+            }
+        } finally {
+            c.close();
         }
     }
 
@@ -1569,10 +1591,14 @@ public class DB extends SQLiteOpenHelper {
         }
 
         Cursor c = db.rawQuery(selectQuery, selectionArgs);
-        if (c.moveToFirst()) {
-            return c.getString(c.getColumnIndexOrThrow(KEY_ID));
-        } else {
-            return "";
+        try {
+            if (c.moveToFirst()) {
+                return c.getString(c.getColumnIndexOrThrow(KEY_ID));
+            } else {
+                return "";
+            }
+        } finally {
+            c.close();
         }
     }
 
