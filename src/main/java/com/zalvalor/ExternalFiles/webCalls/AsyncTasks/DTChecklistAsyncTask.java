@@ -89,6 +89,7 @@ public class DTChecklistAsyncTask extends AsyncTask<Void,Void,String>{
                     }else{
                         db.updateDTChecklist(dataObject.getString("checklistId"),dataObject.getString("checklistName"),dataObject.getString("checklistDetail"),MyHelper.getDateTime());
                     }
+                    c.close();
 
                 }
                 // Stamped only after every entry is saved. An exception midway skips this and
