@@ -201,7 +201,9 @@ public class DTHistoryAsyncTask extends AsyncTask<Void,Void,String> {
                 // Looked up by jobId alone. Once the pickup pass has saved a row for a job, the
                 // delivery pass takes the update branch.
                 Cursor cDTData = db.getDeliveryTypeData(jobId);
-                if(cDTData.getCount() <= 0){
+                int dtCount = cDTData.getCount();
+                cDTData.close();
+                if(dtCount <= 0){
                     db.saveDeliveryTypeData(finalArray,jobId,type,data);
                 }else {
                     db.updateDeliveryTypeData(finalArray,jobId,type,data);
