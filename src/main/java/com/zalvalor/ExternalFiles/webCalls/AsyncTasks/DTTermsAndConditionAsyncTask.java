@@ -93,6 +93,7 @@ public class DTTermsAndConditionAsyncTask extends AsyncTask<Void,Void,String>{
                             } else {
                                 db.updateDTTermAndCondition(dataObject.getString("id"), dataObject.getString("name"), dataObject.getString("content"), MyHelper.getDateTime());
                             }
+                            cDetail.close();
                         }
                         // Written only after every entry is stored. An exception midway skips it
                         // and retries instead.
