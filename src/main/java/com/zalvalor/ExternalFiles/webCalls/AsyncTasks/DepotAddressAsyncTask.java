@@ -103,6 +103,7 @@ public class DepotAddressAsyncTask extends AsyncTask<Void, Void, String> {
                         } else {
                             db.updateDepotAddress(dataObject.getString("locationId"), dataObject.toString(), MyHelper.getDateTime());
                         }
+                        cDetail.close();
                     }
 
                     if(loaderLocationsArray != null){
@@ -114,6 +115,7 @@ public class DepotAddressAsyncTask extends AsyncTask<Void, Void, String> {
                             } else {
                                 db.updateLoaderAddress(dataObject.getString("locationId"), dataObject.toString(), MyHelper.getDateTime());
                             }
+                            cDetail.close();
                         }
                     }
 
@@ -126,6 +128,7 @@ public class DepotAddressAsyncTask extends AsyncTask<Void, Void, String> {
                             } else {
                                 db.updateBaseAddress(dataObject.getString("locationId"), dataObject.toString(), MyHelper.getDateTime());
                             }
+                            cDetail.close();
                         }
                     }
                 } else {
