@@ -42,6 +42,7 @@ public class DocketPublisherAsyncTask extends AsyncTask<Void, Void, String> {
             // Read once, so every docket in this run shares the same position.
             String latLng = locationHelper.getLatitude() + "," + locationHelper.getLongitude();
             for (int i = 0; i < jobDocketDataArray.size(); i++) {
+                try {
                 JobDocketData job = jobDocketDataArray.get(i);
                 if (job.isDocketAdded) {
                     String docketNo = job.getDocketNumber();
@@ -61,6 +62,10 @@ public class DocketPublisherAsyncTask extends AsyncTask<Void, Void, String> {
                         // Without images, the docket itself is saved with position i and "0".
                         Request.getInstance(activity).saveJobDocket(jobId, docketNo, latLng, "" + i, "0");
                     }
+                }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    FirebaseCrashlytics.getInstance().recordException(e);
                 }
             }
         } catch (Exception e) {
