@@ -2,6 +2,7 @@ package com.zalvalor.ExternalFiles.webCalls.AsyncTasks;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
@@ -93,7 +94,10 @@ public class FailedImagesRequestAsyncTask extends AsyncTask<Void, Void, String> 
 
                 // This only runs when getTracknImageData(1) returns no rows. If the gallery still
                 // has proof images, they are uploaded. Otherwise "isImageFailed" is reset to "0".
-                if (db.getTracknImageData(1).getCount() == 0) {
+                Cursor pendingRows = db.getTracknImageData(1);
+                int pendingCount = pendingRows.getCount();
+                pendingRows.close();
+                if (pendingCount == 0) {
                     if (SettingsAdapter.instance.checkGalleryForProofImages() > 0) {
                         SettingsAdapter.instance.uploadPendingImages();
                     } else {
