@@ -121,7 +121,7 @@ public class GetVersionCode extends AsyncTask<Void, Void, Boolean> {
                         value = true;
                     else if (cvint == cvint2 && Double.parseDouble(currentV[1]) < Double.parseDouble(curV[1]))
                         value = true;
-                    else if (Double.parseDouble(currentV[1]) == Double.parseDouble(curV[1]) && currentV.length < curV.length)
+                    else if (cvint == cvint2 && Double.parseDouble(currentV[1]) == Double.parseDouble(curV[1]) && currentV.length < curV.length)
                         value = true;
                     else
                         value = false;
