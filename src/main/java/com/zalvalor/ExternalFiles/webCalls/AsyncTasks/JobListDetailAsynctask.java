@@ -49,6 +49,7 @@ public class JobListDetailAsynctask extends AsyncTask<Void, Void, String> {
             if (!isRequestSuccess) {
                 Bundle b = intent.getExtras();
                 if (b != null) {
+                    LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
                     JobListDetailAsynctask jobListDetailAsynctask = new JobListDetailAsynctask(context, notificationType, idJobCustomer, groupId, message);
                     jobListDetailAsynctask.execute();
                 }
@@ -67,8 +68,8 @@ public class JobListDetailAsynctask extends AsyncTask<Void, Void, String> {
         this.groupId = groupId;
         this.message = message;
 
-        // Registered per instance. It is unregistered only on Success or on the NO_JOB_AVAILABLE
-        // reply, so other outcomes leave it registered.
+        // Registered per instance. It is unregistered on Success, on the NO_JOB_AVAILABLE reply or
+        // once it starts a retry task, so other outcomes leave it registered.
         LocalBroadcastManager.getInstance(context).registerReceiver(mMessageReceiver, new IntentFilter("NetworkAvailablityIdentifier"));
 
     }
@@ -194,10 +195,10 @@ public class JobListDetailAsynctask extends AsyncTask<Void, Void, String> {
                             }
 
                             JSONArray group_obj_old = new JSONArray();
-                            // Only stored group entries are replaced, by new entries with the same
+                            // Stored group entries are replaced by new entries with the same
                             // idJobCustomer and address_type. New entries with no stored
-                            // counterpart are not added. A group not stored before is saved as an
-                            // empty array.
+                            // counterpart are appended. A group not stored before takes the
+                            // server entries.
                             if (oldGroupJobDetailObj.has(groupId)) {
                                 group_obj_old = oldGroupJobDetailObj.getJSONArray(groupId);
                                 JSONArray group_obj_new = group_job_new.getJSONArray(groupId);
@@ -213,6 +214,27 @@ public class JobListDetailAsynctask extends AsyncTask<Void, Void, String> {
                                         }
                                     }
                                 }
+
+                                int storedLength = group_obj_old.length();
+                                for (int j = 0; j < group_obj_new.length(); j++) {
+                                    JSONObject newObj = group_obj_new.getJSONObject(j);
+                                    boolean isStored = false;
+
+                                    for (int i = 0; i < storedLength; i++) {
+                                        JSONObject oldObj = group_obj_old.getJSONObject(i);
+
+                                        if (newObj.getString("idJobCustomer").matches(oldObj.getString("idJobCustomer")) && newObj.getString("address_type").matches(oldObj.getString("address_type"))) {
+                                            isStored = true;
+                                            break;
+                                        }
+                                    }
+
+                                    if (!isStored) {
+                                        group_obj_old.put(newObj);
+                                    }
+                                }
+                            } else if (group_job_new.has(groupId)) {
+                                group_obj_old = group_job_new.getJSONArray(groupId);
                             }
 
                             oldGroupJobDetailObj.put(groupId, group_obj_old);
