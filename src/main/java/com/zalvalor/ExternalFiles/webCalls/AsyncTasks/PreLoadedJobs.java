@@ -75,10 +75,10 @@ public class PreLoadedJobs extends AsyncTask<Object, Void, String> {
                     JSONObject JSON = array2.getJSONObject(i);
 
                     // Only non-shadow jobs whose id is absent from completeJobArray are
-                    // considered. The id check is a text search over the whole serialized array,
-                    // not a per-element comparison.
+                    // considered. The check looks for the quoted id in the serialized array,
+                    // whose elements are strings.
                     if (MyHelper.checkStringIsNull(JSON, "courierShadow", "0").matches("0")) {
-                        if (!array.toString().contains(JSON.getString("Job_CustomerId"))) {
+                        if (!array.toString().contains("\"" + JSON.getString("Job_CustomerId") + "\"")) {
 
 
                             Cursor cursor2 = db.getJobDetail(JSON.getString("Job_CustomerId"));
@@ -97,7 +97,7 @@ public class PreLoadedJobs extends AsyncTask<Object, Void, String> {
                                         status = true;
                                     }
                                 }
-
+                                cursor2.close();
                             }
 
 
@@ -123,9 +123,9 @@ public class PreLoadedJobs extends AsyncTask<Object, Void, String> {
             FirebaseCrashlytics.getInstance().recordException(e);
 
             Log.e("", "" + e.getMessage());
-            // "{}" has no "Result", so getString throws in onPostExecute and the failure is only
-            // logged, with no toast.
-            responseObj = "{}";
+            // "Error" is neither "Success" nor "Success2", so onPostExecute shows the "Cannot Logout"
+            // toast.
+            responseObj = "{\"Result\":\"Error\"}";
         }
         return responseObj;
     }
