@@ -69,9 +69,11 @@ public class PrestartChecklistAsyncTask extends AsyncTask<Void, Void, String> {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObjectDetail = jsonArray.getJSONObject(i);
                     Cursor cursor = db.getChecklistData(jsonObjectDetail.getString("checklistId"));
+                    int count = cursor.getCount();
+                    cursor.close();
                     // If no row exists for this id, insert one. Otherwise overwrite the stored
                     // name and questions.
-                    if (cursor.getCount() <= 0)
+                    if (count <= 0)
                         db.saveCheckListDetail(
                                 jsonObjectDetail.getString("checklistId")
                                 , jsonObjectDetail.getString("checklistName")
