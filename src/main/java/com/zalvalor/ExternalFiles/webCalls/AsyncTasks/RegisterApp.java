@@ -51,8 +51,7 @@ public class RegisterApp extends AsyncTask<Void, Void, String> {
         JSONObject deviceData = null;
 
         try {
-            // Set before the request, so this message is returned unless an IOException replaces
-            // it.
+            // Set before the request, so this message is returned unless a failure replaces it.
             msg = "Device registered, registration ID=" + refreshedToken;
 
             // If a put throws, deviceData keeps the fields added before it and is still sent.
@@ -86,8 +85,11 @@ public class RegisterApp extends AsyncTask<Void, Void, String> {
             JSONObject jObj = Parser.Post(url, uri);
             Log.v("Result (RegisterApp)", "" + jObj);
 
-            // Reached only when Parser.Post did not throw, so a failed request leaves the stored
-            // registration id unchanged.
+            // Parser.Post answers a network or server failure with a "Failed" object instead of
+            // throwing; such a request leaves the stored registration id unchanged.
+            if ("Failed".equals(jObj.optString("Result"))) {
+                return "Error :" + jObj.optString("Error");
+            }
             storeRegistrationId(ctx, refreshedToken);
         } catch (IOException ex) {
             FirebaseCrashlytics.getInstance().recordException(ex);
@@ -96,6 +98,7 @@ public class RegisterApp extends AsyncTask<Void, Void, String> {
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
 
+            msg = "Error :" + e.getMessage();
             e.printStackTrace();
         }
         return msg;
@@ -113,8 +116,10 @@ public class RegisterApp extends AsyncTask<Void, Void, String> {
     @Override
     protected void onPostExecute(String msg) {
         super.onPostExecute(msg);
-        // Shown whatever msg holds, including after a failed request.
-        Toast.makeText(ctx, "Registration Completed. Now you can get Push Notifications", Toast.LENGTH_SHORT).show();
+        // Shown only when the request did not fail.
+        if (!msg.startsWith("Error :")) {
+            Toast.makeText(ctx, "Registration Completed. Now you can get Push Notifications", Toast.LENGTH_SHORT).show();
+        }
         Log.v(TAG, msg);
     }
 }
