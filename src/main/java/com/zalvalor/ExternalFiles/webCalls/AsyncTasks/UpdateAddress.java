@@ -71,9 +71,8 @@ public class UpdateAddress extends AsyncTask<Object, Void, String> {
     @Override
     protected void onPostExecute(String sResponse) {
         try {
-            // An empty response throws here, so the map dialog stays open and no toast is shown.
-            JSONObject jsonObject = new JSONObject(sResponse);
-            String strMessage = jsonObject.getString("Result");
+            // An empty response is handled as a failed update.
+            String strMessage = sResponse.isEmpty() ? "" : new JSONObject(sResponse).getString("Result");
 
             // Any Result containing "Success" counts as success.
             if (strMessage.contains("Success")) {
