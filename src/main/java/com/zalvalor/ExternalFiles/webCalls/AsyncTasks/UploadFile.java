@@ -38,8 +38,8 @@ import org.json.JSONObject;
 
 /**
  * Background multipart upload whose JSON result is routed by fragmentName in onPostExecute.
- * doInBackground always sends partBuilder, and only the (Context, String, MultiPartBuilder,
- * boolean) constructor sets it.
+ * doInBackground sends partBuilder when the (Context, String, MultiPartBuilder, boolean)
+ * constructor set it; the other constructors upload through uploadFile().
  */
 public class UploadFile extends AsyncTask<Object, Integer, String> {
 
@@ -170,6 +170,11 @@ public class UploadFile extends AsyncTask<Object, Integer, String> {
 
     //Method To upload file and returns server json Response
     private String uploadFileToServer() {
+        if (partBuilder == null) {
+            if (myHelper == null)
+                myHelper = MyHelper.getInstance(activity);
+            return uploadFile();
+        }
         // executeForString blocks until the response arrives, which is acceptable only because
         // this runs inside doInBackground.
         partBuilder.setPriority(Priority.HIGH);
