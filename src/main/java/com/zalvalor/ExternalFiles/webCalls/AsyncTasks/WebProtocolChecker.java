@@ -67,18 +67,17 @@ public class WebProtocolChecker extends AsyncTask<Void, Void, String> {
 
     public static String getAddressProtocolURL(String address) {
         boolean redirect;
-        String result = "";
+        HttpURLConnection connection = null;
         try {
             // An address with no scheme is tried over plain HTTP first. A redirect can then reveal
             // a different scheme.
-            if (!address.contains("http")) {
+            if (!address.startsWith("http://") && !address.startsWith("https://")) {
                 address = "http://" + address;
             }
-            // if the connection fails, the prefixed address is still returned
-            result = address;
             URL url = new URL(address);
-            HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
-            // A 5000 ms read timeout stops the check from blocking the background thread for long.
+            connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+            // 5000 ms connect and read timeouts stop the check from blocking the background thread for long.
+            connection.setConnectTimeout(5000);
             connection.setReadTimeout(5000);
             connection.addRequestProperty("Accept-Language", "en-US,en;q=0.8");
             connection.addRequestProperty("User-Agent", "Mozilla");
@@ -105,11 +104,15 @@ public class WebProtocolChecker extends AsyncTask<Void, Void, String> {
             return address;
         } catch (Exception e) {
             // A failed request marks the protocol as unchecked and notifies the login screen. It
-            // then returns the prefixed address rather than an empty string.
+            // then returns an empty string.
             MyHelper.isServerProtocolChecked = false;
             LoginScreenFragment.instance.onServerProtocolRejectListener();
             e.printStackTrace();
-            return result;
+            return "";
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 }
