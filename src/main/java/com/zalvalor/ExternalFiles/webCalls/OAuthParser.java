@@ -44,13 +44,14 @@ public class OAuthParser {
      * failure.
      */
     public static JSONObject Get(String urls, String method) throws Exception {
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(urls);
             URLConnection con = (URLConnection) FirebasePerfUrlConnection
                     .instrument(url.openConnection());
             con.setConnectTimeout(HTTP_TIMEOUT);
-            con.setDoOutput(true);
-            HttpURLConnection conn = (HttpURLConnection) con;
+            con.setDoOutput(false);
+            conn = (HttpURLConnection) con;
             conn.setRequestMethod(method);
 
             // Asking for the response message is what actually sends the request.
@@ -68,8 +69,9 @@ public class OAuthParser {
             }
             InputStream rin ;
 
-            // HttpURLConnection keeps a 400 body on the error stream.
-            if (statCode == HttpURLConnection.HTTP_BAD_REQUEST) {
+            // HttpURLConnection keeps 400 and 500 bodies on the error stream.
+            if (statCode == HttpURLConnection.HTTP_BAD_REQUEST
+                    || statCode == HttpURLConnection.HTTP_INTERNAL_ERROR) {
                 rin = conn.getErrorStream();
             }else{
                 rin = conn.getInputStream();
@@ -117,6 +119,10 @@ public class OAuthParser {
                 e.printStackTrace();
                 Log.e("", "" + e.getMessage());
             }
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         // Reached only after a logged IOException. Any other exception propagates to the caller.
         return null;
@@ -159,9 +165,10 @@ public class OAuthParser {
             }
             InputStream rin;
 
-            // 400 and 401 bodies are read from the error stream.
+            // 400, 401 and 500 bodies are read from the error stream.
             if (statCode == HttpURLConnection.HTTP_BAD_REQUEST
-                    || statCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
+                    || statCode == HttpURLConnection.HTTP_UNAUTHORIZED
+                    || statCode == HttpURLConnection.HTTP_INTERNAL_ERROR) {
                 rin = conn.getErrorStream();
             }else{
                 rin = conn.getInputStream();
@@ -266,16 +273,18 @@ public class OAuthParser {
             try (Response response = FirebasePerfOkHttpClient.execute(client.newCall(request))) {
                 // Read the response.
                 JSONObject json = null;
+                String body = null;
                 try {
                     // The status code is not checked, so error bodies are parsed the same way as
                     // successful ones.
-                    json = new JSONObject(response.body().string());
+                    body = response.body().string();
+                    json = new JSONObject(body);
                 } catch (Throwable t) {
                     Log.v("Json_error", t.getMessage());
                     json = new JSONObject();
                     json.put("Result", "Failed");
                     json.put("Details", "SomeThing Wrong with Server");
-                    json.put("Error", response.body().string());
+                    json.put("Error", body);
                 }
                 return json;
             }
