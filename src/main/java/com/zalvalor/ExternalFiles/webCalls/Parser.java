@@ -9,6 +9,7 @@ import com.zalvalor.helper.AppConstants;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -30,7 +31,7 @@ import org.json.JSONObject;
 public class Parser {
     public static String baseUrl = "";
     /**
-     * 20000 ms = 20 seconds, used as the connect timeout.
+     * 20000 ms = 20 seconds, used as the connect and read timeout.
      */
     public static final int HTTP_TIMEOUT = 20000;
     /**
@@ -40,12 +41,16 @@ public class Parser {
     public static JSONObject Get(String urls) throws Exception {
 
         int statCode = 0;
+        HttpURLConnection conn = null;
+        InputStream rin = null;
+        BufferedReader rreader = null;
         try {
             URL url = new URL(urls);
             URLConnection con = (URLConnection) FirebasePerfUrlConnection
                     .instrument(url.openConnection());
             con.setConnectTimeout(HTTP_TIMEOUT);
-            con.setDoOutput(true);
+            con.setReadTimeout(HTTP_TIMEOUT);
+            con.setDoOutput(false);
 
             // For a URL without a scheme that is not a Maps API call, a missing Request instance
             // is reported with the host-resolution message. The catch below then answers exactly
@@ -58,7 +63,7 @@ public class Parser {
                     throw new IOException("Unable to resolve host ");
             }
 
-            HttpURLConnection conn = (HttpURLConnection) con;
+            conn = (HttpURLConnection) con;
             // statCode lives outside the try so the catch can report the last status it saw.
             statCode = conn.getResponseCode();
 
@@ -78,8 +83,6 @@ public class Parser {
                 // ends up in the generic "Failed" branch.
                 throw new IOException("Invalid response from server: " + msg+",{_"+statCode+"_}");
             }
-            InputStream rin ;
-
             if (statCode == HttpURLConnection.HTTP_BAD_REQUEST
                     ) {
                 rin = conn.getErrorStream();
@@ -94,7 +97,7 @@ public class Parser {
             }
 
 
-            BufferedReader rreader = new BufferedReader(new InputStreamReader(rin));
+            rreader = new BufferedReader(new InputStreamReader(rin));
             String line = "";
             StringBuilder response = new StringBuilder();
             // Lines are joined without separators. A two-line body "a" and "b" becomes "ab".
@@ -204,6 +207,12 @@ public class Parser {
                 FirebaseCrashlytics.getInstance().recordException(e);
                 return jsonObject;
             }
+        } finally {
+            closeQuietly(rreader);
+            closeQuietly(rin);
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
     }
@@ -214,13 +223,18 @@ public class Parser {
      */
     public static JSONObject Post(String query, Uri.Builder builder) throws Exception {
         int statCode = 0;
+        HttpURLConnection conn = null;
+        BufferedWriter writer = null;
+        InputStream rin = null;
+        BufferedReader rreader = null;
         try {
             URL url = new URL(query);
             URLConnection con = (URLConnection) FirebasePerfUrlConnection
                     .instrument(url.openConnection());
             con.setConnectTimeout(HTTP_TIMEOUT);
+            con.setReadTimeout(HTTP_TIMEOUT);
             con.setDoOutput(true);
-            HttpURLConnection conn = (HttpURLConnection) con;
+            conn = (HttpURLConnection) con;
             try {
                 // "POST" is a valid verb, so this ProtocolException catch only logs.
                 conn.setRequestMethod("POST");
@@ -231,7 +245,7 @@ public class Parser {
             // The body must be written before getResponseCode, because reading the status sends
             // the request.
             OutputStream os = conn.getOutputStream();
-            BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
+            writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
             String str = builder.build().getEncodedQuery();
             if (str != null){
                 writer.write(str);
@@ -256,8 +270,6 @@ public class Parser {
                 // branch.
                 throw new IOException("Invalid response from server: " + msg + ",{_" + statCode + "_}");
             }
-            InputStream rin;
-
             if (statCode == HttpURLConnection.HTTP_INTERNAL_ERROR
                     || statCode == HttpURLConnection.HTTP_UNAVAILABLE
 
@@ -266,11 +278,15 @@ public class Parser {
                 // 500 and 503 bodies are read from the error stream.
                 rin = conn.getErrorStream();
             } else {
-                rin = conn.getInputStream();
+                try {
+                    rin = conn.getInputStream();
+                } catch (Exception e) {
+                    rin = conn.getErrorStream();
+                }
             }
 
 
-            BufferedReader rreader = new BufferedReader(new InputStreamReader(rin));
+            rreader = new BufferedReader(new InputStreamReader(rin));
             String line = "";
             StringBuilder response = new StringBuilder();
             while ((line = rreader.readLine()) != null) {
@@ -371,8 +387,25 @@ public class Parser {
                 return jsonObject;
 
             }
+        } finally {
+            closeQuietly(writer);
+            closeQuietly(rreader);
+            closeQuietly(rin);
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
     }
 
 
