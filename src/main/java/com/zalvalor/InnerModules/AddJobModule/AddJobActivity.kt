@@ -737,8 +737,11 @@ class AddJobActivity : BaseActivity(), OnDynamicAutocompleteListener, GoogleApiC
             val place = Autocomplete.getPlaceFromIntent(data!!)
             val coordinate = place.getLatLng()!!
             // fullAddress must run before createNewLocationAddress, because it sets the address
-            // field that is passed on; its returned string is not used here.
-            fullAddress(coordinate.latitude, coordinate.longitude)
+            // field that is passed on; an empty result means no address was found for this pick.
+            if (fullAddress(coordinate.latitude, coordinate.longitude).isEmpty()) {
+                dismissProgressBar()
+                return
+            }
             val request = Request.getInstance(this@AddJobActivity)
 
             val contactId: String
@@ -767,7 +770,10 @@ class AddJobActivity : BaseActivity(), OnDynamicAutocompleteListener, GoogleApiC
                 "", "Please Wait while we add new address")
         progressDialog.setCancelable(true)
         BaseActivity.instance.doKeepDialog(progressDialog)
-        fullAddress(lastSearchLat, lastSearchLon)
+        if (fullAddress(lastSearchLat, lastSearchLon).isEmpty()) {
+            dismissProgressBar()
+            return
+        }
         val request = Request.getInstance(this@AddJobActivity)
 
         val contactId: String
@@ -891,7 +897,7 @@ class AddJobActivity : BaseActivity(), OnDynamicAutocompleteListener, GoogleApiC
                 addressDetail.put("City", address.getLocality())
             else
                 addressDetail.put("City", address.getAdminArea())
-            addressDetail.put("State", address.getAdminArea())
+            addressDetail.put("State", address.getAdminArea() ?: "")
             if (address.getPostalCode() != null)
                 addressDetail.put("PostCode", address.getPostalCode())
             else
