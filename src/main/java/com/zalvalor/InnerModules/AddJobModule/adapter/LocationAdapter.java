@@ -67,6 +67,7 @@ public class LocationAdapter extends ArrayAdapter<LocationModel> implements OnDy
         if (this.isEmpty) {
             this.mListItems = new ArrayList();
             arrayLocation = null;
+            notifyDataSetChanged();
         } else {
             // The provider must get the page number before the fetch so the request asks for that
             // page.
