@@ -85,9 +85,9 @@ public class DTHChecklistImagesAdapter extends BaseAdapter {
             String imagePath = "" + checkListImages.get(position);
 
             File imgFile = new File(imagePath);
+            Picasso.with(activity).cancelRequest(viewHolder.imgThumbnail);
             // An existing local file takes priority over the URL check. A value that is neither a
-            // local file nor an http(s) URL leaves the thumbnail unchanged, so a recycled view
-            // keeps its earlier image.
+            // local file nor an http(s) URL clears the thumbnail.
             if (imgFile.exists()) {
 
                 Bitmap myBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
@@ -102,6 +102,8 @@ public class DTHChecklistImagesAdapter extends BaseAdapter {
                     exception.printStackTrace();
                     FirebaseCrashlytics.getInstance().log("" + exception);
                 }
+            } else {
+                viewHolder.imgThumbnail.setImageDrawable(null);
             }
 
 
@@ -117,7 +119,7 @@ public class DTHChecklistImagesAdapter extends BaseAdapter {
 
                     ImageView image = (ImageView) layout.findViewById(R.id.my_image);
 
-                    Picasso.with(activity).load(imagePath).error(R.drawable.ic_launcher).placeholder(R.drawable.ic_launcher).into(image);
+                    (imgFile.exists() ? Picasso.with(activity).load(imgFile) : Picasso.with(activity).load(imagePath)).error(R.drawable.ic_launcher).placeholder(R.drawable.ic_launcher).into(image);
 
                     imageDialog.setView(layout);
 
