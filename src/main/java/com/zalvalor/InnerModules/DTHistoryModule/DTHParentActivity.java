@@ -130,7 +130,7 @@ public class DTHParentActivity extends BaseActivity implements DTHistoryInterfac
         if (backFragmentTag.matches("JobRaTileFragment")) {
             finish();
         } else {
-            replaceFragment(new DTHJobTileFragment(), backFragmentTag, "");
+            replaceFragment(new DTHJobTileFragment(), "JobRaTileFragment", "");
         }
     }
 }
