@@ -69,6 +69,8 @@ public class DTHJobTileFragment extends Fragment {
             } catch (JSONException e) {
 
                 e.printStackTrace();
+            } finally {
+                cursor.close();
             }
         }
         
