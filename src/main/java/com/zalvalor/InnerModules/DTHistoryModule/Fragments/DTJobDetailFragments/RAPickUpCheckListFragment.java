@@ -74,10 +74,12 @@ public class RAPickUpCheckListFragment extends Fragment {
                 // Only an exact "pickup" gives the pickup title; any other value is titled as
                 // delivery.
                 tvHeadTitle.setText(mFragType.matches("pickup") ? "Risk Assessment - Pickup" : "Risk Assessment - Delivery");
-                    // The retained instance reuses loaded data, so the database and image lookups
-                    // run only on the first load.
+                    // The views are new each time, so the database and image lookups run again to
+                    // set the signature and job photos on them.
+                    pickUpData = null;
                     if (pickUpData == null || pickUpData.length() == 0) {
                         Cursor cursor = dbh.getDeliveryTypeData(mJobId);
+                        try {
                         if (cursor.getCount() > 0) {
                             // A null column means no assessment was stored; the data stays null
                             // and the empty view is shown below.
@@ -116,6 +118,7 @@ public class RAPickUpCheckListFragment extends Fragment {
                                         }
                                     }
                                 }
+                                imageCursor.close();
 
                                 for (int i = 0; i < cLImagesArray.length(); i++) {
                                     JSONObject data = cLImagesArray.getJSONObject(i);
@@ -129,8 +132,8 @@ public class RAPickUpCheckListFragment extends Fragment {
                                         }
                                         // Only items that have images receive an imagePath array.
                                         cLImagesArray.getJSONObject(i).put("imagePath", checkListImagesPath);
-                                        checkListImages.close();
                                     }
+                                    checkListImages.close();
                                 }
 
                                 Cursor jobImages = dbh.getDTRiskImagesAllByJobId(mJobId, mFragType, "jobDTImage", "");
@@ -145,12 +148,16 @@ public class RAPickUpCheckListFragment extends Fragment {
                                     DTHChecklistImagesAdapter checklistImagesAdapter = new DTHChecklistImagesAdapter(getActivity(), jobImagesPath, false);
                                     gvJobImages.setAdapter(checklistImagesAdapter);
                                 }
+                                jobImages.close();
 
                             }
                         }
+                        } finally {
+                            cursor.close();
+                        }
                     }
 
-                // Runs for both freshly loaded and reused data.
+                // Runs after every load, whether or not an assessment was found.
                 if (pickUpData != null && pickUpData.length() > 0) {
                     rvEmptyView.setVisibility(View.GONE);
                     parentContent.setVisibility(View.VISIBLE);
