@@ -117,6 +117,8 @@ public class BluetoothConnectivity {
             deviceConnectThread.cancel();
         }
         close(curBTSocket);
+        bluetoothSockets.remove(curBTSocket);
+        curBTSocket = null;
         killServerThread();
     }
 
