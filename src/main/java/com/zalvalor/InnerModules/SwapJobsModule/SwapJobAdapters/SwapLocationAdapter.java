@@ -111,7 +111,10 @@ public class SwapLocationAdapter extends RecyclerView.Adapter<SwapLocationAdapte
                 @Override
                 public void onClick(View v) {
 
-                    swapHelper.swapLocationDetail = arrSwapLocation.get(getAdapterPosition());
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION)
+                        return;
+                    swapHelper.swapLocationDetail = arrSwapLocation.get(position);
                     notifyDataSetChanged();
                 }
             });
