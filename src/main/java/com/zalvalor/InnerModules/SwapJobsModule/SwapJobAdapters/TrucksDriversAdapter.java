@@ -59,7 +59,11 @@ public class TrucksDriversAdapter extends RecyclerView.Adapter<TrucksDriversAdap
                 public void onClick(View v) {
                     // Stores the tapped row's model as the shared selection, then rebinds every
                     // row so the old highlight is cleared and the new one drawn.
-                    swapHelper.selectedDriverTruck = arrDriverTruckDataModels.get(MyViewHolder.this.getAdapterPosition());
+                    int adapterPosition = MyViewHolder.this.getAdapterPosition();
+                    if (adapterPosition == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    swapHelper.selectedDriverTruck = arrDriverTruckDataModels.get(adapterPosition);
                     notifyDataSetChanged();
                 }
             });
