@@ -178,8 +178,10 @@ public class SwapConfirmationFragment extends Fragment {
                         // The coordinates are expected as "first,second". Index 1 is only present
                         // if the string contains a comma.
                         String[] arrGPSCoordinates = gpsCoordinates.split(",");
-                        request.getETAToSwapLocation(arrGPSCoordinates[0],arrGPSCoordinates[1],
-                                swapHelper.tempLogId);
+                        if (arrGPSCoordinates.length > 1) {
+                            request.getETAToSwapLocation(arrGPSCoordinates[0],arrGPSCoordinates[1],
+                                    swapHelper.tempLogId);
+                        }
                     }
 
                     // The same timestamp string is sent here, so the server request can be matched
