@@ -210,6 +210,7 @@ public class SwapDriverTruckFragment extends Fragment {
                 DriverTruckDetailModel driverTruckDetailModel = new DriverTruckDetailModel(c);
                 arrDriverTruckDetail.add(driverTruckDetailModel);
             }
+            c.close();
         }else if (swapHelper.truckDriverMode == R.id.rb_offline_d){
             arrDriverTruckDetail = new ArrayList<DriverTruckDetailModel>();
 
@@ -220,6 +221,7 @@ public class SwapDriverTruckFragment extends Fragment {
 
                 arrDriverTruckDetail.add(driverTruckDetailModel);
             }
+            c.close();
         }
         else if (swapHelper.truckDriverMode == R.id.rb_offline_t){
             arrDriverTruckDetail = new ArrayList<DriverTruckDetailModel>();
@@ -231,6 +233,7 @@ public class SwapDriverTruckFragment extends Fragment {
 
                 arrDriverTruckDetail.add(driverTruckDetailModel);
             }
+            c.close();
         }
 
         trucksDriversAdapter.tag = swapHelper.truckDriverMode;
@@ -299,6 +302,7 @@ public class SwapDriverTruckFragment extends Fragment {
             DriverTruckDetailModel driverTruckDetailModel = new DriverTruckDetailModel(c);
             arrAllDriverTruckDetail.add(driverTruckDetailModel);
         }
+        c.close();
 
         Cursor cNoDriverTruck = db.getNoDriverTruckDetail();
         while (cNoDriverTruck.moveToNext()) {
@@ -307,6 +311,7 @@ public class SwapDriverTruckFragment extends Fragment {
             DriverTruckDetailModel driverTruckDetailModel = new DriverTruckDetailModel(cNoDriverTruck,true);
             arrAllDriverTruckDetail.add(driverTruckDetailModel);
         }
+        cNoDriverTruck.close();
     }
 
 
@@ -339,6 +344,7 @@ public class SwapDriverTruckFragment extends Fragment {
 
                     arrDriverTruckDetail.add(driverTruckDetailModel);
                 }
+                c.close();
                 break;
 
             case R.id.rb_offline_d:
@@ -353,6 +359,7 @@ public class SwapDriverTruckFragment extends Fragment {
 
                     arrDriverTruckDetail.add(driverTruckDetailModel);
                 }
+                c1.close();
                 break;
 
             case R.id.rb_offline_t:
@@ -367,6 +374,7 @@ public class SwapDriverTruckFragment extends Fragment {
 
                     arrDriverTruckDetail.add(driverTruckDetailModel);
                 }
+                c1.close();
                 break;
 
             // Any id other than the three buttons shows an empty list.
