@@ -125,9 +125,10 @@ public class SwapJobsResponseFragment extends Fragment {
                 // acceptance flag.
                 if (objCurrentRequest.has("MESSAGE_TOKEN")) {
                     swapHelper.arraySelectedPJobsSent.remove(j);
+                    j--;
                 } else {
                     String idCurrentJobsSent = objCurrentRequest.getString("idJobCustomer");
-                    if (idReceivedApprovedJobse.contains(idCurrentJobsSent)) {
+                    if (isIdInList(idReceivedApprovedJobse, idCurrentJobsSent)) {
                         objCurrentRequest.put("isSwapAccepted", true);
                         if (approvedJobsIds.matches("")) {
                             approvedJobsIds = objCurrentRequest.getString("idJobCustomer");
@@ -154,6 +155,15 @@ public class SwapJobsResponseFragment extends Fragment {
         if (!idReceivedApprovedJobse.matches("")) {
             Request.getInstance().saveProcessedSwapJob(swapHelper.newDriverId, swapHelper.newTruckId, swapHelper.newTruckCapacity, "", swapHelper.requestApprovedJobs, MyHelper.getDateTime());
         }
+    }
+
+    private static boolean isIdInList(String idList, String id) {
+        for (String listedId : idList.split(",")) {
+            if (listedId.trim().equals(id)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void onClicks() {
@@ -271,10 +281,10 @@ public class SwapJobsResponseFragment extends Fragment {
         try {
             JSONArray jsonArray = new JSONArray(prefJobs.getString("jsonJobDetails", "[]"));
             // "groupJobDetails" is read as an object keyed by job id, each value an array of jobs.
-            JSONObject jsonObjectGroupJobs = new JSONObject(prefJobs.getString("groupJobDetails", "[]"));
+            JSONObject jsonObjectGroupJobs = new JSONObject(prefJobs.getString("groupJobDetails", "{}"));
             for (int i = 0; i < swapHelper.arraySelectedPJobsSent.length(); i++) {
                 String idJobCustomer = swapHelper.arraySelectedPJobsSent.getJSONObject(i).getString("idJobCustomer");
-                if (!swapHelper.requestApprovedJobs.contains(idJobCustomer)) {
+                if (!isIdInList(swapHelper.requestApprovedJobs, idJobCustomer)) {
                     boolean alreadyAdded = false;
                     for (int j = 0; j < jsonArray.length(); j++) {
                         JSONObject currentObj = jsonArray.getJSONObject(j);
@@ -288,7 +298,7 @@ public class SwapJobsResponseFragment extends Fragment {
                         // The sent object goes back in with its isSwapAccepted flag.
                         jsonArray.put(swapHelper.arraySelectedPJobsSent.get(i));
                     }
-                } else if (swapHelper.requestApprovedJobs.contains(idJobCustomer)) {
+                } else if (isIdInList(swapHelper.requestApprovedJobs, idJobCustomer)) {
                     for (int j = 0; j < jsonArray.length(); j++) {
                         JSONObject currentObj = jsonArray.getJSONObject(j);
                         String jobCustomerId = currentObj.getString("idJobCustomer");
@@ -306,7 +316,7 @@ public class SwapJobsResponseFragment extends Fragment {
                                 JSONArray arrUpdatedGroupJob = new JSONArray();
                                 for (int b = 0; b < arrGroupJob.length(); b++) {
                                     String idJobs = arrGroupJob.getJSONObject(b).getString("idJobCustomer");
-                                    if (!swapHelper.requestApprovedJobs.contains(idJobs)) {
+                                    if (!isIdInList(swapHelper.requestApprovedJobs, idJobs)) {
                                         arrUpdatedGroupJob.put(arrGroupJob.get(b));
                                     }
                                 }
@@ -353,7 +363,7 @@ public class SwapJobsResponseFragment extends Fragment {
                     String currentIndex = "" + i;
                     JSONObject currentGroupJobObj = objSelectedGroupJob.getJSONObject(currentIndex);
                     String idReceivedCurrentJobIds = currentGroupJobObj.getString("idJobCustomer");
-                    if (!approvedJobIds.contains(idReceivedCurrentJobIds)) {
+                    if (!isIdInList(approvedJobIds, idReceivedCurrentJobIds)) {
                         objUpdatedGroupJob.put("" + objUpdatedGroupJob.length(), objSelectedGroupJob.getJSONObject(currentIndex));
                     }
                 }
@@ -375,7 +385,7 @@ public class SwapJobsResponseFragment extends Fragment {
                     JSONObject groupJobsObj = selectedGroupJobsAddress.getJSONObject(i);
                     String idJobCustomer = groupJobsObj.getString("idJobCustomer");
                     String currentSelectedJobIds = idJobCustomer;
-                    if (!approvedJobIds.contains(currentSelectedJobIds)) {
+                    if (!isIdInList(approvedJobIds, currentSelectedJobIds)) {
                         unselectedGroupJobsAddress.put(selectedGroupJobsAddress.get(i));
                     }
                 }
