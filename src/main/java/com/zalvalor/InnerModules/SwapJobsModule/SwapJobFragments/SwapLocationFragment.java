@@ -142,12 +142,17 @@ public class SwapLocationFragment extends Fragment {
     }
 
     /**
-     * "Now" hides the picker. "Later" presets it to 30 minutes ahead, e.g. 14:45 becomes 15:15.
-     * Any other id leaves the picker as it is.
+     * "Now" sets the picker to the current time and hides it. "Later" presets it to 30 minutes
+     * ahead, e.g. 14:45 becomes 15:15. Both check their radio button. Any other id leaves the
+     * picker as it is.
      */
     private void initializeRadioButton(int swapTimeMode) {
         switch (swapTimeMode) {
             case R.id.rb_swap_now:
+                Calendar nowTime = Calendar.getInstance();
+                timePicker.setCurrentMinute(nowTime.get(Calendar.MINUTE));
+                timePicker.setCurrentHour(nowTime.get(Calendar.HOUR_OF_DAY));
+                rbNow.setChecked(true);
                 timePicker.setVisibility(View.GONE);
                 break;
             case R.id.rb_swap_later:
@@ -157,6 +162,7 @@ public class SwapLocationFragment extends Fragment {
                 dateTime.setTimeInMillis(futureTimeInMillis);
                 timePicker.setCurrentMinute(dateTime.get(Calendar.MINUTE));
                 timePicker.setCurrentHour(dateTime.get(Calendar.HOUR_OF_DAY));
+                rbLater.setChecked(true);
                 timePicker.setVisibility(View.VISIBLE);
                 break;
         }
@@ -183,6 +189,8 @@ public class SwapLocationFragment extends Fragment {
         } catch (JSONException e) {
             e.printStackTrace();
             FirebaseCrashlytics.getInstance().recordException(e);
+        } finally {
+            cursor.close();
         }
     }
 
