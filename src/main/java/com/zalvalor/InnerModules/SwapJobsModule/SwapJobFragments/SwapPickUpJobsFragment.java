@@ -355,6 +355,7 @@ public class SwapPickUpJobsFragment extends Fragment {
                         if (swapHelper.tempLogId.matches("")) {
                             Cursor cursor = db.getSwapDetail(swapHelper.logId, "");
                             swapHelper.tempLogId = cursor.getString(cursor.getColumnIndexOrThrow("tempId"));
+                            cursor.close();
                         }
                         db.updateSwapRequestDetail(swapHelper.logId, swapHelper.tempLogId, swapJobsArray);
                     }
@@ -409,15 +410,20 @@ public class SwapPickUpJobsFragment extends Fragment {
                         JSONObject object = jsonArray.getJSONObject(j);
                         String prefCustId = object.getString("idJobCustomer");
                         if (cusId.matches(prefCustId)) {
+                            if (objJobDetails.has("status_pickup")) {
+                                object.put("status_pickup", objJobDetails.getString("status_pickup"));
+                            }
                             matchFound = true;
                             break;
                         }
                     }
                     if (!matchFound) {
                         Cursor cur = db.getJobDetail(objJobDetails.getString("Job_CustomerId"));
+                        boolean noLocalRow = cur != null && cur.getCount() == 0;
+                        if (cur != null) cur.close();
                         // No local row yet, so insert one. job_Status "5" becomes a stored status
                         // of "1"; anything else becomes "0".
-                        if (cur != null && cur.getCount() == 0) {
+                        if (noLocalRow) {
                             String dbJobStatus = "0";
                             if (objJobDetails.getString("job_Status").matches("5")) {
                                 dbJobStatus = "1";//JobStatus
@@ -448,7 +454,9 @@ public class SwapPickUpJobsFragment extends Fragment {
                     objJobDetails.put("jobGroup", "0");
 
                     Cursor cur = db.getJobDetail(objJobDetails.getString("Job_CustomerId"));
-                    if (cur != null && cur.getCount() == 0) {
+                    boolean noLocalRow = cur != null && cur.getCount() == 0;
+                    if (cur != null) cur.close();
+                    if (noLocalRow) {
                         String dbJobStatus = "0";
                         if (objJobDetails.getString("job_Status").matches("5")) {
                             dbJobStatus = "1";//JobStatus
@@ -530,6 +538,7 @@ public class SwapPickUpJobsFragment extends Fragment {
                             jobDetailArray.put(jsonArray.get(i));
                         }
                     }
+                    if (cur != null) cur.close();
                 }
             }
 
