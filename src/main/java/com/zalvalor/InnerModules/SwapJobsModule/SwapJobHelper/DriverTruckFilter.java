@@ -41,6 +41,8 @@ public class DriverTruckFilter extends Filter {
             }
 
         }
-        return null;
+        results.values = allData;
+        results.count = allData.size();
+        return results;
     }
 }
