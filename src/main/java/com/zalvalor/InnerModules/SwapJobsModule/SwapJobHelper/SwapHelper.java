@@ -110,6 +110,7 @@ public class SwapHelper {
             if(logId == null){
                 Cursor cursor = instance.getSwapDetail("",tempLogId);
                 logId=cursor.getString(cursor.getColumnIndexOrThrow("logId"));
+                cursor.close();
             }
 
             request.updateSwapJobStatus(swapStatus,"requesterSwapStatus",logId,tempLogId);
@@ -121,6 +122,7 @@ public class SwapHelper {
                 if(tempLogId == null){
                     Cursor cursor = instance.getSwapDetail(logId,"");
                     tempLogId=cursor.getString(cursor.getColumnIndexOrThrow("tempId"));
+                    cursor.close();
                 }
 
                 request.updateSwapJobStatus(swapStatus,"swapStatus",logId,tempLogId);
