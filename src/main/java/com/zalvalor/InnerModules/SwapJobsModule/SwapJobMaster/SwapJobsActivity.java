@@ -48,6 +48,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Arrays;
+
 /**
  * Hosts the job-swap fragments and handles the Bluetooth side of a swap. Messages between devices
  * are JSON arrays followed by "__END__", and the first object carrying MESSAGE_TOKEN decides what
@@ -231,9 +233,9 @@ public class SwapJobsActivity extends BaseActivity implements SwapReceiveFragmen
     }
 
     /**
-     * Strips every "__END__" and parses the rest as one array. testingPatch is cleared only after
-     * the parse succeeds, and it happens before dispatch, so replies sent from the handlers start
-     * a fresh buffer.
+     * Strips every "__END__" and parses the rest as one array. testingPatch is cleared after the
+     * parse succeeds, and it happens before dispatch, so replies sent from the handlers start
+     * a fresh buffer. A message that fails to parse is dropped from the buffer.
      */
     private void manageTokenAndDirection(String testingPatch) {
         JSONArray finalJsonArray = null;
@@ -244,6 +246,7 @@ public class SwapJobsActivity extends BaseActivity implements SwapReceiveFragmen
             this.testingPatch = "";
             replaceActivities(messageToken, finalJsonArray);
         } catch (JSONException e) {
+            this.testingPatch = "";
             e.printStackTrace();
         }
     }
@@ -645,11 +648,11 @@ public class SwapJobsActivity extends BaseActivity implements SwapReceiveFragmen
         try {
             for (int i = 0; i < finalJsonArr.length(); i++) {
                 Double[] updatedWeight = BaseActivity.instance.updateTruckWeightUI(finalJsonArr.getJSONObject(i), truckLoadedWeight, truckCubicWeight);
-                // Because && binds before ||, a cubicMeterDeck of "0" lets the job through without
-                // the weight check as well.
+                // A cubicMeterDeck of "0" skips only the cubic check; the weight check still
+                // applies.
                 if (updatedWeight[0] <= Double.parseDouble(tempTruckCapacity) &&
-                        updatedWeight[1] <= Double.parseDouble(request.cubicMeterDeck)
-                        || request.cubicMeterDeck.matches("0")) {
+                        (updatedWeight[1] <= Double.parseDouble(request.cubicMeterDeck)
+                        || request.cubicMeterDeck.matches("0"))) {
                     truckLoadedWeight = updatedWeight[0];
                     truckCubicWeight = updatedWeight[1];
                 } else {
@@ -665,14 +668,14 @@ public class SwapJobsActivity extends BaseActivity implements SwapReceiveFragmen
 
     /**
      * Rebuilds requestApprovedJobs, keeping only the ids not found in allJobUserIds. For example,
-     * "3,7,9" with "7" accepted gives "3,9". The match is a substring test on the joined string.
+     * "3,7,9" with "7" accepted gives "3,9". The match is on whole ids.
      */
     private void checkForExistingAcceptedJobs(String allJobUserIds) {
         SwapHelper swapHelper = SwapHelper.getInstance();
         String[] allRequestApprovedJobs = swapHelper.requestApprovedJobs.split(",");
         swapHelper.requestApprovedJobs = "";
         for (String idJob : allRequestApprovedJobs) {
-            if (!allJobUserIds.contains(idJob)) {
+            if (!Arrays.asList(allJobUserIds.split(",")).contains(idJob)) {
                 if (swapHelper.requestApprovedJobs.matches("")) {
                     swapHelper.requestApprovedJobs = idJob;
                 } else {
@@ -692,7 +695,7 @@ public class SwapJobsActivity extends BaseActivity implements SwapReceiveFragmen
         boolean isExist = false;
         try {
             SharedPreferences preferencesData = getSharedPreferences("jobDetailData", 0); // 0 - for private mode
-            JSONArray jsonArray = new JSONArray(preferencesData.getString("jsonJobDetails", ""));
+            JSONArray jsonArray = new JSONArray(preferencesData.getString("jsonJobDetails", "[]"));
             SharedPreferences.Editor prefsEditor = preferencesData.edit();
             if (jsonArray.length() > 0) {
                 for (int k = 0; k < swapHelper.arrayClientAcceptedJobs.length(); k++) {
@@ -730,6 +733,7 @@ public class SwapJobsActivity extends BaseActivity implements SwapReceiveFragmen
                                 db.updateJobDetails(currentJob.getString("idJobCustomer"), "dtLRCheckListCompletedBy", currentJob.getString("dtLRCheckListCompletedBy"));
                             }
                         }
+                        if (c != null) c.close();
                     }
                 }
             } else {
@@ -757,6 +761,7 @@ public class SwapJobsActivity extends BaseActivity implements SwapReceiveFragmen
                             db.updateJobDetails(currentJob.getString("idJobCustomer"), "dtLRCheckListCompletedBy", currentJob.getString("dtLRCheckListCompletedBy"));
                         }
                     }
+                    if (c != null) c.close();
                 }
                 jsonArray = swapHelper.arrayClientAcceptedJobs;
             }
