@@ -2,6 +2,7 @@ package com.zalvalor.InnerModules.SwapJobsModule.SwapJobsAsyncTasks;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.os.AsyncTask;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -75,7 +76,10 @@ public class SwapLocationAsyncTask extends AsyncTask<Void, Void, String> {
                 JSONObject jDetail;
                 for (int i = 0; i < jSwapLocation.length(); i++) {
                     jDetail = jSwapLocation.getJSONObject(i);
-                    if (db.getSwapLocation(jDetail.getString("locationId")).getCount() <= 0) {
+                    Cursor cSwapLocation = db.getSwapLocation(jDetail.getString("locationId"));
+                    int swapLocationCount = cSwapLocation.getCount();
+                    cSwapLocation.close();
+                    if (swapLocationCount <= 0) {
                         db.saveSwapLocation(jDetail.getString("locationId"), jDetail.toString(), MyHelper.getDateTime());
 
                     } else {
