@@ -95,6 +95,7 @@ class InventoryReturnFragment : Fragment(), OnDynamicAutocompleteListener {
     private val THRESHOLD = 3
     var arrayDepotDetail: ArrayList<DepotAddressData>? = ArrayList()
     lateinit var address: Address
+    private var isAddressResolved = false
     private val PLACE_PICKER_REQUEST = 1
     val addressDetail: JSONObject = JSONObject()
     var supplierLocationModel: LocationModel? = null
@@ -560,6 +561,7 @@ class InventoryReturnFragment : Fragment(), OnDynamicAutocompleteListener {
     @Throws(JSONException::class)
     private fun setDepotAddressData(): ArrayList<DepotAddressData>? {
         val cur = DB.getInstance(context).depotAddress
+        try {
         while (cur.moveToNext()) {
 
             val jVehicle = JSONObject(cur.getString(cur.getColumnIndexOrThrow("data")))
@@ -588,6 +590,9 @@ class InventoryReturnFragment : Fragment(), OnDynamicAutocompleteListener {
                 FirebaseCrashlytics.getInstance().recordException(e)
                 e.printStackTrace()
             }
+        }
+        } finally {
+            cur.close()
         }
         return arrayDepotDetail
     }
@@ -697,9 +702,18 @@ class InventoryReturnFragment : Fragment(), OnDynamicAutocompleteListener {
         val contactId = accountDetails.getString("ID")
 
 
-        // With an empty contact ID the dialog is dismissed here. Otherwise it stays open until
-        // onLocationAddressAdded or onFailed dismisses it.
-        if (!contactId.matches("".toRegex())) {
+        // With no geocoded address or an empty contact ID the dialog is dismissed here. Otherwise
+        // it stays open until onLocationAddressAdded or onFailed dismisses it.
+        if (!isAddressResolved) {
+            Toast.makeText(
+                activity,
+                "Address not found for this location Please Try Again",
+                Toast.LENGTH_LONG
+            ).show()
+            if (progressDialog.isShowing) if (activity?.isFinishing == false) {
+                progressDialog.dismiss()
+            }
+        } else if (!contactId.matches("".toRegex())) {
             request.createNewLocationAddress(
                 contactId,
                 address,
@@ -721,6 +735,7 @@ class InventoryReturnFragment : Fragment(), OnDynamicAutocompleteListener {
     fun fullAddress(lat: Double, lng: Double): String {
         val geocoder = Geocoder(requireActivity(), Locale.getDefault())
         var returnedAddress = ""
+        isAddressResolved = false
 
         try {
             // Only one result is requested. An empty result list throws at addresses[0], and the
@@ -746,6 +761,7 @@ class InventoryReturnFragment : Fragment(), OnDynamicAutocompleteListener {
                     }
                 }
                 address = returnedAddressObject
+                isAddressResolved = true
                 returnedAddress = sb.toString()
             }
         } catch (e: java.lang.Exception) {
@@ -812,10 +828,8 @@ class InventoryReturnFragment : Fragment(), OnDynamicAutocompleteListener {
                 }
             }
 
-            // A null adminArea leaves State unset, because org.json drops a key put with null. The
-            // getString below then throws and is caught, so completeAddress is not updated.
-            // addressDetail is one shared object, so it would keep the value from an earlier call.
-            addressDetail.put("State", address.adminArea)
+            // A null adminArea is stored as an empty State.
+            addressDetail.put("State", address.adminArea ?: "")
 
             when {
                 address.postalCode != null -> {
