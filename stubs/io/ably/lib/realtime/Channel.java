@@ -85,6 +85,11 @@ public class Channel {
         }
     }
 
+    /** Stops calling the listener on state changes. */
+    public void off(ChannelStateListener listener) {
+        attachedListeners.remove(listener);
+    }
+
     public void publish(String name, Object data) throws AblyException {
         Message message = new Message();
         message.name = name;

@@ -55,6 +55,7 @@ public class AblyReceiver {
     private Channel readChannel ;
     private Channel broadCastChannel ;
     private Channel testingJobWaitingChannel ;
+    private ChannelStateListener previousMessagesListener ;
 
     DB db ;
  //action name
@@ -409,7 +410,7 @@ public class AblyReceiver {
                                     isFirsttrue = false;
                                 } else {
                                     processMessagesDetail(message.items()[j]);
-
+                                    continue;
                                 }
 
                             }
@@ -426,9 +427,13 @@ public class AblyReceiver {
             // When the channel is not attached yet, the same replay waits for the attached state.
             // The attach() call below is what brings the channel to that state when getInstance()
             // deferred it.
-            channel.on(ChannelState.attached, new ChannelStateListener() {
+            if (previousMessagesListener != null) {
+                channel.off(previousMessagesListener);
+            }
+            channel.on(ChannelState.attached, previousMessagesListener = new ChannelStateListener() {
                 @Override
                 public void onChannelStateChanged(ChannelStateChange stateChange) {
+                    channel.off(this);
                     boolean isFirsttrue = true;
                     Long ablyStartTimeStamp = loginPreferences.getLong("ablyStartTimeStamp",0);
                     Param startParam = new Param("start", ablyStartTimeStamp);
@@ -446,7 +451,7 @@ public class AblyReceiver {
                                     isFirsttrue = false;
                                 } else {
                                     processMessagesDetail(message.items()[j]);
-
+                                    continue;
                                 }
 
                             }
@@ -637,9 +642,9 @@ public class AblyReceiver {
                 String groupIds = messageDetail.getString("groupID");
                 for (int i = 0; i < jsonArrayJOB.length(); i++) {
                     JSONObject jsonObject = jsonArrayJOB.getJSONObject(i);
-                    if (messageDetail.getString("idJobCustomer").contains(jsonObject.getString("idJobCustomer"))) {
+                    if (containsId(messageDetail.getString("idJobCustomer"), jsonObject.getString("idJobCustomer"))) {
                         if (!jsonObject.getString("jobGroup").matches("0")) {
-                            JSONArray jsonArray2 = removeGroupJobDetailJob(prefs, jsonObject.getString("jobGroup"), jsonObject.getString("idJobCustomer"));
+                            JSONArray jsonArray2 = retainGroupJobs(removeGroupJobDetailJob(prefs, jsonObject.getString("jobGroup"), jsonObject.getString("idJobCustomer")), jsonGroupJobDetails.optJSONArray(jsonObject.getString("jobGroup")));
                             jsonGroupJobDetails.put(jsonObject.getString("jobGroup"), jsonArray2);
                             if (!groupIds.contains(jsonObject.getString("jobGroup"))) {
                                 if (groupIds.matches("")) {
@@ -852,7 +857,7 @@ public class AblyReceiver {
     /**
      * Message keys are group ids mapped to arrays of job ids, plus an optional
      * notificationTriggered flag that is skipped. Each listed job leaves its group and is written
-     * back into the main list at its own index with jobGroup "0". Only the last group processed
+     * back into the shown job list at its own index with jobGroup "0". Only the last group processed
      * ends up in groupID. A group key not present in the stored details throws and drops the whole
      * message.
      */
@@ -870,7 +875,7 @@ public class AblyReceiver {
             if (!prefs.getString("Group_job_timeDetails", "").matches("")){
                 jsonGroupTimeDetails = new JSONObject(prefs.getString("Group_job_timeDetails", "")) ;
             }
-            JSONArray jsonArrayJOB = new JSONArray(prefs.getString("jsonJobDetails", ""));
+            JSONArray jsonArrayJOB = new JSONArray(prefs.getString(BaseActivity.getActivityName().matches("JobAcceptanceActivity") ? "unAcceptedJobDetail" : "jsonJobDetails", ""));
 
             Iterator<String> keys = messageDetail.keys();
 
@@ -887,7 +892,7 @@ public class AblyReceiver {
                     JSONArray jsonArrayfeed = new JSONArray();
                     for (int i = 0; i < groupJobArray.length(); i++) {
 
-                        if (!groupString.contains(groupJobArray.getJSONObject(i).getString("idJobCustomer"))) {
+                        if (!containsId(groupString, groupJobArray.getJSONObject(i).getString("idJobCustomer"))) {
                             jsonArrayfeed.put(groupJobArray.getJSONObject(i));
                         }
                     }
@@ -1119,8 +1124,13 @@ public class AblyReceiver {
             if (jsonMessage.has("swapRequestData")) {
 
                 JSONObject swapRequestData = jsonMessage.getJSONObject("swapRequestData");
-                if (db.getSwapDetail("", swapRequestData.getString("identifier")).getCount() > 0) {
-                    return;
+                Cursor existingSwap = db.getSwapDetail("", swapRequestData.getString("identifier"));
+                try {
+                    if (existingSwap.getCount() > 0) {
+                        return;
+                    }
+                } finally {
+                    existingSwap.close();
                 }
                 JSONArray jsonArray = new JSONArray();
 
@@ -1149,8 +1159,12 @@ public class AblyReceiver {
             } else if (jsonMessage.has("type") && jsonMessage.getString("status").matches("-1")) {
                 Cursor cursor = db.getSwapDetail(jsonMessage.getString("logId"), jsonMessage.getString("identifier"));
 
-                if (cursor.getString(cursor.getColumnIndexOrThrow("swapStatus")).matches("-1") || cursor.getString(cursor.getColumnIndexOrThrow("requestStatus")).matches("-1")) {
-                    return;
+                try {
+                    if (cursor.getString(cursor.getColumnIndexOrThrow("swapStatus")).matches("-1") || cursor.getString(cursor.getColumnIndexOrThrow("requestStatus")).matches("-1")) {
+                        return;
+                    }
+                } finally {
+                    cursor.close();
                 }
                 JSONObject jsonNew = new JSONObject();
                 JSONArray jsonArrayExtra = new JSONArray();
@@ -1211,7 +1225,7 @@ public class AblyReceiver {
     /**
      * isJobAvailable becomes true when any listed job is not completed, is not the current job,
      * and is not a courier shadow ("courierShadow" of "1"). A list holding only the current job
-     * gives false. Completion is checked by text search over the stored completeJobArray JSON.
+     * gives false. Completion is checked by whole job id against the stored completeJobArray.
      * Requires JobHelper's currentJobDetail to be set.
      */
     private void checkNewJobAssigned(JSONObject responseDetail) {
@@ -1228,7 +1242,7 @@ public class AblyReceiver {
 
             } else {
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    if (!jobCompleteDetail.contains(jsonArray.getJSONObject(i).getString("idJobCustomer")) && !jsonArray.getJSONObject(i).getString("idJobCustomer").matches(jobHelper.currentJobDetail.getString("idJobCustomer")) && !MyHelper.checkStringIsNull(jsonArray.getJSONObject(i), "courierShadow", "0").matches("1")) {
+                    if (!containsId(jobCompleteDetail, jsonArray.getJSONObject(i).getString("idJobCustomer")) && !jsonArray.getJSONObject(i).getString("idJobCustomer").matches(jobHelper.currentJobDetail.getString("idJobCustomer")) && !MyHelper.checkStringIsNull(jsonArray.getJSONObject(i), "courierShadow", "0").matches("1")) {
                         editor.putBoolean("isJobAvailable", true).apply();
                         break;
                     } else {
@@ -1262,6 +1276,31 @@ public class AblyReceiver {
             e.printStackTrace();
         }
 
+    }
+
+    private static boolean containsId(String text, String id) {
+        for (String token : text.split("[\\s,\\[\\]{}:\"]+")) {
+            if (token.equals(id)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static JSONArray retainGroupJobs(JSONArray rebuilt, JSONArray current) throws JSONException {
+        if (rebuilt == null || current == null) {
+            return rebuilt;
+        }
+        JSONArray kept = new JSONArray();
+        for (int i = 0; i < rebuilt.length(); i++) {
+            for (int k = 0; k < current.length(); k++) {
+                if (current.getJSONObject(k).getString("idJobCustomer").equals(rebuilt.getJSONObject(i).getString("idJobCustomer"))) {
+                    kept.put(rebuilt.getJSONObject(i));
+                    break;
+                }
+            }
+        }
+        return kept;
     }
 
     /**
