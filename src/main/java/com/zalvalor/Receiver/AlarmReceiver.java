@@ -1,12 +1,14 @@
 package com.zalvalor.Receiver;
 
 import android.app.ActivityManager;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 
 import androidx.core.app.NotificationCompat;
@@ -130,8 +132,12 @@ public class AlarmReceiver extends BroadcastReceiver {
         performExample();
         NotificationManager notificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel(
+                    "alarm_channel", "Alarms", NotificationManager.IMPORTANCE_HIGH));
+        }
         NotificationCompat.Builder mBuilder =
-                new NotificationCompat.Builder(context)
+                new NotificationCompat.Builder(context, "alarm_channel")
                         .setContentTitle("AlloTrack")
                         .setSmallIcon(R.drawable.ic_launcher)
                         .setStyle(new NotificationCompat.BigTextStyle().bigText(msg))
@@ -153,9 +159,9 @@ public class AlarmReceiver extends BroadcastReceiver {
                 curIntent.putExtra("AlarmMessage", msg);
                 curIntent.putExtra("isRemoveActivity", true);
                 curIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                // Request code 0 with FLAG_UPDATE_CURRENT makes each new alarm overwrite the
-                // extras of the pending intent held by earlier notifications.
-                PendingIntent resultPendingIntent = PendingIntent.getActivity(context,0, curIntent, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
+                // The request code is notifId, so each AlarmID keeps its own pending intent and
+                // FLAG_UPDATE_CURRENT only refreshes alarms sharing that AlarmID.
+                PendingIntent resultPendingIntent = PendingIntent.getActivity(context,notifId, curIntent, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
 
                 mBuilder.setContentIntent(resultPendingIntent);
                 // notifId is the notification id, so alarms sharing an AlarmID replace each
