@@ -50,7 +50,7 @@ public class AdapterFragmentJobDetails extends BaseExpandableListAdapter {
 
     @Override
     public Object getGroup(int groupPosition) {
-        return arrayListJobsData.get(groupPosition);
+        return arrayListJobsData.get(arrayjJobIds.get(groupPosition));
     }
 
     @Override
@@ -132,23 +132,24 @@ public class AdapterFragmentJobDetails extends BaseExpandableListAdapter {
                 String temp_items = itemName.replace(",", "<br>");
                 txtValue.setMaxLines(3);
                 txtValue.setText(Html.fromHtml(temp_items));
+                final boolean[] expanded = {false};
                 txtValue.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // The expanded state is one adapter-wide field that every Items row
-                        // shares. A tap toggles between three lines and unlimited lines.
-                        if (isItemsClicked) {
+                        // Each Items row keeps its own expanded state. A tap toggles between
+                        // three lines and unlimited lines.
+                        if (expanded[0]) {
                             if (arrayDesc.length > 3) {
                                 txtValue.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.more_down, 0);
                             }
                             txtValue.setMaxLines(3);
-                            isItemsClicked = false;
+                            expanded[0] = false;
                         } else {
                             if (arrayDesc.length > 3) {
                                 txtValue.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.more_up, 0);
                             }
                             txtValue.setMaxLines(Integer.MAX_VALUE);
-                            isItemsClicked = true;
+                            expanded[0] = true;
                         }
                     }
                 });
