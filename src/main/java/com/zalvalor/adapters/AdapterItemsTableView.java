@@ -93,6 +93,7 @@ public class AdapterItemsTableView extends RecyclerView.Adapter<AdapterItemsTabl
             holder.itemWeight.setText(weight + "");
             if (jSONObject.has("cubicMeter"))
                 holder.itemM3.setText(jSONObject.getString("cubicMeter"));
+            else holder.itemM3.setText("");
 
             // stringView "1" hides both the status and the staging columns, headers and values
             // alike.
