@@ -14,6 +14,7 @@ import com.zalvalor.trackn.R
 
 class AdapterJobInventoryReturnItem(val mContext: Activity, val arrInventoryItem: ArrayList<InventoryItemData>, val type: String) : RecyclerView.Adapter<InventoryItemViewHolder>()
 {
+    private val mWatchers = HashMap<EditText, TextWatcher>()
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): InventoryItemViewHolder
     {
         val view = LayoutInflater.from(mContext).inflate(R.layout.row_inventory_return_item, parent, false)
@@ -30,12 +31,13 @@ class AdapterJobInventoryReturnItem(val mContext: Activity, val arrInventoryItem
         val data = arrInventoryItem[position]
 
         holder.txtProductName?.text = data.productName
+        holder.txtQuantity?.let { et -> mWatchers.remove(et)?.let { et.removeTextChangedListener(it) } }
         holder.txtQuantity?.setText(data.itemQuantity)
         holder.txtQuantity?.hint = data.itemQuantity
 
-        holder.txtQuantity?.addTextChangedListener(
-            CustomTextWatcher(data, holder.txtQuantity,holder)
-        )
+        val watcher = CustomTextWatcher(data, holder.txtQuantity,holder)
+        holder.txtQuantity?.addTextChangedListener(watcher)
+        holder.txtQuantity?.let { mWatchers[it] = watcher }
 
 
         // The row is drawn from data.isSelected so recycled views show the stored state. Selected
