@@ -38,7 +38,9 @@ class AdapterLoadRestraintCheckList(val mContext: Activity, val lrCheckListArray
 
 
         holder.edComment?.tag = position
-        holder.edComment?.addTextChangedListener(CustomTextWatcher(holder.edComment, "LoadRestraintCheckListFragment", "Comment"))
+        holder.commentWatcher?.let { holder.edComment?.removeTextChangedListener(it) }
+        holder.commentWatcher = CustomTextWatcher(holder.edComment, "LoadRestraintCheckListFragment", "Comment")
+        holder.edComment?.addTextChangedListener(holder.commentWatcher)
 
         holder.gvImages?.numColumns = 5
 
@@ -53,19 +55,29 @@ class AdapterLoadRestraintCheckList(val mContext: Activity, val lrCheckListArray
         else
         {
             data.isImageTaken = false
+            holder.gvImages?.adapter = null
         }
 
         // -1 means no option is chosen. Any other value is the radio button's child index within
         // radioGroup.
+        holder.radioGroup?.setOnCheckedChangeListener(null)
         if (data.selectedOption != -1)
         {
             (holder.radioGroup?.getChildAt(data.selectedOption) as RadioButton).isChecked = true
+        }
+        else
+        {
+            holder.radioGroup?.clearCheck()
         }
 
         if (data.isCommentViewVisible)
         {
             holder.edComment?.visibility = View.VISIBLE
             holder.edComment?.setText(data.comment)
+        }
+        else
+        {
+            holder.edComment?.visibility = View.GONE
         }
 
         holder.radioGroup?.setOnCheckedChangeListener { group, checkedId ->
