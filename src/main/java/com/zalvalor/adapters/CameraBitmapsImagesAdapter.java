@@ -77,7 +77,7 @@ public class CameraBitmapsImagesAdapter extends BaseAdapter {
     @Override
     public Object getItem(int position) {
 
-        if (fragmentName.matches("prestart"))
+        if (fragmentName.matches("prestart") || fragmentName.matches("docket"))
             return bitmapArrayList.get(position);
         else
             return cameraImagesData.get(position);
