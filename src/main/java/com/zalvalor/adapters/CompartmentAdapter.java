@@ -56,6 +56,20 @@ public class CompartmentAdapter extends RecyclerView.Adapter<CompartmentAdapter.
         return compartments.length();
     }
 
+    private boolean hasCategory(String categoryCompartment) {
+        try {
+            JSONArray jsonArray = new JSONArray(categoryCompartment);
+            for (int i = 0; i < jsonArray.length(); i++) {
+                if (itemCategoryCompartment.equals(jsonArray.optString(i))) {
+                    return true;
+                }
+            }
+        } catch (JSONException e) {
+            return false;
+        }
+        return false;
+    }
+
     @Override
     public ComartmentsViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_compartmetns, parent, false);
@@ -70,9 +84,9 @@ public class CompartmentAdapter extends RecyclerView.Adapter<CompartmentAdapter.
             // "Category" holds a JSON array as text, e.g. ["A","B"]. It defaults to "[]" when
             // absent.
             final String categoryCompartment = MyHelper.checkStringIsNull(compartmentObj, "Category", "[]");
-            // contains() is a substring test on the raw JSON text, not a per-element comparison.
+            // hasCategory() compares each element of the array with the item's category.
             // itemCategoryCompartment must not be null.
-            if (categoryCompartment.matches("") || !categoryCompartment.contains(itemCategoryCompartment)) {
+            if (categoryCompartment.matches("") || !hasCategory(categoryCompartment)) {
                 viewHolder.compartmentCategory.setVisibility(View.INVISIBLE);
             } else {
                 JSONArray jsonArrayCategory = new JSONArray(categoryCompartment);
@@ -103,7 +117,7 @@ public class CompartmentAdapter extends RecyclerView.Adapter<CompartmentAdapter.
                     try {
                         // This repeats the display test, so only rows that show a category can be
                         // picked.
-                        if (!categoryCompartment.matches("") && categoryCompartment.contains(itemCategoryCompartment)) {
+                        if (!categoryCompartment.matches("") && hasCategory(categoryCompartment)) {
                             // Passes the adapter's itemPosition, not this row's position.
                             onCompartmentUpdateListener.onCompartmentChange(itemPosition, compartmentObj);
                             alertDialog.dismiss();
