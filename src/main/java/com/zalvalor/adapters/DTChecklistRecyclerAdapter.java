@@ -68,7 +68,11 @@ public class DTChecklistRecyclerAdapter extends RecyclerView.Adapter<DTChecklist
         final DTChecklistData dtChecklistData = arrayDTChecklist.get(position);
         // The tag is reset on each bind to the holder's current position.
         viewHolder.edComment.setTag(position);
-        viewHolder.edComment.addTextChangedListener(new CustomTextWatcher(viewHolder.edComment, "DTChecklistFragment", "Comment"));
+        if (viewHolder.commentWatcher != null) {
+            viewHolder.edComment.removeTextChangedListener(viewHolder.commentWatcher);
+        }
+        viewHolder.commentWatcher = new CustomTextWatcher(viewHolder.edComment, "DTChecklistFragment", "Comment");
+        viewHolder.edComment.addTextChangedListener(viewHolder.commentWatcher);
 
         // Replaces the previous holder's listener, so changes go to this row's data. It is set
         // before the answer is restored, so the restore writes the same index back.
@@ -92,17 +96,23 @@ public class DTChecklistRecyclerAdapter extends RecyclerView.Adapter<DTChecklist
         if (dtChecklistData.getSelectedOption() != -1) {
             RadioButton radioButton = (RadioButton) viewHolder.radioGroup.getChildAt(dtChecklistData.getSelectedOption());
             radioButton.setChecked(true);
+        } else {
+            viewHolder.radioGroup.clearCheck();
         }
-        // There is no else branch, so the box's visibility is not reset when the flag is false.
+        // The box is hidden when the flag is false.
         if (dtChecklistData.isCommentViewVisible()) {
             viewHolder.edComment.setVisibility(View.VISIBLE);
             viewHolder.edComment.setText(dtChecklistData.getComment());
+        } else {
+            viewHolder.edComment.setVisibility(View.GONE);
         }
         viewHolder.gvImages.setNumColumns(3);
-        // The grid adapter is set only when images exist.
+        // Items with images get a grid adapter; others clear the grid.
         if (dtChecklistData.arrayBitmap != null && dtChecklistData.arrayBitmap.size() > 0) {
             CameraBitmapsImagesAdapter imgAdapter = new CameraBitmapsImagesAdapter(this.context, dtChecklistData.arrayBitmap,"prestart");
             viewHolder.gvImages.setAdapter(imgAdapter);
+        } else {
+            viewHolder.gvImages.setAdapter(null);
         }
         viewHolder.ivComment.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -145,6 +155,7 @@ public class DTChecklistRecyclerAdapter extends RecyclerView.Adapter<DTChecklist
         EditText edComment;
         LinearLayout llReviews;
         GridView gvImages;
+        CustomTextWatcher commentWatcher;
 
         public ViewHolder(View v) {
             super(v);
