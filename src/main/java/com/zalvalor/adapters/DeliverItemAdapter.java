@@ -30,6 +30,10 @@ import com.zalvalor.util.ScannerActivity;
 
 import org.json.JSONObject;
 
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Locale;
+
 /**
  * Binds delivery rows. Each row is either an "Items" row or a custom field. Row data and the
  * delivered flags live in itemStateQuantityManager, indexed by position.
@@ -44,6 +48,7 @@ public class DeliverItemAdapter extends RecyclerView.Adapter<PickUpAndDeliveryAd
     OnCompartmentUpdateListener onCompartmentUpdateListener;
     private SharedPreferences loginPreferences;
     private String productComments;
+    private final Map<EditText, CustomTextWatcher> quantityWatchers = new HashMap<>();
 
     /**
      * Preference defaults: quantity "Fixed", return "no_return", product comments "0". The boolean
@@ -121,7 +126,7 @@ public class DeliverItemAdapter extends RecyclerView.Adapter<PickUpAndDeliveryAd
                         holder.etItemQuantity.setText(pickupItemDetailData.getItemWeightLoaded());
                     }
                     holder.tvQuantityTag.setText(pickupItemDetailData.getItemUnit());
-                    holder.etItemQuantity.addTextChangedListener(new CustomTextWatcher(position, (EditText) holder.etItemQuantity, "Quantity", holder));
+                    setQuantityWatcher((EditText) holder.etItemQuantity, new CustomTextWatcher(position, (EditText) holder.etItemQuantity, "Quantity", holder));
                 }
 
                 //set cubic volumes, kg per unit and unit type
@@ -163,9 +168,9 @@ public class DeliverItemAdapter extends RecyclerView.Adapter<PickUpAndDeliveryAd
 
                 // Unit type "4" uses the "Age" watcher, which skips the decimal trimming.
                 if (pickupItemDetailData.getCustFieldUnitType().matches("4")) {
-                    holder.etItemQuantity.addTextChangedListener(new CustomTextWatcher(position, holder.etItemQuantity, "Age", holder));
+                    setQuantityWatcher(holder.etItemQuantity, new CustomTextWatcher(position, holder.etItemQuantity, "Age", holder));
                 } else {
-                    holder.etItemQuantity.addTextChangedListener(new CustomTextWatcher(position, (EditText) holder.etItemQuantity, "Quantity", holder));
+                    setQuantityWatcher((EditText) holder.etItemQuantity, new CustomTextWatcher(position, (EditText) holder.etItemQuantity, "Quantity", holder));
                 }
 
                 //hide edit texts and show more custom field for press with down arrow icon
@@ -296,6 +301,13 @@ public class DeliverItemAdapter extends RecyclerView.Adapter<PickUpAndDeliveryAd
         }
     }
 
+    private void setQuantityWatcher(EditText editText, CustomTextWatcher watcher) {
+        CustomTextWatcher previous = quantityWatchers.put(editText, watcher);
+        if (previous != null)
+            editText.removeTextChangedListener(previous);
+        editText.addTextChangedListener(watcher);
+    }
+
     @Override
     public int getItemCount() {
         // rowState must be at least this long, since it is indexed by the same positions.
@@ -371,7 +383,7 @@ public class DeliverItemAdapter extends RecyclerView.Adapter<PickUpAndDeliveryAd
         String textFieldTextToFormat = "";
         if (!value.matches("") && !value.equals(".")) {
             double currentItemValue = Double.parseDouble(value);
-            textFieldTextToFormat = String.format("%.3f", currentItemValue);
+            textFieldTextToFormat = String.format(Locale.US, "%.3f", currentItemValue);
         }
         if (!textFieldTextToFormat.matches(""))
             return textFieldTextToFormat;
@@ -418,8 +430,8 @@ public class DeliverItemAdapter extends RecyclerView.Adapter<PickUpAndDeliveryAd
                 // For example, quantity 4 at 0.25 m3 each stores "1.000" total and "0.250" single.
                 // A zero quantity gives a total of 0.
                 volume = itemQuantity != 0 ? (itemQuantity * volumeMeasurementTypeConstant) : 0;
-                String formattedMultipliedVolume = String.format("%.3f", volume);
-                String formattedSingleVolume = String.format("%.3f", volumeMeasurementTypeConstant);
+                String formattedMultipliedVolume = String.format(Locale.US, "%.3f", volume);
+                String formattedSingleVolume = String.format(Locale.US, "%.3f", volumeMeasurementTypeConstant);
                 pickupItemDetailData.setCubicMeterMulWQuan(formattedMultipliedVolume);
                 pickupItemDetailData.setCubicMeterSingle(formattedSingleVolume);
             }
@@ -472,11 +484,11 @@ public class DeliverItemAdapter extends RecyclerView.Adapter<PickUpAndDeliveryAd
             // 1.000 T in total.
             double tonneValueConstant = kgWeightUnitTypeConstant / 1000;
             double multipliedMassValueTonnes = tonneValueConstant * itemQuantity;
-            String formattedItemWeight = String.format("%.3f", itemQuantity);
+            String formattedItemWeight = String.format(Locale.US, "%.3f", itemQuantity);
             pickupItemDetailData.setItemWeightCalculated(formattedItemWeight);
-            String formattedKgOfMass = String.format("%.3f", tonneValueConstant);
+            String formattedKgOfMass = String.format(Locale.US, "%.3f", tonneValueConstant);
             pickupItemDetailData.setKgPerUnitSingleCTonne(formattedKgOfMass);
-            String formattedCompleteKgOfMass = String.format("%.3f", multipliedMassValueTonnes);
+            String formattedCompleteKgOfMass = String.format(Locale.US, "%.3f", multipliedMassValueTonnes);
             pickupItemDetailData.setKgPerUnitMulWQuan(formattedCompleteKgOfMass);
 
             String singleKgPerUnitSingleCTonne = pickupItemDetailData.getKgPerUnitSingleCTonne();
