@@ -22,6 +22,7 @@ import com.zalvalor.trackn.R;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Lists depot addresses. Each row's Select button starts the depot flow using the shared
@@ -93,8 +94,12 @@ public class DepotAddressAdapter extends BaseAdapter {
 
 					if (helper.depotType.matches("pickup")) {
 
+						// As in DepotJobActivity, only this depot's jobs are kept.
 						for (int i = 0; i < helper.arrayMainJob.length(); i++) {
-							helper.arrayMainJob.getJSONObject(i);
+							JSONObject job = helper.arrayMainJob.getJSONObject(i);
+							if (job.getString("Supplier_LocationId").matches(depotAddressData.getLocationId())) {
+								helper.arrayPickupDelivery.put(job);
+							}
 						}
 					} else {
 						helper.arrayPickupDelivery = helper.arrayMainJob;
