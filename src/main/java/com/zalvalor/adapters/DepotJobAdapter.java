@@ -101,6 +101,25 @@ public class DepotJobAdapter extends BaseAdapter {
 		}
 
 		try {
+			// A recycled row must not keep the previous job's text when a key below is missing.
+			holder.txtJobItems.setText("");
+			holder.txtJobId.setText("");
+			holder.txtJobRef.setText("");
+			holder.txtPickupAddress.setText("");
+			holder.txtDeliverAddress.setText("");
+			// Recycled rows keep their old checkbox state, so it is restored from the array.
+			holder.checkBox.setChecked(arrayCheckedJob[position]);
+			final ViewHolder viewHolder = holder;
+			holder.checkBox.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					// The checkbox has already toggled itself. Storing its state keeps it across
+					// recycling, and the caller sees the choice through the array it passed in.
+					arrayCheckedJob[position] = viewHolder.checkBox.isChecked();
+					viewHolder.checkBox.setChecked(arrayCheckedJob[position]);
+				}
+			});
 
 			if (activityName.matches("")) {
 				JSONObject jObject = jobArray.getJSONObject(position);
@@ -145,22 +164,8 @@ public class DepotJobAdapter extends BaseAdapter {
 				}
 			}
 
-			// Recycled rows keep their old checkbox state, so it is restored from the array.
-			holder.checkBox.setChecked(arrayCheckedJob[position]);
-			final ViewHolder viewHolder = holder;
-			holder.checkBox.setOnClickListener(new View.OnClickListener() {
-
-				@Override
-				public void onClick(View v) {
-					// The checkbox has already toggled itself. Storing its state keeps it across
-					// recycling, and the caller sees the choice through the array it passed in.
-					arrayCheckedJob[position] = viewHolder.checkBox.isChecked();
-					viewHolder.checkBox.setChecked(arrayCheckedJob[position]);
-				}
-			});
 		} catch (Exception e) {
-			// A missing key skips the rest of this bind, including the checkbox state and its
-			// listener.
+			// A missing key skips the rest of this bind; the fields it did not reach stay empty.
 			e.printStackTrace();
 			FirebaseCrashlytics.getInstance().recordException(e);
 		}
