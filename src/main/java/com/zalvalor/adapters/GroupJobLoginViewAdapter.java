@@ -44,6 +44,16 @@ import org.json.JSONObject;
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         int adapterPositon = holder.getAdapterPosition();
+        // A recycled tile must not keep the previous job's text when a key below is missing.
+        holder.vtJobId.setText("");
+        holder.tvDateTime.setText("");
+        holder.tvJobReferenceId.setText("");
+        holder.tvClientName.setText("");
+        holder.tvCompanyName.setText("");
+        holder.tvPickupAddress.setText("");
+        holder.tvTileType.setText("");
+        holder.itemDescription.setText("");
+        holder.ivJobStatus.setVisibility(View.GONE);
         try {
             JSONObject jobObject = jobListArray.getJSONObject(adapterPositon);
             holder.vtJobId.setText(jobObject.getString("idJobCustomer"));
