@@ -154,6 +154,8 @@ public class JobItemsApprovalAdapter extends RecyclerView.Adapter<JobItemApprova
         } catch (JSONException | RuntimeException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();
+            Toast.makeText(activity, "Could not approve the job items", Toast.LENGTH_SHORT).show();
+            return;
         }
         ItemApprovalFragment.instance.updateOfflineStatus(oldSerial, newSerial, position);
         notifyItemChanged(position);
