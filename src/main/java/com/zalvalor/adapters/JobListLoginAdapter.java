@@ -46,6 +46,13 @@ public class JobListLoginAdapter extends RecyclerView.Adapter<JobListLoginAdapte
     @Override
     public void onBindViewHolder(@NonNull final ViewHolder viewHolder, int position) {
         int adapterPosition = viewHolder.getAdapterPosition();
+        // A job missing a key below must not show the previous job's text on a recycled holder.
+        viewHolder.vtJobId.setText("");
+        viewHolder.tvDateTime.setText("");
+        viewHolder.tvJobReferenceId.setText("");
+        viewHolder.tvClientName.setText("");
+        viewHolder.tvPickupAddress.setText("");
+        viewHolder.tvDeliveryAddress.setText("");
         try{
             JSONObject jsonObject = jobListArray.getJSONObject(adapterPosition);
             // matches() tests the whole string as a regex, so only exactly "0" counts as a single
@@ -93,6 +100,7 @@ public class JobListLoginAdapter extends RecyclerView.Adapter<JobListLoginAdapte
                     viewHolder.llComment.setVisibility(View.GONE);
                 } else {
                     viewHolder.llComment.setVisibility(View.VISIBLE);
+                    viewHolder.tvComments.setVisibility(View.VISIBLE);
                     viewHolder.tvComments.setText(jsonObject.getString("Job_Notes"));
                 }
 
@@ -101,6 +109,8 @@ public class JobListLoginAdapter extends RecyclerView.Adapter<JobListLoginAdapte
                 // example, "a,b,c,d" splits into 4 items. Trailing empty items are dropped by
                 // split().
                 final String[] arrayDesc = desc.split(",");
+                viewHolder.isItemClicked = false;
+                viewHolder.itemDescription.setMaxLines(3);
                 if (arrayDesc.length > 3) {
                     viewHolder.itemDescription.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.more_down, 0);
                 } else {
@@ -161,8 +171,8 @@ public class JobListLoginAdapter extends RecyclerView.Adapter<JobListLoginAdapte
                 }
             }
         }catch (JSONException e) {
-            // Any missing key stops the rest of the binding for this row, so views keep whatever
-            // state was already set on this holder.
+            // Any missing key stops the rest of the binding for this row; its texts were cleared
+            // above, and other views keep whatever state was already set on this holder.
             e.printStackTrace();
         }
     }
