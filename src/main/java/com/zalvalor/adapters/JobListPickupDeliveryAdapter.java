@@ -143,6 +143,11 @@ public class JobListPickupDeliveryAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
             viewHolder.txtItems.setText("");
             viewHolder.txtComment.setText("");
+            // A job missing a key below must not show the previous job's text either.
+            viewHolder.txtJobId.setText("");
+            viewHolder.txtJobReference.setText("");
+            viewHolder.txtPickupAddress.setText("");
+            viewHolder.txtDeliveryAddress.setText("");
         }
 
         try {
@@ -155,6 +160,8 @@ public class JobListPickupDeliveryAdapter extends BaseAdapter {
             viewHolder.llClientName.setVisibility(View.GONE);
             viewHolder.ehlvJobDetail.setVisibility(View.GONE);
             viewHolder.llJobDetail.setVisibility(View.VISIBLE);
+            viewHolder.btnExpand.setImageResource(R.drawable.btn_expand);
+            viewHolder.isExpanded = false;
             String text = "Job ID :" + objJob.getString("idJobCustomer");
             viewHolder.txtJobId.setText(text);
             text = "Ref. " + objJob.getString("job_Number");
@@ -186,11 +193,13 @@ public class JobListPickupDeliveryAdapter extends BaseAdapter {
             // markup in it is rendered.
             strItemDesc = strItemDesc.replace(",", "<br>");
             viewHolder.txtItems.setText(Html.fromHtml(strItemDesc));
+            viewHolder.isItemClicked = false;
+            viewHolder.txtItems.setMaxLines(3);
             viewHolder.txtItems.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The toggle state is kept in the ViewHolder, not per job. It therefore
-                    // follows the recycled row rather than the job shown in it.
+                    // The toggle state is kept in the ViewHolder, not per job, and each bind
+                    // starts it collapsed.
                     if (finalViewHolder.isItemClicked) {
                         if (arrayDesc.length > 3) {
                             finalViewHolder.txtItems.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.more_down, 0);
@@ -259,11 +268,10 @@ public class JobListPickupDeliveryAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View v) {
                         try {
-                            // expandArray is indexed by list position and sized when the adapter
-                            // is built. If jobListArray grows afterwards, a new position goes out
-                            // of bounds, and the catch below records it.
-                            if (!expandArray[position]) {
-                                expandArray[position] = true;
+                            // The expanded flag is kept on the row's holder, which getView resets
+                            // together with the row's look.
+                            if (!finalViewHolder.isExpanded) {
+                                finalViewHolder.isExpanded = true;
                                 finalViewHolder.btnExpand.setImageResource(R.drawable.btn_minimize);
                                 // JobListTest.jobListInstance must exist when a row is expanded. A
                                 // failure is caught and recorded below.
@@ -275,7 +283,7 @@ public class JobListPickupDeliveryAdapter extends BaseAdapter {
                                 finalViewHolder.llJobDetail.setVisibility(View.GONE);
                                 finalViewHolder.ehlvJobDetail.setExpanded(true);
                             } else {
-                                expandArray[position] = false;
+                                finalViewHolder.isExpanded = false;
                                 finalViewHolder.llJobDetail.setVisibility(View.VISIBLE);
                                 finalViewHolder.btnExpand.setImageResource(R.drawable.btn_expand);
                                 finalViewHolder.ehlvJobDetail.setVisibility(View.GONE);
@@ -498,7 +506,7 @@ public class JobListPickupDeliveryAdapter extends BaseAdapter {
     }
 
     private class ViewHolder {
-        boolean isItemClicked = false;
+        boolean isItemClicked = false, isExpanded = false;
         TextView txtJobReference, txtJobId, txtDeliveryAddress, txtPickupAddress, txtItems, txtPickupTime, txtDeliveryTime, txtClientName, txtComment;
         LinearLayout llPickupTime, llDeliveryTime, llClientName, llComment, llJobDetail;
         Button btnDo, btnDecline;
