@@ -53,7 +53,7 @@ public class JobListSwapLocationAdapter extends RecyclerView.Adapter<JobListSwap
         // row had when it was bound, even if rows have moved since.
         final int finalPosition = holder.getAdapterPosition();
         final SwapHelper objSwapHelper = arrSwapHelper.get(finalPosition);
-        // Without a selected driver/truck, this row's texts and Start button are not bound.
+        // Without a selected driver/truck, this row's texts are cleared and Start does nothing.
         if (objSwapHelper.selectedDriverTruck != null) {
             String driverTruck = "";
             if (!objSwapHelper.selectedDriverTruck.getDriverID().matches("")) {
@@ -95,6 +95,12 @@ public class JobListSwapLocationAdapter extends RecyclerView.Adapter<JobListSwap
                     }
                 }
             });
+        } else {
+            holder.txtDriverTruck.setText("");
+            holder.txtSwapTime.setText("");
+            holder.txtLocation.setText("");
+            holder.txtClientName.setText("");
+            holder.btnStart.setOnClickListener(null);
         }
         holder.btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
