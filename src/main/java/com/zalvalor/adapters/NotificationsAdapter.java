@@ -36,7 +36,7 @@ public class NotificationsAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return notArray.get(position);
+		return notArray.get(notArray.size()-position-1);
 	}
 
 	@Override
