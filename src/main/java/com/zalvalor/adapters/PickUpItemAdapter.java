@@ -38,6 +38,10 @@ import com.zalvalor.util.ScannerActivity;
 
 import org.json.JSONObject;
 
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
 /**
  * Adapter for loading items and custom fields at pick up
  */
@@ -53,6 +57,7 @@ public class PickUpItemAdapter extends RecyclerView.Adapter<PickUpAndDeliveryAda
     private EditText etComment;
     private View viewComment;
     private boolean stopTextWatcher;
+    private final Map<EditText, CustomTextWatcher> quantityWatchers = new HashMap<>();
 
     public PickUpItemAdapter(Activity context, SharedPreferences loginPreferences, Request request, String job_customerId, boolean stopTextWatcher) {
         this.loginPreferences = loginPreferences;
@@ -148,7 +153,7 @@ public class PickUpItemAdapter extends RecyclerView.Adapter<PickUpAndDeliveryAda
                     else
                         holder.etItemQuantity.setText(pickupItemDetailData.getItemWeight());
 
-                    holder.etItemQuantity.addTextChangedListener(new CustomTextWatcher(position, holder.etItemQuantity, "Quantity", holder));
+                    setQuantityWatcher(holder.etItemQuantity, new CustomTextWatcher(position, holder.etItemQuantity, "Quantity", holder));
 
                 }
 
@@ -300,9 +305,9 @@ public class PickUpItemAdapter extends RecyclerView.Adapter<PickUpAndDeliveryAda
                 // Unit type "4" uses the "Age" watcher, which stores the value without trimming
                 // decimals or checking variance.
                 if (pickupItemDetailData.getCustFieldUnitType().matches("4"))
-                    holder.etItemQuantity.addTextChangedListener(new CustomTextWatcher(position, holder.etItemQuantity, "Age", holder));
+                    setQuantityWatcher(holder.etItemQuantity, new CustomTextWatcher(position, holder.etItemQuantity, "Age", holder));
                 else
-                    holder.etItemQuantity.addTextChangedListener(new CustomTextWatcher(position, holder.etItemQuantity, "Quantity", holder));
+                    setQuantityWatcher(holder.etItemQuantity, new CustomTextWatcher(position, holder.etItemQuantity, "Quantity", holder));
 
                 if (pickupItemDetailData.getCustomFieldType().matches("MoreCustomFieldData")) {
 
@@ -491,6 +496,13 @@ public class PickUpItemAdapter extends RecyclerView.Adapter<PickUpAndDeliveryAda
      * @param position current Item position current load Item
      */
 
+
+    private void setQuantityWatcher(EditText editText, CustomTextWatcher watcher) {
+        CustomTextWatcher previous = quantityWatchers.put(editText, watcher);
+        if (previous != null)
+            editText.removeTextChangedListener(previous);
+        editText.addTextChangedListener(watcher);
+    }
 
     private void loadCurrentItem(int position, PickupItemDetailData pickupItemDetailData, PickUpAndDeliveryAdapterHelper holder) {
         // The row is marked loaded before the zero check. Cancelling the comment dialog in
@@ -731,8 +743,8 @@ public class PickUpItemAdapter extends RecyclerView.Adapter<PickUpAndDeliveryAda
             // 0.075 T, and with 25 units loaded the total is 1.875 T.
             double KG_PER_UNIT_SINGLE = constantValue / 1000;
             double KG_WEIGHT_MULTIPLY_WITH_QUANTITY = KG_PER_UNIT_SINGLE * weightToBeLoaded;
-            pickupItemDetailData.setKgPerUnitSingleCTonne(String.format("%.3f", KG_PER_UNIT_SINGLE));
-            pickupItemDetailData.setKgPerUnitMulWQuan(String.format("%.3f", KG_WEIGHT_MULTIPLY_WITH_QUANTITY));
+            pickupItemDetailData.setKgPerUnitSingleCTonne(String.format(Locale.US, "%.3f", KG_PER_UNIT_SINGLE));
+            pickupItemDetailData.setKgPerUnitMulWQuan(String.format(Locale.US, "%.3f", KG_WEIGHT_MULTIPLY_WITH_QUANTITY));
             // The quantity used here becomes currentWeight on the next call, which drives the
             // early return above.
             pickupItemDetailData.setItemWeightCalculated("" + weightToBeLoaded);
@@ -794,8 +806,8 @@ public class PickUpItemAdapter extends RecyclerView.Adapter<PickUpAndDeliveryAda
             if (weightToBeLoaded != 0)
                 cubicMeterMulWithQuantity = weightToBeLoaded * constantValues;
 
-            pickupItemDetailData.setCubicMeterSingle(String.format("%.3f", constantValues));
-            pickupItemDetailData.setCubicMeterMulWQuan(String.format("%.3f", cubicMeterMulWithQuantity));
+            pickupItemDetailData.setCubicMeterSingle(String.format(Locale.US, "%.3f", constantValues));
+            pickupItemDetailData.setCubicMeterMulWQuan(String.format(Locale.US, "%.3f", cubicMeterMulWithQuantity));
 
             if (pickupItemDetailData.getCubicUnitType().matches("1")) {
                 if (pickupItemDetailData.getItemUnit().matches("Number")) {
@@ -834,7 +846,7 @@ public class PickUpItemAdapter extends RecyclerView.Adapter<PickUpAndDeliveryAda
         // formatted to three decimals; "Infinity" stays "Infinity".
         if (!input.matches("") && !input.equals(".")) {
             double inputDouble = Double.parseDouble(input);
-            value = String.format("%.3f", inputDouble);
+            value = String.format(Locale.US, "%.3f", inputDouble);
         }
         if (!value.matches("")) {
             return value;
@@ -907,11 +919,13 @@ public class PickUpItemAdapter extends RecyclerView.Adapter<PickUpAndDeliveryAda
 
                 if (type.matches("Quantity") || type.matches("Age")) {
                     // The variance check runs only for item rows in "Modify" mode, when the unit
-                    // is not m3, isAnySelected is "0", and the text is neither empty nor ".".
-                    // Every other edit falls to the else branch and is stored unchecked.
+                    // is not m3, isAnySelected is "0", the serial is not unchecked, and the text
+                    // is neither empty nor ".". Every other edit falls to the else branch and is
+                    // stored unchecked.
                     if (pickupItemDetailData.getRowType().matches("Items") && type.matches("Quantity")
                             && pickUpQuantity.matches("Modify") && !pickupItemDetailData.getItemUnit().matches("m3")
                             && pickupItemDetailData.isAnySelected.matches("0") && !mEditText.getText().toString().matches("")
+                            && !pickupItemDetailData.getIsItemCheckedFSerial().matches("0")
                             && !mEditText.getText().toString().matches("\\.")) {
                         double pickUpVarianceMin = Double.parseDouble(pickupItemDetailData.getPickUpVarianceMin());
                         double pickUpVarianceMax = Double.parseDouble(pickupItemDetailData.getPickUpVarianceMax());
