@@ -181,6 +181,7 @@ public class SettingsAdapter extends BaseAdapter {
 					if (img_status.matches("1")) {
 						Cursor imageCursor = db.getTracknImageData(1);
 						size = imageCursor.getCount();
+						imageCursor.close();
 						if (size > 0) {
 							holder.badgeNotification.setText(size + "");
 						} else {
@@ -311,8 +312,12 @@ public class SettingsAdapter extends BaseAdapter {
 				"TrackN/POD");
 		File[] popImagesArray = popDir.listFiles();
 		File[] podImagesArray = podDir.listFiles();
-		Collections.addAll(popAndPodArray, popImagesArray);
-		Collections.addAll(popAndPodArray, podImagesArray);
+		if (popImagesArray != null) {
+			Collections.addAll(popAndPodArray, popImagesArray);
+		}
+		if (podImagesArray != null) {
+			Collections.addAll(popAndPodArray, podImagesArray);
+		}
 		return popAndPodArray.size();
 	}
 
@@ -346,6 +351,7 @@ public class SettingsAdapter extends BaseAdapter {
 					while (imageCursor.moveToNext()) {
 						manageImageDataAndPost(imageCursor, "0");
 					}
+					imageCursor.close();
 
 				} else {
 					String jobId = fileNameSplit[2];
@@ -362,6 +368,7 @@ public class SettingsAdapter extends BaseAdapter {
 						}
 
 					}
+					imageCursor.close();
 
 				}
 
@@ -374,6 +381,7 @@ public class SettingsAdapter extends BaseAdapter {
 				manageImageDataAndPost(imageCursor, "1");
 
 			}
+			imageCursor.close();
 		}
 
 	}
