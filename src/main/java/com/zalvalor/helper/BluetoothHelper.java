@@ -53,6 +53,11 @@ public class BluetoothHelper {
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
+                if (btScanner == null) {
+                    BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+                    if (adapter != null)
+                        btScanner = adapter.getBluetoothLeScanner();
+                }
                 if (btScanner != null)
                     btScanner.startScan(leScanCallback);
             }
