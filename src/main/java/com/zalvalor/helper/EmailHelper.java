@@ -289,14 +289,14 @@ public class EmailHelper {
                     }
                     if (groupJobs.length() > 0) {
                         for (int i = 0; i < groupJobs.length(); i++) {
-                            sendEmail(groupJobs.getString(i), arrayDeliveryTypes + "", termsCondition, checklistEmail, etEmailAddress.getText().toString());
+                            sendEmail(groupJobs.getString(i), arrayDeliveryTypes + "", termsCondition, checklistEmail, etEmailAddress.getText().toString().trim());
 
                         }
 
                     } else
-                        sendEmail(jobId, arrayDeliveryTypes + "", termsCondition, checklistEmail, etEmailAddress.getText().toString());
+                        sendEmail(jobId, arrayDeliveryTypes + "", termsCondition, checklistEmail, etEmailAddress.getText().toString().trim());
                 } else
-                    sendEmail(jobId, arrayDeliveryTypes + "", termsCondition, checklistEmail, etEmailAddress.getText().toString());
+                    sendEmail(jobId, arrayDeliveryTypes + "", termsCondition, checklistEmail, etEmailAddress.getText().toString().trim());
 
             }
         } catch (JSONException e) {
@@ -316,7 +316,7 @@ public class EmailHelper {
 
     /**
      * Passes when neither box is checked, since nothing will be sent. Otherwise the trimmed field
-     * must match Patterns.EMAIL_ADDRESS. createAndSendEmail still reads the field untrimmed.
+     * must match Patterns.EMAIL_ADDRESS. createAndSendEmail also sends the field trimmed.
      */
     public boolean validateContent() {
         String termsCondition = emailCheckBoxTC.isChecked() ? "1" : "0";
