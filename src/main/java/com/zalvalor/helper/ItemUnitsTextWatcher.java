@@ -4,6 +4,8 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.EditText;
 
+import java.util.Locale;
+
 import com.zalvalor.model.PickupItemDetailData;
 
 /**
@@ -108,7 +110,8 @@ public class ItemUnitsTextWatcher implements TextWatcher {
                         double totalTonne = Double.parseDouble(etTotalTonne.getText().toString());
                         totalTonne = totalTonne / qnt;
 
-                        etSingleTonne.setText(itemValueFormatter(""+totalTonne));
+                        String result = itemValueFormatter(""+totalTonne);
+                        etSingleTonne.setText(result.matches("Infinity") ? "" + 0 : result);
 
                     }
                 }
@@ -136,7 +139,8 @@ public class ItemUnitsTextWatcher implements TextWatcher {
                         double totalM3 = Double.parseDouble(etTotalM3.getText().toString());
                         totalM3 = totalM3 / qnt;
 
-                        etSingleM3.setText(itemValueFormatter(""+totalM3));
+                        String result = itemValueFormatter(""+totalM3);
+                        etSingleM3.setText(result.matches("Infinity") ? "" + 0 : result);
 
                     }
                 } else {
@@ -277,9 +281,9 @@ public class ItemUnitsTextWatcher implements TextWatcher {
                     }
 
 
-                    if (!pickupItemDetailData.getM3FixedVolume().matches("1")) {
+                    if (!pickupItemDetailData.getIsTotalVolumeLocked().matches("1")) {
 
-                        if (!etSingleM3.getText().toString().matches("") && !etSingleM3.getText().toString().matches("\\.")) {
+                        if (!etSingleM3.getText().toString().matches("") && !etSingleM3.getText().toString().matches("\\.") && !quantity.getText().toString().matches("") && !quantity.getText().toString().matches("\\.")) {
 
                             String result = itemValueFormatter(""+Double.parseDouble(quantity.getText().toString()) * Double.parseDouble(etSingleM3.getText().toString()));
                             if (result.matches("Infinity")) {
@@ -297,7 +301,7 @@ public class ItemUnitsTextWatcher implements TextWatcher {
         }
         if (tag.matches("TM")) {
 
-            if (!pickupItemDetailData.getM3FixedVolume().matches("1") && !etTotalM3.getText().toString().matches("") && !etTotalM3.getText().toString().matches("\\.") && etTotalM3.hasFocus()) {
+            if (!pickupItemDetailData.getIsTotalVolumeLocked().matches("1") && !etTotalM3.getText().toString().matches("") && !etTotalM3.getText().toString().matches("\\.") && etTotalM3.hasFocus()) {
 
                 if (!quantity.getText().toString().matches("") && !quantity.getText().toString().matches("\\.")) {
 
@@ -319,9 +323,9 @@ public class ItemUnitsTextWatcher implements TextWatcher {
                 }
 
 
-                if (!pickupItemDetailData.getKgFixedWeight().matches("1")) {
+                if (!pickupItemDetailData.getIsTotalWeightLocked().matches("1")) {
 
-                    if (!etSingleTonne.getText().toString().matches("") && !etSingleTonne.getText().toString().matches("\\.")) {
+                    if (!etSingleTonne.getText().toString().matches("") && !etSingleTonne.getText().toString().matches("\\.") && !quantity.getText().toString().matches("") && !quantity.getText().toString().matches("\\.")) {
 
                         String result = itemValueFormatter(""+Double.parseDouble(quantity.getText().toString()) * Double.parseDouble(etSingleTonne.getText().toString()));
                         if (result.matches("Infinity")) {
@@ -446,8 +450,8 @@ private void calculateDimensionsWithQuantity(double isTotalWeightLocked, double 
 
     if (pickupItemDetailData.getIsTotalVolumeLocked().matches("1")) {
 
-        // With volume locked, quantity = fixed m3 / single m3, e.g. 1.0 / 0.2 = 5. Single tonne
-        // then = fixed tonnes / quantity, using the unrounded quantity.
+        // With volume locked, quantity = fixed m3 / single m3, e.g. 1.0 / 0.2 = 5. When weight is
+        // locked too, single tonne = fixed tonnes / quantity, using the unrounded quantity.
         double qnt = isTotalWeightLocked / m3;
 
         result = itemValueFormatter(""+qnt);
@@ -457,13 +461,15 @@ private void calculateDimensionsWithQuantity(double isTotalWeightLocked, double 
             quantity.setText(result);
         }
 
-        double mass = isTotalM3Locked / qnt;
+        if (pickupItemDetailData.getIsTotalWeightLocked().matches("1")) {
+            double mass = isTotalM3Locked / qnt;
 
-        result = itemValueFormatter(""+mass);
-        if (result.matches("Infinity")) {
-            etSingleTonne.setText("" + 0);
-        } else {
-            etSingleTonne.setText("" + result);
+            result = itemValueFormatter(""+mass);
+            if (result.matches("Infinity")) {
+                etSingleTonne.setText("" + 0);
+            } else {
+                etSingleTonne.setText("" + result);
+            }
         }
 
 
@@ -479,14 +485,14 @@ private void calculateDimensionsWithQuantity(double isTotalWeightLocked, double 
 }
 
     /**
-     * Rounds to three decimals using the default locale. "Infinity" passes through as "Infinity",
+     * Rounds to three decimals with a dot separator. "Infinity" passes through as "Infinity",
      * which callers replace with 0. "" and "." are returned unchanged.
      */
     private String itemValueFormatter(String value)
     {
         String text = "";
         if(!value.matches("")&& !value.equals(".")){
-            text = String.format("%.3f", Double.parseDouble(value));
+            text = String.format(Locale.US, "%.3f", Double.parseDouble(value));
         }
         if(!text.matches(""))
         {
