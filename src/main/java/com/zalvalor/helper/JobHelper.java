@@ -954,6 +954,7 @@ public class JobHelper {
                         arrayDTChecklist.add(detailData);
                     }
                 }
+                cursor.close();
                 return true;
             }
         } catch (Exception e) {
@@ -966,8 +967,8 @@ public class JobHelper {
     //set DT delivery checklist data
     public boolean checkDTDeliveryChecklist(JSONObject objCurJobInfo) {
         // Group jobs return false once dtConsecutiveIndex reaches the number of consecutive
-        // deliveries. The entry test needs the dtPickupChecklistId key to be present and reads
-        // dtDeliveryChecklistId; if that key is absent, getString throws and false is returned.
+        // deliveries. The entry test needs the dtDeliveryChecklistId key to be present and not
+        // "0".
         // The single-job branch reads currentJobDetail and ignores the argument.
         try {
             if (isGroupJob) {
@@ -977,7 +978,7 @@ public class JobHelper {
                     // "groupJobInfo" must be present, because parsing "" throws and the method
                     // returns false.
                     objGroupJob = new JSONObject(DoJob.instance.prefJobs.getString("groupJobInfo", ""));
-                    if (objCurJobInfo.has("dtPickupChecklistId") && !objCurJobInfo.getString("dtDeliveryChecklistId").matches("0")) {
+                    if (objCurJobInfo.has("dtDeliveryChecklistId") && !objCurJobInfo.getString("dtDeliveryChecklistId").matches("0")) {
                         dtCustomerId = objCurJobInfo.getString("idJobCustomer");
                         doJobContext.setJobStatus(dtCustomerId, "47");
 
@@ -996,11 +997,12 @@ public class JobHelper {
                                 arrayDTChecklist.add(detailData);
                             }
                         }
+                        cursor.close();
                         return true;
                     }
                 }
             } else {
-                if (currentJobDetail.has("dtPickupChecklistId") && !currentJobDetail.getString("dtDeliveryChecklistId").matches("0")) {
+                if (currentJobDetail.has("dtDeliveryChecklistId") && !currentJobDetail.getString("dtDeliveryChecklistId").matches("0")) {
                     dtTitle = "DELIVERY CHECKLIST";
                     dtImageName = "delivery";
                     dtChecklistID = currentJobDetail.getString("dtDeliveryChecklistId");
@@ -1019,6 +1021,7 @@ public class JobHelper {
                             arrayDTChecklist.add(detailData);
                         }
                     }
+                    cursor.close();
                     return true;
                 }
             }
@@ -1073,6 +1076,7 @@ public class JobHelper {
                 } else {
                     dtTermCon = "";
                 }
+                cursor.close();
                 return true;
             }
         } catch (Exception e) {
@@ -1107,6 +1111,7 @@ public class JobHelper {
                         } else {
                             dtTermCon = "";
                         }
+                        cursor.close();
                         return true;
                     }
                 }
@@ -1127,6 +1132,7 @@ public class JobHelper {
                     } else {
                         dtTermCon = "";
                     }
+                    cursor.close();
                     return true;
                 }
             }
@@ -1198,6 +1204,7 @@ public class JobHelper {
                                 arrayDepotDetail.add(depotAddressData);
                             }
                         }
+                        cursor.close();
                         isSetDepotLocalDb = true;
                     }
                 }
@@ -1392,7 +1399,7 @@ public class JobHelper {
                 // a JSON error on one job doesn't stop the others
                 try {
                     // check for uncheck job id
-                    if (!uncheckDeliveryTypeList.toString().contains(arrDeliveryType.getString(i))) {
+                    if (!("," + uncheckDeliveryTypeList).contains("," + arrDeliveryType.getString(i) + ",")) {
                         JSONObject objCurJobInfo = searchJobDetail(arrDeliveryType.getString(i));
                         // Jobs with an empty deliveryTypeId get no checklist.
                         if (!objCurJobInfo.getString("deliveryTypeId").matches("")) {
@@ -1463,7 +1470,7 @@ public class JobHelper {
                                 if (checkListAndTCData.size() > 0) {
                                     if (arrayDeliveryTypeId.contains(objCurJobInfo.getString("deliveryTypeId"))) {
                                         int index = arrayDeliveryTypeId.indexOf(objCurJobInfo.getString("deliveryTypeId"));
-                                        if (!checkListAndTCData.get(index).getIdJobCustomer().contains(objCurJobInfo.getString("idJobCustomer"))) {
+                                        if (!("," + checkListAndTCData.get(index).getIdJobCustomer() + ",").contains("," + objCurJobInfo.getString("idJobCustomer") + ",")) {
                                             checkListAndTCData.get(index).setIdJobCustomer(checkListAndTCData.get(index).getIdJobCustomer() + "," + objCurJobInfo.getString("idJobCustomer"));
                                         }
                                     } else {
@@ -1552,6 +1559,7 @@ public class JobHelper {
                     String dtCheckList = cursor.getString(cursor.getColumnIndexOrThrow("data"));
                     checkListData.setDtCheckListData(new JSONArray(dtCheckList));
                 }
+                cursor.close();
             }
             if (!checkListData.getTermAndCondId().matches("")) {
                 Cursor cursor = db.getDTTermAndConditionDetail(checkListData.getTermAndCondId());
@@ -1559,6 +1567,7 @@ public class JobHelper {
                     String dtTermCondition = cursor.getString(cursor.getColumnIndexOrThrow("data"));
                     checkListData.setTermConditions(dtTermCondition);
                 }
+                cursor.close();
             }
             checkListAndTCData.add(checkListData);
         } catch (JSONException e) {
@@ -1662,6 +1671,7 @@ public class JobHelper {
                     String supplierStatus = cursor.getString(cursor.getColumnIndexOrThrow("SupplierStatus"));
                     String jobCompleteStatus = cursor.getString(cursor.getColumnIndexOrThrow("JobCompleteStatus"));
                     String lrCheckListCompletedBy = cursor.getString(cursor.getColumnIndexOrThrow("dtLRCheckListCompletedBy"));
+                    cursor.close();
                     JSONObject objCurJobInfo = searchJobDetail(arrDeliveryType.getString(i));
 
                     // skip jobs whose checklist the current driver already completed
@@ -1682,7 +1692,7 @@ public class JobHelper {
                             if (loadRestraintCheckListData.size() > 0) {
                                 if (arrayDeliveryTypeId.contains(objCurJobInfo.getString("dtLoadRestraintChecklistId"))) {
                                     int index = arrayDeliveryTypeId.indexOf(objCurJobInfo.getString("dtLoadRestraintChecklistId"));
-                                    if (!loadRestraintCheckListData.get(index).getIdJobCustomer().contains(objCurJobInfo.getString("idJobCustomer"))) {
+                                    if (!("," + loadRestraintCheckListData.get(index).getIdJobCustomer() + ",").contains("," + objCurJobInfo.getString("idJobCustomer") + ",")) {
                                         loadRestraintCheckListData.get(index).setIdJobCustomer(loadRestraintCheckListData.get(index).getIdJobCustomer() + "," + objCurJobInfo.getString("idJobCustomer"));
                                     }
                                 } else {
@@ -1730,6 +1740,7 @@ public class JobHelper {
                 String dtCheckList = cursor.getString(cursor.getColumnIndexOrThrow("data"));
                 checkListData.setDtCheckListData(new JSONArray(dtCheckList));
             }
+            cursor.close();
             loadRestraintCheckListData.add(checkListData);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1750,7 +1761,9 @@ public class JobHelper {
                 } else {
                     loadRestraintImageName = "loadRestraint";
                     Cursor cursor = db.getDTChecklist(objCurJobInfo.getString("dtLoadRestraintChecklistId"));
-                    if (cursor.getCount() > 0) {
+                    int count = cursor.getCount();
+                    cursor.close();
+                    if (count > 0) {
                         isLRCheckList = true;
                         return true;
                     } else {
@@ -2146,13 +2159,18 @@ public class JobHelper {
     /**
      * Maps the names in "countriesList" to ISO codes by comparing them with Locale display names
      * in the device language, so names written in another language find nothing. When nothing
-     * matches, the list is AU and NZ. The same scan sets currentCountryCode from
-     * fetchCurrentCountry, falling back to AU; with an empty countries list the scan never runs.
+     * matches, the list is AU and NZ. A scan of all ISO countries sets currentCountryCode from
+     * fetchCurrentCountry, falling back to AU.
      */
     public List<String> getCountryCode(Activity activity) {
         SharedPreferences prefLoginData = activity.getSharedPreferences("logindata", Context.MODE_PRIVATE);
         List<String> details = new ArrayList<>();
         String strCurrentCountry = fetchCurrentCountry(activity);
+        for (String countryCode : Locale.getISOCountries()) {
+            if (new Locale("", countryCode).getDisplayCountry().equals(strCurrentCountry)) {
+                currentCountryCode = countryCode;
+            }
+        }
         try {
             JSONArray arrCountries = new JSONArray(prefLoginData.getString("countriesList", "[]"));
             for (int i = 0; i < arrCountries.length(); i++) {
@@ -2182,7 +2200,7 @@ public class JobHelper {
                 details.add("AU");
                 details.add("NZ");
             }
-            return new ArrayList<>();
+            return details;
         }
         return details;
     }
