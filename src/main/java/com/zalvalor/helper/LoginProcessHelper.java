@@ -64,6 +64,7 @@ public class LoginProcessHelper implements GoogleApiClient.ConnectionCallbacks, 
     Activity activityContext;
     public int REQUEST_PERMISSIONS = 20;
     private AlertDialog alertDialog;
+    private GoogleApiClient gpsApiClient;
 
     LoginHelperInterface loginHelperInterface;
     FirebaseAuthListener firebaseAuthListener;
@@ -296,15 +297,17 @@ public class LoginProcessHelper implements GoogleApiClient.ConnectionCallbacks, 
             // Android 11 (SDK 30) gets no fine location, background location or foreground service
             // request at all; every other version from 28 up gets fine location plus foreground
             // service. Counting the eight entries above: SDK 27 gives 9, SDK 28 gives 10, SDK 29
-            // gives 11, SDK 30 gives 8, SDK 31 and 32 give 13, SDK 33 gives 16, SDK 34 and later
-            // give 14.
+            // gives 11, SDK 30 gives 8, SDK 31 and 32 give 12, SDK 33 gives 15, SDK 34 and later
+            // give 13.
             if (Build.VERSION.SDK_INT != 30) {
                 permissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
             }
 
             if (Build.VERSION.SDK_INT >= 29 && Build.VERSION.SDK_INT != 30) {
                 permissions.add(Manifest.permission.FOREGROUND_SERVICE);
-                permissions.add(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+                if (Build.VERSION.SDK_INT == 29) {
+                    permissions.add(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+                }
                 // This flag keeps FOREGROUND_SERVICE from being added a second time by the SDK 28
                 // block below, so this block must stay ahead of that one.
                 isFirstLocationPermission = true;
@@ -411,10 +414,14 @@ public class LoginProcessHelper implements GoogleApiClient.ConnectionCallbacks, 
         // Each tap on the turn-on button builds and connects a new client with this helper as its
         // callbacks. connect() is asynchronous, and the settings check below is queued until the
         // connection is made.
-        GoogleApiClient googleApiClient = new GoogleApiClient.Builder(activityContext)
+        if (gpsApiClient != null) {
+            gpsApiClient.disconnect();
+        }
+        final GoogleApiClient googleApiClient = new GoogleApiClient.Builder(activityContext)
                 .addApi(LocationServices.API)
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this).build();
+        gpsApiClient = googleApiClient;
         googleApiClient.connect();
 
         LocationRequest locationRequest = LocationRequest.create();
@@ -432,6 +439,7 @@ public class LoginProcessHelper implements GoogleApiClient.ConnectionCallbacks, 
         result.setResultCallback(new ResultCallback<LocationSettingsResult>() {
             @Override
             public void onResult(LocationSettingsResult result) {
+                googleApiClient.disconnect();
                 final Status status = result.getStatus();
                 final LocationSettingsStates state = result.getLocationSettingsStates();
                 switch (status.getStatusCode()) {
@@ -586,7 +594,7 @@ public class LoginProcessHelper implements GoogleApiClient.ConnectionCallbacks, 
                             fragmentTransaction.setCustomAnimations(R.animator.slideout_right,
                                     R.animator.slidein_left);
                             fragmentTransaction.replace(R.id.loginprocess_fragment_container, vfragment, "BacTrackFragment").commit();
-                        } else if (!trackOdometer.matches("0") && (vehicleDataHelper.size() <= 0 || !vehicleDataHelper.get(0).getTrack_truck_odometer().matches("0"))) {
+                        } else if (!trackOdometer.matches("0") && (vehicleDataHelper == null || vehicleDataHelper.size() <= 0 || !vehicleDataHelper.get(0).getTrack_truck_odometer().matches("0"))) {
 
                             FragmentTransaction fragmentTransaction = activityContext.getFragmentManager().beginTransaction();
                             OdometerVerifyFragment vfragment = new OdometerVerifyFragment();
