@@ -436,9 +436,12 @@ public class MyHelper {
 				saveBitmapToJpg(bitmap, file, 300);
 			} else {
 				FileOutputStream fileOutput = new FileOutputStream(file);
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutput);
-				fileOutput.flush();
-				fileOutput.close();
+				try {
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutput);
+					fileOutput.flush();
+				} finally {
+					fileOutput.close();
+				}
 			}
 
 			if (activity != null) {
@@ -468,8 +471,11 @@ public class MyHelper {
 		setDpi(pngBytes, dpi);
 
 		FileOutputStream fileOutput = new FileOutputStream(photo);
-		fileOutput.write(pngBytes);
-		fileOutput.close();
+		try {
+			fileOutput.write(pngBytes);
+		} finally {
+			fileOutput.close();
+		}
 	}
 
 
