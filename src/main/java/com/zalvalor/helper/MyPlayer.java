@@ -42,6 +42,9 @@ public class MyPlayer {
 		stop();
 
 		mMediaPlayer = MediaPlayer.create(context, ringtoneUri);
+		if (mMediaPlayer == null) {
+			return;
+		}
 
 		mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
