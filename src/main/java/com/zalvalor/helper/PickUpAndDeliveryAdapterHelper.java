@@ -36,6 +36,8 @@ import com.zalvalor.trackn.R;
 import org.json.JSONArray;
 import org.json.JSONException;
 
+import java.util.Locale;
+
 /**
  * Row holder for pickup and delivery item lists. Besides binding views, it opens the serial,
  * compartment and unit-value dialogs, which write straight into the given PickupItemDetailData and
@@ -324,7 +326,7 @@ public class PickUpAndDeliveryAdapterHelper extends RecyclerView.ViewHolder {
         }
 
         // With the total-unit flag "1", the "single" fields are filled with the totals. Done then
-        // divides the volume back by the quantity.
+        // divides the volume and the weight back by the quantity.
         if (pickupItemDetailData.isTotalUnit().matches("1")) {
             itemChoice.check(R.id.radio_total);
             etTonne.setText(itemValueFormatter(pickupItemDetailData.getKgPerUnitMulWQuan()));
@@ -469,8 +471,8 @@ public class PickUpAndDeliveryAdapterHelper extends RecyclerView.ViewHolder {
 
                             // Rounded to three decimals for both storage and display, e.g. 0.2
                             // becomes "0.200".
-                            pickupItemDetailData.setCubicMeterSingle(String.format("%.3f", cubicMeterSingle));
-                            pickupItemDetailData.setCubicMeterMulWQuan(String.format("%.3f", totalCubicMeterMulWQuan));
+                            pickupItemDetailData.setCubicMeterSingle(String.format(Locale.US, "%.3f", cubicMeterSingle));
+                            pickupItemDetailData.setCubicMeterMulWQuan(String.format(Locale.US, "%.3f", totalCubicMeterMulWQuan));
                             tvCubicMeterSingleUpperTag.setText(pickupItemDetailData.getCubicMeterSingle() + " m3");
                             tvCubicVolumeMulWithQuantTagLower.setText("Volume " + pickupItemDetailData.getCubicMeterMulWQuan() + " m3");
 
@@ -480,6 +482,9 @@ public class PickUpAndDeliveryAdapterHelper extends RecyclerView.ViewHolder {
                         if (pickupItemDetailData.getKgPerUnitType().matches("1")) {
 
                             Double kgPerUnitSinglePInTonne = Double.parseDouble(etTonne.getText().toString());
+                            if (pickupItemDetailData.isTotalUnit().matches("1")) {
+                                kgPerUnitSinglePInTonne = kgPerUnitSinglePInTonne / quanty;
+                            }
                             double totalKgPerUnitMulWQuan;
 
                             // Same priority for the total weight. The fixed weight is divided by
@@ -495,7 +500,7 @@ public class PickUpAndDeliveryAdapterHelper extends RecyclerView.ViewHolder {
                             // The total weight is stored as the plain double text, unrounded. The
                             // per-unit weight and both volume figures go through %.3f instead.
                             pickupItemDetailData.setKgPerUnitMulWQuan("" + totalKgPerUnitMulWQuan);
-                            pickupItemDetailData.setKgPerUnitSingleCTonne(String.format("%.3f", kgPerUnitSinglePInTonne));
+                            pickupItemDetailData.setKgPerUnitSingleCTonne(String.format(Locale.US, "%.3f", kgPerUnitSinglePInTonne));
                             tvKgPerUnitSingleUpperTag.setText(pickupItemDetailData.getKgPerUnitSingleCTonne() + " Tonne");
                             tvKgWeightMulWithQuantTagLower.setText("Weight= " + pickupItemDetailData.getKgPerUnitMulWQuan() + " Tonne");
                         }
@@ -505,6 +510,7 @@ public class PickUpAndDeliveryAdapterHelper extends RecyclerView.ViewHolder {
 
                 } catch (Exception exception) {
                     exception.printStackTrace();
+                    Toast.makeText(activity, "Please Enter Valid Values", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -667,7 +673,7 @@ public class PickUpAndDeliveryAdapterHelper extends RecyclerView.ViewHolder {
     private String itemValueFormatter(String dataToConvert) {
         String valueToSet = "";
         if (!dataToConvert.matches("") && !dataToConvert.equals(".")) {
-            valueToSet = String.format("%.3f", Double.parseDouble(dataToConvert));
+            valueToSet = String.format(Locale.US, "%.3f", Double.parseDouble(dataToConvert));
         }
         if (!valueToSet.matches("")) {
             return valueToSet;
