@@ -5,6 +5,7 @@ import android.media.AudioManager;
 import android.speech.tts.TextToSpeech;
 import android.widget.Toast;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
 
@@ -18,6 +19,7 @@ public class Speaker implements TextToSpeech.OnInitListener {
 	boolean ready = false;
 	boolean allowed = false;
 	Context context;
+	ArrayList<String> pending = new ArrayList<String>();
 
 	
 	public Speaker(Context context){
@@ -49,6 +51,8 @@ public class Speaker implements TextToSpeech.OnInitListener {
     			tts.setLanguage(Locale.US);
 	            
 	        ready = true;
+	        for (String t : pending) speak(t);
+	        pending.clear();
 		
 		} else {
 			
@@ -60,6 +64,7 @@ public class Speaker implements TextToSpeech.OnInitListener {
 	
 	public void speak(String text){ 
 		if (!allowed) return;
+		if (!ready) { pending.add(text); return; }
 		
 		HashMap<String, String> map = new HashMap<String, String>();
 		  
@@ -74,6 +79,7 @@ public class Speaker implements TextToSpeech.OnInitListener {
 	
 	public void speak(String text, String next_text) {
 		if (!allowed) return;
+		if (!ready) { pending.add(text); pending.add(next_text); return; }
 		
 		HashMap<String, String> map = new HashMap<String, String>();
 
