@@ -4,6 +4,7 @@ import android.app.Fragment;
 import android.bluetooth.le.ScanResult;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.location.Address;
 import android.location.Geocoder;
@@ -587,7 +588,10 @@ public abstract class BaseFragment extends Fragment implements DoJobFragmentList
 
                DB db = DB.getInstance(getActivity());
                // One record per idJobCustomer: it is inserted when none exists, otherwise updated.
-               if (db.getDeliveryTypeData(barrelDetail.getString("idJobCustomer")).getCount() <= 0)
+               Cursor deliveryTypeCursor = db.getDeliveryTypeData(barrelDetail.getString("idJobCustomer"));
+               int deliveryTypeCount = deliveryTypeCursor.getCount();
+               deliveryTypeCursor.close();
+               if (deliveryTypeCount <= 0)
                    db.saveDeliveryTypeData(consecutiveDetailArray, barrelDetail.getString("idJobCustomer"), jobHelper.fragmentLocation, jobInfoObject);
                else
                    db.updateDeliveryTypeData(consecutiveDetailArray, barrelDetail.getString("idJobCustomer"), jobHelper.fragmentLocation, jobInfoObject);
