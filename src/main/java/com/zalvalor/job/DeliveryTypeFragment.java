@@ -56,7 +56,7 @@ public class DeliveryTypeFragment extends BaseFragment
 
     TextView checkListIds, txtTermCon, txtSubTitle, txtTitleName;
     Button btnSubmit, btnRetake;
-    String popEnabled, podEnabled;
+    String popEnabled = "", podEnabled = "";
     ArrayList<File> arrayListFiles = new ArrayList<>();
     String directoryName;
     SharedPreferences prefJobs, jobDetailPreference;
@@ -135,14 +135,13 @@ public class DeliveryTypeFragment extends BaseFragment
         jobDetailPreference = getActivity().getSharedPreferences("jobDetailData", Context.MODE_PRIVATE);
         directoryName = "DeliveryType";
         db = DB.getInstance(getActivity());
+        // checkListAndTCDataIndex must be a valid index into checkListAndTCData.
+        checkListAndTcData = jobHelper.checkListAndTCData.get(jobHelper.checkListAndTCDataIndex);
         try {
-            // A JSONException here skips the remaining assignments in this block, including
-            // checkListAndTcData.
+            // A JSONException here skips the remaining assignments in this block.
             jsonJobData = new JSONObject(prefJobs.getString("jobInfo", ""));
             popEnabled = jsonJobData.getString("pop_enabled");
             podEnabled = jsonJobData.getString("pod_enabled");
-            // checkListAndTCDataIndex must be a valid index into checkListAndTCData.
-            checkListAndTcData = jobHelper.checkListAndTCData.get(jobHelper.checkListAndTCDataIndex);
 
         } catch (JSONException e) {
             e.printStackTrace();
