@@ -139,8 +139,9 @@ public class DepotJobActivity extends BaseActivity {
         if (!depotJobHelper.currentFragmentName.matches("")) {
             replaceFragment(depotJobHelper.currentFragment, depotJobHelper.currentFragmentName, "fade");
         } else {
+            Cursor cursorDepotAddress = null;
             try {
-                Cursor cursorDepotAddress = db.getDepotAddress();
+                cursorDepotAddress = db.getDepotAddress();
 
                 // Zero depots: warn and leave for the job list. One depot: skip the picker and go
                 // straight to confirmation. More than one: show the picker.
@@ -199,6 +200,10 @@ public class DepotJobActivity extends BaseActivity {
             } catch (Exception e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
                 e.printStackTrace();
+            } finally {
+                if (cursorDepotAddress != null) {
+                    cursorDepotAddress.close();
+                }
             }
         }
 
@@ -321,8 +326,8 @@ public class DepotJobActivity extends BaseActivity {
 
     public void gotoJobListView() {
         Intent intent = new Intent(this, JobListTest.class);
-        overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
         startActivity(intent);
+        overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
         // Clearing the helper singleton drops all depot state. The next entry then starts from the
         // depot lookup instead of restoring currentFragmentName.
         DepotJobHelper.instance = null;
