@@ -71,6 +71,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -297,7 +298,7 @@ public class DoJob extends BaseActivity implements GroupEventListener, AsynTaskR
                     JobHourlyHireEntryFragment fragment = new JobHourlyHireEntryFragment();
                     Bundle bundle = new Bundle();
                     bundle.putString("currentJobDetail", jobHelper.currentJobDetail + "");
-                    instance.replaceFragment(fragment, "JobHourlyTimerFragment", bundle, false);
+                    instance.replaceFragment(fragment, "JobHourlyHireEntryFragment", bundle, false);
                 } else if (AppConstants.curFragmentName.matches("JobProofOfDeliveryFragment")) {
                     replaceFragment(new JobProofOfDeliveryFragment(), "JobProofOfDeliveryFragment");
                 } else {
@@ -809,7 +810,7 @@ public class DoJob extends BaseActivity implements GroupEventListener, AsynTaskR
                     // Example: "2.5" over a qty of "10" gives 250.000. A blank number throws
                     // NumberFormatException, and the outer catch then ends the whole method.
                     double kgPerUnit = (Double.parseDouble(itemData.getKgPerUnitSingleCTonne()) / Double.parseDouble(qty)) * 1000;
-                    itemData.setKgPerUnitRequestParam(String.format("%.3f", kgPerUnit));
+                    itemData.setKgPerUnitRequestParam(String.format(Locale.US, "%.3f", kgPerUnit));
                     jsonObject.put("kgPerUnit", itemData.getKgPerUnitRequestParam().matches("") ?
                             itemData.getKgPerUnitSingleCTonne() : itemData.getKgPerUnitRequestParam());
                     jsonObject.put("cubicMeter", jobHelper.getItemCubicValue(itemData));
@@ -1031,7 +1032,6 @@ public class DoJob extends BaseActivity implements GroupEventListener, AsynTaskR
                 } else {
                     replaceFragment(fragment, "JobHourlyTimerFragment");
                 }
-                replaceFragment(fragment, "JobHourlyTimerFragment");
             } else if (frag.matches("JobHourlyHireFragment")) {
                 JobHourlyHireFragment fragment = new JobHourlyHireFragment();
                 if (objJob != null && objJob.getString("jobType").matches("4")) {
@@ -1041,7 +1041,6 @@ public class DoJob extends BaseActivity implements GroupEventListener, AsynTaskR
                 } else {
                     replaceFragment(fragment, "JobHourlyHireFragment");
                 }
-                replaceFragment(fragment, "JobHourlyHireFragment");
             } else if (frag.matches("ReturnToBaseFragment")) {
                 replaceFragment(new ReturnToBaseFragment(), "ReturnToBaseFragment");
             } else if (frag.matches("ReturnToBaseAddressFragment")) {
@@ -1079,6 +1078,7 @@ public class DoJob extends BaseActivity implements GroupEventListener, AsynTaskR
             request = Request.getInstance(this);
             setActivityName("DoJob");
             if (prefJobs != null && prefJobs.getString("readyToReplace", "false").matches("true")) {
+                editorJobsData.putString("readyToReplace", "false");
                 if (prefJobs.getString("resumeFragment", "").matches("JobDeliverStartFragment")) {
                     if (jobHelper.replaceRiskAssessmentFrag(this, "deliveryRiskAssessment", "66", "67")) {
                         replaceFragment(new JobDeliverStartFragment(), "JobDeliverStartFragment");
@@ -1347,6 +1347,7 @@ public class DoJob extends BaseActivity implements GroupEventListener, AsynTaskR
                             object.put("status_pickup", cursor.getString(cursor.getColumnIndexOrThrow("SupplierStatus")));
                             object.put("status_delivery", cursor.getString(cursor.getColumnIndexOrThrow("CustomerStatus")));
                             object.put("status_held", cursor.getString(cursor.getColumnIndexOrThrow("HeldStatus")));
+                            cursor.close();
                             JSONObject jsonObject = new JSONObject();
                             boolean addAddress = false;
                             if (object.getString("Supplier_LocationId").matches(id)) {
@@ -1482,8 +1483,9 @@ public class DoJob extends BaseActivity implements GroupEventListener, AsynTaskR
      */
     private String getFullAddress(String locationId) {
         String fullAddress = "";
+        Cursor addressCursor = null;
         try {
-            Cursor addressCursor = db.getDepotAddress(locationId);
+            addressCursor = db.getDepotAddress(locationId);
             if (addressCursor.getCount() > 0) {
                 String mAddressDetail = addressCursor.getString(addressCursor.getColumnIndexOrThrow("data"));
                 if (mAddressDetail != null && !mAddressDetail.matches("")) {
@@ -1493,6 +1495,8 @@ public class DoJob extends BaseActivity implements GroupEventListener, AsynTaskR
             }
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            if (addressCursor != null) addressCursor.close();
         }
         return fullAddress;
     }
@@ -1727,18 +1731,19 @@ public class DoJob extends BaseActivity implements GroupEventListener, AsynTaskR
                 db.updateJobDetails(jobHelper.arrayConsecutivePickup.getString(i), "supplier", "1");
                 request.updateAddressStatus(jobHelper.arrayConsecutivePickup.getString(i));
                 request.sortDanStatuses("supplier", jobHelper.arrayConsecutivePickup.getString(i));
-                if (!type.matches("JobInventoryReturnFragment") && jobHelper.isInventoryEnable
-                        && jobHelper.arrInventoryPickupItem.size() > 0 && MyHelper.isNetworkAvailable(this))
-                    replaceFragment(new JobInventoryReturnFragment(), "JobInventoryReturnFragment", "slide");
-                else if (type.matches("PRELOAD_CHECK")) {
-                    JobThankyouFragment fragment = new JobThankyouFragment();
-                    instance.replaceFragment(fragment, "JobThankyouFragment", "fade");
-                } else {
-                    JobDeliverAddressFragment fragment = new JobDeliverAddressFragment();
-                    instance.pickUpToDeliveryViewManager(fragment, "JobDeliverAddressFragment");
-                    instance.editorJobsData.putString("onCurLocation", "false");
-                    instance.editorJobsData.apply();
-                }
+            }
+            if (jobHelper.arrayConsecutivePickup.length() == 0) return;
+            if (!type.matches("JobInventoryReturnFragment") && jobHelper.isInventoryEnable
+                    && jobHelper.arrInventoryPickupItem.size() > 0 && MyHelper.isNetworkAvailable(this))
+                replaceFragment(new JobInventoryReturnFragment(), "JobInventoryReturnFragment", "slide");
+            else if (type.matches("PRELOAD_CHECK")) {
+                JobThankyouFragment fragment = new JobThankyouFragment();
+                instance.replaceFragment(fragment, "JobThankyouFragment", "fade");
+            } else {
+                JobDeliverAddressFragment fragment = new JobDeliverAddressFragment();
+                instance.pickUpToDeliveryViewManager(fragment, "JobDeliverAddressFragment");
+                instance.editorJobsData.putString("onCurLocation", "false");
+                instance.editorJobsData.apply();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2080,8 +2085,8 @@ public class DoJob extends BaseActivity implements GroupEventListener, AsynTaskR
             }
             if (jobHelper.isGroupJob) {
                 for (int i = 0; i < objGroupJob.length(); i++) {
-                    if (objGroupJob.getJSONObject("" + i).getString("Job_CustomerId").matches(jobHelper.currentJobDetail.getString("Job_CustomerId"))) {
-                        objGroupJob.put("" + i, jobHelper.currentJobDetail);
+                    if (objGroupJob.getJSONObject("" + i).getString("Job_CustomerId").matches(object.getString("Job_CustomerId"))) {
+                        objGroupJob.put("" + i, object);
                         break;
                     }
                 }
@@ -2578,7 +2583,7 @@ public class DoJob extends BaseActivity implements GroupEventListener, AsynTaskR
                                         if (objGroupJob.getJSONObject(k + "").getString("Job_CustomerId").
                                                 equals(objGroupJobsAddress.getJSONObject(i).getString("idJobCustomer"))) {
                                             objJob = objGroupJob.getJSONObject(k + "");
-                                            jobHelper.selectedGroupJobIndex = j;
+                                            jobHelper.selectedGroupJobIndex = k;
                                             jobHelper.currentJobDetail = objJob;
                                             editorJobsData.putString("jobInfo", "" + objJob).apply();
 
@@ -2657,7 +2662,7 @@ public class DoJob extends BaseActivity implements GroupEventListener, AsynTaskR
                     String deliveryPriceMode = MyHelper.checkStringIsNull(pubJob, "deliveryPriceMode", "0");
                     // From here on, checker means that the invoice job id already appears in the
                     // stored completeJobArray.
-                    checker = completeJobArray.toString().contains(pubJob.getString("Job_CustomerId"));
+                    checker = containsJobId(completeJobArray, pubJob.getString("Job_CustomerId"));
 
                     if (MyHelper.checkStringIsNull(pubJob, "invoice_group_job", "0").matches("1") && !checker) {
                         if (deliveryPriceMode.matches("1")) {
@@ -2708,10 +2713,10 @@ public class DoJob extends BaseActivity implements GroupEventListener, AsynTaskR
                                 if (objGroupJob.getJSONObject(k + "").getString("Job_CustomerId").
                                         equals(objGroupJobsAddress.getJSONObject(i).getString("idJobCustomer"))) {
                                     objJob = objGroupJob.getJSONObject(k + "");
-                                    jobHelper.selectedGroupJobIndex = j;
+                                    jobHelper.selectedGroupJobIndex = k;
                                     jobHelper.currentJobDetail = objGroupJob.getJSONObject(k + "");
                                     objJob = objGroupJob.getJSONObject(k + "");
-                                    jobHelper.selectedGroupJobIndex = j;
+                                    jobHelper.selectedGroupJobIndex = k;
                                     jobHelper.currentJobDetail = objJob;
                                     editorJobsData.putString("jobInfo", "" + objGroupJob.getJSONObject(k + "")).apply();
                                     break;
@@ -2949,6 +2954,18 @@ public class DoJob extends BaseActivity implements GroupEventListener, AsynTaskR
         }
     }
 
+    private boolean containsJobId(JSONArray ids, String id) throws JSONException {
+        for (int i = 0; i < ids.length(); i++) {
+            if (ids.getString(i).equals(id)) return true;
+        }
+        return false;
+    }
+
+    private String addressBeforeSuburb(String address, String suburb) {
+        int index = suburb.isEmpty() ? -1 : address.indexOf(suburb);
+        return index >= 0 ? address.substring(0, index) : address;
+    }
+
     /**
      * Opens the document preview for the jobs at the current stop: consecutive deliveries or
      * pickups for a group, otherwise the single job.
@@ -2975,11 +2992,11 @@ public class DoJob extends BaseActivity implements GroupEventListener, AsynTaskR
                                 jsonObject.put("idJobCustomer", "" + objGroupJob.getJSONObject(j + "").getString("Job_CustomerId"));
                                 jsonObject.put("project_id", "" + objGroupJob.getJSONObject(j + "").getString("project_id"));
                                 // Keeps the address text before the suburb. Example: "5 Long Rd
-                                // Eastwood 4000" split on "Eastwood" gives "5 Long Rd ". A suburb
+                                // Eastwood 4000" cut at "Eastwood" gives "5 Long Rd ". A suburb
                                 // that does not occur keeps the whole address.
-                                String suburb[] = objGroupJob.getJSONObject("" + j).getString("Supplier_Address").
-                                        split(objGroupJob.getJSONObject("" + j).getString("Supplier_Suburb"));
-                                jsonObject.put("Supplier_Address", "" + suburb[0]);
+                                String supplierAddress = addressBeforeSuburb(objGroupJob.getJSONObject("" + j).getString("Supplier_Address"),
+                                        objGroupJob.getJSONObject("" + j).getString("Supplier_Suburb"));
+                                jsonObject.put("Supplier_Address", "" + supplierAddress);
                                 array.put(jsonObject);
                                 break;
                             }
@@ -2989,18 +3006,18 @@ public class DoJob extends BaseActivity implements GroupEventListener, AsynTaskR
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("idJobCustomer", objJob.getString("Job_CustomerId"));
                     jsonObject.put("project_id", "" + objJob.getString("project_id"));
-                    String suburb[] = objJob.getString("Supplier_Address").
-                            split(objJob.getString("Supplier_Suburb"));
-                    jsonObject.put("Supplier_Address", "" + suburb[0]);
+                    String supplierAddress = addressBeforeSuburb(objJob.getString("Supplier_Address"),
+                            objJob.getString("Supplier_Suburb"));
+                    jsonObject.put("Supplier_Address", "" + supplierAddress);
                     array.put(jsonObject);
                 }
             } else {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("idJobCustomer", objJob.getString("Job_CustomerId"));
                 jsonObject.put("project_id", "" + objJob.getString("project_id"));
-                String suburb[] = objJob.getString("Supplier_Address").
-                        split(objJob.getString("Supplier_Suburb"));
-                jsonObject.put("Supplier_Address", "" + suburb[0]);
+                String supplierAddress = addressBeforeSuburb(objJob.getString("Supplier_Address"),
+                        objJob.getString("Supplier_Suburb"));
+                jsonObject.put("Supplier_Address", "" + supplierAddress);
                 array.put(jsonObject);
             }
             intent.putExtra("job_ids", "" + array);
@@ -3256,7 +3273,7 @@ public class DoJob extends BaseActivity implements GroupEventListener, AsynTaskR
                 if (jobHelper.isGroupJob) {
                     JSONObject groupJobs = new JSONObject(prefJobs.getString("groupJobInfo", "{}"));
                     for (int i = 0; i < groupJobs.length(); i++) {
-                        if (jobHelper.arrayConsecutiveDelivery.toString().contains(groupJobs.getJSONObject(i + "").getString("idJobCustomer"))){
+                        if (containsJobId(jobHelper.arrayConsecutiveDelivery, groupJobs.getJSONObject(i + "").getString("idJobCustomer"))){
                             if(MyHelper.checkStringIsNull(groupJobs.getJSONObject(i + ""), "docketUploaded", "0").matches("0")){
                                 pendingJobIds.put(groupJobs.getJSONObject(i + "").getString("idJobCustomer"));
                             }
