@@ -236,6 +236,8 @@ public class ItemConditionReportFragment extends BaseFragment {
 
                             if (j == 0)
                                 isSingleImage = "1";
+                            else
+                                isSingleImage = "0";
 
                             // isLastImage becomes "1" only on the final image of an item. With a
                             // single image, both flags are "1" on the same call.
