@@ -267,10 +267,13 @@ public class ItemSerialCheckFragment extends BaseFragment {
             jobHelper.consecutivePickupIndex = jobHelper.consecutivePickupIndex + 1;
             boolean isTrack = false;
             for (int i = jobHelper.consecutivePickupIndex; i < jobHelper.arrayConsecutivePickup.length(); i++) {
-                // Reset before each check so a flag left from an earlier pickup cannot carry over.
+                // Reset before each check so a flag or item list left from an earlier pickup
+                // cannot carry over.
                 jobHelper.itemTrackingEnabled = 0;
+                jobHelper.arrayItemData = null;
                 if (jobHelper.checkMultipleJobPickupItemTracking(jobHelper.arrayConsecutivePickup.getString(i)) == 1) {
                     isTrack = true;
+                    jobHelper.consecutivePickupIndex = i;
                     listener.setJobStatus(jobHelper.arrayConsecutivePickup.getString(i), "35");
                     DoJob.instance.replaceFragment(new ItemSerialCheckFragment(), "ItemSerialCheckFragment", "fade");
                     break;
