@@ -77,9 +77,10 @@ public class JobCommentFragment extends BaseFragment {
 
         setupConfirmationFooter();
         try {
-            // If jobInfo is missing or not valid JSON, the error is recorded and obj stays null.
+            // If jobInfo is missing or not valid JSON, the error is recorded and obj is left empty.
             obj = new JSONObject(jobData.getString("jobInfo", ""));
         } catch (JSONException e) {
+            obj = new JSONObject();
             FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();
         }
