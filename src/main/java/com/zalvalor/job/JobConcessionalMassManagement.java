@@ -192,7 +192,7 @@ public class JobConcessionalMassManagement extends BaseFragment {
                     boolean isCapacityExed = false ;
                     String weightType = "" ;
 
-                    for(int i= 0 ; i<axleArray.length() ;i++){
+                    for(int i= 0 ; axleArray != null && i<axleArray.length() ;i++){
 
                         try {
                             JSONObject obj = axleArray.getJSONObject(i);
@@ -221,6 +221,7 @@ public class JobConcessionalMassManagement extends BaseFragment {
                         }catch (NumberFormatException e)
                         {
                             FirebaseCrashlytics.getInstance().recordException(e);
+                            isInvalidAxel = true ;
                             break ;
                         }catch (JSONException e) {
                             FirebaseCrashlytics.getInstance().recordException(e);
@@ -375,7 +376,7 @@ public class JobConcessionalMassManagement extends BaseFragment {
 
                     // The submit button is the activity's shared comment button, so its comment
                     // drawable is put back after leaving this screen.
-                    btnSubmit.setBackgroundResource(R.drawable.btn_comment);
+                    btnSubmit.setBackgroundResource(ll_cmm.getTag().equals("small") ? R.drawable.btn_comment_small : R.drawable.btn_comment);
                 } else {
 
                     DoJob.instance.setLocalSupplierJobStatus();
