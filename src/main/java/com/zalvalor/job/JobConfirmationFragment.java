@@ -451,15 +451,16 @@ public class JobConfirmationFragment extends BaseFragment {
 
         try {
             jobRefNum = obj.getString("job_Number");
-            // project_id is stored as a string and parsed here. If reading stops on a missing key,
-            // the remaining values stay "" and projectID stays 0.
-            projectID = Integer.parseInt(obj.getString("project_id"));
             jRef = obj.getString("project_reference");
             CustomerName = obj.getString("Job_CustomerId");
             pickupAddress = obj.getString("Supplier_Address");
             customerAddress = obj.getString("Customer_Address");
+            // project_id is stored as a string and parsed last. If reading stops on a missing key,
+            // the remaining values stay "" and projectID stays 0; a bad project id leaves only
+            // projectID at 0.
+            projectID = Integer.parseInt(obj.getString("project_id"));
 
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();
         }
@@ -662,20 +663,21 @@ public class JobConfirmationFragment extends BaseFragment {
                         .getJSONObject("" + position)
                         .getString("Item_Description").replace(",", "<br>"));
                 txtItemDescription.setText(itemDescription);
+                final boolean[] rowExpanded = {false};
                 txtItemDescription.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View arg0) {
-                        // This one expand flag belongs to the fragment, not the row. Each tap
+                        // The expand flag belongs to the row. Each tap
                         // switches the description between 3 lines and unlimited.
-                        if (isTextViewClicked) {
+                        if (rowExpanded[0]) {
                             //This will shrink textview to 3 lines if it is expanded.
                             txtItemDescription.setMaxLines(3);
-                            isTextViewClicked = false;
+                            rowExpanded[0] = false;
                         } else {
                             //This will expand the textview if it is collapsed
                             txtItemDescription.setMaxLines(Integer.MAX_VALUE);
-                            isTextViewClicked = true;
+                            rowExpanded[0] = true;
                         }
 
 
@@ -688,7 +690,7 @@ public class JobConfirmationFragment extends BaseFragment {
                         + obj.getJSONObject("" + position).getString(
                         "Job_CustomerId"));
 
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
                 e.printStackTrace();
             }
