@@ -29,7 +29,9 @@ import com.zalvalor.trackn.JobListTest;
 import com.zalvalor.trackn.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -145,7 +147,7 @@ public class JobConsecutivePickupFragment extends BaseFragment {
                 if (jobHelper.fragmentLocation.matches("delivery")) {
                     object.put("Item_Description", jobHelper.getUpdatedItemDescription(object.getString("idJobCustomer"), getActivity()));
                 }
-                String weight = new DecimalFormat("####0.000").format(itemTotalWeight);
+                String weight = new DecimalFormat("####0.000", DecimalFormatSymbols.getInstance(Locale.US)).format(itemTotalWeight);
                 object.put("totalItemWeight", weight);
                 // The current job's id is used as a regex pattern, so ids without metacharacters
                 // compare as plain equality.
@@ -403,7 +405,7 @@ public class JobConsecutivePickupFragment extends BaseFragment {
      * 0.0004 becomes "0.000".
      */
     public String restrictDoubleValue(Double number) {
-        return new DecimalFormat("####0.000").format(number);
+        return new DecimalFormat("####0.000", DecimalFormatSymbols.getInstance(Locale.US)).format(number);
     }
 
     private void handleJobStatusAndFragmenTransaction(String jobStatus) {
