@@ -237,8 +237,9 @@ public class JobDeliverAddressFragment extends BaseFragment implements LocationA
             }
 
             // checkDynamicJob already calls JobStatusUpdate, and so replaceFragment, on every path
-            // that opens no dialog. It returns true only when the address-choice dialog was
-            // opened. It also returns false after an exception, which lets this line run.
+            // that opens no dialog. It returns true when the address-choice dialog was opened or
+            // the flow has already moved on. It returns false after an exception, which lets this
+            // line run.
             if (!checkDynamicJob()) {
                 replaceFragment();
             }
@@ -789,9 +790,11 @@ public class JobDeliverAddressFragment extends BaseFragment implements LocationA
                     showChangeAddressDialog(status);
                 } else {
                     JobStatusUpdate();
+                    status = true;
                 }
             } else {
                 JobStatusUpdate();
+                status = true;
             }
         } catch (Exception e) {
             e.printStackTrace();
