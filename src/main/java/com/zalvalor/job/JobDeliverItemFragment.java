@@ -41,8 +41,10 @@ import com.zalvalor.model.PickupItemDetailData;
 import com.zalvalor.trackn.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -160,11 +162,11 @@ public class JobDeliverItemFragment extends BaseFragment implements OnCompartmen
 		// The parses run in order, so a failure leaves that field and every later one unset; for
 		// example, an empty "jobInfo" throws and leaves obj null.
 		try {
-			completeJobArray = new JSONArray(jobDetailPreference.getString("completeJobArray", "[]"));
-			obj = new JSONObject(prefJobs.getString("jobInfo", ""));
 			isGroupJob = prefJobs.getBoolean("isGroupJob", false);
 			consecutiveDeliverylist = new JSONArray(prefJobs.getString("consecutiveDeliveryList", "[]"));
 			arrayQuantityVariance = new JSONArray(loginPreferences.getString("quantity_variance", "[]"));
+			completeJobArray = new JSONArray(jobDetailPreference.getString("completeJobArray", "[]"));
+			obj = new JSONObject(prefJobs.getString("jobInfo", ""));
 		} catch (JSONException e) {
 			FirebaseCrashlytics.getInstance().recordException(e);;
 			e.printStackTrace();
@@ -475,11 +477,11 @@ public class JobDeliverItemFragment extends BaseFragment implements OnCompartmen
 			pickupItemDetailData.setItemDeliverQuantity(pickupItemDetailData.getItemWeightLoaded());
 			String remaning = checkItemTolerance(pickupItemDetailData);
 			if(remaning.matches("max_variance_error")){
-				Toast.makeText(getActivity(),"Item \""+pickupItemDetailData.getItemName()+"\" value has been exceeded to max variance Please Check it",Toast.LENGTH_LONG).show();
+				errorString = "Item \""+pickupItemDetailData.getItemName()+"\" value has been exceeded to max variance Please Check it";
 				return false;
 			}
 			if(remaning.matches("min_variance_error")){
-				Toast.makeText(getActivity(),"Item \""+pickupItemDetailData.getItemName()+"\" value has been exceeded to min variance Please Check it",Toast.LENGTH_LONG).show();
+				errorString = "Item \""+pickupItemDetailData.getItemName()+"\" value has been exceeded to min variance Please Check it";
 				return false;
 			}
 			// A non-zero difference only counts as a quantity change when delivery quantities are
@@ -579,7 +581,7 @@ public class JobDeliverItemFragment extends BaseFragment implements OnCompartmen
 
 						// Reverses the divide-by-1000 done when the item was loaded. For example,
 						// a kgPerUnitSingle of 0.025 becomes the request value "25.000".
-						pickupItemDetailData.setKgPerUnitRequestParam(String.format("%.3f",Double.parseDouble(pickupItemDetailData.getKgPerUnitSingleCTonne())*1000));
+						pickupItemDetailData.setKgPerUnitRequestParam(String.format(Locale.US, "%.3f", Double.parseDouble(pickupItemDetailData.getKgPerUnitSingleCTonne())*1000));
 
 					}
 					itemObj.put("kgPerUnit",getKgPerUnitValue(pickupItemDetailData));
@@ -614,6 +616,7 @@ public class JobDeliverItemFragment extends BaseFragment implements OnCompartmen
 					}else{
 						itemArray.put(itemObj);
 					}
+				}
 					if(i== itemStateQuantityManager.pickupItemDetailData.length-1){
 						if(isChangedItems){
 							request.storeComment(request.driverId,message.toString(),jobId,location);
@@ -631,7 +634,6 @@ public class JobDeliverItemFragment extends BaseFragment implements OnCompartmen
 						message = new StringBuilder();
 						isChangedItems = false;
 					}
-				}
 
 			}
 			stopTextWatcher = true;
@@ -812,7 +814,7 @@ public class JobDeliverItemFragment extends BaseFragment implements OnCompartmen
 					}
 					PickupItemDetailData pickupItemDetailData;
 					// Items of jobs with returnJobStatus "1" use the two-argument constructor.
-					if (jobHelper.currentJobDetail.getString("returnJobStatus").matches("1")) {
+					if (mainObj.getString("returnJobStatus").matches("1")) {
 						pickupItemDetailData = new PickupItemDetailData(obj, true);
 					}else {
 						pickupItemDetailData = new PickupItemDetailData(obj);
@@ -873,7 +875,7 @@ public class JobDeliverItemFragment extends BaseFragment implements OnCompartmen
 				itemWeightCalculated = pickupItemDetailData.getActualItemWeightLoaded();
 			}
 			Double quantity = Double.parseDouble(itemWeightCalculated);
-			DecimalFormat df = new DecimalFormat("####0.000");
+			DecimalFormat df = new DecimalFormat("####0.000", DecimalFormatSymbols.getInstance(Locale.US));
 			Double itemQuantityDelivered;
 			if (!pickupItemDetailData.getItemDeliverQuantity().matches("")) {
 				itemQuantityDelivered = Double.parseDouble(pickupItemDetailData.getItemDeliverQuantity());
