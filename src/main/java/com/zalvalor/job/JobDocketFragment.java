@@ -216,7 +216,7 @@ public class JobDocketFragment extends BaseFragment implements DocketSubmissionL
             prefJobs = getActivity().getSharedPreferences("jobdata", Context.MODE_PRIVATE);
             editorPrefJobs = prefJobs.edit();
             // popEnabled comes from the stored job JSON. If "jobInfo" is missing or unparsable,
-            // the exception is recorded and popEnabled stays null.
+            // the exception is recorded and popEnabled keeps its default "0".
             jsonJobData = new JSONObject(prefJobs.getString("jobInfo", ""));
             popEnabled = jsonJobData.getString("pop_enabled");
         } catch (Exception e) {
@@ -531,7 +531,7 @@ public class JobDocketFragment extends BaseFragment implements DocketSubmissionL
         }
     }
 
-    String popEnabled;
+    String popEnabled = "0";
 
     /**
      * Leaves the docket flow. Docket state is reset and the footer shown first, so whichever
