@@ -174,8 +174,10 @@ class JobHourlyHireEntryFragment : BaseFragment() {
             builder.setMessage("Are you sure you want to proceed with these details ? once done they are not editable")
             builder.setPositiveButton("Proceed") { dialog, which ->
                 val `object` = JSONObject()
-                // timeStart and timeEnd are the millisecond values stored when the times were
-                // picked, not re-read from the fields.
+                // timeStart and timeEnd are re-read from the fields, so times refilled from saved
+                // state are counted as well.
+                timeStart = hourlyTimerHelper!!.getTimeInMilliseconds(etStartTimeC!!.getText().toString(), "1")
+                timeEnd = hourlyTimerHelper!!.getTimeInMilliseconds(etEndTimeC!!.getText().toString(), "1")
                 val timeDiff = timeEnd - timeStart
                 val totalTime = hourlyTimerHelper!!.parseDateToHrs(timeDiff)
                 `object`.put("startTime", etStartTimeC!!.getText().toString())
@@ -188,6 +190,7 @@ class JobHourlyHireEntryFragment : BaseFragment() {
                 // The entry is appended only after confirmation; the dialog says it cannot be
                 // edited afterwards.
                 jobHelper!!.arrHourlyHireEntries.put(`object`)
+                jobHelper!!.hourlyHireEntryBundle = Bundle()
                 dialog.dismiss()
                 DoJob.instance.replaceFragment(
                     JobHourlyHireFragment(),
@@ -323,9 +326,9 @@ class JobHourlyHireEntryFragment : BaseFragment() {
             }
 
             if (editTextTag == 2) {
-                // When an end time is already shown, timeStart is re-read from the start field;
+                // When a start time is shown, timeStart is re-read from the start field;
                 // otherwise the value stored when the start was picked is used.
-                if (!etEndTimeC!!.getText().toString().matches("".toRegex())) {
+                if (!etStartTimeC!!.getText().toString().matches("".toRegex())) {
                     timeStart = hourlyTimerHelper!!.getTimeInMilliseconds(
                         etStartTimeC!!.getText().toString(),
                         "1"
