@@ -148,6 +148,19 @@ public class JobHourlyHireFragment extends BaseFragment
         super.onDetach();
     }
 
+    @Override
+    public void onDestroyView() {
+        mHandler.removeCallbacks(startTimer);
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (instance == this)
+            instance = null;
+        super.onDestroy();
+    }
+
     private void initializeClasses()
     {
         AppConstants.curFragmentName = "JobHourlyHireFragment";
