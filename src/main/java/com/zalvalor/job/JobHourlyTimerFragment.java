@@ -110,6 +110,9 @@ public class JobHourlyTimerFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (savedInstanceState != null) {
+            isBeginStatus = savedInstanceState.getBoolean("beginStatus", isBeginStatus);
+        }
         initializeClasses();
     }
 
@@ -187,6 +190,7 @@ public class JobHourlyTimerFragment extends BaseFragment {
                     // empty is the job's own "jobStartTime" used, converted through milliseconds
                     // into the dd-MM-yyyy display form.
                     jobStartTime = c.getString(c.getColumnIndexOrThrow("JobStartTime"));
+                    c.close();
                     if (jobStartTime == null || jobStartTime.matches("")) {
                         jobStartTime = MyHelper.checkStringIsNull(objCurrentJob, "jobStartTime");
                         long ts = hourlyTimerHelper.getTimeInMilliseconds(jobStartTime, "0");
@@ -250,6 +254,7 @@ public class JobHourlyTimerFragment extends BaseFragment {
                         c = db.getJobDetail(job);
                         if (c != null) {
                             String startTime = c.getString(c.getColumnIndexOrThrow("JobStartTime"));
+                            c.close();
                             if (startTime != null && !startTime.matches("")) {
                                 try {
                                     Date newDate = format1.parse(startTime);
