@@ -749,6 +749,7 @@ public class JobPickUpLoadItemFragment extends BaseFragment {
                 String itemWeightTemp;
                 int jobCustomerCounter = 0;
                 Double temStorted = 0D;
+                ArrayList<String[]> pendingComments = new ArrayList<>();
                 sb = new StringBuilder();
                 StringBuilder jobItemSb = new StringBuilder();
                 JSONArray itemSerialObject= checkItemSerial(itemStateQuantityManager.pickupItemDetailData);
@@ -795,12 +796,12 @@ public class JobPickUpLoadItemFragment extends BaseFragment {
                             }
                         } else {
                             // When a new job starts, the previous job's variance comments are
-                            // stored at once, before the capacity check. Only the last job's
-                            // comments wait for that check.
+                            // queued and, like the last job's, only stored once the capacity
+                            // check passes.
                             if (qtyAnyThingChanges) {
-                                request.storeComment(request.driverId, tempString, jobCustomerId, curLoc);
+                                pendingComments.add(new String[]{tempString, jobCustomerId});
                                 if (weightAnyThingChanges) {
-                                    request.storeComment(request.driverId, tempString1, jobCustomerId, curLoc);
+                                    pendingComments.add(new String[]{tempString1, jobCustomerId});
                                 }
                             }
 
@@ -908,6 +909,9 @@ public class JobPickUpLoadItemFragment extends BaseFragment {
                     // Only the shared reference is cleared. The local field still holds the
                     // manager for the loop below.
                     ItemStateAndQuantityManager.instance = null;
+                    for (String[] comment : pendingComments) {
+                        request.storeComment(request.driverId, comment[0], comment[1], curLoc);
+                    }
                     if (qtyAnyThingChanges) {
                         request.storeComment(request.driverId, tempString, jobCustomerId, curLoc);
                         if (weightAnyThingChanges) {
@@ -922,7 +926,7 @@ public class JobPickUpLoadItemFragment extends BaseFragment {
                             // per-unit weight differs from its web value, or the total-unit flag
                             // is "1". The check compares strings, not numbers, so ordered "10"
                             // against loaded "10.0" counts as a change and is sent.
-                            if (!postDataModel.getItemWeight().matches(postDataModel.getItemWeightLoaded()) || !postDataModel.getCubicMeterWebConstant().matches(postDataModel.getCubicMeterSingle()) || !postDataModel.getKgPerUnitWebConstant().matches(kgPerUnitValue) || postDataModel.isTotalUnit().matches("1")) {
+                            if (!postDataModel.getItemWeight().equals(postDataModel.getItemWeightLoaded()) || !postDataModel.getCubicMeterWebConstant().matches(postDataModel.getCubicMeterSingle()) || !postDataModel.getKgPerUnitWebConstant().matches(kgPerUnitValue) || postDataModel.isTotalUnit().matches("1")) {
                                 JSONObject obtain = new JSONObject();
                                 // Dimensions are only sent for measurement type "1". Other rows
                                 // send an empty object.
@@ -1007,7 +1011,7 @@ public class JobPickUpLoadItemFragment extends BaseFragment {
                     if (itemSerialIdJobCustomer.matches("")) {
                         itemSerialIdJobCustomer = itemDetail .getJobId();
                     } else {
-                        if (!itemSerialIdJobCustomer.contains(itemDetail .getJobId())) {
+                        if (!("," + itemSerialIdJobCustomer + ",").contains("," + itemDetail .getJobId() + ",")) {
                             itemSerialIdJobCustomer = itemSerialIdJobCustomer + "," + itemDetail .getJobId();
                         }
                     }
@@ -1022,6 +1026,7 @@ public class JobPickUpLoadItemFragment extends BaseFragment {
                         }
                     }
                     if(i==pickupItemDetailData.length-1 || !storedJob.matches(itemDetail.getJobId()) && !storedJob.matches("")){
+                        boolean isNewJob = !storedJob.matches(itemDetail.getJobId());
                         JobItemDetailModel itemDetailModel= new JobItemDetailModel(arrayList,"");
                         if(jobHelper.jobItemsDetails==null)
                             jobHelper.jobItemsDetails=new ArrayList<>();
@@ -1029,6 +1034,8 @@ public class JobPickUpLoadItemFragment extends BaseFragment {
                         arrayList=new ArrayList<>();
                         arrayList.add(itemDetail);
                         storedJob=itemDetail.getJobId();
+                        if(isNewJob && i==pickupItemDetailData.length-1)
+                            jobHelper.jobItemsDetails.add(new JobItemDetailModel(arrayList,""));
                     }
                 }else{
                     if(arrayList !=null && arrayList.size() >0){
