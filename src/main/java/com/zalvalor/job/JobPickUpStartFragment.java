@@ -173,8 +173,8 @@ public class JobPickUpStartFragment extends BaseFragment implements DynamicItemA
         }
 
         // Runs after the mode-specific setup above, so location state, job id and preferences are
-        // already loaded when the start fires.
-        if (jobHelper.isBLEAutoLoad) {
+        // already loaded when the start fires. Only the normal pickup flow loads them.
+        if (jobHelper.isBLEAutoLoad && jobMode.matches("")) {
             startJobButtonPressed();
         }
     }
@@ -439,8 +439,7 @@ public class JobPickUpStartFragment extends BaseFragment implements DynamicItemA
         MyHelper.isViewCreated = false;
         ItemStateAndQuantityManager.instance = null;
 
-        // Hourly hire mode never loads loginPreferences, yet BLE auto load can reach this method
-        // from onActivityCreated.
+        // Hourly hire mode never loads loginPreferences.
         if (loginPreferences == null) {
             loginPreferences = getActivity().getSharedPreferences("logindata", 0);
         }
@@ -510,6 +509,9 @@ public class JobPickUpStartFragment extends BaseFragment implements DynamicItemA
     @Override
     public void onDetach() {
         super.onDetach();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     private void onComment(String name) {
@@ -521,10 +523,16 @@ public class JobPickUpStartFragment extends BaseFragment implements DynamicItemA
 
         try {
             // A single (non-group) job adds its own id to the consecutive pickup list unless the
-            // list's JSON text already contains it. The status code below walks this list.
+            // list already holds that exact id. The status code below walks this list.
             if (!(jobHelper.isGroupJob)) {
-                String tempJobID = jobHelper.arrayConsecutivePickup.toString();
-                if (!(tempJobID.contains(idJobCustomer))) {
+                boolean alreadyListed = false;
+                for (int i = 0; i < jobHelper.arrayConsecutivePickup.length(); i++) {
+                    if (idJobCustomer.equals(jobHelper.arrayConsecutivePickup.optString(i))) {
+                        alreadyListed = true;
+                        break;
+                    }
+                }
+                if (!alreadyListed) {
                     jobHelper.arrayConsecutivePickup.put(idJobCustomer);
                 }
             }
