@@ -242,6 +242,7 @@ public class JobProofOfDeliveryFragment extends BaseFragment {
         highResCount = Integer.parseInt(loginPreferences.getString("hiResImagesCount", "0"));
         if(fragmentName.matches("") || fragmentName.equals(null)) {
             myHelper.setFragmentLocation(prefJobs.getString("proofFragment", ""));
+            fragmentName = myHelper.getFragmentLocation();
         }
         mSignaturePad.setMinimumWidth(400);
 
@@ -1368,7 +1369,13 @@ public class JobProofOfDeliveryFragment extends BaseFragment {
                 source.mkdirs();
             }
             //Decode the source image and save it under the new name in the POD folder
-            Bitmap bmp = BitmapFactory.decodeStream(new FileInputStream(inputPath + inputFile));
+            FileInputStream inputStream = new FileInputStream(inputPath + inputFile);
+            Bitmap bmp;
+            try {
+                bmp = BitmapFactory.decodeStream(inputStream);
+            } finally {
+                inputStream.close();
+            }
             myHelper.createFolder("POD", outputFile, bmp, getActivity(),
                     imageNo, false);
         } catch (FileNotFoundException fnfe1) {
