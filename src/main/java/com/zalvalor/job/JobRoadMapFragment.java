@@ -112,8 +112,8 @@ public class JobRoadMapFragment extends BaseFragment {
         try {
             // An empty stored string makes the parse throw, which jumps to the outer catch and
             // skips both the merge and the address rebuild.
-            objGroupJob = new JSONObject(pref.getString("groupJobInfo", ""));
             objGroupJobsAddress = new JSONArray(pref.getString("objGroupJobsAddress", "[]"));
+            objGroupJob = new JSONObject(pref.getString("groupJobInfo", ""));
             JSONObject objGroupJobRoadMap = new JSONObject(pref.getString("groupJobInfoRoadMap", ""));
 
             Iterator<String> def = objGroupJobRoadMap.keys();
@@ -132,10 +132,9 @@ public class JobRoadMapFragment extends BaseFragment {
                                 // matches() reads its argument as a regular expression and must
                                 // match the whole id, not a substring.
                                 if (obj.getString("idJobCustomer").matches(obj2.getString("idJobCustomer"))) {
-                                    // The matching job is stored inside the road map entry under
-                                    // the road map's own key, so the entry gains a nested copy of
-                                    // the job instead of being overwritten.
-                                    objGroupJobRoadMap.getJSONObject(key).put(key, obj2);
+                                    // The matching job replaces the road map entry under the
+                                    // road map's own key.
+                                    objGroupJobRoadMap.put(key, obj2);
                                 }
                             }
                         } catch (JSONException e) {
@@ -522,7 +521,7 @@ public class JobRoadMapFragment extends BaseFragment {
         transaction.setCustomAnimations(R.animator.slide_up, R.animator.slide_down,
                 R.animator.slide_up, R.animator.slide_down);
         if (pref.getBoolean("isRoadMap", false) == true) {
-            editor.putBoolean("isRoadMap", false);
+            editor.putBoolean("isRoadMap", false).apply();
             listener.onRoadMap();
         } else {
 
