@@ -94,6 +94,7 @@ public class JobSummaryFragment extends BaseFragment {
         initializeClassesAndVar();
         handleControls();
         onClicks();
+        logout();
         populateControls();
 
     }
@@ -246,6 +247,8 @@ public class JobSummaryFragment extends BaseFragment {
                     cursor.moveToFirst();
                     startDateTime = cursor.getString(cursor.getColumnIndexOrThrow("JobStartTime"));
                 }
+                if (cursor != null)
+                    cursor.close();
             }
             // Only the end time passes through getAusDateTime. Both strings must match
             // R.string.dateTimeFormat, otherwise parse throws and the started, completed and
