@@ -146,9 +146,10 @@ class LoadRestraintCheckListFragment : BaseFragment() {
             listener!!.setJobStatusIdle("delivery","1")
         }
         btnRetake.setOnClickListener {
-            // Re-Sign clears only the pad. A signature file saved earlier stays on disk until
-            // overwritten.
+            // Re-Sign clears the pad and removes any signature file saved earlier, so onResume
+            // does not restore it.
             mSignaturePad.clear()
+            File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "TrackN/$directoryName" + File.separator + "Signature_" + jobHelper.loadRestraintImageName + loadRestraintData.imageUniqueId + ".jpg").delete()
         }
 
         btnSubmit.setOnClickListener {
@@ -289,7 +290,7 @@ class LoadRestraintCheckListFragment : BaseFragment() {
         // instance is shown. At index 2 it falls through to the delivery address screen.
         if (jobHelper.loadRestraintCheckListData.size - 1 > jobHelper.loadRestraintDataIndex) {
             jobHelper.loadRestraintDataIndex++
-            val resp = jobHelper.searchJobDetail(loadRestraintData.idJobCustomer)
+            val resp = jobHelper.searchJobDetail(loadRestraintData.idJobCustomer.split(",")[0])
 
             val pod_enabled= resp.getString("pod_enabled")
             // With proof disabled there is no proof step, so the email is sent as soon as this
