@@ -155,8 +155,9 @@ public class ReturnToBaseAddressFragment extends BaseFragment {
     }
 
     private void baseLocationSearch(JSONObject json) {
+        Cursor data = null;
         try {
-            Cursor data = db.getBaseAddress(json.getString("locationId"));
+            data = db.getBaseAddress(json.getString("locationId"));
             // Fields are assigned only when a stored row exists; otherwise the earlier values, ""
             // by default, stay. locationId is set last, so a JSON error in the stored data leaves
             // it unchanged.
@@ -172,6 +173,10 @@ public class ReturnToBaseAddressFragment extends BaseFragment {
         } catch (JSONException e) {
             e.printStackTrace();
             FirebaseCrashlytics.getInstance().recordException(e);
+        } finally {
+            if (data != null) {
+                data.close();
+            }
         }
     }
 
@@ -193,18 +198,19 @@ public class ReturnToBaseAddressFragment extends BaseFragment {
         btnInYard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                Cursor data = null;
                 try {
-                    Cursor data = db.getDepotAddress(locationId);
+                    data = db.getDepotAddress(locationId);
                     JSONObject json = null;
-                    // If there is no depot row, or its data is empty, the request is sent with an
-                    // empty address.
+                    // If there is no depot row, or its data is empty or has no full address, the
+                    // request is sent with an empty address.
                     String fullAddress = "";
                     if (data.getCount() > 0) {
                         String fullAddressJson = data.getString(data.getColumnIndexOrThrow("data"));
                         if (fullAddressJson != null)
                             if (!fullAddressJson.matches("")) {
                                 json = new JSONObject(fullAddressJson);
-                                fullAddress = json.getString("fullAddress");
+                                fullAddress = json.optString("fullAddress", "");
                             }
                     }
                     loginPrefEditor.putBoolean("toBaseModule", true).apply();
@@ -213,6 +219,11 @@ public class ReturnToBaseAddressFragment extends BaseFragment {
                     backToHomeScreen();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), "Depot address could not be read", Toast.LENGTH_SHORT).show();
+                } finally {
+                    if (data != null) {
+                        data.close();
+                    }
                 }
             }
         });
@@ -361,19 +372,19 @@ public class ReturnToBaseAddressFragment extends BaseFragment {
             if (getActivity() != null) {
                 Intent j = new Intent(getActivity(), JobAcceptanceActivity.class);
                 j.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                getActivity().overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
                 j.putExtra("isFirstLogin", "true");
                 startActivity(j);
                 getActivity().finish();
+                getActivity().overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
             }
         }
         else {
             if (getActivity() != null) {
                 Intent i = new Intent(getActivity(), JobListTest.class);
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                getActivity().overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
                 startActivity(i);
                 getActivity().finish();
+                getActivity().overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
             }
         }
     }
