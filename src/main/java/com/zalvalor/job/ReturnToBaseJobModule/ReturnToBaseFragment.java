@@ -182,11 +182,17 @@ public class ReturnToBaseFragment extends BaseFragment {
                 for (int q = 0; q < assignedBasesArray.length(); q++) {
                     String baseId = assignedBasesArray.getString(q);
                     Cursor cursorBase = db.getBaseAddress(baseId);
-                    if (cursorBase != null && cursorBase.moveToFirst()) {
-                        String depotStr = cursorBase.getString(cursorBase.getColumnIndexOrThrow("data"));
-                        JSONObject jsonObject = new JSONObject(depotStr);
-                        ContactAddressData data = depotJobHelper.setDepotAddressData(jsonObject);
-                        depotJobHelper.arrayDepotAddress.add(data);
+                    try {
+                        if (cursorBase != null && cursorBase.moveToFirst()) {
+                            String depotStr = cursorBase.getString(cursorBase.getColumnIndexOrThrow("data"));
+                            JSONObject jsonObject = new JSONObject(depotStr);
+                            ContactAddressData data = depotJobHelper.setDepotAddressData(jsonObject);
+                            depotJobHelper.arrayDepotAddress.add(data);
+                        }
+                    } finally {
+                        if (cursorBase != null) {
+                            cursorBase.close();
+                        }
                     }
                 }
             } catch (JSONException e) {
@@ -365,8 +371,8 @@ public class ReturnToBaseFragment extends BaseFragment {
         Intent intentMainActivity = new Intent(getActivity(), JobListTest.class);
         // CLEAR_TOP, followed by finish, removes the job activity from the back stack.
         intentMainActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        getActivity().overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
         startActivity(intentMainActivity);
+        getActivity().overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
         getActivity().finish();
     }
 
@@ -459,8 +465,12 @@ public class ReturnToBaseFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
 
-        // Dismissing here prevents the dialog window from outliving its activity.
+        // Dismissing here prevents the dialog windows from outliving their activity.
         if (questionDialoge != null && questionDialoge.isShowing())
             questionDialoge.dismiss();
+        if (alertDialog != null && alertDialog.isShowing())
+            alertDialog.dismiss();
+        if (instance == this)
+            instance = null;
     }
 }
