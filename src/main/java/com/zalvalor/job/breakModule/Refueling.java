@@ -297,6 +297,7 @@ public class Refueling extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacks(startTimer);
         // Dismissing on destroy keeps a showing dialog from outliving its window.
         if (alertDialog != null && alertDialog.isShowing()) {
             alertDialog.dismiss();
