@@ -258,11 +258,13 @@ public class RefuelingDocket extends BaseActivity {
         currentDateTime = MyHelper.encodedString(currentDateTime);    // date time
 
         request.saveBreakImage(imagePath,newReading,quantity,price,currentDateTime);
-        // The new reading becomes the baseline for the next docket's hint, validation and image
-        // name.
-        request.odometerReading=newReading;
+        // A non-blank new reading becomes the baseline for the next docket's hint, validation and
+        // image name.
+        if (!newReading.matches("")) {
+            request.odometerReading=newReading;
 
-        editorLogin.putString("OdometerReading",""+newReading).apply();
+            editorLogin.putString("OdometerReading",""+newReading).apply();
+        }
 
         // Clears the draft fields so the next docket starts blank.
         MyHelper.odometerReading = "";
