@@ -107,6 +107,7 @@ public class TakeBreak extends BaseActivity {
         // Keeps the screen on and lets the timer show over the lock screen while the break runs.
         getWindow().addFlags(
                 WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
+                        | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
                         | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
         );
 
