@@ -307,11 +307,20 @@ public class WashTruck extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // Restarts the colon blinking when the screen becomes visible again.
+        Animation anim = new AlphaAnimation(0.0f, 1.0f);
+        anim.setDuration(1000);
+        anim.setStartOffset(0);
+        anim.setRepeatMode(Animation.REVERSE);
+        anim.setRepeatCount(Animation.INFINITE);
+        txtColon1.startAnimation(anim);
+        txtColon2.startAnimation(anim);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacks(startTimer);
         // Dismissing a showing dialog before the activity is destroyed avoids leaking its window.
         if (alertDialog != null && alertDialog.isShowing()) {
             alertDialog.dismiss();
