@@ -65,7 +65,10 @@ public class AmazonImageRekognition extends AsyncTask<String, String, List<FaceM
             );
 
             // Throws if the photo file does not exist; the catch below then returns null.
-            ByteBuffer imageBytes = ByteBuffer.wrap(IOUtils.toByteArray(new FileInputStream((photoFile.getAbsolutePath()))));
+            ByteBuffer imageBytes;
+            try (FileInputStream photoStream = new FileInputStream(photoFile.getAbsolutePath())) {
+                imageBytes = ByteBuffer.wrap(IOUtils.toByteArray(photoStream));
+            }
 
             getAmazonRekognitionImage.withBytes(imageBytes);
 
