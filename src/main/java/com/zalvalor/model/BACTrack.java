@@ -8,8 +8,11 @@ import WellaFen.Exceptions.BluetoothNotEnabledException;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Handler;
 import android.util.Log;
 import android.view.View;
@@ -53,20 +56,33 @@ public class BACTrack {
 
     public void initializeBacTrack() {
         try {
-            // On either exception the status is set and construction is tried again. When
-            // Bluetooth is off, the adapter is asked to enable first.
+            // On either exception the status is set. When Bluetooth is off, the adapter is asked
+            // to enable; once it reports that it is on, construction is tried again and the
+            // connection started.
             mAPI = new WellaFen_2(context, mCallbacks);
         } catch (BluetoothLENotSupportedException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();
             setStatus(R.string.TEXT_ERR_BLE_NOT_SUPPORTED);
-            initializeBacTrack();
         } catch (BluetoothNotEnabledException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();
             setStatus(R.string.TEXT_ERR_BT_NOT_ENABLED);
+            final Context appContext = context.getApplicationContext();
+            appContext.registerReceiver(new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context receiverContext, Intent intent) {
+                    if (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR) == BluetoothAdapter.STATE_ON) {
+                        appContext.unregisterReceiver(this);
+                        initializeBacTrack();
+                        if (mAPI != null) {
+                            setStatus(R.string.TEXT_CONNECTING);
+                            mAPI.connectToNearestBreathalyzer();
+                        }
+                    }
+                }
+            }, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
             BluetoothAdapter.getDefaultAdapter().enable();
-            initializeBacTrack();
         }
     }
 
@@ -115,7 +131,7 @@ public class BACTrack {
                         if (BacTrackFragment.instance.statusMessageTextView != null)
                             BacTrackFragment.instance.statusMessageTextView.setText(String.format("%s", message));
 
-                        else if (BacTrackFragment.instance.statusMessageTextView != null)
+                    } else if (CameraActivity.instance.statusMessageTextView != null) {
                             CameraActivity.instance.statusMessageTextView.setText(String.format("%s", message));
 
                     }
@@ -247,6 +263,7 @@ public class BACTrack {
 
         @Override
         public void BACtrackResults(final float measuredBac) {
+            final int attempt = retakeTest;
 
             setStatus(context.getString(R.string.TEXT_FINISHED)+ " " + measuredBac);
             // Only requests the version; the answer arrives later in BACtrackFirmwareVersion.
@@ -308,7 +325,7 @@ public class BACTrack {
                             // first attempt, are sent with true. Without one, only a toast is
                             // shown and retakeTest is left as is.
                             if (MyHelper.isNetworkAvailable(context)) {
-                                if (measuredBac <= 0.02f || ((measuredBac == 0.03f) && retakeTest == 0))
+                                if (measuredBac <= 0.02f || ((measuredBac == 0.03f) && attempt == 0))
                                     BacTrackFragment.instance.sendDataToServer(measuredBac, true);
                                 retakeTest = 0;
                             } else {
