@@ -122,7 +122,7 @@ public class CheckListAndTCData {
     /**
      * Stores the raw text first, then derives fragImageName and enumCheckListType from it.
      * Matching is exact and case-sensitive: the recognised values are "pickup", "Delivery",
-     * "pickupRiskAssessment" and "deliveryRiskAssessment". Lower-case "delivery" therefore takes
+     * "delivery", "pickupRiskAssessment" and "deliveryRiskAssessment". Any other text takes
      * the default branch. A null argument throws NullPointerException at the switch, after
      * checkListType has already been assigned.
      */
@@ -134,6 +134,7 @@ public class CheckListAndTCData {
                 enumCheckListType = EnumCheckListType.PICKUP;
                 break;
             case "Delivery":
+            case "delivery":
                 fragImageName = "Del";
                 enumCheckListType = EnumCheckListType.DELIVERY;
                 break;
