@@ -139,11 +139,11 @@ public class VehicleData {
                 vehicleData.setVehicleAppType(MyHelper.checkStringIsNull(vehicleObject, "vehicleAppType", "standard"));
                 vehicleData.setTruckHomeGeofenceCoordinate(MyHelper.checkStringIsNull(vehicleObject, "truckHomeGeofenceCoordinate", "[]"));
                 vehicleData.setTruckMode(MyHelper.checkStringIsNull(vehicleObject, "truckMode", "Truck"));
-                // Concatenating "000" scales the value by a thousand, e.g. "5" becomes "5000" and
-                // the fallback "5000" becomes "5000000"; storeVehicleData later parses the result
+                // Concatenating "000" scales the value by a thousand, e.g. "5" becomes "5000", and
+                // the fallback "5" gives the same "5000"; storeVehicleData later parses the result
                 // as an int, so a source value above 2147483 overflows there and Integer.parseInt
                 // throws.
-                vehicleData.setGpsFrequency(MyHelper.checkStringIsNull(vehicleObject, "GPSFrequency", "5000")+"000");
+                vehicleData.setGpsFrequency(MyHelper.checkStringIsNull(vehicleObject, "GPSFrequency", "5")+"000");
                 vehicleData.setCubicMeterDeck(MyHelper.checkStringIsNull(vehicleObject, "cubicMeterDeck", "0"));
                 vehicleData.setChecklistCompletedBy(MyHelper.checkStringIsNull(vehicleObject, "checklistCompletedBy", "0"));
                 vehicleData.setSelfAssignBase(MyHelper.checkStringIsNull(vehicleObject, "selfBaseAssign", "0"));
