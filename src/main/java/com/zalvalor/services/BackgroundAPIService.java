@@ -299,6 +299,13 @@ public class BackgroundAPIService extends Service {
                 TimeUnit.MINUTES);
     }
 
+    /** Shuts down an executor left from an earlier start */
+    private static void shutDownExecutor(ScheduledExecutorService service) {
+        if (service != null) {
+            service.shutdown();
+        }
+    }
+
     /** Reports an error response to the server */
     public void onServerErrorFunction(String apiString, JSONObject jsonObject) {
         try {
@@ -319,7 +326,7 @@ public class BackgroundAPIService extends Service {
 
                 Uri.Builder builder = new Uri.Builder();
                 builder.appendQueryParameter("request", ""+apiString);
-                builder.appendQueryParameter("result", "Error "+(jsonObject.has("Detail") ? jsonObject.getString("Details") : errorType));
+                builder.appendQueryParameter("result", "Error "+(jsonObject.has("Details") ? jsonObject.getString("Details") : errorType));
                 builder.appendQueryParameter("session_id", requestObj.driver_session_id);
 
                 Parser.Post(url,builder);
@@ -405,6 +412,14 @@ public class BackgroundAPIService extends Service {
         prefsEditor = prefs.edit();
         // Every start replaces the static executors and futures, so the static helpers schedule on
         // the executors created here.
+        shutDownExecutor(executor);
+        shutDownExecutor(executorImage);
+        shutDownExecutor(executorGPSCoordinate);
+        shutDownExecutor(executorBreak);
+        shutDownExecutor(executorJobList);
+        shutDownExecutor(executorDeletedImages);
+        shutDownExecutor(executorOldDocketImage);
+        shutDownExecutor(executorFailedApiCall);
         executor = Executors.newScheduledThreadPool(1);
         executorImage = Executors.newScheduledThreadPool(1);
         executorGPSCoordinate = Executors.newScheduledThreadPool(1);
@@ -460,6 +475,7 @@ public class BackgroundAPIService extends Service {
                                                     cannotUploadImage = true;
                                                 }
                                             }
+                                            cursor.close();
                                         }
                                     }
 
@@ -595,7 +611,7 @@ public class BackgroundAPIService extends Service {
                                     // lastError starts as "", and every message contains "". So on
                                     // the first try, and whenever the message repeats, the row is
                                     // marked with status "1" and the previous message.
-                                    if (e.getMessage().contains(lastError)){
+                                    if (lastError != null && e.getMessage() != null && e.getMessage().contains(lastError)){
                                         db.updateTracknImage(imageCursor.getString(imageCursor.getColumnIndexOrThrow(KEY_ID)), "1", lastError);
                                     }
                                     if (fragmentName.matches("Proof")){
@@ -618,6 +634,8 @@ public class BackgroundAPIService extends Service {
                         }
                     }
                 }
+
+                imageCursor.close();
 
                 //checking if service is running
                 if (isServiceRunning) {
@@ -754,15 +772,14 @@ public class BackgroundAPIService extends Service {
                                 gpsAPI = db.getGPSCoordinate();
                                 continue;
                             } else {
-                                // An Error other than an unresolved host or JsonException resends
-                                // the same request straight away, within the same run. Those two
-                                // errors fall through to the break, and the row is left for the
-                                // next run, 10 seconds later.
+                                // An Error other than an unresolved host or JsonException also
+                                // ends the run. All errors reach the break, and the row is left
+                                // for the next run, 10 seconds later.
                                 if (resObj.has("Error")){
-                                    // other errors retry the same request
+                                    // other errors retry the same request on the next run
                                     if(!resObj.getString("Error").matches("Unable to resolve host") &&
                                             !resObj.getString("Error").matches("JsonException")){
-                                        continue;
+                                        break;
                                     }
                                 } else {
                                     db.saveTracknApiError(gpsAPI,"","" + resObj, "GET","","0");
@@ -883,7 +900,7 @@ public class BackgroundAPIService extends Service {
                             e.printStackTrace();
                             // When the exception message contains the row's stored apiResponse,
                             // the row is moved to status "2" so it is not retried.
-                            if (e.getMessage().contains(imageCursor.getString(imageCursor.getColumnIndexOrThrow("apiResponse")))) {
+                            if (e.getMessage() != null && e.getMessage().contains(imageCursor.getString(imageCursor.getColumnIndexOrThrow("apiResponse")))) {
                                 db.updateTracknImage(imageCursor.getString(imageCursor.getColumnIndexOrThrow(KEY_ID)),"2",e.getMessage());
                             }
                             String error = "Cannot Upload Image of " + fragmentName;
@@ -959,6 +976,8 @@ public class BackgroundAPIService extends Service {
                 }
 
 
+                apicalls.close();
+
                 if(isServiceRunning){
                     // This delay is in minutes, unlike the other runners.
                     changeReminderFailedApiCalls(30L);
@@ -1028,7 +1047,7 @@ public class BackgroundAPIService extends Service {
                                 Uri.Builder builder = new Uri.Builder();
                                 for (int i = 0; i < items.size(); i++) {
                                     String[] split = items.get(i).split("=");
-                                    if (split[0].matches("supplierCompany") || split[0].matches("locationAddress")) {
+                                    if (split.length > 1 && (split[0].matches("supplierCompany") || split[0].matches("locationAddress"))) {
                                         split[1] = MyHelper.decodedString(split[1]);
                                     }
                                     if (split.length > 1) {
@@ -1257,7 +1276,9 @@ public class BackgroundAPIService extends Service {
                                 db.saveTracknApiError(api,apiType,jsonObject.toString(),method,imagePath,"0");
                             }
                             failCountBreak = failCountBreak + 1;
-                            onServerErrorFunction(api,jsonObject);
+                            // A 404 would make onServerErrorFunction drop the head of the other
+                            // API queue, so it is not reported from here.
+                            if (!jsonObject.optString("Error").matches("404")) onServerErrorFunction(api,jsonObject);
                             break;
                         }
                     } catch (Exception e) {
@@ -1333,7 +1354,9 @@ public class BackgroundAPIService extends Service {
                                     // next run, 10 seconds later.
                                     if (failCount == 3) {
                                         failCount = 0;
-                                        db.deleteAPICall();
+                                        if (!(resObj.has("Details") && resObj.has("Error") && resObj.getString("Error").matches("404"))) {
+                                            db.deleteAPICall();
+                                        }
                                         db.saveTracknApiError(api,resObj.toString(),"",method,"","0");
                                     }
                                     failCount = failCount + 1;
@@ -1376,6 +1399,10 @@ public class BackgroundAPIService extends Service {
         futureJobList = executorJobList.scheduleWithFixedDelay(runnableJobList, 10, 10, TimeUnit.SECONDS);
         futureFailedApiCall = executorFailedApiCall.scheduleWithFixedDelay(runnableFailedApiCall, 30, 30,
                 TimeUnit.MINUTES);
+        // A failed-image retry that was pending on an executor shut down above is scheduled again.
+        if (isDeletedImageStart) {
+            changeReminderDelayDeletedImage(1800L);
+        }
 
         SharedPreferences sharedpreferences1 = getApplicationContext().getSharedPreferences("serveraddreshistory", Context.MODE_PRIVATE);
 
