@@ -383,6 +383,9 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
 
     private void startTracking() {
         if (AppDelegate.getInstance().isPlayServiceAvailable() == ConnectionResult.SUCCESS) {
+            // Disconnecting the earlier client ends its location updates before it is replaced.
+            if (mGoogleApiClient != null)
+                mGoogleApiClient.disconnect();
             mGoogleApiClient = new GoogleApiClient.Builder(this)
                     .addApi(LocationServices.API)
                     .addApiIfAvailable(LocationServices.API)
@@ -400,13 +403,14 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
 
     /**
      * Returns whether a task chain was ever started. A task that is not running is cancelled and
-     * handed back to the runner.
+     * a new task is handed to the runner.
      */
     public static boolean checkUpdateLocationAsyncRunning() {
         if (uLocation != null) {
             if (uLocation.getStatus() != AsyncTask.Status.RUNNING) {
                 uLocation.cancel(true);
 
+                uLocation = instance.new updateLocation();
                 MyHelper.runAsyncTaskWithout(uLocation);
             }
             return true;
