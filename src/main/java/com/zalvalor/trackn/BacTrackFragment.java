@@ -48,8 +48,8 @@ public class BacTrackFragment extends Fragment {
     public ImageButton btnConnect, btnStartBacTrack;
     public ImageView img_bac_track;
     /**
-     * This class only ever sets bac_status to "Fail", in sendDataToServer, and nothing here sets
-     * it back. Once a reading above 0.02 is sent, this fragment instance keeps "Fail".
+     * sendDataToServer sets bac_status from each reading it sends: "Fail" above 0.02, otherwise
+     * "Pass".
      */
     String imagePath, bac_status = "Pass", directoryName = "BACTRACK";
     Button btnLogout;
@@ -102,7 +102,7 @@ public class BacTrackFragment extends Fragment {
             // and reopened, with the status shown as Disconnected and then Connecting.
             BACTrack.instance = null;
             bacTrack = BACTrack.getInstance(getActivity());
-            if (bacTrack != null) {
+            if (bacTrack != null && BACTrack.mAPI != null) {
                 BACTrack.mAPI.disconnect();
                 bacTrack.setStatus(R.string.TEXT_DISCONNECTED);
                 bacTrack.setStatus(R.string.TEXT_CONNECTING);
@@ -268,6 +268,8 @@ public class BacTrackFragment extends Fragment {
             // reading of 0.021 fails.
             if (bacReading > 0.02) {
                 bac_status = "Fail";
+            } else {
+                bac_status = "Pass";
             }
 
             LocationHelper locationHelper = LocationHelper.getInstance();
