@@ -1791,9 +1791,10 @@ public abstract class BaseActivity extends AppCompatActivity implements RequestI
 
     /**
      * Groups the already picked-up jobs that deliver to the same customer location as the current
-     * job. Keys of the result are "0", "1", ... in match order. The pickup and delivery order
-     * numbers use each job's index in the full list, so jobs at index 0 and 3 get orders 0, 1 and
-     * 6, 7. The consecutive-delivery list is rebuilt from scratch.
+     * job. The result holds the address pairs under the group id, the current job's
+     * idJobCustomer. The pickup and delivery order numbers use each job's index in the full list,
+     * so jobs at index 0 and 3 get orders 0, 1 and 6, 7. The consecutive-delivery list is rebuilt
+     * from scratch.
      */
     private JSONObject generateGroupObject(JSONArray jsonJobDetails, JobHelper jobHelper) {
         JSONObject objGroupJob = new JSONObject();
@@ -1849,6 +1850,8 @@ public abstract class BaseActivity extends AppCompatActivity implements RequestI
 
                 }
             }
+            objGroupJob = new JSONObject();
+            objGroupJob.put(groupJobId, jsonArray);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1953,6 +1956,9 @@ public abstract class BaseActivity extends AppCompatActivity implements RequestI
 
 
                         jsonObject.put("status_held", "0");
+                    }
+                    if (cur != null) {
+                        cur.close();
                     }
 
 
@@ -2517,6 +2523,10 @@ public abstract class BaseActivity extends AppCompatActivity implements RequestI
                 jobTimer.cancel();
             }
 
+            if (timerThread != null) {
+                timerThread.interrupt();
+            }
+
             jobTimer = null;
 
             inputFormat = null;
@@ -2648,6 +2658,8 @@ public abstract class BaseActivity extends AppCompatActivity implements RequestI
             @Override
 
             public void onResult(LocationSettingsResult result) {
+
+                googleApiClient.disconnect();
 
                 final Status status = result.getStatus();
 
@@ -2800,10 +2812,13 @@ public abstract class BaseActivity extends AppCompatActivity implements RequestI
 
                         String pickUpStatus = cur.getString(cur.getColumnIndexOrThrow("SupplierStatus"));
                         String deliveryStatus = cur.getString(cur.getColumnIndexOrThrow("JobCompleteStatus"));
+                        cur.close();
 
                         if (pickUpStatus.matches("1") && deliveryStatus.matches("0")) {
                             return true;
                         }
+                    } else if (cur != null) {
+                        cur.close();
                     }
                 }
             }
@@ -2883,7 +2898,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RequestI
             String timeString = st.nextToken();
 
             SimpleDateFormat sdfInput = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
-            SimpleDateFormat sdfOutput = new SimpleDateFormat("HH:mm a", Locale.getDefault());
+            SimpleDateFormat sdfOutput = new SimpleDateFormat("hh:mm a", Locale.getDefault());
 
             Date dateObj = null;
             try {
@@ -2899,6 +2914,8 @@ public abstract class BaseActivity extends AppCompatActivity implements RequestI
                             + sdfOutput.format(dateObj) + "</font></b> "
                     )
             );
+            driverTruckCur.close();
+            locationCur.close();
 
 
             final String logId = swapJobDetail.getString(swapJobDetail.getColumnIndexOrThrow("logId"));
@@ -3054,6 +3071,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RequestI
                     }
                     newSwapJobRequests.put(swapRequest);
                 }
+                cur.close();
             }
 
             if (newSwapJobRequests.length() > 0) {
@@ -3363,7 +3381,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RequestI
 
             }
 
-            editorJobDay.putString("jobDetailData", jsonJobDetails + "").apply();
+            editorJobDay.putString("jsonJobDetails", jsonJobDetails + "").apply();
 
 
             ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
