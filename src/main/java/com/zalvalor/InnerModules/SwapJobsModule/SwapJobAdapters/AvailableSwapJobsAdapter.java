@@ -97,10 +97,12 @@ public class AvailableSwapJobsAdapter extends RecyclerView.Adapter<AvailableSwap
             // Html.fromHtml renders it.
             itemDescription = itemDescription.replace(",", "<br>");
             holder.txtItems.setText(Html.fromHtml(itemDescription));
+            holder.isItemClicked = false;
+            holder.txtItems.setMaxLines(3);
 
             // Tapping the items toggles between 3 lines and unlimited lines. The arrow flips only
             // when there are more than 3 items. The expanded state is kept on the holder, not per
-            // job.
+            // job, and each bind starts it collapsed.
             holder.txtItems.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
