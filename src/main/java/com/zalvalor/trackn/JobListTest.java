@@ -424,10 +424,9 @@ public class JobListTest extends BaseActivity implements RequestInterface {
                         JSONObject jobObject = jsonJobDetails.getJSONObject(i);
                         if (  MyHelper.checkStringIsNull(jobObject,"courierShadow","0").matches("0")) {
                             if (jobObject.getString("status_pickup").matches("0")) {
-                                // A job counts as completed when its id appears anywhere in the
-                                // serialized completeJobArray text. This is a text search, not a
-                                // lookup by element.
-                                if (!completeJobArrayPrefString.contains(jobObject.getString("idJobCustomer"))) {
+                                // A job counts as completed when its quoted id appears in the
+                                // serialized completeJobArray text, whose elements are strings.
+                                if (!completeJobArrayPrefString.contains("\"" + jobObject.getString("idJobCustomer") + "\"")) {
                                     // first pending job found
                                     object = jobObject;
                                     // A jobGroup of "0" means the job has no group; jobgroup then
@@ -1727,7 +1726,7 @@ public class JobListTest extends BaseActivity implements RequestInterface {
                         jDetail.put("isLoaderLocation", isLocationIs);
                     }
                     //remove job if already completed and check for completed job
-                    if (completeJobArray.toString().contains(jDetail.getString("Job_CustomerId")) || jobCompleteStatus.matches("1")) {
+                    if (completeJobArray.toString().contains("\"" + jDetail.getString("Job_CustomerId") + "\"") || jobCompleteStatus.matches("1")) {
                         // Keeps the job on the job list when it carries isJobCompleted, and always
                         // keeps shadow jobs. Only main jobs, with courierShadow "0", are removed
                         // here.
@@ -2214,7 +2213,7 @@ public class JobListTest extends BaseActivity implements RequestInterface {
                         // An entry is dropped when its idJobCustomer occurs in the completed-jobs
                         // text and it is not a courier shadow, or whenever invoice_group_job is
                         // "1".
-                        if ((completeJobArray.toString().contains(job.getString("idJobCustomer")) && !MyHelper.checkStringIsNull(job, "courierShadow", "0").matches("1")) || MyHelper.checkStringIsNull(job, "invoice_group_job", "0").matches("1")) {
+                        if ((completeJobArray.toString().contains("\"" + job.getString("idJobCustomer") + "\"") && !MyHelper.checkStringIsNull(job, "courierShadow", "0").matches("1")) || MyHelper.checkStringIsNull(job, "invoice_group_job", "0").matches("1")) {
                             // Removing shifts later entries down by one, so the array is rebuilt
                             // from jsonValues and i is stepped back to re-check the entry now at
                             // this index.
