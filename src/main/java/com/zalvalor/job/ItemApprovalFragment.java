@@ -488,6 +488,7 @@ public class ItemApprovalFragment extends BaseFragment {
                 boolean serialMode = false;
                 for (int m = jobHelper.consecutivePickupIndex; m < jobHelper.arrayConsecutivePickup.length(); m++) {
                     jobHelper.itemTrackingEnabled = 0;
+                    jobHelper.arrayItemData = null;
                     int itemTracking = jobHelper.checkMultipleJobPickupItemTracking(jobHelper.arrayConsecutivePickup.getString(m));
                     if (itemTracking == 1) {
                         listener.setJobStatus(jobHelper.arrayConsecutivePickup.getString(m), "35");
