@@ -28,6 +28,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 import java.util.List;
@@ -42,11 +43,16 @@ import java.util.Locale;
 @Config(shadows = InventoryReturnTest.StreetGeocoder.class)
 public class InventoryReturnTest extends ServerTest {
 
-    /** The phone's geocoder service: the truck stands at the yard. */
+    /** The phone's geocoder service: the truck stands at the yard, unless nothing is found there. */
     @Implements(Geocoder.class)
     public static class StreetGeocoder {
+        static boolean nothingFound;
+
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            if (nothingFound) {
+                return Collections.emptyList();
+            }
             Address address = new Address(Locale.getDefault());
             address.setAddressLine(0, "1 Yard Road, Alexandria NSW 2015, Australia");
             address.setSubThoroughfare("1");
@@ -62,6 +68,7 @@ public class InventoryReturnTest extends ServerTest {
 
     @Before
     public void setUp() throws Exception {
+        StreetGeocoder.nothingFound = false;
         server.setSetting("inventory", "1");
         server.setSetting("adhocAccount", new JSONObject().put("Account", "Metro Civil").put("ID", "30").toString());
         server.setSetting("inventoryCustomFields", new JSONArray().put(new JSONObject().put("Description", "Hire pallet")
@@ -106,6 +113,15 @@ public class InventoryReturnTest extends ServerTest {
         JSONObject item = new JSONArray(sent.getString("Items")).getJSONObject(0);
         assertEquals(501, item.getInt("ItemId"));
         assertEquals("3", item.getString("Quantity"));
+
+        // where the geocoder names no place, the driver is told and nothing is saved
+        StreetGeocoder.nothingFound = true;
+        int locationCalls = count("/api/allotrac/location.php");
+        AppRun.click(jobList.findViewById(R.id.fab_main_menu));
+        AppRun.click(ShadowDialog.getLatestDialog().findViewById(R.id.rl_iv_return));
+        AppRun.open(InventoryParent.class, shadowOf(jobList).getNextStartedActivity());
+        AppRun.waitUntil("the address warning", () -> "Address not found for this location Please Try Again".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(locationCalls, count("/api/allotrac/location.php"));
     }
 
     /** Waits for the server's suggestions, drops the list down (Robolectric's windows never show) and taps the named one. */
