@@ -43,6 +43,7 @@ public class SwapRequestAnswerTest extends ServerTest {
         Dialog asked = ShadowDialog.getLatestDialog();
         String message = ((TextView) asked.findViewById(R.id.txtMessage)).getText().toString();
         assertTrue(message, message.contains("Alex Ng") && message.contains("TRK004") && message.contains("1 Yard Road, Alexandria"));
+        assertTrue(message, message.contains("03:30 PM"));
         AppRun.click(asked.findViewById(R.id.btn_later));
 
         AppRun.waitUntil("the answer at the server", () -> count("/api/updateSwapRequestStatus.php") > 0);
