@@ -31,10 +31,7 @@ public class AblyPushTest extends ServerTest {
         ExpandableListView jobs = jobList.findViewById(R.id.lvExp);
         assertEquals(2, jobs.getExpandableListAdapter().getGroupCount());
 
-        server.assignJob(new JSONObject().put("idJobCustomer", "201").put("job_Number", "J-201").put("clientID", "30")
-                .put("supplierContactId", "20").put("Supplier_LocationId", "201")
-                .put("customerContactId", "21").put("Customer_LocationId", "212")
-                .put("items", new JSONArray().put(new JSONObject().put("idJobItem", "2011").put("itemID", "502").put("itemWeight", "8"))));
+        server.assignJob(job("201"));
 
         AppRun.waitUntil("the pushed job on the list", () -> jobs.getExpandableListAdapter().getGroupCount() == 3);
         boolean fetchedJustIt = false;
@@ -48,6 +45,20 @@ public class AblyPushTest extends ServerTest {
         server.unassignJob("103");
         AppRun.waitUntil("the group without the unassigned job", () -> !groupOf("102", jobs).contains("\"103\""));
         assertEquals(3, jobs.getExpandableListAdapter().getGroupCount());
+
+        // taking off a job whose id holds another job's id (1012, 101) takes off only that job
+        server.assignJob(job("1012"));
+        AppRun.waitUntil("job 1012 on the list", () -> jobs.getExpandableListAdapter().getGroupCount() == 4);
+        server.unassignJob("1012");
+        AppRun.waitUntil("the list without job 1012", () -> jobs.getExpandableListAdapter().getGroupCount() == 3);
+        groupOf("101", jobs);
+    }
+
+    private static JSONObject job(String id) throws Exception {
+        return new JSONObject().put("idJobCustomer", id).put("job_Number", "J-" + id).put("clientID", "30")
+                .put("supplierContactId", "20").put("Supplier_LocationId", "201")
+                .put("customerContactId", "21").put("Customer_LocationId", "212")
+                .put("items", new JSONArray().put(new JSONObject().put("idJobItem", id + "1").put("itemID", "502").put("itemWeight", "8")));
     }
 
     private static String groupOf(String jobId, ExpandableListView jobs) {
