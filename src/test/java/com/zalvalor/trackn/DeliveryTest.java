@@ -95,6 +95,9 @@ public class DeliveryTest extends ServerTest {
         assertEquals("[\"deliveryRiskAssessment\"]", email.getString("type"));
         assertEquals("1", email.getString("isCheckList"));
         JobRun.waitForStatus(server, "101", "1");
+        // the step after the delivery address is reported once
+        assertEquals(1, server.calls("/api/job_change_status2.php").stream()
+                .filter(call -> call.optString("job_customerid").equals("101") && call.optString("status").equals("66")).count());
         JSONObject job = server.job("101");
         assertEquals("1", job.getString("job_Status"));
         assertEquals("7", job.getJSONArray("items_json").getJSONObject(0).getString("itemWeightDelivered"));
