@@ -87,6 +87,18 @@ public class UpdateCheckTest {
         assertNull(updateOffer());
     }
 
+    @Test
+    public void olderMajorVersionWithMorePartsOffersNothing() {
+        storeVersion = "2.136.5.1";
+        LoginProcessActivity activity = AppRun.launch();
+        AppRun.clickInLatestDialog(R.id.btn_iagree_privacy);
+
+        View checkForUpdate = activity.findViewById(R.id.btn_update);
+        AppRun.click(checkForUpdate);
+        AppRun.waitUntil("the answer", () -> checkForUpdate.getVisibility() == View.GONE);
+        assertNull(updateOffer());
+    }
+
     private static AlertDialog updateOffer() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return dialog != null && "Update!".equals(String.valueOf(shadowOf(dialog).getTitle())) ? dialog : null;
