@@ -76,20 +76,18 @@ public class UpdateCheckTest {
     @Test
     public void sameVersionOnTheStoreOffersNothing() {
         storeVersion = "3.136.5";
-        LoginProcessActivity activity = AppRun.launch();
-        AppRun.clickInLatestDialog(R.id.btn_iagree_privacy);
-
-        // the driver asks again with "check for update": nothing newer, so the button goes
-        View checkForUpdate = activity.findViewById(R.id.btn_update);
-        AppRun.click(checkForUpdate);
-        AppRun.waitUntil("the answer", () -> checkForUpdate.getVisibility() == View.GONE);
+        askAgainAndSeeNoOffer();
         assertEquals("/store/apps/details?id=com.zalvalor.trackn&hl=en", ShadowStoreHost.asked);
-        assertNull(updateOffer());
     }
 
     @Test
     public void olderMajorVersionWithMorePartsOffersNothing() {
         storeVersion = "2.136.5.1";
+        askAgainAndSeeNoOffer();
+    }
+
+    /** The driver asks again with "check for update": nothing newer, so the button goes and nothing is offered. */
+    private static void askAgainAndSeeNoOffer() {
         LoginProcessActivity activity = AppRun.launch();
         AppRun.clickInLatestDialog(R.id.btn_iagree_privacy);
 

@@ -96,16 +96,6 @@ public class WashTruck extends BaseActivity {
         txtColon1 = (TextView) findViewById(R.id.txt_colon1);
         txtColon2 = (TextView) findViewById(R.id.txt_colon2);
 
-        // Fades the colons in and out over 1000 ms each way, reversing forever, so the clock
-        // blinks once per second.
-        Animation anim = new AlphaAnimation(0.0f, 1.0f);
-        anim.setDuration(1000);
-        anim.setStartOffset(0);
-        anim.setRepeatMode(Animation.REVERSE);
-        anim.setRepeatCount(Animation.INFINITE);
-        txtColon1.startAnimation(anim);
-        txtColon2.startAnimation(anim);
-
         // Starts the timer and attaches the button listeners, so the views must be found before
         // this point.
         stopWatch();
@@ -307,7 +297,8 @@ public class WashTruck extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Restarts the colon blinking when the screen becomes visible again.
+        // Starts the colon blinking each time the screen becomes visible: the colons fade in and
+        // out over 1000 ms each way, reversing forever, so the clock blinks once per second.
         Animation anim = new AlphaAnimation(0.0f, 1.0f);
         anim.setDuration(1000);
         anim.setStartOffset(0);
