@@ -87,6 +87,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
     int currentOs = 0;
     int orientation1 = 0;
     private CountDownTimer countDownTimer;
+    private SimpleOrientationListener orientationListener;
     private boolean timerHasStarted = false;
     TextView txtCounter;
     JobHelper jobHelper;
@@ -182,7 +183,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
         initializationCamera();
 
         /** Set camera orientation and image orientation **/
-        SimpleOrientationListener orientationListener = new SimpleOrientationListener(this) {
+        orientationListener = new SimpleOrientationListener(this) {
 
             @Override
             public void onSimpleOrientationChanged(int orientation) {
@@ -412,6 +413,11 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
     @Override
     public void onBackPressed() {
 
+        if (isPreOrItemCondFrag && !isCaptured || isPreOrItemCondFrag && !isDone) {
+            jobHelper.cameraImagesData.addAll(deletedImages);
+        }
+
+        myHelper.camID = 100;
         super.onBackPressed();
     }
 
@@ -739,7 +745,6 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
                                             param
                                                     .setFocusMode(Camera.Parameters.FOCUS_MODE_FIXED);
                                         }
-                                        param = camera.getParameters();
                                         camera.setParameters(param);
                                     } else {
                                         param = camera.getParameters();
@@ -843,6 +848,8 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
 
     @Override
     public void onDestroy() {
+        countDownTimer.cancel();
+        orientationListener.disable();
         super.onDestroy();
     }
 
@@ -870,7 +877,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
             // focuses on release.
             if (event.getPointerCount() > 1) {
                 // handle multi-touch events
-                if (action == MotionEvent.ACTION_POINTER_DOWN) {
+                if ((action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_POINTER_DOWN) {
                     // The finger spacing at the second touch is the baseline for the next zoom
                     // step.
                     mDist = getFingerSpacing(event);
@@ -942,6 +949,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
                 zoom--;
         }
         mDist = newDist;
+        params.setZoom(zoom);
         camera.setParameters(params);
         // The bar range follows the camera's maximum zoom. Dragging it writes the progress
         // straight to the camera in onProgressChanged.
@@ -967,15 +975,14 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
 
     /**
      * Moves every shared entry whose unique name matches into this screen's own list, and keeps a
-     * copy in deletedImages so Back can put them back. String.matches needs the whole name to
-     * match and reads uniqueName as a regular expression. The i-- offsets the shift after a
-     * removal: with [A, B, C] where A and B match, A is removed at index 0 and B, now at 0, is
-     * checked next instead of being skipped.
+     * copy in deletedImages so Back can put them back. The names are compared as plain strings.
+     * The i-- offsets the shift after a removal: with [A, B, C] where A and B match, A is removed
+     * at index 0 and B, now at 0, is checked next instead of being skipped.
      */
     private ArrayList<CameraImagesData> fetchCurrentBitmaps() {
 
         for (int i = 0; i < jobHelper.cameraImagesData.size(); i++) {
-            if (jobHelper.cameraImagesData.get(i).getUniqueName().matches(uniqueName)) {
+            if (jobHelper.cameraImagesData.get(i).getUniqueName().equals(uniqueName)) {
                 tempCameraImages.add(jobHelper.cameraImagesData.get(i));
                 deletedImages.add(jobHelper.cameraImagesData.get(i));
                 jobHelper.cameraImagesData.remove(i);
