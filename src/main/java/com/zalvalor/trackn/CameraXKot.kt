@@ -100,6 +100,7 @@ class CameraXKot : AppCompatActivity() {
     var btnSwitchCamera: ImageButton? = null
     private var isPreOrItemCondFrag=false
     private var countDownTimer : CountDownTimer? = null
+    private var orientationListener: OrientationEventListener? = null
     var btnBack: TriangleRectangleLabelView? = null
     var btnDone: TriangleRectangleLabelView? = null
     var camId = 0
@@ -172,6 +173,7 @@ class CameraXKot : AppCompatActivity() {
 
         }
         orientationEventListener.enable()
+        orientationListener = orientationEventListener
         if (allPermissionsGranted()) {
             startCamera()
         } else {
@@ -431,9 +433,8 @@ class CameraXKot : AppCompatActivity() {
             if (jobHelper!!.cameraImagesData == null) {
                 jobHelper!!.cameraImagesData = java.util.ArrayList()
             }
-            // Compares for equality against committed images only. Captures staged in
-            // tempCameraImages are not counted here.
-            if (imagesLimit == jobHelper!!.cameraImagesData!!.size) {
+            // Compares for equality against whichever list captures go to.
+            if (imagesLimit == (if (isPreOrItemCondFrag) jobHelper!!.tempCameraImages else jobHelper!!.cameraImagesData!!).size) {
                 Toast.makeText(
                     this,
                     "Please remove image to get new image",
@@ -495,11 +496,13 @@ class CameraXKot : AppCompatActivity() {
                         )
                     // Pre-start and item-condition screens stage captures in tempCameraImages
                     // until Done. Other screens commit straight to cameraImagesData.
-                    if (isPreOrItemCondFrag) {
-                        isCaptured=true
-                        jobHelper!!.tempCameraImages.add(images)
-                    } else {
-                        jobHelper!!.cameraImagesData!!.add(images)
+                    runOnUiThread {
+                        if (isPreOrItemCondFrag) {
+                            isCaptured=true
+                            jobHelper!!.tempCameraImages.add(images)
+                        } else {
+                            jobHelper!!.cameraImagesData!!.add(images)
+                        }
                     }
                     super.onCaptureSuccess(image)
                     // Closing releases the buffer for the next capture. Both bitmaps have already
@@ -528,6 +531,8 @@ class CameraXKot : AppCompatActivity() {
 
                 override fun onError(exception: ImageCaptureException) {
                     super.onError(exception)
+                    Log.e("Camera", "Capture failed", exception)
+                    runOnUiThread { btnCaptureImage!!.isEnabled = true }
                 }
             })
         }
@@ -723,14 +728,14 @@ class CameraXKot : AppCompatActivity() {
     /**
      * Moves every committed image whose uniqueName matches this screen's uniqueName into
      * tempCameraImages. It also records each one in deletedImages so Back can put it back. The
-     * match is whole-string and treats uniqueName as a regex pattern.
+     * match is an exact string comparison.
      */
     private fun fetchCurrentBitmaps() : ArrayList<CameraImagesData>
     {
         var i=0
         while (i<jobHelper!!.cameraImagesData!!.size)
         {
-            if (jobHelper!!.cameraImagesData!![i].uniqueName.matches("$uniqueName".toRegex())) {
+            if (jobHelper!!.cameraImagesData!![i].uniqueName == uniqueName) {
                 jobHelper!!.tempCameraImages.add(jobHelper!!.cameraImagesData!![i])
                 deletedImages.add(jobHelper!!.cameraImagesData!![i])
                 // removeAt(i--) cancels the i++ below, so the element that shifted into slot i is
@@ -790,6 +795,23 @@ class CameraXKot : AppCompatActivity() {
         }
     }
 
+
+    override fun onBackPressed() {
+        // Puts back the images moved out by fetchCurrentBitmaps, as the Back button does.
+        if (isPreOrItemCondFrag && !isDone) {
+            jobHelper!!.tempCameraImages=ArrayList()
+            jobHelper!!.cameraImagesData!!.addAll(deletedImages)
+        }
+        myHelper!!.camID=100
+        super.onBackPressed()
+    }
+
+    override fun onDestroy() {
+        countDownTimer?.cancel()
+        orientationListener?.disable()
+        super.onDestroy()
+        executor.shutdown()
+    }
 
     inner class CameraCountDownTimer(millisInFuture: Long, countDownInterval: Long) :
         CountDownTimer(millisInFuture, countDownInterval) {
