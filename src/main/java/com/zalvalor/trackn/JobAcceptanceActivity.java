@@ -498,7 +498,10 @@ public class JobAcceptanceActivity extends BaseActivity {
                 JSONObject job = result.getJSONObject(i);
                 JSONObject jobJSON = setDepotValueForJob(job);
                 Cursor cursor = db.getJobDetail(jobJSON.getString("idJobCustomer"));
-                if (cursor != null && cursor.getCount() > 0) {
+                boolean isStored = cursor != null && cursor.getCount() > 0;
+                if (cursor != null)
+                    cursor.close();
+                if (isStored) {
                     if (jobJSON.getString("job_Acceptance").matches("0")) {
                         acceptanceArray.put(jobJSON);
                     }
