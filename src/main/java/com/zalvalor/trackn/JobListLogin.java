@@ -29,6 +29,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Iterator;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -73,7 +74,7 @@ public class JobListLogin {
         Date dayAfterTomorrow = mCalendar.getTime();
 
         // Dates are taken from the device clock and time zone in the form dd-MM-yyyy.
-        DateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy");
+        DateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
         todayAsString2 = dateFormat.format(today);
         tomorrowAsString2 = dateFormat.format(tomorrow);
         dayAfterAsString2 = dateFormat.format(dayAfterTomorrow);
@@ -251,10 +252,10 @@ public class JobListLogin {
     }
 
     /**
-     * Jobs with jobGroup "0" are added one by one. For grouped jobs, each pass checks only the
-     * first key left in groupDetails. On a match, that group's whole array is added under its key
-     * and the key is removed, so later jobs of the same group add nothing. For example, jobs
-     * "5","5" with groups {"5":[a,b]} give a single {"5":[a,b]}.
+     * Jobs with jobGroup "0" are added one by one. For grouped jobs, each pass looks for the job's
+     * group among the keys left in groupDetails. On a match, that group's whole array is added
+     * under its key and the key is removed, so later jobs of the same group add nothing. For
+     * example, jobs "5","5" with groups {"5":[a,b]} give a single {"5":[a,b]}.
      */
     private void sortJobListResopnse(JSONArray jsonArray, JSONObject groupDetails) {
         try {
@@ -269,7 +270,7 @@ public class JobListLogin {
                         String str = "";
                         for (Iterator elementKeys = groupDetails.keys(); elementKeys.hasNext(); ) {
                             str = (String) elementKeys.next();
-                            break;
+                            if (str.matches(jsonArray.getJSONObject(i).getString("jobGroup"))) break;
                         }
                         if (str.matches(jsonArray.getJSONObject(i).getString("jobGroup"))) {
                             JSONObject groupedJobs = new JSONObject();
@@ -283,7 +284,7 @@ public class JobListLogin {
             // Stores the raw server array, not the grouped list, so getJobDetail can find single
             // jobs by id.
             editorLogin.putString("jobDetailsArray", jsonArray + "").apply();
-            if (rvJobList != null && jobListLoginAdapter != null && llJL != null) {
+            if (rvJobList != null && llJL != null) {
                 populateJobsData();
             }
         } catch (JSONException e) {
