@@ -860,9 +860,11 @@ public class LoginScreenFragment extends Fragment {
             if (!forceLogin.matches("3")) {
                 MyHelper.driverLoginTime = System.currentTimeMillis();
                 detailArray.clear();
+                axleArray.clear();
 
                 MyHelper.unReadMsg = 0;
 
+                String approvedProtocol = loginPreference.getString("httpApprovedProtocol", "");
                 //Clear login data, job detail data and allocator notifications
                 SharedPreferences loginPredData = getActivity().getSharedPreferences("logindata",
                         Context.MODE_PRIVATE);
@@ -908,7 +910,7 @@ public class LoginScreenFragment extends Fragment {
 
 
                 storeDriverSessionDetail(response);
-                String protocol = loginPreference.getString("httpApprovedProtocol", "");
+                String protocol = approvedProtocol;
                 if (protocol.matches("")) {
                     protocol = "http://";
                 }
@@ -947,7 +949,7 @@ public class LoginScreenFragment extends Fragment {
                 // For save session info detail into firebase crash analytics
                 FirebaseCrashlytics.getInstance().setUserId("allotrac_" + siteName[0] + "_idDriver_" +
                         response.getJSONObject("Details").getString("DriverId") + "_session_" +
-                        response.getString("driver_session_id"));
+                        response.optString("driver_session_id"));
 
                 MyHelper.jsonVehicle = response;
             }
@@ -957,6 +959,8 @@ public class LoginScreenFragment extends Fragment {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            if (getActivity() != null)
+                Toast.makeText(getActivity(), "Login failed, please try again", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -1260,7 +1264,7 @@ public class LoginScreenFragment extends Fragment {
             initWebView(view);
             Button btnOK = view.findViewById(R.id.btnAgree);
 
-            WebView webview = new WebView(getActivity());
+            WebView webview = view.findViewById(R.id.webView);
             webview.setPadding(0, 0, 0, 0);
             webview.setInitialScale(getScale());
             btnOK.setOnClickListener(new View.OnClickListener() {
@@ -1445,10 +1449,11 @@ public class LoginScreenFragment extends Fragment {
                                                     boolean isSendAllDocketImage;
                                                     isSendAllDocketImage = jsonObject.getString("isSendAllDocketImage").matches("true");
                                                     editor.putBoolean(key, isSendAllDocketImage).apply();
-                                                } else {
+                                                } else if (!key.matches("isPrivacyAgreed")
+                                                        || !sharedPreferences.getString("isPrivacyAgreed", "0").matches("1")) {
                                                     editor.putString(key, jsonObject.getString(key)).apply();
                                                 }
-                                                if (sharedPreferences.getString("isPrivacyAgreed", "0").matches("1")) {
+                                                if (key.matches("isPrivacyAgreed") && sharedPreferences.getString("isPrivacyAgreed", "0").matches("1")) {
                                                     jsonObject.put("isPrivacyAgreed", "1");
                                                 }
                                             } catch (JSONException e) {
