@@ -91,16 +91,16 @@ public class PdfReader extends AppCompatActivity {
         HttpURLConnection connection = (HttpURLConnection) new URL(docURL).openConnection();
         connection.setConnectTimeout(10000);
         connection.setReadTimeout(30000);
-        InputStream input = connection.getInputStream();
-        OutputStream output = new FileOutputStream(file);
-        byte[] buffer = new byte[8192];
-        int count;
-        while ((count = input.read(buffer)) != -1) {
-            output.write(buffer, 0, count);
+        try (InputStream input = connection.getInputStream();
+             OutputStream output = new FileOutputStream(file)) {
+            byte[] buffer = new byte[8192];
+            int count;
+            while ((count = input.read(buffer)) != -1) {
+                output.write(buffer, 0, count);
+            }
+        } finally {
+            connection.disconnect();
         }
-        output.close();
-        input.close();
-        connection.disconnect();
         return file;
     }
 
