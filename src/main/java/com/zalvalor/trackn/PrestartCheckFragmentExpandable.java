@@ -112,6 +112,7 @@ public class PrestartCheckFragmentExpandable extends Fragment {
             } else {
                 request.getCheckListData(checkListId);
             }
+            cursor.close();
         }
     }
 
@@ -127,7 +128,7 @@ public class PrestartCheckFragmentExpandable extends Fragment {
             for (int i = 0; i < arrayQuestions.length(); i++) {
                 PreStartCheckList item = new PreStartCheckList(arrayQuestions.getJSONObject(i));
                 item.setQuestionIndex(i);
-                item.setSelected(i == 0);
+                item.setSelected(i == 0 || arrayQuestions.getJSONObject(i).isNull("checklistId"));
                 checkLists.add(item);
             }
             MyHelper.arrayPrestartChecklist = checkLists;
