@@ -125,15 +125,14 @@ class ResetPasswordFragment : Fragment(), TextWatcher {
         etConfirmPassword.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(et: Editable?) {
                 val confirmPassword = etConfirmPassword.text.toString()
-                // An empty confirm field returns early, leaving passwordMatched, the icon and the
-                // button as they were.
-                if (confirmPassword.isNullOrEmpty()) {
-                    return
-                }
-                // Reset first, so a mismatch leaves the flag false and the button disabled.
+                // Reset first, so an empty confirm field or a mismatch leaves the flag false and
+                // the button disabled.
                 passwordMatched = false
                 etConPassILayout.startIconDrawable = null
                 btnUpdatePass.isEnabled = false
+                if (confirmPassword.isNullOrEmpty()) {
+                    return
+                }
 
                 if (etConfirmPassword.text.toString()
                         .contentEquals(etPassword.text.toString())
