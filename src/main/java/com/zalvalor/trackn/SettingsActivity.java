@@ -101,7 +101,7 @@ public class SettingsActivity extends BaseActivity {
 			item.setResponse(false);
 			item.setDetailString("Location services are being provided by GPS Modem");
 		}
-		else if(prefLogin.getString("continuous_tracking", "0").matches("0") && getActivityName().matches("JobListTest")){
+		else if(prefLogin.getString("continuous_tracking", "0").matches("0")){
 			item.setResponse(false);
 			item.setDetailString("Location service is set to work with active jobs only by Allocator");
 		}
@@ -294,14 +294,15 @@ public class SettingsActivity extends BaseActivity {
 				case 1:
 					if (null == data) break;
 					Uri uri = data.getData();
-					SQLiteDatabase myDataBase;
+					SQLiteDatabase myDataBase = null;
+					Cursor cur = null;
 					try {
 
 						// The returned URI is resolved to a file path and opened as SQLite.
 						// openOrCreateDatabase creates an empty database if nothing exists at that
 						// path.
 						myDataBase = SQLiteDatabase.openOrCreateDatabase(PathUtil.getPath(this,uri),null);
-						Cursor cur = myDataBase.rawQuery("select * from ApilogErrorTable", null);
+						cur = myDataBase.rawQuery("select * from ApilogErrorTable", null);
 
 
 						ArrayList<ApiErrorModel> apiErrorModels = new ArrayList<>();
@@ -322,6 +323,9 @@ public class SettingsActivity extends BaseActivity {
 						settingsAdapter.onSuccessResult(apiErrorModels);
 					} catch (URISyntaxException e) {
 						e.printStackTrace();
+					} finally {
+						if (cur != null) cur.close();
+						if (myDataBase != null) myDataBase.close();
 					}
 					break;
 			}

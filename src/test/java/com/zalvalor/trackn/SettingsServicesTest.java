@@ -16,8 +16,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 46, services: the settings screen shows the location service as stopped, and its Start
- * button has Android start it again.
+ * Job 46, services: with tracking kept to active jobs the settings screen says so; with continuous
+ * tracking it shows the location service as stopped, and its Start button has Android start it
+ * again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsServicesTest extends ServerTest {
@@ -25,9 +26,14 @@ public class SettingsServicesTest extends ServerTest {
     @Test
     public void driverRestartsTheLocationService() throws Exception {
         JobListTest jobList = AppRun.loginToJobList(server);
-        AppRun.click(jobList.findViewById(R.id.fab_main_menu));
-        AppRun.click(ShadowDialog.getLatestDialog().findViewById(R.id.rl_view_settings));
-        SettingsActivity settings = AppRun.open(SettingsActivity.class, shadowOf(jobList).getNextStartedActivity());
+        // the seeded Allocator setting keeps tracking to active jobs, so nothing is offered to restart
+        SettingsActivity settings = openSettings(jobList);
+        assertEquals("Location service is set to work with active jobs only by Allocator",
+                ((TextView) row(settings, "Location Tracking Services").findViewById(R.id.txt_set_detail)).getText().toString());
+        settings.finish();
+
+        jobList.getSharedPreferences("logindata", 0).edit().putString("continuous_tracking", "1").apply();
+        settings = openSettings(jobList);
         while (shadowOf(AppRun.app()).getNextStartedService() != null) {
             // what the login started is not looked at here
         }
@@ -42,6 +48,13 @@ public class SettingsServicesTest extends ServerTest {
         assertEquals(LocationService.class.getName(), started.getComponent().getClassName());
         assertEquals("Location Service is running correctly", ((TextView) row.findViewById(R.id.txt_set_detail)).getText().toString());
         assertEquals(View.INVISIBLE, row.findViewById(R.id.btn_set_detail).getVisibility());
+    }
+
+    /** Opens settings from the job list's menu (also used by SettingsToolsTest). */
+    static SettingsActivity openSettings(JobListTest jobList) {
+        AppRun.click(jobList.findViewById(R.id.fab_main_menu));
+        AppRun.click(ShadowDialog.getLatestDialog().findViewById(R.id.rl_view_settings));
+        return AppRun.open(SettingsActivity.class, shadowOf(jobList).getNextStartedActivity());
     }
 
     /** The settings row with the given name (also used by SettingsToolsTest). */

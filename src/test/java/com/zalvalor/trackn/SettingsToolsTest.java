@@ -3,7 +3,6 @@ package com.zalvalor.trackn;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
 
@@ -16,7 +15,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.IOException;
@@ -57,9 +55,7 @@ public class SettingsToolsTest extends ServerTest {
     @Test
     public void driverSendsDebugInformationToTheAdmins() throws Exception {
         JobListTest jobList = AppRun.loginToJobList(server);
-        AppRun.click(jobList.findViewById(R.id.fab_main_menu));
-        AppRun.click(ShadowDialog.getLatestDialog().findViewById(R.id.rl_view_settings));
-        SettingsActivity settings = AppRun.open(SettingsActivity.class, shadowOf(jobList).getNextStartedActivity());
+        SettingsActivity settings = SettingsServicesTest.openSettings(jobList);
 
         AppRun.click(SettingsServicesTest.row(settings, "Send Debug Information to Admin").findViewById(R.id.btn_set_detail));
         assertTrue(settings.isFinishing());
