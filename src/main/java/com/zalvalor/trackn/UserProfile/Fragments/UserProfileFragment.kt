@@ -115,7 +115,7 @@ class UserProfileFragment : Fragment(), TextWatcher {
         progressBar = rootView.findViewById(R.id.progressBar)
         strengthView = rootView.findViewById(R.id.password_strength)
         countryCodePicker = rootView.findViewById(R.id.countryCode_picker)
-        countryCodePicker!!.setDefaultCountryUsingNameCode("+61")
+        countryCodePicker!!.setDefaultCountryUsingNameCode("AU")
 
         is2FaEnabled=loginPreferences!!.getString("driver2FAEnabler","0")
         switchBtnTwoFactor!!.isChecked=("1".toRegex() matches is2FaEnabled!!)
@@ -229,7 +229,7 @@ class UserProfileFragment : Fragment(), TextWatcher {
             emailUpdated = emailAddress!!.text.toString()
         }
 
-        if(oldPhoneNumberFormatted.toRegex() matches newPhoneNumber){//no changes
+        if(oldPhoneNumberFormatted.toRegex() matches newPhoneNumber && (oldPhoneCode.isEmpty() || oldPhoneCode.removePrefix("+") == selectedCode)){//no changes
 
         }else{
             phoneNumberUpdated = "+"+selectedCode+newPhoneNumber
@@ -240,6 +240,10 @@ class UserProfileFragment : Fragment(), TextWatcher {
             if(newPassword == loginPreferences!!.getString("password","")!!){
                 // no changes
             }else{
+                if(confirmPasswordTv!!.text.toString() != newPassword || currentPasswordTV!!.text.toString() != oldUserPassword){
+                    Toast.makeText(activity, "Please check your current password and password confirmation", Toast.LENGTH_LONG).show()
+                    return
+                }
                 passwordUpdated = newPassword
             }
 
@@ -299,7 +303,9 @@ class UserProfileFragment : Fragment(), TextWatcher {
                     try{
                         val phoneNumberInt = phoneUti.parse(driverPhoneNumberFromApi,null)
                         val isoCode = phoneUti.getRegionCodeForCountryCode(phoneNumberInt.countryCode)
-                        phoneNumber!!.setText(phoneUti.getNationalSignificantNumber(phoneNumberInt))
+                        oldPhoneNumberFormatted = phoneUti.getNationalSignificantNumber(phoneNumberInt)
+                        oldPhoneCode = "+" + phoneNumberInt.countryCode
+                        phoneNumber!!.setText(oldPhoneNumberFormatted)
                         countryCodePicker!!.setCountryForNameCode(isoCode)
                     }catch (exception: NumberParseException){
                         FirebaseCrashlytics.getInstance().recordException(exception)
