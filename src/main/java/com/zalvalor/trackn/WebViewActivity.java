@@ -1,6 +1,7 @@
 package com.zalvalor.trackn;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -12,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.util.Log;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -93,6 +95,7 @@ public class WebViewActivity extends BaseActivity {
 			mContext = c;
 		}
 
+		@JavascriptInterface
 		public void closeMyActivity() {
 			finish();
 		}
@@ -102,16 +105,21 @@ public class WebViewActivity extends BaseActivity {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			// Only the single host compared below stays in the WebView. Every other link,
+			// Only the configured server's host stays in the WebView. Every other link,
 			// including one with a null host, goes to an external ACTION_VIEW handler.
 			Uri uri = Uri.parse(url);
 			String domain = uri.getHost();
-			if ("demo.mysamplecode.com".equals(domain))
+			String serverHost = Uri.parse(getSharedPreferences("logindata", 0).getString("serverAddressText", "")).getHost();
+			if (serverHost != null && serverHost.equals(domain))
 			{
 				return false;
 			} else {
 				Intent intent = new Intent(android.content.Intent.ACTION_VIEW, uri);
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					Log.d(LOG_TAG, "No activity to handle " + url);
+				}
 				return true;
 			}
 		}
