@@ -483,8 +483,9 @@ public class JobListTest extends BaseActivity implements RequestInterface {
         rvSwapJob = findViewById(R.id.rv_swap_job);
         if (loginPreferences.getString("job_swap_enabled","0").matches("1")){
             if (rvSwapJob != null) {
+                Cursor c = null;
                 try {
-                    Cursor c = db.getAllSwapDetail();
+                    c = db.getAllSwapDetail();
                     // The shared list is replaced on every call, even when no rows come back, so
                     // refreshSwapLayout sees size 0 after an empty read.
                     MyHelper.arrSwapHelper= new ArrayList<>();
@@ -579,12 +580,17 @@ public class JobListTest extends BaseActivity implements RequestInterface {
                                     }
                                 }
                                 mAllSwapCursor.close();
+                            } else if (mAllSwapCursor != null) {
+                                mAllSwapCursor.close();
                             }
                         }
                     });
                 } catch (JSONException e) {
                     e.printStackTrace();
                     FirebaseCrashlytics.getInstance().recordException(e);
+                } finally {
+                    if (c != null && !c.isClosed())
+                        c.close();
                 }
             }else{
                 if(rvSwapJob!=null)
@@ -902,10 +908,10 @@ public class JobListTest extends BaseActivity implements RequestInterface {
             if (jsonJobDetails.length() > 0) {
                 for (int i = 0; i < jsonJobDetails.length(); i++) {
                     JSONObject object = jsonJobDetails.getJSONObject(i);
-                    // A record matches when its idJobCustomer appears anywhere inside the
-                    // argument, so one argument holding several ids resets every listed record in
-                    // one pass.
-                    if (idJobCustomer.contains(object.getString("idJobCustomer"))) {
+                    // A record matches when its idJobCustomer is one of the comma-separated ids in
+                    // the argument, so one argument holding several ids resets every listed record
+                    // in one pass.
+                    if (("," + idJobCustomer + ",").contains("," + object.getString("idJobCustomer") + ",")) {
                         jsonJobDetails.getJSONObject(i).put("pre_loaded", "0");
                         jsonJobDetails.getJSONObject(i).put("status_pickup", "0");
                     }
@@ -1710,8 +1716,9 @@ public class JobListTest extends BaseActivity implements RequestInterface {
                     Cursor getJobDetail = db.getJobDetail(jDetail.getString("idJobCustomer"));
                     if (getJobDetail != null && getJobDetail.getCount() > 0) {
                         jobCompleteStatus = getJobDetail.getString(getJobDetail.getColumnIndexOrThrow("JobCompleteStatus"));
-                        getJobDetail.close();
                     }
+                    if (getJobDetail != null)
+                        getJobDetail.close();
                     //update if locationLoader or not
                     String locationId = jDetail.getString("Supplier_LocationId");
                     // A "null" or empty location leaves isLoaderLocation unset. It is "1" only
@@ -1721,8 +1728,9 @@ public class JobListTest extends BaseActivity implements RequestInterface {
                         String isLocationIs = "0";
                         if (loaderData != null && loaderData.getCount() > 0) {
                             isLocationIs = "1";
-                            loaderData.close();
                         }
+                        if (loaderData != null)
+                            loaderData.close();
                         jDetail.put("isLoaderLocation", isLocationIs);
                     }
                     //remove job if already completed and check for completed job
@@ -1984,7 +1992,7 @@ public class JobListTest extends BaseActivity implements RequestInterface {
                     //Active Child job checker
                     for (int y = 0; y < totalJosLength; y++) {
                         try {
-                            JSONObject job = jFinalJobResult.getJSONObject(y + "");
+                            JSONObject job = jFinalJobResult.getJSONObject(i + "").getJSONObject(y + "");
                             // childJobCompleted stays true only if every checked entry has
                             // isJobCompleted and none has invoice_group_job "0".
                             if (!job.has("isJobCompleted")) {
@@ -2064,9 +2072,9 @@ public class JobListTest extends BaseActivity implements RequestInterface {
                     jCustDetailJobObject.put("address_id", job.getString("idDeptoAddress"));
                     jCustDetailJobObject.put("address", job.getString("depot_address"));
                 } else {
-                    jCustDetailJobObject.put("customerCompany", job.getString("supplierCompany"));
-                    jCustDetailJobObject.put("address_id", job.getString("Supplier_LocationId"));
-                    jCustDetailJobObject.put("address", job.getString("depot_address"));
+                    jCustDetailJobObject.put("customerCompany", job.getString("customerCompany"));
+                    jCustDetailJobObject.put("address_id", job.getString("Customer_LocationId"));
+                    jCustDetailJobObject.put("address", job.getString("Customer_Address"));
                 }
                 jCustDetailJobObject.put("address_comment", "");
                 jCustDetailJobObject.put("jobGroup", job.getString("jobGroup"));
@@ -2233,6 +2241,7 @@ public class JobListTest extends BaseActivity implements RequestInterface {
 
                                 array.getJSONObject(i).put("status_held", cursor.getString(cursor
                                         .getColumnIndexOrThrow("HeldStatus")));
+                                cursor.close();
                             }
                         }
                     }
@@ -2294,6 +2303,8 @@ public class JobListTest extends BaseActivity implements RequestInterface {
             if (!(Request.context1 instanceof JobListTest))
                 request2 = Request.getInstance(this);
             request2.getJobListData(request.truckID, "joblist", jobDetailPreference.getBoolean("isDialogShow", true), jobDate, oldJobsValue, "0");
+        } else {
+            isRunning = false;
         }
     }
 
@@ -3774,7 +3785,8 @@ public class JobListTest extends BaseActivity implements RequestInterface {
                         j.is1loop = true;
                         j.objGroupJobsAddress = objGroupAddress;
                         j.isPreloadStatus = true;
-                        j.startJobDateTime = MyHelper.getAusDateTime();
+                        if (!isReturnToBase)
+                            j.startJobDateTime = MyHelper.getAusDateTime();
                         j.roadMapFlag = "0";
                         j.selectedIndex = 0;
                         j.isInSecondFence = false;
