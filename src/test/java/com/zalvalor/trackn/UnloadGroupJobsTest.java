@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.zalvalor.services.BackgroundAPIService;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -19,14 +20,20 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Job 20: group jobs picked up ahead of time (preloaded) show in the list's unload counter; the
- * driver unloads one of them, which sets it back to not picked up on the server.
+ * driver unloads one of them, which sets it back to not picked up on the server and leaves the
+ * others loaded.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnloadGroupJobsTest extends ServerTest {
 
     @Before
     public void setUp() throws Exception {
-        for (String id : new String[]{"102", "103"}) {
+        // job 10's id is part of job 102's
+        server.assignJob(new JSONObject().put("idJobCustomer", "10").put("job_Number", "J-10").put("jobGroup", "9")
+                .put("clientID", "30").put("supplierContactId", "20").put("Supplier_LocationId", "201")
+                .put("customerContactId", "21").put("Customer_LocationId", "211").put("items", new JSONArray()
+                        .put(new JSONObject().put("idJobItem", "1010").put("itemID", "501").put("itemWeight", "5"))));
+        for (String id : new String[]{"102", "103", "10"}) {
             server.updateJob(id, new JSONObject().put("status_pickup", "1").put("pre_loaded", "1"));
         }
     }
@@ -36,7 +43,7 @@ public class UnloadGroupJobsTest extends ServerTest {
         JobListTest jobList = AppRun.loginToJobList(server);
         View counter = jobList.findViewById(R.id.rl_counter);
         assertEquals(View.VISIBLE, counter.getVisibility());
-        assertEquals("2", ((TextView) jobList.findViewById(R.id.tv_counter_unload)).getText().toString());
+        assertEquals("3", ((TextView) jobList.findViewById(R.id.tv_counter_unload)).getText().toString());
 
         AppRun.click(counter);
         AlertDialog unload = ShadowAlertDialog.getLatestAlertDialog();
@@ -49,7 +56,7 @@ public class UnloadGroupJobsTest extends ServerTest {
         }
         AppRun.click(unload.getButton(AlertDialog.BUTTON_POSITIVE));
 
-        assertEquals("1", ((TextView) jobList.findViewById(R.id.tv_counter_unload)).getText().toString());
+        assertEquals("2", ((TextView) jobList.findViewById(R.id.tv_counter_unload)).getText().toString());
         AppRun.runService(BackgroundAPIService.class);
         // the queue's next run, which the service schedules ten seconds on
         BackgroundAPIService.runnable.run();
