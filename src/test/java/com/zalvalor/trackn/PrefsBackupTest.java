@@ -14,7 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Job 52: at login the app backs up its server address history to the cloud under the device's
- * id; after the app's data is wiped, the next launch restores it and offers the server again.
+ * id; after the app's data is wiped, the next launch restores it and offers the server again,
+ * keeping the privacy agreement given on that launch.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrefsBackupTest extends ServerTest {
@@ -44,5 +45,7 @@ public class PrefsBackupTest extends ServerTest {
 
         AppRun.waitUntil("the restored address", () -> address.equals(((EditText) again.findViewById(R.id.f_server_address)).getText().toString()));
         assertEquals(address, AppRun.app().getSharedPreferences("serveraddreshistory", Context.MODE_PRIVATE).getString("serverAddressText", ""));
+        // the restore keeps the privacy agreement just given on this phone
+        assertEquals("1", AppRun.app().getSharedPreferences("serveraddreshistory", Context.MODE_PRIVATE).getString("isPrivacyAgreed", ""));
     }
 }
