@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Jobs 50 and 18 together: with Ably on and the driver accepting jobs, a newly assigned job raises
+ * With Ably on and the driver accepting jobs, a newly assigned job raises
  * the job acceptance alert over the job list at once; OK opens the acceptance screen with the job.
  */
 @RunWith(RobolectricTestRunner.class)

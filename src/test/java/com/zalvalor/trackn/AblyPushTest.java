@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 50: with Ably on, a job the allocator assigns is pushed to the truck; the app fetches just
+ * With Ably on, a job the allocator assigns is pushed to the truck; the app fetches just
  * that job and the open job list shows it at once, without a poll. A job taken off the truck leaves
  * the list the same way.
  */

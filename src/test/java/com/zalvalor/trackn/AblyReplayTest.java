@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * Job 50, back online after more than two minutes: the app replays the Ably messages from the
+ * Back online after more than two minutes: the app replays the Ably messages from the
  * last one it had on, oldest first, and a job assignment among them reloads the job list.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowListPopupWindow;
 import java.util.List;
 
 /**
- * Job 37: from the job list's menu a driver adds a job, picking the supplier, customer, their
+ * From the job list's menu a driver adds a job, picking the supplier, customer, their
  * addresses and a product from the server's suggestions; the job is created on the server for
  * the driver's truck and shows in the list.
  */

@@ -27,7 +27,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 
-/** Job 32: the truck's barrel sensor (a BLE advertiser) drives the unload at the drop-off. */
+/** The truck's barrel sensor (a BLE advertiser) drives the unload at the drop-off. */
 @RunWith(RobolectricTestRunner.class)
 public class BarrelUnloadTest extends ServerTest {
 

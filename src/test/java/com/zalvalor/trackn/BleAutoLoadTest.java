@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 32 (BLE auto-load): on a truck with a barrel sensor and auto-load on, the day's only job
+ * On a truck with a barrel sensor and auto-load on, the day's only job
  * runs by itself: it starts from the list, loading follows the quarry's fence, the drop follows
  * the customer's fence and the sensor's drum state.
  */

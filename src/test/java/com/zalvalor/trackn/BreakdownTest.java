@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 44: from the job list's options the driver reports a breakdown; the server gets the report
+ * From the job list's options the driver reports a breakdown; the server gets the report
  * for the driver's session.
  */
 @RunWith(RobolectricTestRunner.class)

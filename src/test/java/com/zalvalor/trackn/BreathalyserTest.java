@@ -46,7 +46,7 @@ import java.util.Arrays;
 import java.util.UUID;
 
 /**
- * Job 9: the breathalyser test at login. The test plays the breathalyser, a "SmartBreathalyzer"
+ * The breathalyser test at login. The test plays the breathalyser, a "SmartBreathalyzer"
  * BLE device (service FFA0: commands written to FFA1, results notified on FFA2), and the phone's
  * front camera; the reading and the face photo go to the server, which lets the driver on or logs
  * the driver out.

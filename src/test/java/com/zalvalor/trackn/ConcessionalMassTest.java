@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.net.URLDecoder;
 import java.util.List;
 
-/** Job 29: with mass management on for the truck, the driver gives the loaded mass per axle after loading. */
+/** With mass management on for the truck, the driver gives the loaded mass per axle after loading. */
 @RunWith(RobolectricTestRunner.class)
 public class ConcessionalMassTest extends ServerTest {
 

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 25: both jobs of group 9 load at the same quarry; at the first pickup the driver is offered
+ * Both jobs of group 9 load at the same quarry; at the first pickup the driver is offered
  * the two of them, takes both, loads their items in one go and signs one proof of pickup.
  */
 @RunWith(RobolectricTestRunner.class)

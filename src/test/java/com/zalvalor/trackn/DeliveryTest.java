@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 27: at the drop of a loaded job the driver answers the delivery risk assessment and signs
+ * At the drop of a loaded job the driver answers the delivery risk assessment and signs
  * its terms, unloads less than was loaded, sends the rest back to the supplier, and signs the
  * proof of delivery with the risk assessment e-mailed.
  */

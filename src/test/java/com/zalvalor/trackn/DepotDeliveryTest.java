@@ -22,7 +22,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job 35: a pickup-and-delivery truck drops its loaded jobs at the depot in one go; jobs bound
+ * A pickup-and-delivery truck drops its loaded jobs at the depot in one go; jobs bound
  * elsewhere become courier jobs from the depot.
  */
 @RunWith(RobolectricTestRunner.class)

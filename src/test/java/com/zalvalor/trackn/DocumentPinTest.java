@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: with document access behind a PIN, a driver without one creates it during the login. */
+/** With document access behind a PIN, a driver without one creates it during the login. */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentPinTest extends ServerTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 22: on the way to the pickup the driver opens a navigation app at the supplier; when the
+ * On the way to the pickup the driver opens a navigation app at the supplier; when the
  * truck enters the pickup's fences the app reports the entrance and moves on to loading.
  */
 @RunWith(RobolectricTestRunner.class)

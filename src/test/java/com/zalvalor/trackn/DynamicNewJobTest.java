@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 33 (new job): at the end of a job of a dynamic run the driver makes the run's next job from
+ * At the end of a job of a dynamic run the driver makes the run's next job from
  * the job's contacts, picking the drop-off address and the product and leaving the pickup open.
  */
 @RunWith(RobolectricTestRunner.class)

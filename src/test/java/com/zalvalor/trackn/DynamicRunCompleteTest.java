@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Job 33 (complete): at the end of a job of a return run (dynamic run 2) the driver completes the run. */
+/** At the end of a job of a return run (dynamic run 2) the driver completes the run. */
 @RunWith(RobolectricTestRunner.class)
 public class DynamicRunCompleteTest extends ServerTest {
 

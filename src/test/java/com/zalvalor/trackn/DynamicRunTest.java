@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.StandInServer;
 
 /**
- * Job 33 (copy): at the end of a job of a dynamic run the driver copies it as the run's next job
+ * At the end of a job of a dynamic run the driver copies it as the run's next job
  * (same run, truck and places) and is back at the job list.
  */
 @RunWith(RobolectricTestRunner.class)

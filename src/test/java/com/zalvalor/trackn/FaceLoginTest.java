@@ -23,7 +23,7 @@ import java.nio.file.Files;
 import java.util.List;
 
 /**
- * Job 4: the driver logs in by face. The front camera takes the photo, the face collection (where
+ * The driver logs in by face. The front camera takes the photo, the face collection (where
  * an admin enrolled this driver's face as "licence__password") names the driver, and the licence
  * check follows.
  */

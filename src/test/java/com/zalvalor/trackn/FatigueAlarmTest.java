@@ -32,7 +32,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Job 45: with fatigue management on, the login sets the day's break reminders; when the 5-hour
+ * With fatigue management on, the login sets the day's break reminders; when the 5-hour
  * reminder goes off the driver is warned by a notification and a pop-up, and the server gets the
  * fatigue alert.
  */

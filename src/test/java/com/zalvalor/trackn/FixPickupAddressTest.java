@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Job 22: the pickup address is wrong, so the driver picks the right spot on the map; the app
+ * The pickup address is wrong, so the driver picks the right spot on the map; the app
  * adds the address to the supplier, moves the job's pickup there and goes on to loading.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
-/** Job 3: the driver is still logged in on another phone and takes the login over to this one. */
+/** The driver is still logged in on another phone and takes the login over to this one. */
 @RunWith(RobolectricTestRunner.class)
 public class ForceLoginTest extends ServerTest {
 

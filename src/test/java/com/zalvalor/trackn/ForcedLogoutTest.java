@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 16: the server ends this phone's session (the driver logged in on another phone) and pushes
+ * The server ends this phone's session (the driver logged in on another phone) and pushes
  * "force_logout"; the job list gives way to the login screen, which says why.
  */
 @RunWith(RobolectricTestRunner.class)

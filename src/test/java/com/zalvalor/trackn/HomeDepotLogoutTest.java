@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 15: with no jobs left, the truck drives into its home depot's fence and the app offers to
+ * With no jobs left, the truck drives into its home depot's fence and the app offers to
  * log the driver off.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** Job 30: on an hourly-hire job the driver starts the clock, logs a work entry and submits the hours. */
+/** On an hourly-hire job the driver starts the clock, logs a work entry and submits the hours. */
 @RunWith(RobolectricTestRunner.class)
 public class HourlyHireTest extends ServerTest {
 

@@ -35,7 +35,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Job 38: with the inventory module on, a driver returns inventory from the ad-hoc account's
+ * With the inventory module on, a driver returns inventory from the ad-hoc account's
  * place where the truck stands (its address saved on the server) to a customer: a job is created
  * with the pickup already done.
  */

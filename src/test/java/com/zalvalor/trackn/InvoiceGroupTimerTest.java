@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.LocalDate;
 
 /**
- * Job 30 for an invoice group of hourly-hire jobs whose stops are all done: starting the group opens
+ * For an invoice group of hourly-hire jobs whose stops are all done: starting the group opens
  * its hourly timer, which begins at the latest start the server recorded for the group's jobs.
  * (Its own class: a second DoJob run in one test JVM reopens the screen the first one left.)
  */

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 18: with the "job_acceptance" setting "driver", jobs the allocator assigns wait for the
+ * With the "job_acceptance" setting "driver", jobs the allocator assigns wait for the
  * driver, who opens the acceptance screen from the job list menu and accepts or declines each.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** Job 31 (comment and details): on the way to the pickup the driver comments on the job and reads its details. */
+/** On the way to the pickup the driver comments on the job and reads its details. */
 @RunWith(RobolectricTestRunner.class)
 public class JobCommentTest extends ServerTest {
 

@@ -31,7 +31,7 @@ import java.io.ByteArrayOutputStream;
 
 import javax.imageio.ImageIO;
 
-/** Job 36: during a job the driver opens its documents behind the document PIN and reads one. */
+/** During a job the driver opens its documents behind the document PIN and reads one. */
 @RunWith(RobolectricTestRunner.class)
 public class JobDocumentsTest extends ServerTest {
 

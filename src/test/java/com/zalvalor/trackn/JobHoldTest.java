@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 31 (hold): the driver puts the job on hold with a reason; the server holds it (status 5)
+ * The driver puts the job on hold with a reason; the server holds it (status 5)
  * and the app goes back to the job list. The pickup footer keeps its hold button hidden, so the
  * hold screen is opened the way DoJob reopens a step by its tag.
  */

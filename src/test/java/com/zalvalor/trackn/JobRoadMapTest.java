@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 31 (road map): in a group job the driver opens the road map of its stops and picks the next pickup. */
+/** In a group job the driver opens the road map of its stops and picks the next pickup. */
 @RunWith(RobolectricTestRunner.class)
 public class JobRoadMapTest extends ServerTest {
 

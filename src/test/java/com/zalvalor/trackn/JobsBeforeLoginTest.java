@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Job 12: on a phone where the driver has logged in before, the login screen offers the driver's
+ * On a phone where the driver has logged in before, the login screen offers the driver's
  * jobs for today, tomorrow and the day after without logging in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 26: the job needs a load-restraint check before the truck leaves the pickup; the driver
+ * The job needs a load-restraint check before the truck leaves the pickup; the driver
  * answers it, photographs a strap, signs, and e-mails it, then drives to the drop.
  */
 @RunWith(RobolectricTestRunner.class)

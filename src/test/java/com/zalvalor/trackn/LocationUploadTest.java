@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 /**
- * Job 48: the location service queues each GPS fix of the truck, whether it is inside its home
+ * The location service queues each GPS fix of the truck, whether it is inside its home
  * fence, and an overspeed report when the "overspeed" setting is on; the background service sends them.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 2, 8, 10, 11 and 17: a driver logs in against the stand-in server (the licence check carries
+ * A driver logs in against the stand-in server (the licence check carries
  * the phone's Android id), picks the truck, gives the odometer, passes the prestart checklist and
  * reaches the job list with the seeded jobs; the day after, which has none, shows the no-jobs panel.
  */

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Collections;
 
 /**
- * Job 14: the driver ends the day from the job list's menu, gives the odometer reading and is
+ * The driver ends the day from the job list's menu, gives the odometer reading and is
  * logged out; the next start of the app is at the login screen.
  */
 @RunWith(RobolectricTestRunner.class)

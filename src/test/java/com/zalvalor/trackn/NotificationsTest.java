@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 21: the allocator's messages reach the driver (through Ably) and are kept; the job list's
+ * The allocator's messages reach the driver (through Ably) and are kept; the job list's
  * notifications button opens the list of them, newest first.
  */
 @RunWith(RobolectricTestRunner.class)

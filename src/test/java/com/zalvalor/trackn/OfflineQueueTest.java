@@ -24,7 +24,7 @@ import java.util.List;
 import stubserver.StandInServer;
 
 /**
- * Job 49: what the driver does while the server is down waits in the app's queue and goes out, in
+ * What the driver does while the server is down waits in the app's queue and goes out, in
  * order, once the server is back; a call the server refuses three times moves to the error table
  * and each refusal is reported.
  */

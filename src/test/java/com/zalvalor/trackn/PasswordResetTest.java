@@ -17,7 +17,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** Job 6: the office has asked the driver to choose a new password, which the login then forces. */
+/** The office has asked the driver to choose a new password, which the login then forces. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordResetTest extends ServerTest {
 

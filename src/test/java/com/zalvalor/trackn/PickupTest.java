@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 23: at the pickup the driver starts loading, loads the items, reports their condition with
+ * At the pickup the driver starts loading, loads the items, reports their condition with
  * a photo, enters the docket and signs the proof of pickup; the server gets each step.
  */
 @RunWith(RobolectricTestRunner.class)

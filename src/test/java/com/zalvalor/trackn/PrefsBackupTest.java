@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 52: at login the app backs up its server address history to the cloud under the device's
+ * At login the app backs up its server address history to the cloud under the device's
  * id; after the app's data is wiped, the next launch restores it and offers the server again,
  * keeping the privacy agreement given on that launch.
  */

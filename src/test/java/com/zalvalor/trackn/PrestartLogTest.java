@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 42: the prestart log shows the truck's checklist that the driver answered at login, with its
+ * The prestart log shows the truck's checklist that the driver answered at login, with its
  * questions and each answer's icon.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 47, the profile: the driver changes the e-mail address and phone number on the profile screen,
+ * The profile: the driver changes the e-mail address and phone number on the profile screen,
  * the server takes the change and the profile shows it when opened again. A new password whose
  * confirmation differs is not sent.
  */

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 28: after unloading, the consignee signs on the pad, the driver photographs the drop and
+ * After unloading, the consignee signs on the pad, the driver photographs the drop and
  * asks for the proof by e-mail; the proof goes up and the job is complete on the server.
  */
 @RunWith(RobolectricTestRunner.class)

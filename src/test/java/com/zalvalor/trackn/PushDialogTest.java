@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.List;
 
 /**
- * Job 51: with push notifications on, an allocator's message pops up over the job list; OK tells
+ * With push notifications on, an allocator's message pops up over the job list; OK tells
  * the server the driver has read it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 /**
- * Job 43, refuelling: from the break menu the driver starts refuelling, stops the watch, takes a
+ * Refuelling: from the break menu the driver starts refuelling, stops the watch, takes a
  * photo of the fuel docket and hands in litres and odometer; the server gets the activity's start
  * and end under one log id, and the docket with its photo under the same id.
  */

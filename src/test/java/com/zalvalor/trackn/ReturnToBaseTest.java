@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 34: after the day's last job the driver is sent back to the truck's base and arrives in its fence. */
+/** After the day's last job the driver is sent back to the truck's base and arrives in its fence. */
 @RunWith(RobolectricTestRunner.class)
 public class ReturnToBaseTest extends ServerTest {
 

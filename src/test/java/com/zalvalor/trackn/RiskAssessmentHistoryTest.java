@@ -26,7 +26,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Job 41: with delivery types on, the driver opens the risk-assessment history, picks a job
+ * With delivery types on, the driver opens the risk-assessment history, picks a job
  * delivered today and e-mails its risk assessment; a job with only a delivery one sends only that.
  */
 @RunWith(RobolectricTestRunner.class)

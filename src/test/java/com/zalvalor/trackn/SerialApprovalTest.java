@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import stubserver.StandInServer;
 
 /**
- * Job 24: the tracked item on the truck carries another serial than the job says; the driver
+ * The tracked item on the truck carries another serial than the job says; the driver
  * enters the serial found, the change waits for the allocator's approval, and once approved the
  * loading goes on with the new serial.
  */

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Job 24, rejected: the allocator rejects the changed serial; the driver is told, checks the serial
+ * Rejected: the allocator rejects the changed serial; the driver is told, checks the serial
  * again, sends another one, and once that is approved the loading goes on with it. (Its own class:
  * the app keeps its state in statics, so each login needs a fresh JVM.)
  */

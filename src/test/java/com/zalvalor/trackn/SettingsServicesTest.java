@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 46, services: with tracking kept to active jobs the settings screen says so; with continuous
+ * Services: with tracking kept to active jobs the settings screen says so; with continuous
  * tracking it shows the location service as stopped, and its Start button has Android start it
  * again.
  */

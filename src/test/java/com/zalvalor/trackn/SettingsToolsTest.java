@@ -22,7 +22,7 @@ import java.net.URL;
 import java.nio.file.Files;
 
 /**
- * Job 46: on the settings screen the driver sends the debug information (the app's database) to
+ * On the settings screen the driver sends the debug information (the app's database) to
  * the admins.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 19 for a group: the group's Do button starts the whole group in DoJob at its first pickup. */
+/** For a group: the group's Do button starts the whole group in DoJob at its first pickup. */
 @RunWith(RobolectricTestRunner.class)
 public class StartGroupJobTest extends ServerTest {
 

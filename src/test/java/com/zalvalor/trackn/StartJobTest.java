@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 19: the driver starts a single job from the job list and DoJob opens at its pickup. */
+/** The driver starts a single job from the job list and DoJob opens at its pickup. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobTest extends ServerTest {
 

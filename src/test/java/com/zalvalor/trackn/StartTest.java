@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: the launch goes through the privacy policy, GPS and permissions to the login screen. */
+/** The launch goes through the privacy policy, GPS and permissions to the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

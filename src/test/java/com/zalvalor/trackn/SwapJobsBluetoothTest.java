@@ -36,7 +36,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
 /**
- * Job 39: drivers hand picked-up jobs to each other over a Bluetooth (RFCOMM) link. The other
+ * Drivers hand picked-up jobs to each other over a Bluetooth (RFCOMM) link. The other
  * driver's phone is played here through Robolectric's Bluetooth socket shadows.
  */
 @RunWith(RobolectricTestRunner.class)

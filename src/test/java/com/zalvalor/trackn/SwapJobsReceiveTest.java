@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job 39, the receiving side: the driver makes the phone discoverable, another driver's phone
+ * The receiving side: the driver makes the phone discoverable, another driver's phone
  * (played through Robolectric's Bluetooth shadows) connects and offers a job, the driver accepts
  * it and the job joins the job list.
  */

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 40, planning: the driver picks another truck, a swap place and a later time, and the
+ * Planning: the driver picks another truck, a swap place and a later time, and the
  * request goes to the server.
  */
 @RunWith(RobolectricTestRunner.class)

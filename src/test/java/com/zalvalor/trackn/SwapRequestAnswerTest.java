@@ -19,7 +19,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Job 40, answering: another driver has asked the server for a swap with this truck; the request
+ * Answering: another driver has asked the server for a swap with this truck; the request
  * comes with the job list, the driver is asked and accepts it for later, and the answer goes to
  * the server.
  */

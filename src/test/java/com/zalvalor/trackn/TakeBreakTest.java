@@ -26,7 +26,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Job 43, a break: the driver takes a 15-minute break from the menu, the countdown runs out and
+ * A break: the driver takes a 15-minute break from the menu, the countdown runs out and
  * the driver ends the break; the server gets its start and its end under one log id.
  */
 @RunWith(RobolectricTestRunner.class)

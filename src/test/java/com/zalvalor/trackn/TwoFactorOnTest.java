@@ -23,7 +23,7 @@ import java.util.List;
 import stubserver.StandInServer;
 
 /**
- * Job 47, two-factor sign-in: the driver turns it on in the profile, gets a key from the server,
+ * Two-factor sign-in: the driver turns it on in the profile, gets a key from the server,
  * enters the authenticator's code and the server turns 2FA on.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import java.util.List;
 import stubserver.StandInServer;
 
 /**
- * Job 5: two-step verification at login, set up for the first time when the site asks for it, or
+ * Two-step verification at login, set up for the first time when the site asks for it, or
  * verified with the authenticator's code once it is on.
  */
 @RunWith(RobolectricTestRunner.class)

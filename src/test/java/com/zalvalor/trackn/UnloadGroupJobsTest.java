@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Job 20: group jobs picked up ahead of time (preloaded) show in the list's unload counter; the
+ * Group jobs picked up ahead of time (preloaded) show in the list's unload counter; the
  * driver unloads one of them, which sets it back to not picked up on the server and leaves the
  * others loaded.
  */

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Job 20 from DoJob: a job already picked up is started, and on its confirmation screen the driver
+ * From DoJob: a job already picked up is started, and on its confirmation screen the driver
  * unloads it instead; the job goes back to idle and not picked up, and the job list opens again.
  */
 @RunWith(RobolectricTestRunner.class)

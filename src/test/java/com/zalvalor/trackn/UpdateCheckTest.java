@@ -23,7 +23,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Job 13: the login screen compares the installed version with the one on the app's store page
+ * The login screen compares the installed version with the one on the app's store page
  * and offers the update. The store page can't be reached here, so a page on this machine stands in
  * for it: the app's own reading of the page (Jsoup) and its comparison and dialog run as they are.
  */
