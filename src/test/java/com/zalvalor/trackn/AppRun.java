@@ -166,7 +166,7 @@ final class AppRun {
 
         // a driver who accepts jobs goes through the acceptance screen, which moves on when none wait
         Activity last = activity;
-        if (app().getSharedPreferences("logindata", 0).getString("job_acceptance", "").equals("driver")) {
+        if (app().getSharedPreferences("logindata", Context.MODE_PRIVATE).getString("job_acceptance", "").equals("driver")) {
             last = openStarted(activity, JobAcceptanceActivity.class);
             showsOnTop(last);
         }

@@ -16,6 +16,7 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -86,7 +87,7 @@ public class BreathalyserTest extends ServerTest {
         JSONObject upload = server.calls("/api/check_driver_bac_limit.php").get(0);
         assertEquals("Pass", upload.getString("bac_status"));
         assertEquals("0.0", upload.getString("bac_result"));
-        assertEquals(activity.getSharedPreferences("logindata", 0).getString("driver_session_id", ""), upload.getString("driver_session_id"));
+        assertEquals(activity.getSharedPreferences("logindata", Context.MODE_PRIVATE).getString("driver_session_id", ""), upload.getString("driver_session_id"));
     }
 
     @Test
@@ -100,7 +101,7 @@ public class BreathalyserTest extends ServerTest {
         AppRun.waitUntil("the logout to close the app", activity::isFinishing);
         assertEquals(1, server.calls("/api/logout.php").size());
         assertEquals("Fail", server.calls("/api/check_driver_bac_limit.php").get(0).getString("bac_status"));
-        assertFalse(activity.getSharedPreferences("logindata", 0).getBoolean("login_status", true));
+        assertFalse(activity.getSharedPreferences("logindata", Context.MODE_PRIVATE).getBoolean("login_status", true));
     }
 
     /** Logs in, picks the truck and connects the breathalyser, up to "Connected". */

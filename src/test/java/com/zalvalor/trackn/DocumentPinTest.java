@@ -3,6 +3,7 @@ package com.zalvalor.trackn;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Fragment;
+import android.content.Context;
 import android.widget.EditText;
 
 import org.junit.Before;
@@ -37,7 +38,7 @@ public class DocumentPinTest extends ServerTest {
         pin.setText("4821");
         AppRun.click(activity.findViewById(R.id.btn_save));
         AppRun.waitUntil("the truck list", () -> activity.getFragmentManager().findFragmentByTag("VehicleFragment") != null);
-        assertEquals("4821", activity.getSharedPreferences("logindata", 0).getString("driverCurrentPin", ""));
+        assertEquals("4821", activity.getSharedPreferences("logindata", Context.MODE_PRIVATE).getString("driverCurrentPin", ""));
         assertEquals("4821", AppRun.loginOnOtherPhone(server, "1").getJSONObject("Details").getString("driverCurrentPin"));
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 
 import org.junit.Before;
@@ -36,7 +37,7 @@ public class ForcedLogoutTest extends ServerTest {
         Intent next = shadowOf(jobList).getNextStartedActivity();
         assertEquals(LoginProcessActivity.class.getName(), next.getComponent().getClassName());
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
-        assertFalse(jobList.getSharedPreferences("logindata", 0).getBoolean("login_status", true));
+        assertFalse(jobList.getSharedPreferences("logindata", Context.MODE_PRIVATE).getBoolean("login_status", true));
 
         LoginProcessActivity login = AppRun.open(LoginProcessActivity.class, next);
         assertTrue(login.getFragmentManager().findFragmentById(R.id.loginprocess_fragment_container) instanceof LoginScreenFragment);

@@ -55,7 +55,7 @@ public class HomeDepotLogoutTest extends ServerTest {
         AppRun.idle();
         // on the road, away from the depot
         fix(-33.8150, 151.1050);
-        AppRun.waitUntil("a report away from home", () -> "0".equals(jobList.getSharedPreferences("logindata", 0)
+        AppRun.waitUntil("a report away from home", () -> "0".equals(jobList.getSharedPreferences("logindata", Context.MODE_PRIVATE)
                 .getString("isGeoHomeLocation", "")));
         assertNull(offer());
 

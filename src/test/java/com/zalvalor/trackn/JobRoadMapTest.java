@@ -3,6 +3,7 @@ package com.zalvalor.trackn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -38,7 +39,7 @@ public class JobRoadMapTest extends ServerTest {
         stops.performItemClick(null, 1, 1);
         AppRun.idle();
         assertTrue(doJob.getFragmentManager().findFragmentById(R.id.fragment_container) instanceof JobPickUpAddressFragment);
-        assertEquals("103", new JSONObject(doJob.getSharedPreferences("jobdata", 0).getString("jobInfo", "")).getString("Job_CustomerId"));
+        assertEquals("103", new JSONObject(doJob.getSharedPreferences("jobdata", Context.MODE_PRIVATE).getString("jobInfo", "")).getString("Job_CustomerId"));
         assertEquals("Address : 12 Quarry Lane, Ryde NSW 2112", ((TextView) doJob.findViewById(R.id.supplier_address)).getText().toString());
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -48,9 +49,9 @@ public class LogoutTest extends ServerTest {
 
         JSONObject logout = server.calls("/api/logout.php").get(0);
         assertEquals("120680", logout.getString("odometer_reading"));
-        assertTrue(jobList.getSharedPreferences("serveraddreshistory", 0).getString("driverSessionDetail", "")
+        assertTrue(jobList.getSharedPreferences("serveraddreshistory", Context.MODE_PRIVATE).getString("driverSessionDetail", "")
                 .contains("\"driverSessionId\":\"" + logout.getString("driver_session_id") + "\""));
-        assertEquals(Collections.singletonMap("login_status", false), jobList.getSharedPreferences("logindata", 0).getAll());
+        assertEquals(Collections.singletonMap("login_status", false), jobList.getSharedPreferences("logindata", Context.MODE_PRIVATE).getAll());
         assertTrue(shadowOf(jobList).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
 
         LoginProcessActivity next = AppRun.launch();

@@ -3,6 +3,7 @@ package com.zalvalor.trackn;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -32,7 +33,7 @@ public class SettingsServicesTest extends ServerTest {
                 ((TextView) row(settings, "Location Tracking Services").findViewById(R.id.txt_set_detail)).getText().toString());
         settings.finish();
 
-        jobList.getSharedPreferences("logindata", 0).edit().putString("continuous_tracking", "1").apply();
+        jobList.getSharedPreferences("logindata", Context.MODE_PRIVATE).edit().putString("continuous_tracking", "1").apply();
         settings = openSettings(jobList);
         while (shadowOf(AppRun.app()).getNextStartedService() != null) {
             // what the login started is not looked at here

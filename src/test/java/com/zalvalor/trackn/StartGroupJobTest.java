@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Fragment;
+import android.content.Context;
 import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -32,8 +33,8 @@ public class StartGroupJobTest extends ServerTest {
         DoJob doJob = AppRun.openStarted(jobList, DoJob.class);
         Fragment step = doJob.getFragmentManager().findFragmentById(R.id.fragment_container);
         assertTrue(String.valueOf(step), step instanceof JobPickUpAddressFragment);
-        assertTrue(doJob.getSharedPreferences("jobdata", 0).getBoolean("isGroupJob", false));
-        assertEquals("102", new JSONObject(doJob.getSharedPreferences("jobdata", 0).getString("jobInfo", "{}")).getString("idJobCustomer"));
+        assertTrue(doJob.getSharedPreferences("jobdata", Context.MODE_PRIVATE).getBoolean("isGroupJob", false));
+        assertEquals("102", new JSONObject(doJob.getSharedPreferences("jobdata", Context.MODE_PRIVATE).getString("jobInfo", "{}")).getString("idJobCustomer"));
     }
 
     private static int groupOf(JobListTest jobList, String jobId) {

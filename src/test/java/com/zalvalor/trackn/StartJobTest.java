@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Fragment;
+import android.content.Context;
 
 import com.zalvalor.job.DoJob;
 import com.zalvalor.job.JobPickUpAddressFragment;
@@ -26,6 +27,6 @@ public class StartJobTest extends ServerTest {
         DoJob doJob = AppRun.openStarted(jobList, DoJob.class);
         Fragment step = doJob.getFragmentManager().findFragmentById(R.id.fragment_container);
         assertTrue(String.valueOf(step), step instanceof JobPickUpAddressFragment);
-        assertEquals("101", new JSONObject(doJob.getSharedPreferences("jobdata", 0).getString("jobInfo", "{}")).getString("idJobCustomer"));
+        assertEquals("101", new JSONObject(doJob.getSharedPreferences("jobdata", Context.MODE_PRIVATE).getString("jobInfo", "{}")).getString("idJobCustomer"));
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Fragment;
+import android.content.Context;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,6 @@ public class StartTest {
         assertNotNull(activity.findViewById(R.id.f_server_address));
         assertNotNull(activity.findViewById(R.id.f_license));
         assertNotNull(activity.findViewById(R.id.f_password));
-        assertEquals("1", activity.getSharedPreferences("serveraddreshistory", 0).getString("isPrivacyAgreed", ""));
+        assertEquals("1", activity.getSharedPreferences("serveraddreshistory", Context.MODE_PRIVATE).getString("isPrivacyAgreed", ""));
     }
 }

@@ -3,6 +3,7 @@ package com.zalvalor.trackn;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -50,7 +51,7 @@ public class TwoFactorOnTest extends ServerTest {
         AppRun.waitUntil("the answer", () -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && "2FA Is Enabled Successfully".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         AppRun.click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE));
-        assertEquals("1", profile.getSharedPreferences("logindata", 0).getString("driver2FAEnabler", ""));
+        assertEquals("1", profile.getSharedPreferences("logindata", Context.MODE_PRIVATE).getString("driver2FAEnabler", ""));
 
         List<JSONObject> sent = server.calls("/api/allotrac/driver.php");
         assertEquals(2, sent.size());
