@@ -793,9 +793,8 @@ public class StandInServer {
         JSONArray found = new JSONArray();
         for (JSONObject contact : objects(contacts)) {
             for (JSONObject product : objects(contact.getJSONArray("Products"))) {
-                JSONObject item = product;
-                if (item.getString("ProductName").toLowerCase().contains(search) && find(found, "ItemId", item.getString("ItemId")) == null) {
-                    found.put(item);
+                if (product.getString("ProductName").toLowerCase().contains(search) && find(found, "ItemId", product.getString("ItemId")) == null) {
+                    found.put(product);
                 }
             }
         }

@@ -178,8 +178,7 @@ final class JobRun {
         BackgroundAPIService.changeReminderDelayBreak(1);
         AppRun.waitUntil("a call to " + path, () -> {
             try {
-                List<JSONObject> calls = server.calls(path);
-                for (JSONObject call : calls) {
+                for (JSONObject call : server.calls(path)) {
                     if (wanted.test(call)) {
                         found[0] = call;
                         return true;
