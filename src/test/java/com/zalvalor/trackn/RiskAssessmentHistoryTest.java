@@ -73,7 +73,7 @@ public class RiskAssessmentHistoryTest extends ServerTest {
                 .put("Customer_LocationId", "211").put("isJobCompleted", "1")
                 .put("items", new JSONArray().put(new JSONObject().put("idJobItem", itemId).put("itemID", "501").put("itemWeight", "9"))));
         for (String type : types) {
-            sentAtThatDelivery("/api/saveDeliveryTypeResponse.php", "deliveryTypeId=2&idJobCustomer=" + job
+            sendAsThePhone("/api/saveDeliveryTypeResponse.php", "deliveryTypeId=2&idJobCustomer=" + job
                     + "&checkListId=21&termAndCondId=31&checkListType=" + type + "&dateTime=" + URLEncoder.encode("2025-01-01 09:15:00", "UTF-8")
                     + "&checkListResponse=" + URLEncoder.encode("[{\"questionID\":\"211\",\"responsecode\":\"1\",\"responsenote\":\"Yes\"}]", "UTF-8"));
         }
@@ -97,8 +97,8 @@ public class RiskAssessmentHistoryTest extends ServerTest {
         return server.calls("/api/sendDeliveryTypeEmail.php").get(before);
     }
 
-    /** What the phone sent to the server at that job. */
-    private void sentAtThatDelivery(String path, String form) throws Exception {
+    /** Sends the form to the server as the phone does. */
+    private void sendAsThePhone(String path, String form) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + path).openConnection();
         connection.setDoOutput(true);
         connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
