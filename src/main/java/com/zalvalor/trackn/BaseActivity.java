@@ -439,8 +439,8 @@ public abstract class BaseActivity extends AppCompatActivity implements RequestI
 
                         // Blinks once the countdown reaches zero or below; a positive countdown
                         // clears the blink.
-                        boolean isMinutes = nextbreak > 0;
-                        updateAnimation(txtNextBreak, isMinutes);
+                        boolean isBreakPending = nextbreak > 0;
+                        updateAnimation(txtNextBreak, isBreakPending);
                     }
                 } else {
 
@@ -487,11 +487,11 @@ public abstract class BaseActivity extends AppCompatActivity implements RequestI
     }
 
     /**
-     * isMinutes true means time remains before the break. false restarts the blink animation on
+     * isBreakPending true means time remains before the break. false restarts the blink animation on
      * every call.
      */
-    public void updateAnimation(TextView txtNextBreak, Boolean isMinutes) {
-        if (isMinutes) {
+    public void updateAnimation(TextView txtNextBreak, Boolean isBreakPending) {
+        if (isBreakPending) {
             txtNextBreak.clearAnimation();
         } else {
             Animation anim = AnimationUtils.loadAnimation(this, R.anim.blink);
@@ -1665,8 +1665,8 @@ public abstract class BaseActivity extends AppCompatActivity implements RequestI
     public void startLocationService() {
 
         if (!isServiceRunning(LocationService.class)) {
-            LocationThread butt = new LocationThread(BaseActivity.this, "LocationService");
-            butt.start();
+            LocationThread locationThread = new LocationThread(BaseActivity.this, "LocationService");
+            locationThread.start();
         }
     }
 
@@ -1765,22 +1765,21 @@ public abstract class BaseActivity extends AppCompatActivity implements RequestI
     }
 
     /**
-     * The first parameter is the request code and the second the result code. Request code 3
-     * carries a picked ringtone, which is stored as customTone for later sessions.
+     * Request code 3 carries a picked ringtone, which is stored as customTone for later sessions.
      */
     @Override
-    public void onActivityResult(int resultCode, int resultid, Intent bt) {
-        super.onActivityResult(resultCode, resultid, bt);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
-        if (resultCode == AppConstants.ProofModule) {
+        if (requestCode == AppConstants.ProofModule) {
             if (JobProofOfDeliveryFragment.instance != null) {
                 JobProofOfDeliveryFragment.instance.populateImages();
             }
         }
 
-        if (resultCode == 3) {
-            if (resultid == RESULT_OK) {
-                Uri currentRingtone = bt.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
+        if (requestCode == 3) {
+            if (resultCode == RESULT_OK) {
+                Uri currentRingtone = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
                 if (currentRingtone != null) {
                     myPlayer.setRingTone(currentRingtone);
                     editorLogin.putString("customTone", currentRingtone + "").apply();
@@ -3230,13 +3229,13 @@ public abstract class BaseActivity extends AppCompatActivity implements RequestI
      * 2.0. Only JSONException is caught; when one occurs, the totals reached so far are returned.
      */
     public Double[] updateTruckWeightUI(JSONObject jobToAdd, double currentWeight, double currentCubic) {
-        Double[] chValues = new Double[2];
+        Double[] totals = new Double[2];
         double itemWeight, itemKgPerUnit, itemCubicMeters;
 
         try {
 
-            chValues[0] = currentWeight;
-            chValues[1] = currentCubic;
+            totals[0] = currentWeight;
+            totals[1] = currentCubic;
 
             JSONArray arrItems = new JSONArray(jobToAdd.getString("items_json"));
 
@@ -3256,15 +3255,15 @@ public abstract class BaseActivity extends AppCompatActivity implements RequestI
 
                 double multiplyWithCubic = itemWeight * itemCubicMeters;
 
-                chValues[0] = chValues[0] + multiplyWithKg;
-                chValues[1] = chValues[1] + multiplyWithCubic;
+                totals[0] = totals[0] + multiplyWithKg;
+                totals[1] = totals[1] + multiplyWithCubic;
             }
         } catch (JSONException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();
         }
 
-        return chValues;
+        return totals;
     }
 
     public void changeDeviceName() {
@@ -3486,8 +3485,8 @@ public abstract class BaseActivity extends AppCompatActivity implements RequestI
 
                         DoJob.instance.editorJobsData.putString("jobInfo", "" + jsonJobDetail).apply();
 
-                        SharedPreferences sharedPreferences2 = getSharedPreferences("jobdata", 0);
-                        sharedPreferences2.edit().putString("jobInfo", "" + jsonJobDetail).apply();
+                        SharedPreferences jobPreferences = getSharedPreferences("jobdata", 0);
+                        jobPreferences.edit().putString("jobInfo", "" + jsonJobDetail).apply();
 
                     }
                 }
