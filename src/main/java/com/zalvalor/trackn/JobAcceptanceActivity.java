@@ -316,24 +316,24 @@ public class JobAcceptanceActivity extends BaseActivity {
         }
 
         Calendar c = Calendar.getInstance();
-        Date d1 = c.getTime();
+        Date today = c.getTime();
         // DAY_OF_YEAR addition rolls into the next year. Adding 1 to the last day of a year gives
         // the first day of the following year.
         c.add(Calendar.DAY_OF_YEAR, 1);
-        Date d2 = c.getTime();
+        Date tomorrow = c.getTime();
         c.add(Calendar.DAY_OF_YEAR, 1);
-        Date d3 = c.getTime();
+        Date dayAfter = c.getTime();
         // dd-MMM-yyyy is used only for the button labels. The yyyy-MM-dd strings are what is sent
         // and compared with Job_Date.
         DateFormat df = new SimpleDateFormat("dd-MMM-yyyy");
-        String todayAsString1 = df.format(d1);
-        String tomorrowAsString1 = df.format(d2);
-        String dayAfterAsString1 = df.format(d3);
+        String todayAsString1 = df.format(today);
+        String tomorrowAsString1 = df.format(tomorrow);
+        String dayAfterAsString1 = df.format(dayAfter);
 
         df = new SimpleDateFormat("yyyy-MM-dd");
-        todayAsString2 = df.format(d1);
-        tomorrowAsString2 = df.format(d2);
-        dayAfterAsString2 = df.format(d3);
+        todayAsString2 = df.format(today);
+        tomorrowAsString2 = df.format(tomorrow);
+        dayAfterAsString2 = df.format(dayAfter);
         jobDate        = todayAsString2;
 
         r_today.setText("Today \n" + todayAsString1);
@@ -734,8 +734,8 @@ public class JobAcceptanceActivity extends BaseActivity {
         new Handler().postDelayed(new Runnable() {
 
             public void run() {
-                ActivityManager am1 = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-                List<ActivityManager.RunningTaskInfo> taskInfo = am1.getRunningTasks(1);
+                ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
+                List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
 
                 if(acceptanceArray != null && acceptanceArray.length() == 0 && !taskInfo.get(0).topActivity.getClassName().equals("com.zalvalor.trackn.JobListTest") && !taskInfo.get(0).topActivity.getClassName().equals("com.zalvalor.job.DoJob")){
                     if(acceptanceArray.length() == 0) {

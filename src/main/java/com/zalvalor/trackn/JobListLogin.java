@@ -169,7 +169,7 @@ public class JobListLogin {
      * Sends nothing, without a message, when driverSessionDetail is empty or its truckId or
      * driverId is empty. A missing key throws JSONException, which is caught here.
      */
-    public void jobListRequest(String day, boolean val) {
+    public void jobListRequest(String day, boolean isShowProgress) {
         try {
 
             if (LoginProcessActivity.instance.checkNetWork()) {
@@ -182,7 +182,7 @@ public class JobListLogin {
                     if (!jsonObject.getString("truckId").matches("") && !jsonObject.getString("driverId").matches("")) {
                         String serverAddressText = prefServerHistory.getString("serverAddressText", "");
                         request.getJobListData(jsonObject.getString("truckId"), "LoginScreenFragment",
-                                val, day, "", "0", jsonObject.getString("driverId"), serverAddressText);
+                                isShowProgress, day, "", "0", jsonObject.getString("driverId"), serverAddressText);
                     }
                 }
             } else {

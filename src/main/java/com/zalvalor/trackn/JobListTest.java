@@ -1499,10 +1499,10 @@ public class JobListTest extends BaseActivity implements RequestInterface {
                 new View.OnClickListener() {
                     public void onClick(View view) {
                         onClickView(btnNotification);
-                        String notificationID = notiPref.getString("notifications", "");
+                        String storedNotifications = notiPref.getString("notifications", "");
                         // An empty stored value means there are no notifications. Otherwise the
                         // unread count is reset before the list opens.
-                        if (!notificationID.matches("")) {
+                        if (!storedNotifications.matches("")) {
                             myHelper.unReadMsg = 0;
                             Intent i = new Intent(JobListTest.this, Notification.class);
                             startActivity(i);
@@ -1725,13 +1725,13 @@ public class JobListTest extends BaseActivity implements RequestInterface {
                     // when the loader table has the location.
                     if (locationId != null && !locationId.matches("null") && !locationId.matches("")) {
                         Cursor loaderData = db.getLoaderLocationAddress(locationId);
-                        String isLocationIs = "0";
+                        String isLoaderLocation = "0";
                         if (loaderData != null && loaderData.getCount() > 0) {
-                            isLocationIs = "1";
+                            isLoaderLocation = "1";
                         }
                         if (loaderData != null)
                             loaderData.close();
-                        jDetail.put("isLoaderLocation", isLocationIs);
+                        jDetail.put("isLoaderLocation", isLoaderLocation);
                     }
                     //remove job if already completed and check for completed job
                     if (completeJobArray.toString().contains("\"" + jDetail.getString("Job_CustomerId") + "\"") || jobCompleteStatus.matches("1")) {
@@ -3441,7 +3441,7 @@ public class JobListTest extends BaseActivity implements RequestInterface {
 
             // This copy is null if reading the job failed. The click listener then throws, and its
             // catch of Exception absorbs it.
-            final JSONObject finalObjectJob1 = jobInfo;
+            final JSONObject finalJobInfo = jobInfo;
 
             // Each bind starts from the collapsed detail view, whatever status_expand holds.
             ll_job_detail.setVisibility(View.VISIBLE);
@@ -3454,17 +3454,17 @@ public class JobListTest extends BaseActivity implements RequestInterface {
                         // The expand state is stored as "0" or "1" in the job's own JSON object,
                         // so it travels with that job. A missing key throws, and the catch below
                         // handles it.
-                        if (finalObjectJob1.getString("status_expand").matches("0")) {
-                            finalObjectJob1.put("status_expand", "1");
+                        if (finalJobInfo.getString("status_expand").matches("0")) {
+                            finalJobInfo.put("status_expand", "1");
                             btnExpand.setImageResource(R.drawable.btn_minimize);
-                            ArrayList<RowJobListExpandedData> rowJobListExpandedDatas = jobListInstance.initializeExpandedJob(finalObjectJob1);
+                            ArrayList<RowJobListExpandedData> rowJobListExpandedDatas = jobListInstance.initializeExpandedJob(finalJobInfo);
                             JobListDetailAdapter jobListDetailAdapter = new JobListDetailAdapter(JobListTest.this, rowJobListExpandedDatas);
                             ehlvJobDetail.setAdapter(jobListDetailAdapter);
                             ehlvJobDetail.setVisibility(View.VISIBLE);
                             ll_job_detail.setVisibility(View.GONE);
                             ehlvJobDetail.setExpanded(true);
                         } else {
-                            finalObjectJob1.put("status_expand", "0");
+                            finalJobInfo.put("status_expand", "0");
                             ll_job_detail.setVisibility(View.VISIBLE);
                             btnExpand.setImageResource(R.drawable.btn_expand);
                             ehlvJobDetail.setVisibility(View.GONE);
@@ -3666,11 +3666,11 @@ public class JobListTest extends BaseActivity implements RequestInterface {
         }
 
         @Override
-        protected String doInBackground(String... e) {
+        protected String doInBackground(String... params) {
             try {
                 android.os.Process.setThreadPriority(9);
-                // e[0] is the group's position key in jFinalJobResult.
-                JSONObject jJobData = jFinalJobResult.getJSONObject("" + e[0]);
+                // params[0] is the group's position key in jFinalJobResult.
+                JSONObject jJobData = jFinalJobResult.getJSONObject("" + params[0]);
                 // A group that is not preloaded may not start while any other job is preloaded
                 // with its pickup done. status then makes onPostExecute show ERR_PRELOAD_START.
                 if (jJobData.getJSONObject("0").getString("pre_loaded").matches("0")) {
@@ -3711,28 +3711,28 @@ public class JobListTest extends BaseActivity implements RequestInterface {
                         //Need to remove shadow Job from objGroupAddress
                         JSONArray objGroupAddress = removeShadowJobArray(groupJobsAddress);
                         JobHelper.instance = null;
-                        JobHelper j = JobHelper.getInstance();
+                        JobHelper jobHelper = JobHelper.getInstance();
 
                         jobEditor.putString("objGroupJobsAddress", objGroupAddress + "").apply();
                         jobEditor.putString("objGroupJobsAddressRoadMap", groupJobsAddress + "").apply();
                         jobEditor.putBoolean("is1loop", true).apply();
-                        HourlyTimerHelper hh = new HourlyTimerHelper(jobListInstance);
+                        HourlyTimerHelper hourlyTimerHelper = new HourlyTimerHelper(jobListInstance);
                         if (isReturnToBase) {
                             long copyBaseJobReturn = MyHelper.getReturnToBaseTimes(jobListInstance, "returnToBaseStartTime");
                             // A stored return-to-base start time of 0 means none was recorded, so
                             // the current time is used instead.
                             if (copyBaseJobReturn != 0) {
-                                objJobData.getJSONObject("0").put("startDateTime", hh.parseDateTimeToDDMMYY(copyBaseJobReturn));
-                                jobEditor.putString("startDateTime", hh.parseDateTimeToDDMMYY(copyBaseJobReturn)).apply();
-                                j.startJobDateTime = hh.parseDateTimeToDDMMYY(copyBaseJobReturn);
+                                objJobData.getJSONObject("0").put("startDateTime", hourlyTimerHelper.parseDateTimeToDDMMYY(copyBaseJobReturn));
+                                jobEditor.putString("startDateTime", hourlyTimerHelper.parseDateTimeToDDMMYY(copyBaseJobReturn)).apply();
+                                jobHelper.startJobDateTime = hourlyTimerHelper.parseDateTimeToDDMMYY(copyBaseJobReturn);
                             } else {
                                 objJobData.getJSONObject("0").put("startDateTime", MyHelper.getAusDateTime());
                                 jobEditor.putString("startDateTime", MyHelper.getAusDateTime()).apply();
-                                j.startJobDateTime = MyHelper.getAusDateTime();
+                                jobHelper.startJobDateTime = MyHelper.getAusDateTime();
                             }
                             long onRoutelongCopyBaseJobReturn = MyHelper.getReturnToBaseTimes(jobListInstance, "onRouteToBaseTime");
                             if (onRoutelongCopyBaseJobReturn != 0) {
-                                objJobData.getJSONObject("0").put("onRouteToBaseTime", hh.parseDateTimeToDDMMYY(onRoutelongCopyBaseJobReturn));
+                                objJobData.getJSONObject("0").put("onRouteToBaseTime", hourlyTimerHelper.parseDateTimeToDDMMYY(onRoutelongCopyBaseJobReturn));
                             }
                             objJobData.getJSONObject("0").put("copyBaseJobTime", true);
                         } else {
@@ -3759,43 +3759,43 @@ public class JobListTest extends BaseActivity implements RequestInterface {
                         // this one starts.
                         if (actualJFinalJobResult.length() > 1) {
                             jobEditor.putBoolean("isJobAvailable", true);
-                            j.isJobAvailable = true;
+                            jobHelper.isJobAvailable = true;
                         } else {
                             jobEditor.putBoolean("isJobAvailable", false);
-                            j.isJobAvailable = false;
+                            jobHelper.isJobAvailable = false;
                         }
                         SharedPreferences jobDetailPref = JobListTest.this.getSharedPreferences("jobDetailData", 0);
                         SharedPreferences.Editor jobDetailEditor = jobDetailPref.edit();
-                        jobDetailEditor.putBoolean("isJobAvailable", j.isJobAvailable).apply();
+                        jobDetailEditor.putBoolean("isJobAvailable", jobHelper.isJobAvailable).apply();
                         jobDetailEditor.apply();
                         // commit writes all edits queued on jobEditor synchronously, including
                         // those put without apply, before DoJob is started.
                         jobEditor.commit();
 
 
-                        if (!j.isJobAvailable) {
+                        if (!jobHelper.isJobAvailable) {
                             // Clears the stored true flag and writes false when no further job is
                             // available.
                             if (jobDetailPref.getBoolean("isJobAvailable", false) == true) {
                                 jobDetailEditor.remove("isJobAvailable").apply();
-                                jobDetailEditor.putBoolean("isJobAvailable", j.isJobAvailable).apply();
+                                jobDetailEditor.putBoolean("isJobAvailable", jobHelper.isJobAvailable).apply();
                             }
                         }
-                        j.isGroupJob = true;
-                        j.is1loop = true;
-                        j.objGroupJobsAddress = objGroupAddress;
-                        j.isPreloadStatus = true;
+                        jobHelper.isGroupJob = true;
+                        jobHelper.is1loop = true;
+                        jobHelper.objGroupJobsAddress = objGroupAddress;
+                        jobHelper.isPreloadStatus = true;
                         if (!isReturnToBase)
-                            j.startJobDateTime = MyHelper.getAusDateTime();
-                        j.roadMapFlag = "0";
-                        j.selectedIndex = 0;
-                        j.isInSecondFence = false;
-                        j.isInFirstFence = false;
-                        j.groupId = jsonObject.getString("jobGroup");
+                            jobHelper.startJobDateTime = MyHelper.getAusDateTime();
+                        jobHelper.roadMapFlag = "0";
+                        jobHelper.selectedIndex = 0;
+                        jobHelper.isInSecondFence = false;
+                        jobHelper.isInFirstFence = false;
+                        jobHelper.groupId = jsonObject.getString("jobGroup");
                         // If the group has no timer entry, groupTimerDetail keeps its previous
                         // value.
                         try {
-                            j.groupTimerDetail = groupJobTimeDetailObject.getJSONObject(groupId);
+                            jobHelper.groupTimerDetail = groupJobTimeDetailObject.getJSONObject(groupId);
                         } catch (JSONException exception) {
                             exception.printStackTrace();
                         }
@@ -3833,7 +3833,7 @@ public class JobListTest extends BaseActivity implements RequestInterface {
         }
 
         @Override
-        protected void onPostExecute(String e) {
+        protected void onPostExecute(String result) {
             if (status) {
                 Toast.makeText(JobListTest.this, R.string.ERR_PRELOAD_START, Toast.LENGTH_LONG)
                         .show();
