@@ -650,38 +650,38 @@ public class LoginScreenFragment extends Fragment {
 
     private void renderingLoginInfo(JSONObject json) {
         if (json != null) {
-            Iterator key1 = json.keys();
+            Iterator keys = json.keys();
             HashMap<String, String> map = new HashMap<>();
 
-            while (key1.hasNext()) {
-                String key = (String) key1.next();
+            while (keys.hasNext()) {
+                String key = (String) keys.next();
                 try {
                     if (key.equals("Details")) {
                         JSONObject details = json.getJSONObject(key);
-                        Iterator key0 = details.keys();
-                        while (key0.hasNext()) {
-                            String key2 = (String) key0.next();
-                            if (key2.matches("TruckId")) {
+                        Iterator detailKeys = details.keys();
+                        while (detailKeys.hasNext()) {
+                            String detailKey = (String) detailKeys.next();
+                            if (detailKey.matches("TruckId")) {
 
                             }
-                            if (key2.equals("Axle")) {
-                                if (!details.getString(key2).matches("")) {
-                                    JSONArray axle = details.getJSONArray(key2);
+                            if (detailKey.equals("Axle")) {
+                                if (!details.getString(detailKey).matches("")) {
+                                    JSONArray axle = details.getJSONArray(detailKey);
                                     for (int i = 0; i < axle.length(); i++) {
                                         HashMap<String, String> axleMap = new HashMap<>();
                                         JSONObject itemObject = axle.getJSONObject(i);
-                                        Iterator key3 = itemObject.keys();
-                                        while (key3.hasNext()) {
-                                            String key4 = (String) key3.next();
-                                            String value1 = itemObject.getString(key4);
-                                            axleMap.put(key4, value1);
+                                        Iterator axleKeys = itemObject.keys();
+                                        while (axleKeys.hasNext()) {
+                                            String axleKey = (String) axleKeys.next();
+                                            String axleValue = itemObject.getString(axleKey);
+                                            axleMap.put(axleKey, axleValue);
                                         }
                                         axleArray.add(axleMap);
                                     }
                                 }
                             } else {
-                                String value = details.getString(key2);
-                                map.put(key2, value);
+                                String value = details.getString(detailKey);
+                                map.put(detailKey, value);
                             }
                         }
                     } else {

@@ -166,16 +166,16 @@ class ResetPasswordFragment : Fragment(), TextWatcher {
         btnUpdatePass.setOnClickListener {
             // The flag is checked again on click, not just through isEnabled.
             if (passwordMatched) {
-                val sendPackage = Request.getInstance(this@ResetPasswordFragment.activity)
+                val request = Request.getInstance(this@ResetPasswordFragment.activity)
                 // Both the new password and the stored old one go through genAuthKey before
                 // sending. A missing stored password falls back to "".
                 val newPass = MyHelper.genAuthKey(etPassword.text.toString())
                 val oldPassword = prefLoginDetail.getString("password", "")
                 val oauth = prefLoginDetail.getString(AppConstants.OAUTH_TOKEN, "")
                 val oldHashPass = MyHelper.genAuthKey(oldPassword!!)
-                val assetId = prefLoginDetail.getString("licence", "")
+                val userName = prefLoginDetail.getString("licence", "")
 
-                sendPackage.updatePassword(newPass, oldHashPass, oauth, assetId)
+                request.updatePassword(newPass, oldHashPass, oauth, userName)
 
                 MyHelper.getInstance(this@ResetPasswordFragment.activity)
                     .hideKeyBoard(this@ResetPasswordFragment.activity)

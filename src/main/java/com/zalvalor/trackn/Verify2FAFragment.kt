@@ -133,18 +133,18 @@ class Verify2FAFragment : Fragment() {
             // A request is sent only for exactly six characters. A shorter or longer code does
             // nothing.
             if (!fa_code.matches("".toRegex()) && fa_code.length == 6) {
-                val object1 = JSONObject()
-                object1.put("Code", fa_code)
+                val requestBody = JSONObject()
+                requestBody.put("Code", fa_code)
                 // The mode is read back from the button label set above. Changing that label text
                 // changes both the request type and the "Type" sent.
                 if (btn_verify.getText().matches("Verify".toRegex())) {
                     requestFor = AppConstants.Verify_2FA_Fragment
-                    object1.put("Type", "verify")
+                    requestBody.put("Type", "verify")
                 } else {
                     requestFor = AppConstants.Verify_2FA_Fragment_Enable
-                    object1.put("Type", "enable")
+                    requestBody.put("Type", "enable")
                 }
-                request!!.verifyEnableDisable2Fa(requestFor, object1)
+                request!!.verifyEnableDisable2Fa(requestFor, requestBody)
             }
         })
         // The key is encoded as plain text in a QR image so an authenticator app can scan it

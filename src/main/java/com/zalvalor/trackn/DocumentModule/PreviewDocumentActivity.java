@@ -199,10 +199,10 @@ public class PreviewDocumentActivity extends BaseActivity implements RequestInte
 
     @Override
     protected boolean checkNetWork() {
-        boolean haveConnectedWifi = false;
+        boolean isNetworkAvailable = false;
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        haveConnectedWifi = cm.getActiveNetworkInfo() != null ? cm.getActiveNetworkInfo().isAvailable() : false;
-        return (haveConnectedWifi );
+        isNetworkAvailable = cm.getActiveNetworkInfo() != null ? cm.getActiveNetworkInfo().isAvailable() : false;
+        return (isNetworkAvailable );
     }
 
     /**

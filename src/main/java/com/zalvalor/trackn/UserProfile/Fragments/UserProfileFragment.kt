@@ -301,10 +301,10 @@ class UserProfileFragment : Fragment(), TextWatcher {
                 }else{
                     val phoneUti = PhoneNumberUtil.createInstance(activity)
                     try{
-                        val phoneNumberInt = phoneUti.parse(driverPhoneNumberFromApi,null)
-                        val isoCode = phoneUti.getRegionCodeForCountryCode(phoneNumberInt.countryCode)
-                        oldPhoneNumberFormatted = phoneUti.getNationalSignificantNumber(phoneNumberInt)
-                        oldPhoneCode = "+" + phoneNumberInt.countryCode
+                        val parsedPhoneNumber = phoneUti.parse(driverPhoneNumberFromApi,null)
+                        val isoCode = phoneUti.getRegionCodeForCountryCode(parsedPhoneNumber.countryCode)
+                        oldPhoneNumberFormatted = phoneUti.getNationalSignificantNumber(parsedPhoneNumber)
+                        oldPhoneCode = "+" + parsedPhoneNumber.countryCode
                         phoneNumber!!.setText(oldPhoneNumberFormatted)
                         countryCodePicker!!.setCountryForNameCode(isoCode)
                     }catch (exception: NumberParseException){
