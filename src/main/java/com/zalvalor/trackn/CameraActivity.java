@@ -85,7 +85,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
     MyHelper myHelper;
     TriangleRectangleLabelView btnBack, btnDone;
     int currentOs = 0;
-    int orientation1 = 0;
+    int currentOrientation = 0;
     private CountDownTimer countDownTimer;
     private SimpleOrientationListener orientationListener;
     private boolean timerHasStarted = false;
@@ -189,7 +189,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
             public void onSimpleOrientationChanged(int orientation) {
                 Log.v("Orientation", orientation + "");
 
-                orientation1 = orientation;
+                currentOrientation = orientation;
 
                 if (orientation == 0) {
                     Log.v("Orientation", "Potrait");
@@ -326,8 +326,8 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
 
 
                         if (isCreateImage) {
-                            String iJobForms = ObjectSerializer.serialize(arrayListFiles);
-                            editorProofImages.putString("proofImages", iJobForms).apply();
+                            String serializedFiles = ObjectSerializer.serialize(arrayListFiles);
+                            editorProofImages.putString("proofImages", serializedFiles).apply();
                         }
                         // Done hands this session's images back to the shared list and sets
                         // isDone, so Back no longer restores deletedImages.
@@ -354,16 +354,16 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
 
         arrayListFiles = new ArrayList<>();
         for (int i = 0; i < jobHelper.cameraImagesData.size(); i++) {
-            File ii = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "TrackN/" + imagePath);
-            if (!ii.exists()) {
-                ii.mkdirs();
+            File directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "TrackN/" + imagePath);
+            if (!directory.exists()) {
+                directory.mkdirs();
             }
 
             // The suffix passed here and the file name built below use the same index,
             // arrayListFiles.size() read before the add. With imageName "a" and uniqueName "u",
             // the files are au_0.jpg, au_1.jpg and so on.
             myHelper.createFolder(imagePath, imageName, jobHelper.cameraImagesData.get(i).getImageData(), this, uniqueName + "_" + arrayListFiles.size(), false);
-            File file = new File(ii.getPath() + File.separator + imageName + uniqueName + "_" + arrayListFiles.size() + ".jpg");
+            File file = new File(directory.getPath() + File.separator + imageName + uniqueName + "_" + arrayListFiles.size() + ".jpg");
             arrayListFiles.add(file);
         }
 
@@ -433,14 +433,14 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
                 try {
                     // Scaled to the fixed size before rotation, so a 90° or 270° turn swaps width
                     // and height in the saved image.
-                    Bitmap data = Bitmap.createScaledBitmap(BitmapFactory
+                    Bitmap scaledBitmap = Bitmap.createScaledBitmap(BitmapFactory
                             .decodeByteArray(_data, 0, _data.length), AppConstants.imageWidth, AppConstants.imageHeight, true);
 
                     imageRotation(display, matrix);
 
-                    Bitmap data2 = Bitmap.createBitmap(data, 0, 0, data.getWidth(), data.getHeight(), matrix, true);
+                    Bitmap rotatedBitmap = Bitmap.createBitmap(scaledBitmap, 0, 0, scaledBitmap.getWidth(), scaledBitmap.getHeight(), matrix, true);
 
-                    myHelper.createFolder(imagePath, imageName, data2,
+                    myHelper.createFolder(imagePath, imageName, rotatedBitmap,
                             CameraActivity.this, uniqueName, false);
 
                     if (fragmentName.matches("LoginScreenFragment")) {
@@ -459,13 +459,13 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
             } else {
                 try {
 
-                    Bitmap data3 = Bitmap.createScaledBitmap(BitmapFactory
+                    Bitmap scaledBitmap = Bitmap.createScaledBitmap(BitmapFactory
                             .decodeByteArray(_data, 0, _data.length), AppConstants.imageWidth, AppConstants.imageHeight, true);
 
                     imageRotation(display, matrix);
 
-                    Bitmap data2 = Bitmap.createBitmap(data3, 0, 0, data3.getWidth(), data3.getHeight(), matrix, true);
-                    CameraImagesData imagesData = new CameraImagesData(data2, uniqueName, imagePath, imageName);
+                    Bitmap rotatedBitmap = Bitmap.createBitmap(scaledBitmap, 0, 0, scaledBitmap.getWidth(), scaledBitmap.getHeight(), matrix, true);
+                    CameraImagesData imagesData = new CameraImagesData(rotatedBitmap, uniqueName, imagePath, imageName);
 
 
                     // Screens flagged by isPreOrItemCondFrag keep new shots in tempCameraImages
@@ -544,7 +544,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
     }
 
     /**
-     * Maps orientation1 (0 to 3, from the orientation listener) to a clockwise rotation of the
+     * Maps currentOrientation (0 to 3, from the orientation listener) to a clockwise rotation of the
      * saved image. Back camera in portrait (0) gives 90°. The front camera uses 270° for portrait
      * and 90° for reversed portrait. Any other value leaves the matrix at identity. The display
      * argument is not read.
@@ -553,24 +553,24 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
 
 
         if (camId == 0) {
-            if (orientation1 == 0)
+            if (currentOrientation == 0)
                 matrix.postRotate(90);
-            else if (orientation1 == 1)
+            else if (currentOrientation == 1)
                 matrix.postRotate(180);
-            else if (orientation1 == 2)
+            else if (currentOrientation == 2)
                 matrix.postRotate(270);
-            else if (orientation1 == 3)
+            else if (currentOrientation == 3)
                 matrix.postRotate(0);
         }
         // Front Facing
         else {
-            if (orientation1 == 0)
+            if (currentOrientation == 0)
                 matrix.postRotate(270);
-            else if (orientation1 == 1)
+            else if (currentOrientation == 1)
                 matrix.postRotate(180);
-            else if (orientation1 == 2)
+            else if (currentOrientation == 2)
                 matrix.postRotate(90);
-            else if (orientation1 == 3)
+            else if (currentOrientation == 3)
                 matrix.postRotate(0);
         }
     }
@@ -836,8 +836,8 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
             // runs only when the limit is above 1.
             if (isCreateImage) {
                 if (arrayListFiles != null && arrayListFiles.size() != 0) {
-                    String iJobForms = ObjectSerializer.serialize(arrayListFiles);
-                    editorProofImages.putString("proofImages", iJobForms + "").apply();
+                    String serializedFiles = ObjectSerializer.serialize(arrayListFiles);
+                    editorProofImages.putString("proofImages", serializedFiles + "").apply();
                 }
             }
         } catch (Exception e) {

@@ -168,7 +168,7 @@ class CameraXKot : AppCompatActivity() {
                 }
                 // Read only when startCamera builds the use cases and when imageRotation runs at
                 // capture time. Changing it does not retarget an already bound camera.
-                orientation1=rotation
+                displayRotation=rotation
             }
 
         }
@@ -303,7 +303,7 @@ class CameraXKot : AppCompatActivity() {
 
     var uniqueName: String? = null
     var imagePath: String? = null
-    var orientation1: Int = 0
+    var displayRotation: Int = 0
 
     private fun captureInterval() {
         btnImgCaptureTimer!!.setOnClickListener(View.OnClickListener {
@@ -477,7 +477,7 @@ class CameraXKot : AppCompatActivity() {
                         matrix,
                         true
                     )
-                    val rotatedBitmap2 = Bitmap.createBitmap(
+                    val rotatedFullBitmap = Bitmap.createBitmap(
                         bitmap,
                         0,
                         0,
@@ -492,7 +492,7 @@ class CameraXKot : AppCompatActivity() {
                             uniqueName,
                             imagePath,
                             imageName,
-                            rotatedBitmap2
+                            rotatedFullBitmap
                         )
                     // Pre-start and item-condition screens stage captures in tempCameraImages
                     // until Done. Other screens commit straight to cameraImagesData.
@@ -613,14 +613,14 @@ class CameraXKot : AppCompatActivity() {
             imageAnalysis.setAnalyzer(executor) { image -> rotationDegrees = image.imageInfo.rotationDegrees }
             preview = Preview.Builder()
                 .setMaxResolution(screenSize)
-                .setTargetRotation(orientation1)
+                .setTargetRotation(displayRotation)
                 .setTargetAspectRatio(AspectRatio.RATIO_4_3)
                 .build()
             preview.setSurfaceProvider(textureView!!.surfaceProvider)
             imageCapture = ImageCapture.Builder()
                 .setCaptureMode(ImageCapture.CAPTURE_MODE_MAXIMIZE_QUALITY)
                 .setMaxResolution(screenSize)
-                .setTargetRotation(orientation1)
+                .setTargetRotation(displayRotation)
                 .build()
             // Keeps camId in step with the bound lens, for imageRotation.
             camId = cameraFaciing
@@ -758,20 +758,20 @@ class CameraXKot : AppCompatActivity() {
      */
     fun imageRotation(display: Display?, matrix: Matrix) {
         if (camId == 1) {
-            if (orientation1 == Surface.ROTATION_0) {
+            if (displayRotation == Surface.ROTATION_0) {
                 matrix.postRotate(90f)
-            } else if (orientation1 == Surface.ROTATION_90 || orientation1 == Surface.ROTATION_270) {
+            } else if (displayRotation == Surface.ROTATION_90 || displayRotation == Surface.ROTATION_270) {
                 matrix.postRotate(0f)
-            } else if (orientation1 == Surface.ROTATION_180) {
+            } else if (displayRotation == Surface.ROTATION_180) {
                 matrix.postRotate(270f)
             }
         }else
         {
-            if (orientation1 == Surface.ROTATION_0) {
+            if (displayRotation == Surface.ROTATION_0) {
                 matrix.postRotate(270f)
-            } else if (orientation1 == Surface.ROTATION_90 || orientation1 == Surface.ROTATION_270) {
+            } else if (displayRotation == Surface.ROTATION_90 || displayRotation == Surface.ROTATION_270) {
                 matrix.postRotate(0f)
-            } else if (orientation1 == Surface.ROTATION_180) {
+            } else if (displayRotation == Surface.ROTATION_180) {
                 matrix.postRotate(90f)
             }
         }
