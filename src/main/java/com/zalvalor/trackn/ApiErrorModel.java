@@ -5,9 +5,9 @@ package com.zalvalor.trackn;
  * through the setters.
  */
 public class ApiErrorModel {
-    public ApiErrorModel(String exceptionKey, String data1, String id){
+    public ApiErrorModel(String exceptionKey, String data, String id){
         setExceptionKey(exceptionKey);
-        setData1(data1);
+        setData(data);
         setId(id);
     }
 
@@ -21,14 +21,14 @@ public class ApiErrorModel {
         this.exceptionKey = exceptionKey;
     }
 
-    private String data1;
+    private String data;
 
-    public String getData1() {
-        return data1;
+    public String getData() {
+        return data;
     }
 
-    public void setData1(String data1) {
-        this.data1 = data1;
+    public void setData(String data) {
+        this.data = data;
     }
 
     private String id;

@@ -76,7 +76,7 @@ public class TroubleShootApp extends AppCompatActivity {
             View row = getLayoutInflater().inflate(R.layout.error_log_view, parent, false);
             final ApiErrorModel apiError = apiErrors.get(position);
             ((TextView) row.findViewById(R.id.tv_title)).setText(apiError.getExceptionKey());
-            ((TextView) row.findViewById(R.id.tv_message)).setText(apiError.getData1());
+            ((TextView) row.findViewById(R.id.tv_message)).setText(apiError.getData());
             row.findViewById(R.id.btn_clear).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
