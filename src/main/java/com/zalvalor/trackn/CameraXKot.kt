@@ -154,7 +154,7 @@ class CameraXKot : AppCompatActivity() {
         // Runs after the views are found and the helpers are set, because it uses btnBack,
         // btnSwitchCamera, btnImgCaptureTimer, myHelper and jobHelper.
         manageBundles()
-        val orientationEventListener = object : OrientationEventListener(this as Context) {
+        val orientationEventListener = object : OrientationEventListener(this) {
             override fun onOrientationChanged(orientation: Int) {
                 // Device tilt maps to the opposite display rotation: 90 here gives ROTATION_270
                 // and 270 gives ROTATION_90. ORIENTATION_UNKNOWN (-1, device lying flat) falls to
@@ -231,7 +231,7 @@ class CameraXKot : AppCompatActivity() {
                     if (isCreateImage && !fragmentName!!.matches("RefuelingDocket".toRegex()))
                         editorProofImages!!.putString(
                             "proofImages", ObjectSerializer.serialize(
-                                arrayListFiles as Serializable?
+                                arrayListFiles
                             )
                         ).apply()
                     if (isPreOrItemCondFrag)
@@ -629,7 +629,7 @@ class CameraXKot : AppCompatActivity() {
                 // lens's use cases instead of adding to them.
                 cameraProvider.unbindAll()
                 camera = cameraProvider.bindToLifecycle(
-                    this as LifecycleOwner,
+                    this,
                     cameraSelector!!,
                     *arrayOf<UseCase>(preview, imageCapture, imageAnalysis)
                 )
@@ -785,7 +785,7 @@ class CameraXKot : AppCompatActivity() {
             // without Done.
             if (isCreateImage && arrayListFiles != null && arrayListFiles!!.size != 0) {
                 editorProofImages!!.putString("proofImages", "" + ObjectSerializer.serialize(
-                    arrayListFiles as Serializable?
+                    arrayListFiles
                 )).apply()
             }
 

@@ -3258,7 +3258,7 @@ public class JobListTest extends BaseActivity implements RequestInterface {
 
             // The count shown is the number of children minus one. For example, 5 children gives
             // 4.
-            int totalGroupCount = Integer.parseInt(getChildrenCount(gPos) - 1 + "");
+            int totalGroupCount = getChildrenCount(gPos) - 1;
 
             String groupJobCount = String.valueOf(totalGroupCount);
 

@@ -630,7 +630,7 @@ public class LoginScreenFragment extends Fragment {
             Iterator iterator = map.keySet().iterator();
             while (iterator.hasNext()) {
                 String key = (String) iterator.next();
-                String value = (String) map.get(key);
+                String value = map.get(key);
 
                 editorLogin.putString(key, value);
             }

@@ -111,7 +111,7 @@ public class PreviewDocumentFragment extends Fragment {
         arrayTruckDocs = new ArrayList<PreviewDocuments>();
         arrayJobsDocs = new ArrayList<PreviewDocuments>();
         // Relies on the activity's static instance being set before this fragment's view is built.
-        if (((PreviewDocumentActivity) PreviewDocumentActivity.instance).checkNetWork()) {
+        if (PreviewDocumentActivity.instance.checkNetWork()) {
             jsonDriverDocs = new JSONArray();
             jsonTruckDocs = new JSONArray();
             jsonJobsDocs = new JSONArray();
