@@ -327,8 +327,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RequestI
         // Seconds left until the next break. Example: nextBreakTime 19 800 (5 h 30 min) with login
         // 5 h ago gives (19 800 000 − 18 000 000) / 1000 = 1800, shown as 00:30:00. The value goes
         // negative once the break is overdue.
-        long nexttime = ((MyHelper.driverLoginTime + MyHelper.nextBreakTime * 1000) - System.currentTimeMillis()) / 1000;
-        nextbreak = nexttime;
+        nextbreak = ((MyHelper.driverLoginTime + MyHelper.nextBreakTime * 1000) - System.currentTimeMillis()) / 1000;
         breakAlarm = BreakAlarm.getInstance(BaseActivity.this, loginPreferences, editorLogin);
 
         // Any non-empty fatigue type switches the header clock from date and time to work time
@@ -350,8 +349,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RequestI
 
         // One clock thread per screen. It stops on interrupt and when the layout has no date_time
         // view (see digitalClock).
-        timeRunner runner = new timeRunner();
-        timerThread = new Thread(runner);
+        timerThread = new Thread(new timeRunner());
         timerThread.start();
     }
 
@@ -482,8 +480,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RequestI
             secs = -secs;
         }
 
-        String time = String.format("%02d:%02d:%02d", hours, mins, secs);
-        return time;
+        return String.format("%02d:%02d:%02d", hours, mins, secs);
     }
 
     /**
@@ -2578,8 +2575,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RequestI
         workTime = MyHelper.getCurrentWorkingTime(this) / 1000;
         // Unlike onCreate, 900 000 ms (15 min) is subtracted here, so after a resume the countdown
         // reads 15 minutes less than the stored due time.
-        long nexttime = ((MyHelper.driverLoginTime + MyHelper.nextBreakTime * 1000) - System.currentTimeMillis() - 900000) / 1000;
-        nextbreak = nexttime;
+        nextbreak = ((MyHelper.driverLoginTime + MyHelper.nextBreakTime * 1000) - System.currentTimeMillis() - 900000) / 1000;
         appDelegate.setmCurrentActivity(this);
 
         // A force-logout flag raised while this screen was in the background is acted on here.

@@ -262,8 +262,7 @@ public class JobAcceptanceActivity extends BaseActivity {
         btnOptions.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ShowPopupClass showPopupClass = ShowPopupClass.getInstance(MyHelper.baseContext, "JobAcceptance");
-                showPopupClass.showPopUp(v);
+                ShowPopupClass.getInstance(MyHelper.baseContext, "JobAcceptance").showPopUp(v);
             }
         });
     }

@@ -115,9 +115,7 @@ class Verify2FAFragment : Fragment() {
         })
         tv_gaLink.setTextColor(activity.resources.getColor(R.color.white))
         tv_gaLink.setOnClickListener(View.OnClickListener {
-            val act: Activity = activity!!
-            val pn: String = "com.google.android.apps.authenticator2"
-            openApp(act, pn)
+            openApp(activity!!, "com.google.android.apps.authenticator2")
         })
         // Skip is reported under the enable request type with a "Skip" result.
         btn_skip.setOnClickListener(View.OnClickListener {
