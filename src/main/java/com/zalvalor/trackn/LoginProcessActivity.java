@@ -238,7 +238,7 @@ public class LoginProcessActivity extends AppCompatActivity implements RequestIn
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 500 && BacTrackFragment.instance != null) {
+        if (requestCode == AppConstants.BACTrackModule && BacTrackFragment.instance != null) {
             // the face photo taken while blowing
             BacTrackFragment.instance.populateImage();
         } else if (requestCode == 1000) {

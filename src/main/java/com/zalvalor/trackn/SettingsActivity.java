@@ -291,7 +291,7 @@ public class SettingsActivity extends BaseActivity {
 		// null intent ends it.
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-				case 1:
+				case SettingsAdapter.FILE_PICKER_REQUEST_CODE:
 					if (null == data) break;
 					Uri uri = data.getData();
 					SQLiteDatabase myDataBase = null;
