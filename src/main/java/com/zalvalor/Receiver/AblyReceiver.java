@@ -395,26 +395,26 @@ public class AblyReceiver {
                         Param endParam = new Param("end", System.currentTimeMillis());
                         Param attachParam = new Param("untilAttach", "true");
 
-                        PaginatedResult<Message> message = channel.history(new Param[]{startParam, endParam, attachParam});
+                        PaginatedResult<Message> history = channel.history(new Param[]{startParam, endParam, attachParam});
                         // Ably history is newest first by default, so walking from the end of the
                         // array replays messages oldest first. Until the first jobAssigned,
                         // jobsGrouped or fetchAllJobs message is met, each message goes through
                         // the normal dispatcher. After that a full list reload is queued, and
                         // later messages are only echoed as receipts, not dispatched again.
-                        for (int j = message.items().length - 1; j >= 0; j--) {
+                        for (int j = history.items().length - 1; j >= 0; j--) {
                             if (isFirsttrue) {
 
-                                if (message.items()[j].name.matches("jobAssigned") || message.items()[j].name.matches("jobsGrouped") || message.items()[j].name.matches("fetchAllJobs")) {
+                                if (history.items()[j].name.matches("jobAssigned") || history.items()[j].name.matches("jobsGrouped") || history.items()[j].name.matches("fetchAllJobs")) {
 
-                                    new JobListDetailAsynctask(activity, "jobList", "", "", "" + message.items()[j].data).execute();
+                                    new JobListDetailAsynctask(activity, "jobList", "", "", "" + history.items()[j].data).execute();
                                     isFirsttrue = false;
                                 } else {
-                                    processMessagesDetail(message.items()[j]);
+                                    processMessagesDetail(history.items()[j]);
                                     continue;
                                 }
 
                             }
-                            publishMessage(message.items()[j]);
+                            publishMessage(history.items()[j]);
 
                         }
                     } catch (AblyException e) {
@@ -441,21 +441,21 @@ public class AblyReceiver {
                     Param attachParam = new Param("untilAttach", "true");
 
                     try {
-                        PaginatedResult<Message> message = channel.history(new Param[]{startParam, endParam, attachParam});
-                        for (int j = message.items().length - 1; j >= 0; j--) {
+                        PaginatedResult<Message> history = channel.history(new Param[]{startParam, endParam, attachParam});
+                        for (int j = history.items().length - 1; j >= 0; j--) {
                             if (isFirsttrue) {
 
-                                if (message.items()[j].name.matches("jobAssigned") || message.items()[j].name.matches("jobsGrouped") || message.items()[j].name.matches("fetchAllJobs")) {
+                                if (history.items()[j].name.matches("jobAssigned") || history.items()[j].name.matches("jobsGrouped") || history.items()[j].name.matches("fetchAllJobs")) {
 
-                                    new JobListDetailAsynctask(activity, "jobList", "", "", "" + message.items()[j].data).execute();
+                                    new JobListDetailAsynctask(activity, "jobList", "", "", "" + history.items()[j].data).execute();
                                     isFirsttrue = false;
                                 } else {
-                                    processMessagesDetail(message.items()[j]);
+                                    processMessagesDetail(history.items()[j]);
                                     continue;
                                 }
 
                             }
-                            publishMessage(message.items()[j]);
+                            publishMessage(history.items()[j]);
                         }
                     } catch (AblyException ex) {
                         ex.printStackTrace();
@@ -806,9 +806,9 @@ public class AblyReceiver {
      * Replaces existing jobs in place by idJobCustomer and keeps their positions. Jobs not already
      * in the list are not added. Nothing is sent unless Group_Details contains keyGroupId.
      */
-    public void groupJobListResponse(String message, String keyGroupId, String messag3) {
+    public void groupJobListResponse(String response, String keyGroupId, String messageDetail) {
         try {
-            JSONObject jsonMessageDetail = new JSONObject(message);
+            JSONObject jsonMessageDetail = new JSONObject(response);
             JSONObject jsonGroupJobDetails = new JSONObject(jobDetailPreference.getString("groupJobDetails", ""));
             JSONObject jsonGroupTimeDetails = new JSONObject() ;
             if (!jobDetailPreference.getString("Group_job_timeDetails", "").matches("")){
@@ -841,7 +841,7 @@ public class AblyReceiver {
                 JSONObject groupTimeDetails =  new JSONObject() ;
 
 
-                sendActivityCall("jobsGrouped", messag3, jsonArrayJOB, jsonGroupJobDetails,jsonGroupTimeDetails);
+                sendActivityCall("jobsGrouped", messageDetail, jsonArrayJOB, jsonGroupJobDetails,jsonGroupTimeDetails);
 
 
             }

@@ -74,16 +74,16 @@ public class AlarmReceiver extends BroadcastReceiver {
                                 reportDriverFatigue(type);
                             }
 
-                            Intent Receiver = new Intent(Intent.ACTION_MAIN);
-                            Receiver.setClass(context, AlarmPopUp.class);
-                            Receiver.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            Receiver.putExtra("AlarmID", intent.getIntExtra("AlarmID", -1));
-                            Receiver.putExtra("AlarmMessage", message);
+                            Intent alarmPopupIntent = new Intent(Intent.ACTION_MAIN);
+                            alarmPopupIntent.setClass(context, AlarmPopUp.class);
+                            alarmPopupIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            alarmPopupIntent.putExtra("AlarmID", intent.getIntExtra("AlarmID", -1));
+                            alarmPopupIntent.putExtra("AlarmMessage", message);
                             // The notification is posted before the popup starts. Both carry the
                             // same AlarmID, which is -1 when the extra is absent.
                             sendNotification(context, message, intent.getIntExtra("AlarmID", -1));
 
-                            context.startActivity(Receiver);
+                            context.startActivity(alarmPopupIntent);
                         }
                     }else if (alarmType.matches("workTime")){
                         // For workTime, alertBreach only reports. There is no speech, popup or
@@ -95,14 +95,14 @@ public class AlarmReceiver extends BroadcastReceiver {
                                 BaseActivity.speaker.allow(true);
                                 BaseActivity.speaker.speak(message);
                             }
-                            Intent Receiver = new Intent(Intent.ACTION_MAIN);
-                            Receiver.setClass(context, AlarmPopUp.class);
-                            Receiver.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            Receiver.putExtra("AlarmID", intent.getIntExtra("AlarmID", -1));
-                            Receiver.putExtra("AlarmMessage", message);
+                            Intent alarmPopupIntent = new Intent(Intent.ACTION_MAIN);
+                            alarmPopupIntent.setClass(context, AlarmPopUp.class);
+                            alarmPopupIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            alarmPopupIntent.putExtra("AlarmID", intent.getIntExtra("AlarmID", -1));
+                            alarmPopupIntent.putExtra("AlarmMessage", message);
                             sendNotification(context, message, intent.getIntExtra("AlarmID", -1));
 
-                            context.startActivity(Receiver);
+                            context.startActivity(alarmPopupIntent);
                         }
                     }
                 }
@@ -129,7 +129,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     private void sendNotification(Context context, String msg, int notifId) {
         // Marks isNotificationReceive as true even when no matching task is found and nothing is
         // posted.
-        performExample();
+        markNotificationReceived();
         NotificationManager notificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -172,7 +172,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         }
     }
 
-    private void performExample() {
+    private void markNotificationReceived() {
         SharedPreferences loginPreferences = mContext.getSharedPreferences("logindata", Context.MODE_PRIVATE);
         SharedPreferences.Editor loginPrefsEditor = loginPreferences.edit();
         loginPrefsEditor.putBoolean("isNotificationReceive",true).apply();
