@@ -62,17 +62,17 @@ public class DTChecklistAdapter extends BaseAdapter {
         final DTChecklistData dtChecklistData = arrayDTChecklist.get(position);
         LayoutInflater inflater = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final ViewHolder finalViewHolder = new ViewHolder();
-        View view1 = inflater.inflate(R.layout.row_prestartcheck_list, null);
-        finalViewHolder.txtQuestion = (TextView) view1.findViewById(R.id.check_q);
-        finalViewHolder.radioGroup = (RadioGroup) view1.findViewById(R.id.radioGroup1);
-        finalViewHolder.ivComment = (ImageView) view1.findViewById(R.id.imgComment);
-        finalViewHolder.ivCameraImages = (ImageView) view1.findViewById(R.id.ivCameraImages);
-        finalViewHolder.edComment = (EditText) view1.findViewById(R.id.edComment);
+        View rowView = inflater.inflate(R.layout.row_prestartcheck_list, null);
+        finalViewHolder.txtQuestion = (TextView) rowView.findViewById(R.id.check_q);
+        finalViewHolder.radioGroup = (RadioGroup) rowView.findViewById(R.id.radioGroup1);
+        finalViewHolder.ivComment = (ImageView) rowView.findViewById(R.id.imgComment);
+        finalViewHolder.ivCameraImages = (ImageView) rowView.findViewById(R.id.ivCameraImages);
+        finalViewHolder.edComment = (EditText) rowView.findViewById(R.id.edComment);
         finalViewHolder.edComment.setTag(position);
         finalViewHolder.edComment.addTextChangedListener(new CustomTextWatcher(finalViewHolder.edComment, "DTChecklistFragment", "Comment"));
-        finalViewHolder.llReviews = (LinearLayout) view1.findViewById(R.id.llReviews);
-        finalViewHolder.gvImages = (GridView) view1.findViewById(R.id.gv_images);
-        view1.setTag(finalViewHolder);
+        finalViewHolder.llReviews = (LinearLayout) rowView.findViewById(R.id.llReviews);
+        finalViewHolder.gvImages = (GridView) rowView.findViewById(R.id.gv_images);
+        rowView.setTag(finalViewHolder);
         // This listener is attached before the saved answer is restored, so the restore fires it
         // and writes the same index back.
         finalViewHolder.radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -131,7 +131,7 @@ public class DTChecklistAdapter extends BaseAdapter {
                 checklistListener.openCamera(dtChecklistData);
             }
         });
-        return view1;
+        return rowView;
     }
 
     class ViewHolder {

@@ -163,9 +163,9 @@ public class JobListLoginAdapter extends RecyclerView.Adapter<JobListLoginAdapte
                     horizontalLayoutManagaer.setOrientation(LinearLayoutManager.HORIZONTAL);
 
                     // number supplier and customer stops separately
-                    JSONArray sortJobsArray = sortGroup(keyArray);
+                    JSONArray numberedStops = numberGroupStops(keyArray);
 
-                    GroupJobLoginViewAdapter jobDetailAdapter = new GroupJobLoginViewAdapter(context, sortJobsArray);
+                    GroupJobLoginViewAdapter jobDetailAdapter = new GroupJobLoginViewAdapter(context, numberedStops);
                     viewHolder.rvGroupJobs.setAdapter(jobDetailAdapter);
                     viewHolder.rvGroupJobs.setLayoutManager(horizontalLayoutManagaer);
                 }
@@ -178,12 +178,12 @@ public class JobListLoginAdapter extends RecyclerView.Adapter<JobListLoginAdapte
     }
 
     /**
-     * Despite the name, the order is kept. The method numbers supplier and customer stops
+     * The order is kept. The method numbers supplier and customer stops
      * separately in place and returns the same array. For example, supplier, customer, supplier
      * gets indexes "1", "1", "2". Any type other than exactly "supplier" counts as a customer. An
      * entry that fails to parse gets no index and does not advance either counter.
      */
-    private JSONArray sortGroup(JSONArray keyArray) {
+    private JSONArray numberGroupStops(JSONArray keyArray) {
         int supplierIndex = 1;
         int customerIndex = 1;
 

@@ -174,12 +174,12 @@ public class LocationAdapter extends BaseAdapter {
     }
 
     private void noJobAlertDialog() {
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(context);
-        builder1.setMessage("There is no job available for selected Depot Address. Press the ok button to Go Back!");
-        builder1.setIcon(R.drawable.ic_alert);
-        builder1.setTitle("Warning");
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setMessage("There is no job available for selected Depot Address. Press the ok button to Go Back!");
+        builder.setIcon(R.drawable.ic_alert);
+        builder.setTitle("Warning");
 
-        builder1.setNegativeButton("OK", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 // OK returns to the job list before the dialog is closed.
                 DepotJobActivity.instance.gotoJobListView();
@@ -187,11 +187,11 @@ public class LocationAdapter extends BaseAdapter {
             }
         });
 
-        AlertDialog alert11 = builder1.create();
-        alert11.show();
+        AlertDialog alertDialog = builder.create();
+        alertDialog.show();
         // The window size is set after show(). 500 by 300 is in pixels.
-        alert11.getWindow().setLayout(500, 300);
-        DepotJobActivity.instance.doKeepDialog(alert11);
+        alertDialog.getWindow().setLayout(500, 300);
+        DepotJobActivity.instance.doKeepDialog(alertDialog);
     }
 
     static class ViewHolder {

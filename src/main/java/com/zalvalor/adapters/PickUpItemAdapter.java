@@ -98,10 +98,10 @@ public class PickUpItemAdapter extends RecyclerView.Adapter<PickUpAndDeliveryAda
     @Override
     public void onBindViewHolder(final PickUpAndDeliveryAdapterHelper holder, final int position) {
         try {
-            int count = holder.getAdapterPosition();
+            int adapterPosition = holder.getAdapterPosition();
             // getAdapterPosition can return -1 for a row being removed. The bad index is then
             // caught at the end of this method, and binding stops there.
-            final PickupItemDetailData pickupItemDetailData = itemStateQuantityManager.pickupItemDetailData[count];
+            final PickupItemDetailData pickupItemDetailData = itemStateQuantityManager.pickupItemDetailData[adapterPosition];
 
             holder.tvJobId.setText(pickupItemDetailData.getJobId());
 
@@ -133,14 +133,14 @@ public class PickUpItemAdapter extends RecyclerView.Adapter<PickUpAndDeliveryAda
                     // A new serial key takes precedence over the original one in the displayed
                     // name.
                     if (!pickupItemDetailData.getSerialKey().matches("") || !pickupItemDetailData.getNewSerialKey().matches("")) {
-                        String getSerialKey;
+                        String itemNameWithSerial;
                         if (!pickupItemDetailData.getNewSerialKey().matches("")) {
-                            getSerialKey = pickupItemDetailData.getItemName() + " - " + pickupItemDetailData.getNewSerialKey();
+                            itemNameWithSerial = pickupItemDetailData.getItemName() + " - " + pickupItemDetailData.getNewSerialKey();
 
                         } else
-                            getSerialKey = pickupItemDetailData.getItemName() + " - " + pickupItemDetailData.getSerialKey();
+                            itemNameWithSerial = pickupItemDetailData.getItemName() + " - " + pickupItemDetailData.getSerialKey();
 
-                        holder.loadItemName.setText(Html.fromHtml(getSerialKey));
+                        holder.loadItemName.setText(Html.fromHtml(itemNameWithSerial));
                     } else
                         holder.loadItemName.setText(Html.fromHtml(pickupItemDetailData.getItemName()));
 
@@ -311,29 +311,29 @@ public class PickUpItemAdapter extends RecyclerView.Adapter<PickUpAndDeliveryAda
 
                 if (pickupItemDetailData.getCustomFieldType().matches("MoreCustomFieldData")) {
 
-                    String nodeType = pickupItemDetailData.getCustFieldUnitType();
+                    String customFieldUnitType = pickupItemDetailData.getCustFieldUnitType();
                     if (pickupItemDetailData.getCustomFieldType().matches("MoreCustomFieldData")) {
 
                         // Unit types 1, 2, 3 and 6 show an icon whose click listener opens a
                         // picker (below). Types 0, 4 and 5 only change the keyboard type.
-                        if (nodeType.matches("1")) {
+                        if (customFieldUnitType.matches("1")) {
                             holder.ivCustomFieldIcHolder.setVisibility(View.VISIBLE);
                             holder.ivCustomFieldIcHolder.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.down_arrow));
 
-                        } else if (nodeType.matches("0")) {
+                        } else if (customFieldUnitType.matches("0")) {
                             holder.etItemQuantity.setInputType(InputType.TYPE_CLASS_TEXT);
-                        } else if (nodeType.matches("4")) {
+                        } else if (customFieldUnitType.matches("4")) {
                             holder.etItemQuantity.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
-                        } else if (nodeType.matches("2")) {
+                        } else if (customFieldUnitType.matches("2")) {
                             holder.ivCustomFieldIcHolder.setVisibility(View.VISIBLE);
                             holder.ivCustomFieldIcHolder.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.calender_view_icon));
-                        } else if (nodeType.matches("3")) {
+                        } else if (customFieldUnitType.matches("3")) {
                             holder.ivCustomFieldIcHolder.setVisibility(View.VISIBLE);
                             holder.ivCustomFieldIcHolder.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.calender_view_icon));
-                        } else if (nodeType.matches("5")) {
+                        } else if (customFieldUnitType.matches("5")) {
                             holder.etItemQuantity.setInputType(InputType.TYPE_CLASS_NUMBER);
 
-                        } else if (nodeType.matches("6")) {
+                        } else if (customFieldUnitType.matches("6")) {
                             holder.tvQuantityTag.setVisibility(View.VISIBLE);
                             holder.tvQuantityTag.setText("QR Code");
                             holder.ivCustomFieldIcHolder.setVisibility(View.VISIBLE);
@@ -436,11 +436,11 @@ public class PickUpItemAdapter extends RecyclerView.Adapter<PickUpAndDeliveryAda
                     holder.etItemQuantity.setEnabled(true);
                     holder.etItemQuantity.setClickable(true);
                 } else {
-                    String nodeType = pickupItemDetailData.getCustFieldUnitType();
+                    String customFieldUnitType = pickupItemDetailData.getCustFieldUnitType();
                     // Dropdown, date and QR values come only from the picker icon, so typing into
                     // the field is disabled.
-                    if (pickupItemDetailData.getCustomFieldType().matches("MoreCustomFieldData") && (nodeType.matches("1") ||
-                            nodeType.matches("2") || nodeType.matches("3") || nodeType.matches("6"))) {
+                    if (pickupItemDetailData.getCustomFieldType().matches("MoreCustomFieldData") && (customFieldUnitType.matches("1") ||
+                            customFieldUnitType.matches("2") || customFieldUnitType.matches("3") || customFieldUnitType.matches("6"))) {
                         holder.etItemQuantity.setEnabled(false);
                     } else {
                         holder.etItemQuantity.setEnabled(true);
@@ -720,14 +720,14 @@ public class PickUpItemAdapter extends RecyclerView.Adapter<PickUpAndDeliveryAda
     private void updateWeightMeasurements(PickupItemDetailData pickupItemDetailData, double actualWeight, double currentWeight, double weightToBeLoaded, PickUpAndDeliveryAdapterHelper holders) {
         // The fixed total weight is in kg and is divided by 1000 to give tonnes. Example: 7500 kg
         // gives 7.5.
-        double MAX_CUBIC_METERS = Double.parseDouble(pickupItemDetailData.getKgFixedWeight()) / 1000;
+        double fixedWeightTonnes = Double.parseDouble(pickupItemDetailData.getKgFixedWeight()) / 1000;
         double constantValue = Double.parseDouble(pickupItemDetailData.getKgPerUnitWebConstant());
 
         if (loginPreferences.getString("lock_job_product_total_weight_m3", "0").matches("1")
                 && pickupItemDetailData.getIsTotalWeightLocked().matches("1") && pickupItemDetailData.getItemUnit().matches("Number")) {
             // Per-unit tonnes is the locked total divided by the quantity. Example: 7.5 / 100 =
             // 0.075. A quantity of 0 gives Infinity, which is stored as "0".
-            String kgPerUnitSingle = itemValueFormatter("" + (MAX_CUBIC_METERS / weightToBeLoaded));
+            String kgPerUnitSingle = itemValueFormatter("" + (fixedWeightTonnes / weightToBeLoaded));
             if (kgPerUnitSingle.matches("Infinity"))
                 pickupItemDetailData.setKgPerUnitSingleCTonne("0");
             else
@@ -774,9 +774,9 @@ public class PickUpItemAdapter extends RecyclerView.Adapter<PickUpAndDeliveryAda
      * @param actualWeight         quantity entered
      * @param currentWeight        quantity of the last calculation
      * @param weightToBeLoaded     quantity to calculate with
-     * @param e                    view holder of the row
+     * @param holder               view holder of the row
      */
-    private void updateCubicMeasurements(PickupItemDetailData pickupItemDetailData, double actualWeight, double currentWeight, double weightToBeLoaded, PickUpAndDeliveryAdapterHelper e) {
+    private void updateCubicMeasurements(PickupItemDetailData pickupItemDetailData, double actualWeight, double currentWeight, double weightToBeLoaded, PickUpAndDeliveryAdapterHelper holder) {
 
         double constantValues = Double.parseDouble(pickupItemDetailData.getCubicMeterWebConstant());
 
@@ -790,13 +790,13 @@ public class PickUpItemAdapter extends RecyclerView.Adapter<PickUpAndDeliveryAda
             else
                 pickupItemDetailData.setCubicMeterSingle(cubicMeterSingle);
 
-            e.tvCubicMeterSingleUpperTag.setText(pickupItemDetailData.getCubicMeterSingle() + " m3");
+            holder.tvCubicMeterSingleUpperTag.setText(pickupItemDetailData.getCubicMeterSingle() + " m3");
         } else {
             // The per-unit volume always ends up as getVolM3(); the web constant parsed above is
             // replaced by it.
-            double MAX_CUBIC_METERS = Double.parseDouble(pickupItemDetailData.getVolM3());
-            if (constantValues != MAX_CUBIC_METERS)
-                constantValues = MAX_CUBIC_METERS;
+            double unitVolume = Double.parseDouble(pickupItemDetailData.getVolM3());
+            if (constantValues != unitVolume)
+                constantValues = unitVolume;
 
             if (actualWeight == currentWeight && actualWeight != 0.0)
                 return;
@@ -813,13 +813,13 @@ public class PickUpItemAdapter extends RecyclerView.Adapter<PickUpAndDeliveryAda
                 if (pickupItemDetailData.getItemUnit().matches("Number")) {
                     // The raw double is shown here without three-decimal formatting, for example
                     // "0.2 m3".
-                    e.tvCubicMeterSingleUpperTag.setText(constantValues + " m3");
+                    holder.tvCubicMeterSingleUpperTag.setText(constantValues + " m3");
                 } else if (pickupItemDetailData.getItemUnit().matches("Kilo")) {
                     if (pickupItemDetailData.getCubicMeasurementType().matches("1")) {
-                        e.tvCubicMeterSingleUpperTag.setText(pickupItemDetailData.getCubicMeterSingle() + " m3");
+                        holder.tvCubicMeterSingleUpperTag.setText(pickupItemDetailData.getCubicMeterSingle() + " m3");
                     }
                 }
-                e.tvCubicVolumeMulWithQuantTagLower.setText("Volume =" + pickupItemDetailData.getCubicMeterMulWQuan() + " m3");
+                holder.tvCubicVolumeMulWithQuantTagLower.setText("Volume =" + pickupItemDetailData.getCubicMeterMulWQuan() + " m3");
             }
 
             if (pickupItemDetailData.getCubicMeasurementType().matches("1")) {
@@ -827,9 +827,9 @@ public class PickUpItemAdapter extends RecyclerView.Adapter<PickUpAndDeliveryAda
                 pickupItemDetailData.setItemCubicWidthUpdated(pickupItemDetailData.getItemCubicWidth());
                 pickupItemDetailData.setItemCubicHeightUpdated(pickupItemDetailData.getItemCubicHeight());
 
-                e.tvLengthTag.setText(pickupItemDetailData.getItemCubicLength());
-                e.tvWidthTag.setText(pickupItemDetailData.getItemCubicWidth());
-                e.tvHeightTag.setText(pickupItemDetailData.getItemCubicHeight());
+                holder.tvLengthTag.setText(pickupItemDetailData.getItemCubicLength());
+                holder.tvWidthTag.setText(pickupItemDetailData.getItemCubicWidth());
+                holder.tvHeightTag.setText(pickupItemDetailData.getItemCubicHeight());
             }
         }
     }
