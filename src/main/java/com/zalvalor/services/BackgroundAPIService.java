@@ -72,12 +72,12 @@ public class BackgroundAPIService extends Service {
     private final String key_image_index="imageIndex", key_image_hires="hiResImage";
 
     /** This method takes itemWeight and return Uri.Builder */
-    private Uri.Builder getDeliverItemWeightBuilder(String urlSplit) {
+    private Uri.Builder getDeliverItemWeightBuilder(String itemWeightJson) {
         // A missing key stops the build. The builder is still returned, holding only the
         // parameters appended before that key.
         Uri.Builder builder = new Uri.Builder();
         try {
-            JSONObject jsonObject = new JSONObject(urlSplit);
+            JSONObject jsonObject = new JSONObject(itemWeightJson);
             builder.appendQueryParameter("idJobCustomer", jsonObject.getString("idJobCustomer"));
             builder.appendQueryParameter("returnToLocation", jsonObject.getString("returnToLocation"));
             builder.appendQueryParameter("truckId", ""+jsonObject.getString("truckId"));
@@ -111,10 +111,10 @@ public class BackgroundAPIService extends Service {
                 // no routes, fixed distance and duration values are returned with Success so the
                 // queued call still counts as done.
                 if (routes != null && routes.length() > 0){
-                    JSONObject jsonObject1 = routes.getJSONObject(0);
+                    JSONObject firstRoute = routes.getJSONObject(0);
                     JSONArray legs = null;
-                    if (jsonObject1.has("legs")){
-                        legs = jsonObject1.getJSONArray("legs");
+                    if (firstRoute.has("legs")){
+                        legs = firstRoute.getJSONArray("legs");
                     }
                     if (legs != null){
                         JSONObject legsObj = legs.getJSONObject(0);
@@ -675,12 +675,12 @@ public class BackgroundAPIService extends Service {
                                 SharedPreferences.Editor jobDetailPrefEditor = jobDetailPref.edit();
                                 jobDetailPrefEditor.putString("jsonJobDetails", "" + resObj.getJSONArray("Job_Details")).apply();
 
-                                JSONArray nullArray = new JSONArray();
+                                JSONArray emptyArray = new JSONArray();
                                 JSONObject groupObject;
                                 String res = resObj.getString("Group_Details");
                                 // Group_Details may come back as an empty JSON array. It is stored
                                 // as "{}" so that readers can always parse it as an object.
-                                if(res.equals(nullArray.toString())){
+                                if(res.equals(emptyArray.toString())){
                                     groupObject = new JSONObject("{}");
                                 }else {
                                     groupObject = new JSONObject(res);
@@ -726,8 +726,8 @@ public class BackgroundAPIService extends Service {
                         // All files were uploaded, or the docket folder does not exist. Otherwise
                         // the runner tries again in 120 seconds.
                         if (isImageUploaded) {
-                            SharedPreferences sharedpreferences1 = getApplicationContext().getSharedPreferences("serveraddreshistory", Context.MODE_PRIVATE);
-                            SharedPreferences.Editor editor = sharedpreferences1.edit();
+                            SharedPreferences serverHistoryPrefs = getApplicationContext().getSharedPreferences("serveraddreshistory", Context.MODE_PRIVATE);
+                            SharedPreferences.Editor editor = serverHistoryPrefs.edit();
                             editor.putBoolean("isSendAllDocketImage", true).apply();
                             isImageUploaded = true;
                         }
@@ -1404,13 +1404,13 @@ public class BackgroundAPIService extends Service {
             changeReminderDelayDeletedImage(1800L);
         }
 
-        SharedPreferences sharedpreferences1 = getApplicationContext().getSharedPreferences("serveraddreshistory", Context.MODE_PRIVATE);
+        SharedPreferences serverHistoryPrefs = getApplicationContext().getSharedPreferences("serveraddreshistory", Context.MODE_PRIVATE);
 
         try {
             // The old-docket upload runs only when the flag exists and is still false. Once all
             // those images have been sent, the flag is set to true and the runner is never started
             // again.
-            if (sharedpreferences1.contains("isSendAllDocketImage") && !sharedpreferences1.getBoolean("isSendAllDocketImage",false)) {
+            if (serverHistoryPrefs.contains("isSendAllDocketImage") && !serverHistoryPrefs.getBoolean("isSendAllDocketImage",false)) {
                 futureOldDocketImage = executorOldDocketImage
                         .scheduleWithFixedDelay(runnableOldDocketImage, 5, 10, TimeUnit.SECONDS);
             }

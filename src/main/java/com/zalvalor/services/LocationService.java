@@ -478,7 +478,7 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
 
         if (location != null) {
 
-            float gpsDistance = location.getAccuracy();
+            float gpsAccuracy = location.getAccuracy();
             LocationHelper locationHelper = LocationHelper.getInstance();
             locationHelper.setLatitude("" + location.getLatitude());
             locationHelper.setLongitude("" + location.getLongitude());
@@ -734,9 +734,9 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
                 // The circle test uses the stored Location object, while the polygon test below
                 // parses the latitude and longitude strings. Both must be set, which
                 // onLocationChanged does together.
-                int distance = Double.compare(locationA.distanceTo(locationHelper.getLocation()), jsonArray.getDouble(2));
+                int comparison = Double.compare(locationA.distanceTo(locationHelper.getLocation()), jsonArray.getDouble(2));
 
-                if (distance < 0) {
+                if (comparison < 0) {
                     isHomeLocation = true;
                 }
 
@@ -750,8 +750,8 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
                     int length = jsonArray.length();
                     for (int i = 0; i < jsonArray.length(); i++) {
 
-                        double truckLat;
-                        double truckLong;
+                        double vertexLat;
+                        double vertexLng;
 
                         // Each vertex takes two entries, so vertex i reads indices 2i and 2i+1.
                         // With 6 entries the loop reads (0,1), (2,3), (4,5) and stops once index 5
@@ -764,15 +764,15 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
                         // An empty latitude entry adds a vertex at (0, 0) rather than skipping it.
                         // The longitude at that index is not read.
                         if (!jsonArray.getString(latIndex).matches("")) {
-                            truckLat = Double.parseDouble(jsonArray.getString(latIndex));
-                            truckLong = Double.parseDouble(jsonArray.getString(lngIndex));
+                            vertexLat = Double.parseDouble(jsonArray.getString(latIndex));
+                            vertexLng = Double.parseDouble(jsonArray.getString(lngIndex));
                         } else {
-                            truckLat = 0.0;
-                            truckLong = 0.0;
+                            vertexLat = 0.0;
+                            vertexLng = 0.0;
                         }
 
 
-                        builder.addVertex(new GeoFence.Point(truckLat, truckLong));
+                        builder.addVertex(new GeoFence.Point(vertexLat, vertexLng));
                         // This stop is needed because the loop runs up to the entry count, not the
                         // vertex count. With an odd count other than 3, the last read goes past
                         // the end and throws. The outer catch then returns false.
