@@ -8,16 +8,16 @@ import android.view.View;
  */
 public interface GroupEventListener {
 	
-	public boolean setJobStatus(String job_status , String param1, String param2);
-	public boolean setJobStatus(String job_status , String param1);
-	public void setJobStatusIdle(String job_status ,String param1);
+	public boolean setJobStatus(String id , String jobStatus, String dateTime);
+	public boolean setJobStatus(String id , String jobStatus);
+	public void setJobStatusIdle(String location ,String unloadMode);
 	public void getGroupJobAddresses();
 	public void groupJobTransactions();
-	public void setCurAddressLocation(String arr);
+	public void setCurAddressLocation(String location);
 	public void onEmptyTruck(); 
 	public void onRoadMap(); 
-	public void removeFooterWithAnimation(View fragment);
-	public void addFooterWithAnimation(View fragment); 
+	public void removeFooterWithAnimation(View view);
+	public void addFooterWithAnimation(View view); 
 	public void handleKeyboard(); 
 	public boolean checkNetWork(); 
 	public void set1loop(boolean loop); 

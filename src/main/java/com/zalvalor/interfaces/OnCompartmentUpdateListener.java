@@ -9,8 +9,8 @@ public interface OnCompartmentUpdateListener {
 	
 	/**
 	 * On Compartment change
-	 * @param compartmentNo compartment number,
+	 * @param itemPosition item position,
 	 * @param data Additional data
 	 */
-	void onCompartmentChange(int compartmentNo, JSONObject data);
+	void onCompartmentChange(int itemPosition, JSONObject data);
 }

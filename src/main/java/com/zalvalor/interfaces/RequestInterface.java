@@ -5,11 +5,11 @@ package com.zalvalor.interfaces;
  */
 public interface RequestInterface {
 	
-	void RequestFinished(String response, String Content_tag, String arg);
+	void RequestFinished(String tag, String apiName, String response);
 	
 	void RequestFailed();
 	
-	void RequestSecureFinished(String response, String Content_tag, String arg);
+	void RequestSecureFinished(String apiName, String tag, String response);
 	
-	void RequestFailed(String response, String Content_tag);
+	void RequestFailed(String tag, String message);
 }
