@@ -66,7 +66,7 @@ class AdapterJobInventoryReturnItem(val mContext: Activity, val arrInventoryItem
                 // Matching "" is true only for empty text, so an empty quantity is refused.
                 if (!holder.txtQuantity?.text.toString().matches("".toRegex())){
                     // The zero check applies only when type is exactly "invRetFrag".
-                    if(type.toString().matches("invRetFrag".toRegex())) {
+                    if(type.matches("invRetFrag".toRegex())) {
                         // matches needs a whole-string match, so only exactly "0" is refused.
                         // "0.0" or "00" pass.
                         if (holder.txtQuantity?.text.toString().matches("0".toRegex()) && !holder.txtQuantity?.text.toString().matches("\\.".toRegex())) {
@@ -148,7 +148,7 @@ class AdapterJobInventoryReturnItem(val mContext: Activity, val arrInventoryItem
                         // leaves itemQuantity unchanged, and so does text that fails to parse,
                         // because the exception is caught.
                         val d = mEditText?.text.toString().toDouble()
-                        inventoryItemData!!.itemQuantity = d.toString()
+                        inventoryItemData.itemQuantity = d.toString()
                     }
                 }
             } catch (ex: Exception) {

@@ -78,7 +78,7 @@ public class DeliverItemAdapter extends RecyclerView.Adapter<PickUpAndDeliveryAd
     public void onBindViewHolder(final PickUpAndDeliveryAdapterHelper holder, int position) {
         try {
             int adapterPosition = holder.getAdapterPosition();
-            final PickupItemDetailData pickupItemDetailData = (PickupItemDetailData) itemStateQuantityManager.pickupItemDetailData[adapterPosition];
+            final PickupItemDetailData pickupItemDetailData = itemStateQuantityManager.pickupItemDetailData[adapterPosition];
             holder.tvJobId.setText(pickupItemDetailData.getJobId());
             holder.commentLay.setVisibility(View.GONE);
             holder.headerLayout.setVisibility(View.GONE);
@@ -126,7 +126,7 @@ public class DeliverItemAdapter extends RecyclerView.Adapter<PickUpAndDeliveryAd
                         holder.etItemQuantity.setText(pickupItemDetailData.getItemWeightLoaded());
                     }
                     holder.tvQuantityTag.setText(pickupItemDetailData.getItemUnit());
-                    setQuantityWatcher((EditText) holder.etItemQuantity, new CustomTextWatcher(position, (EditText) holder.etItemQuantity, "Quantity", holder));
+                    setQuantityWatcher(holder.etItemQuantity, new CustomTextWatcher(position, holder.etItemQuantity, "Quantity", holder));
                 }
 
                 //set cubic volumes, kg per unit and unit type
@@ -170,7 +170,7 @@ public class DeliverItemAdapter extends RecyclerView.Adapter<PickUpAndDeliveryAd
                 if (pickupItemDetailData.getCustFieldUnitType().matches("4")) {
                     setQuantityWatcher(holder.etItemQuantity, new CustomTextWatcher(position, holder.etItemQuantity, "Age", holder));
                 } else {
-                    setQuantityWatcher((EditText) holder.etItemQuantity, new CustomTextWatcher(position, (EditText) holder.etItemQuantity, "Quantity", holder));
+                    setQuantityWatcher(holder.etItemQuantity, new CustomTextWatcher(position, holder.etItemQuantity, "Quantity", holder));
                 }
 
                 //hide edit texts and show more custom field for press with down arrow icon
@@ -332,7 +332,7 @@ public class DeliverItemAdapter extends RecyclerView.Adapter<PickUpAndDeliveryAd
      */
     private void deliverCurrentItem(int position, PickUpAndDeliveryAdapterHelper holder, View btnLoadItem) {
         if (itemStateQuantityManager.pickupItemDetailData[position].getRowType().matches("Items")) {
-            PickupItemDetailData pickupItemDetailData = (PickupItemDetailData) itemStateQuantityManager.pickupItemDetailData[position];
+            PickupItemDetailData pickupItemDetailData = itemStateQuantityManager.pickupItemDetailData[position];
             pickupItemDetailData.setItemDeliverQuantity(pickupItemDetailData.getItemWeightLoaded());
             pickupItemDetailData.setCubicMeterSingle(pickupItemDetailData.getCubicMeterSingle());
             pickupItemDetailData.setKgPerUnitSingleCTonne(pickupItemDetailData.getKgPerUnitSingleCTonne());
@@ -511,7 +511,7 @@ public class DeliverItemAdapter extends RecyclerView.Adapter<PickUpAndDeliveryAd
      * original item weight.
      */
     private void updateWeightField(int position,PickUpAndDeliveryAdapterHelper holder) {
-        PickupItemDetailData pickupItemDetailData = (PickupItemDetailData) itemStateQuantityManager.pickupItemDetailData[position];
+        PickupItemDetailData pickupItemDetailData = itemStateQuantityManager.pickupItemDetailData[position];
         if (!pickupItemDetailData.getRowType().matches("CustomFields")) {
             double itemQuantity;
             if (pickupItemDetailData.getItemWeightLoaded().matches("") || pickupItemDetailData.getItemWeightLoaded().equals(".")) {

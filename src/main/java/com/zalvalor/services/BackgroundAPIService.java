@@ -1211,7 +1211,7 @@ public class BackgroundAPIService extends Service {
                                             // "95.7" moves the swap time by 95 seconds. The
                                             // fallback duration of "50" from getSwapLocationETA
                                             // moves it by 50 seconds.
-                                            swapTime = swapTime + new Double(duration).longValue()*1000;
+                                            swapTime = swapTime + duration.longValue()*1000;
 
                                             String newSwapTime = simpleDateFormat.format(new Date(swapTime));
 
@@ -1453,7 +1453,7 @@ public class BackgroundAPIService extends Service {
                     String auxImgType;
 
                     // Any second segment that does not contain "pickup" is treated as a delivery.
-                    if(urlSplit[1] != null && urlSplit[1].toString().contains("pickup")){
+                    if(urlSplit[1] != null && urlSplit[1].contains("pickup")){
                         auxImgType = "pickup";
                     } else {
                         auxImgType = "delivery";
