@@ -644,8 +644,7 @@ public class AblyReceiver {
                     JSONObject jsonObject = jsonArrayJOB.getJSONObject(i);
                     if (containsId(messageDetail.getString("idJobCustomer"), jsonObject.getString("idJobCustomer"))) {
                         if (!jsonObject.getString("jobGroup").matches("0")) {
-                            JSONArray jsonArray2 = retainGroupJobs(removeGroupJobDetailJob(prefs, jsonObject.getString("jobGroup"), jsonObject.getString("idJobCustomer")), jsonGroupJobDetails.optJSONArray(jsonObject.getString("jobGroup")));
-                            jsonGroupJobDetails.put(jsonObject.getString("jobGroup"), jsonArray2);
+                            jsonGroupJobDetails.put(jsonObject.getString("jobGroup"), retainGroupJobs(removeGroupJobDetailJob(prefs, jsonObject.getString("jobGroup"), jsonObject.getString("idJobCustomer")), jsonGroupJobDetails.optJSONArray(jsonObject.getString("jobGroup"))));
                             if (!groupIds.contains(jsonObject.getString("jobGroup"))) {
                                 if (groupIds.matches("")) {
                                     groupIds = jsonObject.getString("jobGroup");

@@ -147,8 +147,7 @@ class AdapterJobInventoryReturnItem(val mContext: Activity, val arrInventoryItem
                         // The value is stored in Double form, so "3" becomes "3.0". Empty text
                         // leaves itemQuantity unchanged, and so does text that fails to parse,
                         // because the exception is caught.
-                        val d = mEditText?.text.toString().toDouble()
-                        inventoryItemData.itemQuantity = d.toString()
+                        inventoryItemData.itemQuantity = mEditText?.text.toString().toDouble().toString()
                     }
                 }
             } catch (ex: Exception) {

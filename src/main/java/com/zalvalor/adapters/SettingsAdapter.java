@@ -185,8 +185,7 @@ public class SettingsAdapter extends BaseAdapter {
 						if (size > 0) {
 							holder.badgeNotification.setText(size + "");
 						} else {
-							int imgSize = checkGalleryForProofImages();
-							size = imgSize;
+							size = checkGalleryForProofImages();
 							holder.badgeNotification.setText(size + "");
 						}
 					} else {

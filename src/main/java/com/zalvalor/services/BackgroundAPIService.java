@@ -117,8 +117,7 @@ public class BackgroundAPIService extends Service {
                         legs = firstRoute.getJSONArray("legs");
                     }
                     if (legs != null){
-                        JSONObject legsObj = legs.getJSONObject(0);
-                        object = legsObj;
+                        object = legs.getJSONObject(0);
                     }
                     object.put("Result","Success");
 

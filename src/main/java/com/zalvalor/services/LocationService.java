@@ -173,10 +173,7 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
 
         Random rand = new Random();
         // Random integer between min and max, inclusive
-        int x = rand.nextInt((max - min) + 1) + min;
-
-
-        return x;
+        return rand.nextInt((max - min) + 1) + min;
     }
 
     /**
@@ -267,9 +264,7 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
                                 if (!isJobAvailable && !isAlertDone && !MyHelper.isJobInProgress) {
                                     if (!locationPreferences.getString("truckHomeAddress", "").matches("") && !locationPreferences.getString("truckHomeGeofenceCoordinate", "[]").equals("[]")) {
                                         try {
-                                            String yourString = locationPreferences.getString("truckHomeGeofenceCoordinate", "[]");
-
-                                            JSONArray jsonarray = new JSONArray(yourString);
+                                            JSONArray jsonarray = new JSONArray(locationPreferences.getString("truckHomeGeofenceCoordinate", "[]"));
 
                                             boolean inHomeLoc = isInHomeLocation(jsonarray);
                                             if (inHomeLoc) {
@@ -353,9 +348,7 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
         String isGeoHomeLocation = "1";
         if (!prefLogin.getString("truckHomeAddress", "").matches("") && !prefLogin.getString("truckHomeGeofenceCoordinate", "[]").equals("[]")) {
             try {
-                String yourString = prefLogin.getString("truckHomeGeofenceCoordinate", "[]");
-
-                JSONArray jsonarray = new JSONArray(yourString);
+                JSONArray jsonarray = new JSONArray(prefLogin.getString("truckHomeGeofenceCoordinate", "[]"));
 
                 boolean inHomeLoc = isInHomeLocation(jsonarray);
                 if (inHomeLoc) {
@@ -433,8 +426,7 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
 
             // The helper thread waits 60 s once, leaves the foreground or stops the service, then
             // ends by interrupting itself.
-            timeRunner timeRunner = new timeRunner();
-            new Thread(timeRunner).start();
+            new Thread(new timeRunner()).start();
 
             if (Build.VERSION.SDK_INT < 26) {
                 stopSelf();
@@ -678,11 +670,8 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
      * @return re-direction URI for respective package
      */
     private String navManRedirectionURI(String lat, String lng, String pkgName) {
-        String uri;
         // The link has the form coordinate|lat|lng|drive.
-        uri = "com.sygic.aura://coordinate|" + lat + "|" + lng + "|drive";
-
-        return uri;
+        return "com.sygic.aura://coordinate|" + lat + "|" + lng + "|drive";
     }
 
     /**
