@@ -1,6 +1,7 @@
 package com.zalvalor.adapters;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -61,8 +62,7 @@ public class PickUpItemAdapter extends RecyclerView.Adapter<PickUpAndDeliveryAda
 
     public PickUpItemAdapter(Activity context, SharedPreferences loginPreferences, Request request, String job_customerId, boolean stopTextWatcher) {
         this.loginPreferences = loginPreferences;
-        // Mode 0 is Context.MODE_PRIVATE.
-        this.prefJobs = context.getSharedPreferences("jobdata", 0);
+        this.prefJobs = context.getSharedPreferences("jobdata", Context.MODE_PRIVATE);
         // "Fixed" makes item quantities read-only. "Modify", the default, allows editing within
         // the variance range.
         this.pickUpQuantity = this.loginPreferences.getString("pickup_quantity", "Modify");

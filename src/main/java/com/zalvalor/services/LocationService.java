@@ -119,11 +119,11 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
 
     private void initializeSharedPrefs()
     {
-        prefLogin = getSharedPreferences("logindata", 0);
-        prefTruckLocation = getSharedPreferences("truckLocation", 0);
-        jobDetailPreference = getSharedPreferences("jobDetailData", 0);
-        // Mode 0 is MODE_PRIVATE. The apply on an untouched editor writes nothing; these editors
-        // are kept and reused by the runnable and getFenceValue.
+        prefLogin = getSharedPreferences("logindata", Context.MODE_PRIVATE);
+        prefTruckLocation = getSharedPreferences("truckLocation", Context.MODE_PRIVATE);
+        jobDetailPreference = getSharedPreferences("jobDetailData", Context.MODE_PRIVATE);
+        // The apply on an untouched editor writes nothing; these editors are kept and reused by
+        // the runnable and getFenceValue.
         editorLogin = prefLogin.edit();
         editorLogin.apply();
         editorTruck = prefTruckLocation.edit();
@@ -195,7 +195,7 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
                             db = DB.getInstance(getApplicationContext());
 
                         LocationHelper locationHelper = LocationHelper.getInstance();
-                        SharedPreferences locationPreferences = getSharedPreferences("logindata", 0);
+                        SharedPreferences locationPreferences = getSharedPreferences("logindata", Context.MODE_PRIVATE);
                         frequency = locationPreferences.getInt("frequency", AppConstants.defaultFrequencyTime);
 
                         LocationHelper.currentTimeRecord = System.currentTimeMillis();
@@ -428,7 +428,7 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
             // ends by interrupting itself.
             new Thread(new timeRunner()).start();
 
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 stopSelf();
             } else {
                 stopForeground(true);
@@ -553,12 +553,12 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
             // taken from the saved fragment name instead. Any name other than empty, the login
             // screen or the vehicle screen counts as logged in.
             boolean loginStatus = false;
-            prefLogin = getSharedPreferences("logindata", 0);
+            prefLogin = getSharedPreferences("logindata", Context.MODE_PRIVATE);
             loginStatus=prefLogin.getBoolean("login_status", false);
 
             if(BaseActivity.instance==null)
             {
-                SharedPreferences preferences = getSharedPreferences("loginFragmentName", 0);
+                SharedPreferences preferences = getSharedPreferences("loginFragmentName", Context.MODE_PRIVATE);
                 String logFragmentName = preferences.getString("logFragmentName", "");
 
                 loginStatus = (!logFragmentName.matches("LoginScreenFragment"))&&(!logFragmentName.matches(""))&&(!logFragmentName.matches("VehicleFragment"));
@@ -610,7 +610,7 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
                 try {
                     Thread.sleep(60000);
 
-                    if (Build.VERSION.SDK_INT < 26) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                         stopSelf();
                     } else {
                         stopForeground(true);

@@ -32,6 +32,7 @@ import com.google.zxing.MultiFormatReader;
 import com.google.zxing.NotFoundException;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
+import com.zalvalor.helper.AppConstants;
 
 import java.nio.ByteBuffer;
 import java.util.EnumMap;
@@ -121,7 +122,7 @@ public class ScannerActivity extends AppCompatActivity {
                             Intent data = new Intent();
                             data.putExtra("qrResult", code);
                             data.putExtra("position", getIntent().getIntExtra("itemIndexNumber", 0));
-                            setResult(9, data);
+                            setResult(AppConstants.QR_RESULT_CODE, data);
                             finish();
                         }
                     }
