@@ -69,11 +69,10 @@ public class ItemUnitsTextWatcher implements TextWatcher {
     public void afterTextChanged(Editable editable) {
 
         // fixed total weight in tonnes and fixed total volume in m3
-        double isTotalM3Locked = Double.parseDouble(pickupItemDetailData.getKgFixedWeight()) / 1000;
-        double isTotalWeightLocked = Double.parseDouble(pickupItemDetailData.getM3FixedVolume());
+        double fixedTotalTonnes = Double.parseDouble(pickupItemDetailData.getKgFixedWeight()) / 1000;
+        double fixedTotalM3 = Double.parseDouble(pickupItemDetailData.getM3FixedVolume());
         // Both fixed values are parsed on every change, so they must be numeric strings even when
-        // nothing is locked. isTotalM3Locked holds the fixed weight in tonnes and
-        // isTotalWeightLocked holds the fixed volume.
+        // nothing is locked.
         if (tag.matches("Quantity")) {
 
             // setText fires any watchers on the target field. The focus check keeps such
@@ -87,7 +86,7 @@ public class ItemUnitsTextWatcher implements TextWatcher {
                     // With weight locked, single tonne = fixed tonnes / quantity, so 2000 kg fixed
                     // and quantity 4 give 0.500. A quantity of 0 with a nonzero fixed weight
                     // yields "Infinity", shown as 0.
-                    String result = itemValueFormatter(""+isTotalM3Locked / qnt);
+                    String result = itemValueFormatter(""+fixedTotalTonnes / qnt);
                     if (result.matches("Infinity")) {
                         etSingleTonne.setText("" + 0);
                     } else {
@@ -169,14 +168,13 @@ public class ItemUnitsTextWatcher implements TextWatcher {
 
             if (!etSingleTonne.getText().toString().matches("") && !etSingleTonne.getText().toString().matches("\\.") && etSingleTonne.hasFocus()) {
 
-                // Here qnt holds the single-unit tonnes typed by the user.
-                double qnt = Double.parseDouble(etSingleTonne.getText().toString());
+                double singleTonne = Double.parseDouble(etSingleTonne.getText().toString());
 
                 if (pickupItemDetailData.getIsTotalWeightLocked().matches("1")) {
                     // With weight locked, quantity = fixed tonnes / single tonne, e.g. 2 / 0.5 =
                     // 4. If volume is locked too, single m3 then follows as fixed m3 / that
                     // quantity.
-                    double temp = isTotalM3Locked / qnt;
+                    double temp = fixedTotalTonnes / singleTonne;
 
                     String result = itemValueFormatter(""+temp);
 
@@ -188,7 +186,7 @@ public class ItemUnitsTextWatcher implements TextWatcher {
 
                     if (!pickupItemDetailData.getCubicMeasurementType().matches("1") && pickupItemDetailData.getIsTotalVolumeLocked().matches("1")) {
 
-                        result = itemValueFormatter(""+isTotalWeightLocked/temp);
+                        result = itemValueFormatter(""+fixedTotalM3/temp);
                         if (result.matches("Infinity")) {
                             etSingleM3.setText("" + 0);
                         } else {
@@ -200,7 +198,7 @@ public class ItemUnitsTextWatcher implements TextWatcher {
 
                     if (!quantity.getText().toString().matches("") && !quantity.getText().toString().matches("\\.") && !quantity.getText().toString().matches("0")) {
 
-                        String result = itemValueFormatter("" + Double.parseDouble(quantity.getText().toString()) * qnt);
+                        String result = itemValueFormatter("" + Double.parseDouble(quantity.getText().toString()) * singleTonne);
                         if (result.matches("Infinity")) {
                             etTotalTonne.setText("" + 0);
                         } else {
@@ -216,12 +214,12 @@ public class ItemUnitsTextWatcher implements TextWatcher {
 
             if (!etSingleM3.getText().toString().matches("") && !etSingleM3.getText().toString().matches("\\.") && etSingleM3.hasFocus()) {
 
-                double qnt = Double.parseDouble(etSingleM3.getText().toString());
+                double singleM3 = Double.parseDouble(etSingleM3.getText().toString());
 
                 if (pickupItemDetailData.getIsTotalVolumeLocked().matches("1")) {
                     // Locked volume mirrors the weight case: quantity = fixed m3 / single m3. If
                     // weight is locked too, single tonne = fixed tonnes / that quantity.
-                    double temp = isTotalWeightLocked / qnt;
+                    double temp = fixedTotalM3 / singleM3;
 
                     String result = itemValueFormatter(""+temp);
 
@@ -233,7 +231,7 @@ public class ItemUnitsTextWatcher implements TextWatcher {
 
                     if (pickupItemDetailData.getIsTotalWeightLocked().matches("1")) {
 
-                        result = itemValueFormatter(""+isTotalM3Locked/temp);
+                        result = itemValueFormatter(""+fixedTotalTonnes/temp);
                         if (result.matches("Infinity")) {
                             etSingleTonne.setText("" + 0);
                         } else {
@@ -244,7 +242,7 @@ public class ItemUnitsTextWatcher implements TextWatcher {
                 } else {
                     if (!quantity.getText().toString().matches("") && !quantity.getText().toString().matches("\\.")) {
 
-                        String result = itemValueFormatter("" + Double.parseDouble(quantity.getText().toString()) * qnt);
+                        String result = itemValueFormatter("" + Double.parseDouble(quantity.getText().toString()) * singleM3);
                         if (result.matches("Infinity")) {
                             etTotalM3.setText("" + 0);
                         } else {
@@ -266,10 +264,10 @@ public class ItemUnitsTextWatcher implements TextWatcher {
 
                     if (!etSingleTonne.getText().toString().matches("") && !etSingleTonne.getText().toString().matches("\\.")) {
 
-                        double qnt = Double.parseDouble(etSingleTonne.getText().toString());
+                        double singleTonne = Double.parseDouble(etSingleTonne.getText().toString());
 
                         double temp = Double.parseDouble(etTotalTonne.getText().toString());
-                        temp = temp / qnt;
+                        temp = temp / singleTonne;
 
                         String result = itemValueFormatter(""+temp);
 
@@ -355,7 +353,7 @@ public class ItemUnitsTextWatcher implements TextWatcher {
 
                             if (!etHeight.getText().toString().matches("") && !etHeight.getText().toString().matches("\\.")) {
 
-                                calculateDimensionsWithQuantity(isTotalWeightLocked, isTotalM3Locked);
+                                calculateDimensionsWithQuantity(fixedTotalM3, fixedTotalTonnes);
 
                             }
                         }
@@ -382,7 +380,7 @@ public class ItemUnitsTextWatcher implements TextWatcher {
 
                             if (!etHeight.getText().toString().matches("") && !etHeight.getText().toString().matches("\\.")) {
 
-                                calculateDimensionsWithQuantity(isTotalWeightLocked, isTotalM3Locked);
+                                calculateDimensionsWithQuantity(fixedTotalM3, fixedTotalTonnes);
 
                             }
                         }
@@ -410,7 +408,7 @@ public class ItemUnitsTextWatcher implements TextWatcher {
 
                             if (!etWidth.getText().toString().matches("") && !etWidth.getText().toString().matches("\\.")) {
 
-                                calculateDimensionsWithQuantity(isTotalWeightLocked, isTotalM3Locked);
+                                calculateDimensionsWithQuantity(fixedTotalM3, fixedTotalTonnes);
 
                             }
                         }
@@ -429,11 +427,7 @@ public class ItemUnitsTextWatcher implements TextWatcher {
 
     }
 
-/**
- * The parameters keep the caller's names: isTotalWeightLocked is the fixed m3 and isTotalM3Locked
- * is the fixed tonnes.
- */
-private void calculateDimensionsWithQuantity(double isTotalWeightLocked, double isTotalM3Locked)
+private void calculateDimensionsWithQuantity(double fixedTotalM3, double fixedTotalTonnes)
 {
 
     double width = Double.parseDouble(etWidth.getText().toString());
@@ -452,7 +446,7 @@ private void calculateDimensionsWithQuantity(double isTotalWeightLocked, double 
 
         // With volume locked, quantity = fixed m3 / single m3, e.g. 1.0 / 0.2 = 5. When weight is
         // locked too, single tonne = fixed tonnes / quantity, using the unrounded quantity.
-        double qnt = isTotalWeightLocked / m3;
+        double qnt = fixedTotalM3 / m3;
 
         result = itemValueFormatter(""+qnt);
         if (result.matches("Infinity")) {
@@ -462,7 +456,7 @@ private void calculateDimensionsWithQuantity(double isTotalWeightLocked, double 
         }
 
         if (pickupItemDetailData.getIsTotalWeightLocked().matches("1")) {
-            double mass = isTotalM3Locked / qnt;
+            double mass = fixedTotalTonnes / qnt;
 
             result = itemValueFormatter(""+mass);
             if (result.matches("Infinity")) {
