@@ -643,8 +643,8 @@ public class JobHelper {
         // counts only items that have a "cubicType": type "1" multiplies the planned quantity,
         // other types the same quantity as the weight. Any failure returns {0.0, 0.0} and drops
         // the partial sums. Uses the db field.
-        double weight = 0, prevWeight = 0;
-        double cubicMeter = 0, prevCubicMeter = 0;
+        double weight = 0, itemWeight = 0;
+        double cubicMeter = 0, itemCubicMeter = 0;
         try {
             JSONArray arrJob = new JSONArray(objJobDetail.getString("items_json"));
             if (fragmentLocation.matches("delivery")) {
@@ -655,25 +655,25 @@ public class JobHelper {
                 String strItemWeight;
                 if (!fragmentLocation.matches("delivery")) {
                     strItemWeight = objItems.getString("itemWeight");
-                    prevWeight = Double.parseDouble(strItemWeight) * Double.parseDouble(objItems.getString("kgperunit")) / 1000;
-                    weight = weight + prevWeight;
+                    itemWeight = Double.parseDouble(strItemWeight) * Double.parseDouble(objItems.getString("kgperunit")) / 1000;
+                    weight = weight + itemWeight;
                 } else {
                     strItemWeight = objItems.getString("itemWeight_loaded").matches("") ? objItems.getString("itemWeight") : objItems.getString("itemWeight_loaded");
-                    prevWeight = Double.parseDouble(strItemWeight) * Double.parseDouble(objItems.getString("kgperunitUpdated")) / 1000;
-                    weight = weight + prevWeight;
+                    itemWeight = Double.parseDouble(strItemWeight) * Double.parseDouble(objItems.getString("kgperunitUpdated")) / 1000;
+                    weight = weight + itemWeight;
                 }
                 if (objItems.has("cubicType")) {
                     if (objItems.getString("cubicType").matches("1")) {
                         if (!fragmentLocation.matches("delivery")) {
-                            prevCubicMeter = Double.parseDouble(objItems.getString("itemWeight")) * Double.parseDouble(objItems.getString("cubicMeter"));
-                            cubicMeter = cubicMeter + prevCubicMeter;
+                            itemCubicMeter = Double.parseDouble(objItems.getString("itemWeight")) * Double.parseDouble(objItems.getString("cubicMeter"));
+                            cubicMeter = cubicMeter + itemCubicMeter;
                         } else {
-                            prevCubicMeter = Double.parseDouble(objItems.getString("itemWeight")) * Double.parseDouble(objItems.getString("cubicMeterUpdated"));
-                            cubicMeter = cubicMeter + prevCubicMeter;
+                            itemCubicMeter = Double.parseDouble(objItems.getString("itemWeight")) * Double.parseDouble(objItems.getString("cubicMeterUpdated"));
+                            cubicMeter = cubicMeter + itemCubicMeter;
                         }
                     } else {
-                        prevCubicMeter = Double.parseDouble(strItemWeight) * Double.parseDouble(objItems.getString("cubicMeter"));
-                        cubicMeter = cubicMeter + prevCubicMeter;
+                        itemCubicMeter = Double.parseDouble(strItemWeight) * Double.parseDouble(objItems.getString("cubicMeter"));
+                        cubicMeter = cubicMeter + itemCubicMeter;
                     }
                 }
             }
@@ -990,8 +990,8 @@ public class JobHelper {
 
                         Cursor cursor = db.getDTChecklist(dtChecklistID);
                         if (cursor.getCount() > 0) {
-                            String dtPickupData = cursor.getString(cursor.getColumnIndexOrThrow("data"));
-                            JSONArray arrItemData = new JSONArray(dtPickupData);
+                            String dtDeliveryData = cursor.getString(cursor.getColumnIndexOrThrow("data"));
+                            JSONArray arrItemData = new JSONArray(dtDeliveryData);
                             for (int i = 0; i < arrItemData.length(); i++) {
                                 DTChecklistData detailData = new DTChecklistData(arrItemData.getJSONObject(i));
                                 arrayDTChecklist.add(detailData);
@@ -1014,8 +1014,8 @@ public class JobHelper {
 
                     Cursor cursor = db.getDTChecklist(dtChecklistID);
                     if (cursor.getCount() > 0) {
-                        String dtPickupData = cursor.getString(cursor.getColumnIndexOrThrow("data"));
-                        JSONArray arrItemData = new JSONArray(dtPickupData);
+                        String dtDeliveryData = cursor.getString(cursor.getColumnIndexOrThrow("data"));
+                        JSONArray arrItemData = new JSONArray(dtDeliveryData);
                         for (int i = 0; i < arrItemData.length(); i++) {
                             DTChecklistData detailData = new DTChecklistData(arrItemData.getJSONObject(i));
                             arrayDTChecklist.add(detailData);
@@ -1347,8 +1347,8 @@ public class JobHelper {
         // isCheckList and isTermAndCond end up holding the last job's result, and each code goes
         // into arrayEmailDeliveryTypes at most once.
         try {
-            StringBuilder uncheckDeliveryTypeList = new StringBuilder();
-            JSONArray arrDeliveryType = new JSONArray();
+            StringBuilder excludedJobIds = new StringBuilder();
+            JSONArray arrJobIds = new JSONArray();
             isCheckList = false;
             isTermAndCond = false;
             if (arrayEmailDeliveryTypes == null) {
@@ -1359,21 +1359,21 @@ public class JobHelper {
             // fall back to the current job when their list is empty.
             if (deliveryTypeId.matches("pickup")) {
                 if (arrayConsecutivePickup.length() > 0) {
-                    arrDeliveryType = arrayConsecutivePickup;
+                    arrJobIds = arrayConsecutivePickup;
                 } else {
-                    arrDeliveryType.put(currentJobDetail.getString("idJobCustomer"));
+                    arrJobIds.put(currentJobDetail.getString("idJobCustomer"));
                 }
             } else if (deliveryTypeId.matches("pickupRiskAssessment")) {
                 //fetching delivery type from single Job
-                arrDeliveryType.put(currentJobDetail.getString("idJobCustomer"));
+                arrJobIds.put(currentJobDetail.getString("idJobCustomer"));
             } else if (deliveryTypeId.matches("deliveryRiskAssessment")) {
                 //fetching delivery type from single Job
-                arrDeliveryType.put(currentJobDetail.getString("idJobCustomer"));
+                arrJobIds.put(currentJobDetail.getString("idJobCustomer"));
             } else {
                 if (arrayConsecutiveDelivery.length() > 0) {
-                    arrDeliveryType = arrayConsecutiveDelivery;
+                    arrJobIds = arrayConsecutiveDelivery;
                 } else {
-                    arrDeliveryType.put(currentJobDetail.getString("idJobCustomer"));
+                    arrJobIds.put(currentJobDetail.getString("idJobCustomer"));
                 }
                 // The group branches of checkDTDeliveryChecklist and
                 // checkDTDeliveryTermsAndCondition return false once this index equals the number
@@ -1386,7 +1386,7 @@ public class JobHelper {
                     // collection.
                     if (deliveryTypeId.matches("delivery")) {
                         for (String jobId : arrayChangeItemJobId) {
-                            uncheckDeliveryTypeList.append(jobId).append(",");
+                            excludedJobIds.append(jobId).append(",");
                         }
                     }
                 }
@@ -1395,12 +1395,12 @@ public class JobHelper {
             // The exclusion test below is a text search in the comma-joined list of changed-item
             // job ids. A null job from searchJobDetail throws a NullPointerException, which the
             // per-job catch does not take, so it ends the whole loop in the outer catch.
-            for (int i = 0; i < arrDeliveryType.length(); i++) {
+            for (int i = 0; i < arrJobIds.length(); i++) {
                 // a JSON error on one job doesn't stop the others
                 try {
                     // check for uncheck job id
-                    if (!("," + uncheckDeliveryTypeList).contains("," + arrDeliveryType.getString(i) + ",")) {
-                        JSONObject objCurJobInfo = searchJobDetail(arrDeliveryType.getString(i));
+                    if (!("," + excludedJobIds).contains("," + arrJobIds.getString(i) + ",")) {
+                        JSONObject objCurJobInfo = searchJobDetail(arrJobIds.getString(i));
                         // Jobs with an empty deliveryTypeId get no checklist.
                         if (!objCurJobInfo.getString("deliveryTypeId").matches("")) {
 
@@ -1640,7 +1640,7 @@ public class JobHelper {
      */
     public void setLoadRestraintCheckListData() {
         try {
-            JSONArray arrDeliveryType = new JSONArray();
+            JSONArray arrJobIds = new JSONArray();
             arrayDeliveryTypeId = new ArrayList<>();
             loadRestraintCheckListData = new ArrayList<>();
             loadRestraintDataIndex = 0;
@@ -1649,30 +1649,30 @@ public class JobHelper {
             // "jobInfo". A group job with a null list uses the group jobs whose status_pickup is
             // "1".
             if ((arrayConsecutiveDelivery == null && !isGroupJob) || (arrayConsecutiveDelivery != null && arrayConsecutiveDelivery.length() == 0)) {
-                arrDeliveryType.put(new JSONObject(DoJob.instance.prefJobs.getString("jobInfo", "")).getString("idJobCustomer"));
+                arrJobIds.put(new JSONObject(DoJob.instance.prefJobs.getString("jobInfo", "")).getString("idJobCustomer"));
             } else if (isGroupJob && arrayConsecutiveDelivery == null) {
                 if (objGroupJob != null) {
                     for (int j = 0; j < objGroupJob.length(); j++) {
                         if (objGroupJob.getJSONObject("" + j).getString("status_pickup").matches("1")) {
-                            arrDeliveryType.put(objGroupJob.getJSONObject("" + j).getString("idJobCustomer"));
+                            arrJobIds.put(objGroupJob.getJSONObject("" + j).getString("idJobCustomer"));
                         }
                     }
                 }
             } else {
-                arrDeliveryType = arrayConsecutiveDelivery;
+                arrJobIds = arrayConsecutiveDelivery;
             }
 
             // load data of restraint data in a separate array
-            for (int i = 0; i < arrDeliveryType.length(); i++) {
+            for (int i = 0; i < arrJobIds.length(); i++) {
                 // Only JSONException is caught here; a missing column in the job cursor throws to
                 // the caller.
-                Cursor cursor = db.getJobDetail(arrDeliveryType.getString(i));
+                Cursor cursor = db.getJobDetail(arrJobIds.getString(i));
                 if (cursor != null) {
                     String supplierStatus = cursor.getString(cursor.getColumnIndexOrThrow("SupplierStatus"));
                     String jobCompleteStatus = cursor.getString(cursor.getColumnIndexOrThrow("JobCompleteStatus"));
                     String lrCheckListCompletedBy = cursor.getString(cursor.getColumnIndexOrThrow("dtLRCheckListCompletedBy"));
                     cursor.close();
-                    JSONObject objCurJobInfo = searchJobDetail(arrDeliveryType.getString(i));
+                    JSONObject objCurJobInfo = searchJobDetail(arrJobIds.getString(i));
 
                     // skip jobs whose checklist the current driver already completed
                     if (lrCheckListCompletedBy.matches(DoJob.instance.request.driverId)) {
@@ -1855,12 +1855,12 @@ public class JobHelper {
      * this method is used for showing the date and time picker and writing the formatted selection into the editText
      *
      * @param editTextTag editText tag
-     * @param etReason    editText
+     * @param etCustomFieldValue editText
      * @param context     activity context
      * @param pickerTag   "3" shows hours and minutes too
      */
 
-    public void dateTimePickerManager(int editTextTag, EditText etReason, Context context, String pickerTag) {
+    public void dateTimePickerManager(int editTextTag, EditText etCustomFieldValue, Context context, String pickerTag) {
         try {
             // The earliest selectable day is today. The date text gets " 00:00:00" appended and is
             // parsed as yyyy-MM-dd HH:mm:ss; DateFormat.parse ignores trailing text, so this
@@ -1913,7 +1913,7 @@ public class JobHelper {
                                             strDateTime = hourlyTimerHelper.putZeroWithDate(calendar.get(Calendar.DAY_OF_MONTH)) + "-" + hourlyTimerHelper.putZeroWithDate(month + 1) + "-" + year + " " + hourlyTimerHelper.putZeroWithDate(hourOfDay) + ":" + hourlyTimerHelper.putZeroWithDate(minute);
                                         else
                                             strDateTime = hourlyTimerHelper.putZeroWithDate(calendar.get(Calendar.DAY_OF_MONTH)) + "-" + hourlyTimerHelper.putZeroWithDate(month + 1) + "-" + year;
-                                        etReason.setText(strDateTime);
+                                        etCustomFieldValue.setText(strDateTime);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
@@ -1935,26 +1935,26 @@ public class JobHelper {
      * this method is used for more custom field Dialouge
      *
      * @param context              context
-     * @param etHeavyMachineryMake Et HeavyMachineryMake
+     * @param etCustomFieldValue   editText that receives the picked choice
      */
 
-    public void moreCustomFieldDialougeData(Context context, EditText etHeavyMachineryMake, String strJson) {
+    public void moreCustomFieldDialougeData(Context context, EditText etCustomFieldValue, String strJson) {
         // strJson is a JSON array of choice strings; null, "" or an empty array shows nothing.
         // Picking a choice writes its text into the EditText. context must be an Activity.
         try {
             if (strJson != null && !strJson.matches("")) {
-                JSONArray arrHeavyChoiceData = new JSONArray(strJson);
-                if (arrHeavyChoiceData.length() > 0) {
-                    final CharSequence[] items = new String[arrHeavyChoiceData.length()];
-                    final boolean[] checkedItems = new boolean[arrHeavyChoiceData.length()];
-                    for (int i = 0; i < arrHeavyChoiceData.length(); i++) {
-                        items[i] = arrHeavyChoiceData.getString(i);
+                JSONArray arrChoiceData = new JSONArray(strJson);
+                if (arrChoiceData.length() > 0) {
+                    final CharSequence[] items = new String[arrChoiceData.length()];
+                    final boolean[] checkedItems = new boolean[arrChoiceData.length()];
+                    for (int i = 0; i < arrChoiceData.length(); i++) {
+                        items[i] = arrChoiceData.getString(i);
                         checkedItems[i] = false;
                     }
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     builder.setTitle("Select Your Choice");
                     builder.setItems(items, (dialog, item) -> {
-                        etHeavyMachineryMake.setText(items[item]);
+                        etCustomFieldValue.setText(items[item]);
                         dialog.dismiss();
 
                     });
