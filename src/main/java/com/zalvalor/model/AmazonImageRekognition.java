@@ -30,7 +30,7 @@ public class AmazonImageRekognition extends AsyncTask<String, String, List<FaceM
 
     public static final String COLLECTION_ARN = "aws:rekognition:us-west-2:YOUR_AWS_ACCOUNT_ID:collection/allotracTestcollectionTemp";
     private static final String COLLECTION_ID = "allotracTestcollectionTemp";
-    private Image getAmazonRekognitionImage = new Image();
+    private Image rekognitionImage = new Image();
     private Context context;
     private ProgressDialog dialog;
 
@@ -41,11 +41,11 @@ public class AmazonImageRekognition extends AsyncTask<String, String, List<FaceM
     @Override
     protected List<FaceMatch> doInBackground(String... params) {
         // Null when anything fails, otherwise the match list from the service.
-        List<FaceMatch> faceMatchList = checkImageFromS3Bucket();
+        List<FaceMatch> faceMatchList = searchFacesByLoginPhoto();
         return faceMatchList;
     }
 
-    private List<FaceMatch> checkImageFromS3Bucket() {
+    private List<FaceMatch> searchFacesByLoginPhoto() {
         try {
 
             File mediaStorageDir = new File(Environment.getExternalStoragePublicDirectory(
@@ -70,14 +70,14 @@ public class AmazonImageRekognition extends AsyncTask<String, String, List<FaceM
                 imageBytes = ByteBuffer.wrap(IOUtils.toByteArray(photoStream));
             }
 
-            getAmazonRekognitionImage.withBytes(imageBytes);
+            rekognitionImage.withBytes(imageBytes);
 
 
             AmazonRekognitionClient amazonRekognitionClient = new AmazonRekognitionClient(credentialsProvider);
 
             SearchFacesByImageRequest searchFacesByImageRequest =  new SearchFacesByImageRequest(
                     COLLECTION_ID,
-                    getAmazonRekognitionImage);
+                    rekognitionImage);
 
             amazonRekognitionClient.setRegion(Region.getRegion(Regions.US_WEST_2));
             SearchFacesByImageResult searchFacesByImageResult = amazonRekognitionClient.searchFacesByImage(searchFacesByImageRequest);

@@ -180,7 +180,7 @@ public class FatigueManagement {
 
 
     public void extendTimer() {
-        GridHolder holder1 = new GridHolder(4);
+        GridHolder holder = new GridHolder(4);
         AdapterMenu adapterMenu = new AdapterMenu(activity, true);
 
         DialogPlus dialog = DialogPlus.newDialog(activity)
@@ -190,7 +190,7 @@ public class FatigueManagement {
                 .setGravity(Gravity.CENTER)
                 .setContentBackgroundResource(R.color.grey_light)
                 .setContentWidth(900)
-                .setContentHolder(holder1)
+                .setContentHolder(holder)
                 .setOnItemClickListener(new OnItemClickListener() {
                     @Override
                     public void onItemClick(DialogPlus dialog, Object item, View view, int position) {
@@ -642,8 +642,8 @@ public class FatigueManagement {
                         if (activity == null) {
                             activity = BaseActivity.instance;
                         }
-                        SharedPreferences sharedpreferences_breakStartTime = activity.getSharedPreferences("logindata", Context.MODE_PRIVATE);
-                        SharedPreferences.Editor editor = sharedpreferences_breakStartTime.edit();
+                        SharedPreferences loginPreferences = activity.getSharedPreferences("logindata", Context.MODE_PRIVATE);
+                        SharedPreferences.Editor editor = loginPreferences.edit();
                         editor.putBoolean("isBreakInProgress", false).apply();
 
                         // Elapsed break time in ms, from MyHelper.startingTime to now. It is 0 if

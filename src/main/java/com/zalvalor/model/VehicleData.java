@@ -39,7 +39,7 @@ public class VehicleData {
     private JSONArray arrayAxle;
     private String avgWashingTime;
     private String totalWashingItems;
-    private String totalrefuelTime;
+    private String totalRefuelingItems;
     private String avgRefuelingTime;
     private String track_truck_odometer;
     private String Checklist_Completed;
@@ -70,7 +70,7 @@ public class VehicleData {
         setAvgWashingTime(loginDetail.getString(AppConstants.washing_time,""));
         setTotalWashingItems(loginDetail.getString(AppConstants.washing_log_count,""));
         setAvgRefuelingTime(loginDetail.getString(AppConstants.refueling_time,""));
-        setTotalrefuelTime(loginDetail.getString(AppConstants.refueling_log_count,""));
+        setTotalRefuelingItems(loginDetail.getString(AppConstants.refueling_log_count,""));
         setCapacity(loginDetail.getString(AppConstants.Capacity, ""));
         setTruckId(loginDetail.getString(AppConstants.TruckId, ""));
         setOdometerReading(loginDetail.getString(AppConstants.OdometerReading, ""));
@@ -128,9 +128,9 @@ public class VehicleData {
                 vehicleData.setNumberOfJobs(vehicleObject.getString("jobs"));
                 vehicleData.setAvgWashingTime(vehicleObject.getString("washing_time"));
                 vehicleData.setTotalWashingItems(vehicleObject.getString("washing_log_count"));
-                // totalrefuelTime holds the refueling_log_count value, and storeVehicleData writes
-                // it back under the same key, so the pairing stays consistent.
-                vehicleData.setTotalrefuelTime(vehicleObject.getString("refueling_log_count"));
+                // storeVehicleData writes refueling_log_count back under the same key, so the
+                // pairing stays consistent.
+                vehicleData.setTotalRefuelingItems(vehicleObject.getString("refueling_log_count"));
                 vehicleData.setAvgRefuelingTime(vehicleObject.getString("refueling_time"));
                 vehicleData.setTrack_truck_odometer(MyHelper.checkStringIsNull(vehicleObject, "track_truck_odometer", "1"));
                 vehicleData.setChecklist_Completed(MyHelper.checkStringIsNull(vehicleObject, "Checklist_Completed", "0"));
@@ -203,7 +203,7 @@ public class VehicleData {
         editor.putString("axleArray",""+vehicleData.getArrayAxle()).apply();
         editor.putString("washing_time",vehicleData.getAvgWashingTime()).apply();
         editor.putString("washing_log_count",vehicleData.getTotalWashingItems()).apply();
-        editor.putString("refueling_log_count",vehicleData.getTotalrefuelTime()).apply();
+        editor.putString("refueling_log_count",vehicleData.getTotalRefuelingItems()).apply();
         editor.putString("refueling_time",vehicleData.getAvgRefuelingTime()).apply();
         editor.putString("gps_modem_tracking",vehicleData.getGpsModemTracking()).apply();
         editor.putString("track_truck_odometer", vehicleData.getTrack_truck_odometer()).apply();
@@ -253,12 +253,12 @@ public class VehicleData {
         this.totalWashingItems = totalWashingItems;
     }
 
-    public String getTotalrefuelTime() {
-        return totalrefuelTime;
+    public String getTotalRefuelingItems() {
+        return totalRefuelingItems;
     }
 
-    public void setTotalrefuelTime(String totalrefuelTime) {
-        this.totalrefuelTime = totalrefuelTime;
+    public void setTotalRefuelingItems(String totalRefuelingItems) {
+        this.totalRefuelingItems = totalRefuelingItems;
     }
 
     public String getNumberOfJobs() {
