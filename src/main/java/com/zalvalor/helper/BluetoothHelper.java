@@ -21,8 +21,8 @@ import java.util.Arrays;
  */
 public class BluetoothHelper {
 
-    public BluetoothHelper(Context ctx, String bThroughType, String btBleDevId__uuid) {
-        this.bleDeviceID = btBleDevId__uuid;
+    public BluetoothHelper(Context ctx, String bThroughType, String bleDeviceAddress) {
+        this.bleDeviceID = bleDeviceAddress;
         // Records the time the helper was created as the barrel start time.
         barrelStartTime = MyHelper.getDateTime();
 

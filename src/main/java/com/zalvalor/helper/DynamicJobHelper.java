@@ -34,8 +34,8 @@ public class DynamicJobHelper {
      * "Addresses" array. Matching contacts without one are passed over. A missing preference reads
      * as "[]" and yields an empty list.
      */
-    public ArrayList<ContactAddressData> getContactAddressesDetail(String contactId, String contactType, String tag) {
-        ArrayList<ContactAddressData> employe = new ArrayList<>();
+    public ArrayList<ContactAddressData> getContactAddressesDetail(String contactId, String contactName, String addressType) {
+        ArrayList<ContactAddressData> contactAddresses = new ArrayList<>();
 
         try {
             String dynamicContactDetail = this.loginPreferences.getString("DynamicContactDetail", "[]");
@@ -51,12 +51,12 @@ public class DynamicJobHelper {
                             JSONArray addresses = jsonObject.getJSONArray("Addresses");
                             for (int j = 0; j < addresses.length(); j++) {
                                 // j is the address's position within that contact's own list.
-                                ContactAddressData contactAddressData = new ContactAddressData(addresses.getJSONObject(j), contactType, j, tag);
+                                ContactAddressData contactAddressData = new ContactAddressData(addresses.getJSONObject(j), contactName, j, addressType);
                                 contactAddressData.setContactId(contactId);
-                                employe.add(contactAddressData);
+                                contactAddresses.add(contactAddressData);
                             }
                             // only the first matching contact with addresses is used
-                            return employe;
+                            return contactAddresses;
                         }
                     }
                 }
@@ -67,7 +67,7 @@ public class DynamicJobHelper {
             e.printStackTrace();
             FirebaseCrashlytics.getInstance().recordException(e);
         }
-        return employe;
+        return contactAddresses;
     }
 
     /**

@@ -309,9 +309,9 @@ public class EmailHelper {
      * Each call takes its own timestamp from MyHelper.getDateTime, so the sends for a group job
      * may carry different times.
      */
-    public void sendEmail(String jobId, String s, String termsCondition, String checklistEmail, String consigneeEmail) {
+    public void sendEmail(String jobId, String deliveryTypes, String termsCondition, String checklistEmail, String consigneeEmail) {
 
-        request.sendDeliveryTypeEmail(jobId, consigneeEmail, MyHelper.getDateTime(), s + "", termsCondition, checklistEmail);
+        request.sendDeliveryTypeEmail(jobId, consigneeEmail, MyHelper.getDateTime(), deliveryTypes + "", termsCondition, checklistEmail);
     }
 
     /**

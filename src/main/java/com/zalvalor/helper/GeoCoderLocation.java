@@ -67,7 +67,7 @@ public class GeoCoderLocation extends AsyncTask<String, Void, JSONObject> {
 
         try {
 
-            JSONObject apiResponse = Parser.Get(getDirectionsUrl(address[0], country));
+            JSONObject apiResponse = Parser.Get(getGeocodeUrl(address[0], country));
             // A null response throws here and lands in the generic catch, so the task yields null.
             apiResponse.length();
             return fetchLatLng(apiResponse);
@@ -128,17 +128,17 @@ public class GeoCoderLocation extends AsyncTask<String, Void, JSONObject> {
     /**
      * Spaces become '+' but nothing else is encoded, so "10 Main St" is sent as "10+Main+St".
      */
-    private String getDirectionsUrl(String address, String country) {
+    private String getGeocodeUrl(String address, String country) {
 
 
-        String addressv = address.replace(" ", "+");
+        String encodedAddress = address.replace(" ", "+");
 
         String countryFilter = "&components=country:" + country;
 
         String key = "key=" + context.getResources().getString(R.string.google_maps__browser_key);
 
 
-        return "https://maps.googleapis.com/maps/api/geocode/json?address=" + addressv + "&" + countryFilter + "&" + key;
+        return "https://maps.googleapis.com/maps/api/geocode/json?address=" + encodedAddress + "&" + countryFilter + "&" + key;
     }
 
     @Override

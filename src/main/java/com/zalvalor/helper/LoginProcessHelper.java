@@ -117,8 +117,8 @@ public class LoginProcessHelper implements GoogleApiClient.ConnectionCallbacks, 
 
             if (viewDialoge != null) {
 
-                WebView wv1 = (WebView) viewDialoge.findViewById(R.id.webview_privacy);
-                if (wv1 != null) {
+                WebView webView = (WebView) viewDialoge.findViewById(R.id.webview_privacy);
+                if (webView != null) {
 
                     final AppCompatButton iAgreePrivacyBtn = (AppCompatButton) viewDialoge.findViewById(R.id.btn_iagree_privacy);
                     final AppCompatButton iDissagree = (AppCompatButton) viewDialoge.findViewById(R.id.btn_idisagree);
@@ -126,13 +126,13 @@ public class LoginProcessHelper implements GoogleApiClient.ConnectionCallbacks, 
 
                     loadingProgress.setMax(100);
 
-                    wv1.loadUrl("https://privacy-docs.example/Privacy.html");
-                    wv1.getSettings().setJavaScriptEnabled(true);
-                    wv1.getSettings().setLoadWithOverviewMode(true);
-                    wv1.getSettings().setUseWideViewPort(true);
-                    wv1.getSettings().setBuiltInZoomControls(true);
+                    webView.loadUrl("https://privacy-docs.example/Privacy.html");
+                    webView.getSettings().setJavaScriptEnabled(true);
+                    webView.getSettings().setLoadWithOverviewMode(true);
+                    webView.getSettings().setUseWideViewPort(true);
+                    webView.getSettings().setBuiltInZoomControls(true);
 
-                    wv1.setWebViewClient(new WebViewClient() {
+                    webView.setWebViewClient(new WebViewClient() {
                         // Links open inside the same WebView instead of leaving the app for a
                         // browser.
                         public boolean shouldOverrideUrlLoading(WebView view, String url) {

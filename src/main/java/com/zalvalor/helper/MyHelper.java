@@ -466,13 +466,13 @@ public class MyHelper {
 
 		ByteArrayOutputStream byteoutput = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteoutput);
-		byte[] pngBytes = byteoutput.toByteArray();
+		byte[] jpegBytes = byteoutput.toByteArray();
 
-		setDpi(pngBytes, dpi);
+		setDpi(jpegBytes, dpi);
 
 		FileOutputStream fileOutput = new FileOutputStream(photo);
 		try {
-			fileOutput.write(pngBytes);
+			fileOutput.write(jpegBytes);
 		} finally {
 			fileOutput.close();
 		}
@@ -518,17 +518,17 @@ public class MyHelper {
 	public int isOdoReadingValidated(String odoStartReading,
 									 String previousOdoReading) {
 
-		double startReading = 0, endReading = 0;
+		double startReading = 0, previousReading = 0;
 
 		if (!odoStartReading.isEmpty())
 			startReading = Double.parseDouble(odoStartReading);
 		if (!previousOdoReading.isEmpty())
-			endReading = Double.parseDouble(previousOdoReading);
-		if (startReading < endReading) {
+			previousReading = Double.parseDouble(previousOdoReading);
+		if (startReading < previousReading) {
 			return 0;
-		} else if (startReading < endReading + 3000) {
+		} else if (startReading < previousReading + 3000) {
 			return 1;
-		} else if (startReading >= endReading + 3000) {
+		} else if (startReading >= previousReading + 3000) {
 			return 2;
 		}
 		return 0;
@@ -777,13 +777,13 @@ public class MyHelper {
 		return "";
 	}
 
-	public static void manageLocationTrackerPrefs(String message, String messageClock, String additionalString1, String key, String type, Context contextBase, String barCode) {
+	public static void manageLocationTrackerPrefs(String message, String messageClock, String dateTime, String key, String type, Context contextBase, String barCode) {
 		// One row per source (messageClock) keeps its latest message; the first message of a source adds the row.
 		DB db = DB.getInstance(contextBase);
 		String sessionId = contextBase.getSharedPreferences("logindata", Context.MODE_PRIVATE).getString("driver_session_id", "");
 		String gps = LocationHelper.getInstance().getGpsCoordinate();
-		if (db.updateNetworkData(message, barCode, additionalString1, key, type, gps, sessionId, messageClock) == 0)
-			db.saveNetworkData(message, barCode, additionalString1, key, type, gps, sessionId, messageClock);
+		if (db.updateNetworkData(message, barCode, dateTime, key, type, gps, sessionId, messageClock) == 0)
+			db.saveNetworkData(message, barCode, dateTime, key, type, gps, sessionId, messageClock);
 	}
 
 

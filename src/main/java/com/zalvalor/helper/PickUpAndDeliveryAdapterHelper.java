@@ -133,8 +133,8 @@ public class PickUpAndDeliveryAdapterHelper extends RecyclerView.ViewHolder {
     public void changeSerialDialogue(PickupItemDetailData pickupItemDetailData) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        LayoutInflater i = context.getLayoutInflater();
-        View dialogView = i.inflate(R.layout.dialog_item_serial_change, null);
+        LayoutInflater inflater = context.getLayoutInflater();
+        View dialogView = inflater.inflate(R.layout.dialog_item_serial_change, null);
         builder.setView(dialogView);
         builder.setCancelable(false);
 
@@ -242,8 +242,8 @@ public class PickUpAndDeliveryAdapterHelper extends RecyclerView.ViewHolder {
                 if (jsonTruckCompartment.length() > 0) {
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                    LayoutInflater i = activity.getLayoutInflater();
-                    View dialogView = i.inflate(R.layout.compartments_list_row, null);
+                    LayoutInflater inflater = activity.getLayoutInflater();
+                    View dialogView = inflater.inflate(R.layout.compartments_list_row, null);
                     builder.setView(dialogView);
                     builder.setCancelable(true);
                     AlertDialog alertDialog = builder.create();
@@ -277,8 +277,8 @@ public class PickUpAndDeliveryAdapterHelper extends RecyclerView.ViewHolder {
     public void showValuesBox(Activity activity, PickupItemDetailData pickupItemDetailData) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        LayoutInflater i = activity.getLayoutInflater();
-        View dialogView = i.inflate(R.layout.item_units_dialouge_layout, null);
+        LayoutInflater inflater = activity.getLayoutInflater();
+        View dialogView = inflater.inflate(R.layout.item_units_dialouge_layout, null);
         builder.setView(dialogView);
         builder.setCancelable(true);
         TextView tvItemDetail = dialogView.findViewById(R.id.tv_item_detail);
