@@ -74,7 +74,7 @@ public class Speaker implements TextToSpeech.OnInitListener {
 		// 1.0, and a pitch of 1.3 is higher than normal.
 		tts.setSpeechRate(.80f);
 		tts.setPitch(1.3f);
-		tts.speak(text, TextToSpeech.QUEUE_ADD,(HashMap<String, String>) map);
+		tts.speak(text, TextToSpeech.QUEUE_ADD,map);
 	}
 	
 	public void speak(String text, String next_text) {

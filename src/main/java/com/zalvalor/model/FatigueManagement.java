@@ -717,7 +717,7 @@ public class FatigueManagement {
 
         // The job acceptance screen opens only when the setting is exactly "driver" and at least
         // one job is waiting.
-        if (((BaseActivity) BaseActivity.instance).loginPreferences.getString("job_acceptance", "").matches("driver") && MyHelper.acceptJobCount > 0) {
+        if (BaseActivity.instance.loginPreferences.getString("job_acceptance", "").matches("driver") && MyHelper.acceptJobCount > 0) {
             activity.startActivity(new Intent(activity, JobAcceptanceActivity.class));
         }
 
