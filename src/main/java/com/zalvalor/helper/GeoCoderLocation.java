@@ -106,9 +106,7 @@ public class GeoCoderLocation extends AsyncTask<String, Void, JSONObject> {
                             final JSONObject geometry = jsonObject.getJSONObject("geometry");
 
                             if (geometry.has("location")) {
-                                final JSONObject location = geometry.getJSONObject("location");
-
-                                return location;
+                                return geometry.getJSONObject("location");
                             }
                         }
                     }

@@ -178,21 +178,17 @@ public class HourlyTimerHelper {
 
         Date date = new Date(milliseconds);
 
-        String foramtedDate = String.format("%02d:%02d:%02d",
+        return String.format("%02d:%02d:%02d",
                 TimeUnit.MILLISECONDS.toHours(milliseconds),
                 TimeUnit.MILLISECONDS.toMinutes(milliseconds)
                         - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(milliseconds)),
                 TimeUnit.MILLISECONDS.toSeconds(milliseconds)
                         - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(milliseconds))
         );
-
-        return foramtedDate;
     }
 
     public Date getDate(long milliSeconds) {
-        Date date = new Date(milliSeconds);
-
-        return date;
+        return new Date(milliSeconds);
     }
 
 

@@ -2114,11 +2114,9 @@ public class JobHelper {
     }
 
     public double getItemCubicValue(PickupItemDetailData data) {
-        String strCubic = "";
         // Uses the pre-multiplied cubic value if set, otherwise the web constant. If both are
         // empty, a NumberFormatException is thrown.
-        strCubic = !data.getCubicMeterMulWQuan().matches("") ? data.getCubicMeterMulWQuan() : data.getCubicMeterWebConstant();
-        return Double.parseDouble(strCubic);
+        return Double.parseDouble(!data.getCubicMeterMulWQuan().matches("") ? data.getCubicMeterMulWQuan() : data.getCubicMeterWebConstant());
     }
 
     /**

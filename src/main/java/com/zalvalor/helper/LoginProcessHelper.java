@@ -337,8 +337,7 @@ public class LoginProcessHelper implements GoogleApiClient.ConnectionCallbacks, 
 
             // Passing a correctly sized array lets toArray fill it directly. On any exception an
             // empty array is returned.
-            String[] MyPermissions = permissions.toArray(new String[permissions.size()]);
-            return MyPermissions;
+            return permissions.toArray(new String[permissions.size()]);
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
         }
@@ -347,13 +346,10 @@ public class LoginProcessHelper implements GoogleApiClient.ConnectionCallbacks, 
 
     // Checks whether the GPS provider is enabled
     public boolean checkGpsStatus() {
-        boolean gps_enabled = false;
-
         LocationManager lm = (LocationManager) activityContext.getSystemService(Context.LOCATION_SERVICE);
         // Only the GPS provider is checked; network-based location being on does not count as
         // enabled.
-        gps_enabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        return gps_enabled;
+        return lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
     // This function displays the dialog asking the user to turn on GPS

@@ -163,14 +163,12 @@ public class MyHelper {
 	}
 
 	public static String encodedString(String str) {
-		String str1 = Uri.encode(str);
-		return str1;
+		return Uri.encode(str);
 
 	}
 
 	public static String decodedString(String str) {
-		String str1 = Uri.decode(str);
-		return str1;
+		return Uri.decode(str);
 
 	}
 

@@ -41,8 +41,7 @@ public class AmazonImageRekognition extends AsyncTask<String, String, List<FaceM
     @Override
     protected List<FaceMatch> doInBackground(String... params) {
         // Null when anything fails, otherwise the match list from the service.
-        List<FaceMatch> faceMatchList = searchFacesByLoginPhoto();
-        return faceMatchList;
+        return searchFacesByLoginPhoto();
     }
 
     private List<FaceMatch> searchFacesByLoginPhoto() {
@@ -83,9 +82,7 @@ public class AmazonImageRekognition extends AsyncTask<String, String, List<FaceM
             SearchFacesByImageResult searchFacesByImageResult = amazonRekognitionClient.searchFacesByImage(searchFacesByImageRequest);
 
 
-            List<FaceMatch> faceMatchList = searchFacesByImageResult.getFaceMatches();
-
-            return faceMatchList;
+            return searchFacesByImageResult.getFaceMatches();
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -493,16 +493,13 @@ public class FatigueManagement {
      * Long.valueOf throws NumberFormatException if any field is not a plain number.
      */
     public long oldTime() {
-        long l = 0;
         String timeHour = TakeBreak.instance.txtHour.getText().toString(); //Get hrs
         String timeMinute = TakeBreak.instance.txtMinute.getText().toString(); //Get mins
         String timeSec = TakeBreak.instance.txtSec.getText().toString(); //Get secs
 
-        l = Long.valueOf(timeHour) * 3600 * 1000 +
+        return Long.valueOf(timeHour) * 3600 * 1000 +
                 Long.valueOf(timeMinute) * 60 * 1000 +
                 Long.valueOf(timeSec) * 1000;
-
-        return l;
     }
 
     public long newTime(long time) { //New time is always taken from the currently displayed time
