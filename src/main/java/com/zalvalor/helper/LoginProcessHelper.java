@@ -491,9 +491,8 @@ public class LoginProcessHelper implements GoogleApiClient.ConnectionCallbacks, 
 
         try {
 
-            // Mode 0 is MODE_PRIVATE; "logindata" holds the login, 2FA, vehicle and PIN flags read
-            // below.
-            SharedPreferences pref = activityContext.getSharedPreferences("logindata", 0);
+            // "logindata" holds the login, 2FA, vehicle and PIN flags read below.
+            SharedPreferences pref = activityContext.getSharedPreferences("logindata", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
 
             String oAuthToken = pref.getString(AppConstants.OAUTH_TOKEN, "");
@@ -544,7 +543,7 @@ public class LoginProcessHelper implements GoogleApiClient.ConnectionCallbacks, 
                         // With exactly one vehicle, its self-assign and assigned-bases values are
                         // copied into "logindata" so later screens can read them without the list.
                         if (vehicleDataHelper != null && vehicleDataHelper.size() == 1) {
-                            SharedPreferences preferences = activityContext.getSharedPreferences("logindata", 0);
+                            SharedPreferences preferences = activityContext.getSharedPreferences("logindata", Context.MODE_PRIVATE);
                             SharedPreferences.Editor prefEditor = preferences.edit();
                             prefEditor.putString("selfAssignEnable", vehicleDataHelper.get(0).getSelfAssignBase()).apply();
                             prefEditor.putString("assignedBases", vehicleDataHelper.get(0).getAssignedBases()).apply();
