@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 
 /**
- * One implementation per device family. WellaFen_2 forwards GATT callbacks here. Request
+ * One implementation per device family. WellaFen forwards GATT callbacks here. Request
  * methods return whether the request was issued, not the value.
  */
 public interface BreathalyzerProtocol {

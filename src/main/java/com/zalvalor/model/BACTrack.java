@@ -1,7 +1,7 @@
 package com.zalvalor.model;
 
 import WellaFen.API.WellaFenCallbacks;
-import WellaFen.API.WellaFen_2;
+import WellaFen.API.WellaFen;
 import WellaFen.Exceptions.BluetoothLENotSupportedException;
 import WellaFen.Exceptions.BluetoothNotEnabledException;
 
@@ -34,7 +34,7 @@ public class BACTrack {
     public static BACTrack instance;
     public static String firmwareVersion;
     public static AlertDialog alertDialog;
-    public static WellaFen_2 mAPI;
+    public static WellaFen mAPI;
     Context context;
     Activity activity;
     private final Handler connectionTimeoutHandler = new Handler();
@@ -59,7 +59,7 @@ public class BACTrack {
             // On either exception the status is set. When Bluetooth is off, the adapter is asked
             // to enable; once it reports that it is on, construction is tried again and the
             // connection started.
-            mAPI = new WellaFen_2(context, mCallbacks);
+            mAPI = new WellaFen(context, mCallbacks);
         } catch (BluetoothLENotSupportedException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();

@@ -23,7 +23,7 @@ import java.util.Map;
  * Scans for devices named "SmartBreathalyzer" or starting with "bacTrack", connects to the
  * strongest one, and picks the protocol from the device name.
  */
-public class WellaFen_2 {
+public class WellaFen {
 
     private final Context context;
     private final WellaFenCallbacks callbacks;
@@ -72,7 +72,7 @@ public class WellaFen_2 {
     };
     private boolean connected;
 
-    public WellaFen_2(Context context, WellaFenCallbacks callbacks) throws BluetoothLENotSupportedException, BluetoothNotEnabledException {
+    public WellaFen(Context context, WellaFenCallbacks callbacks) throws BluetoothLENotSupportedException, BluetoothNotEnabledException {
         this.context = context;
         this.callbacks = callbacks;
 
@@ -185,11 +185,11 @@ public class WellaFen_2 {
                 // connect with no protocol.
                 if (gatt.getDevice().getName().equals("SmartBreathalyzer")) {
 
-                    protocol = new DATechProtocol(context, WellaFen_2.this.gatt, callbacks);
+                    protocol = new DATechProtocol(context, WellaFen.this.gatt, callbacks);
                     callbacks.BACtrackDidConnect("SmartBreathalyzer");
                 } else if (gatt.getDevice().getName().startsWith("bacTrack")) {
 
-                    protocol = new KotexDeviceController(context, WellaFen_2.this.gatt, callbacks);
+                    protocol = new KotexDeviceController(context, WellaFen.this.gatt, callbacks);
                     callbacks.BACtrackDidConnect("bacTrack");
 
                 } else {
@@ -199,7 +199,7 @@ public class WellaFen_2 {
 
                 // Service discovery starts only after the protocol is set, because
                 // onServicesDiscovered forwards to it.
-                if (!WellaFen_2.this.gatt.discoverServices()){
+                if (!WellaFen.this.gatt.discoverServices()){
 
                     callbacks.onConnectionFailed();
                 }
@@ -212,7 +212,7 @@ public class WellaFen_2 {
                 // State is cleared before the callback, so a handler that calls
                 // connectToNearestBreathalyzer can start a new scan.
                 handler.removeCallbacks(connectionTimeout);
-                WellaFen_2.this.gatt = null;
+                WellaFen.this.gatt = null;
                 protocol = null;
                 connected = false;
                 gatt.close();
