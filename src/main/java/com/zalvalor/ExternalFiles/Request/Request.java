@@ -116,13 +116,13 @@ public class Request {
         return instance;
     }
 
-    public void checkDriverLicense(String licence_number, String password, String driver_country, String forceLogout) {
+    public void checkDriverLicense(String serverAddressText, String licence, String password, String forceLogout) {
         String serverAddress = context1.getSharedPreferences("logindata", Context.MODE_PRIVATE).getString("httpApprovedProtocol", "");
 
         if (serverAddress.matches("")) {
-            serverAddress = "http://" + licence_number;
+            serverAddress = "http://" + serverAddressText;
         } else {
-            serverAddress = serverAddress + licence_number;
+            serverAddress = serverAddress + serverAddressText;
         }
         String url = AppConstants.checkDriverLicence;
         LocationHelper locationHelper = LocationHelper.getInstance();
@@ -133,8 +133,8 @@ public class Request {
 
         String finalUrl = serverAddress + url;
         Uri.Builder builder = new Uri.Builder();
-        builder.appendQueryParameter("licence", "" + password);
-        builder.appendQueryParameter("password", "" + driver_country);
+        builder.appendQueryParameter("licence", "" + licence);
+        builder.appendQueryParameter("password", "" + password);
         builder.appendQueryParameter("datetime", MyHelper.getDateTime());
         builder.appendQueryParameter("device_id", myHelper.udid);
         builder.appendQueryParameter("force_logout", forceLogout);
@@ -165,12 +165,12 @@ public class Request {
 
     }
 
-    public void getCheckListData(String check_alph) {
+    public void getCheckListData(String checkListId) {
 
         String getCheckListURL = AppConstants.getCheckList;
         String url = baseUrl + getCheckListURL;
         Uri.Builder builder = new Uri.Builder();
-        builder.appendQueryParameter("checklist_id", check_alph);
+        builder.appendQueryParameter("checklist_id", checkListId);
         new WebAPICallRequest("PrestartCheckFragmentExpandable", getCheckListURL, url, builder).execute();
 
     }
@@ -206,7 +206,7 @@ public class Request {
         MyHelper.runAsyncTask(new WebAPICallRequest(context1, "LoginScreenFragment", updateDeviceURL, false, url, builder));
     }
 
-    public void sendBacTrackReading(String driverSessionIdText, String deviceIdText, String bacResultText, String gPSCoOrdinateText, String bac_status, String filePath, boolean addTisCall) throws UnsupportedEncodingException {
+    public void sendBacTrackReading(String driverSessionIdText, String deviceIdText, String bacResultText, String gPSCoOrdinateText, String bac_status, String filePath, boolean isDialogShow) throws UnsupportedEncodingException {
         try {
             String finalUrl = baseUrl + AppConstants.checkDriverBacLimit;
             File file = new File(filePath);
@@ -217,7 +217,7 @@ public class Request {
             builder.addMultipartParameter("bac_result", "" + bacResultText);
             builder.addMultipartParameter("GPSCoordinates", "" + gPSCoOrdinateText);
             builder.addMultipartParameter("bac_status", "" + bac_status);
-            MyHelper.runAsyncTask(new UploadFile(context1, "BacTrackFragment", builder, addTisCall));
+            MyHelper.runAsyncTask(new UploadFile(context1, "BacTrackFragment", builder, isDialogShow));
 
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -525,12 +525,12 @@ public class Request {
     }
 
 
-    public void getContactDetailById(String aleibiContactId, String addresses, String products, String tag, boolean isForCreatJobByContact) {
+    public void getContactDetailById(String contactId, String addresses, String products, String tag, boolean isForCreatJobByContact) {
 
         String contactDetailURL = AppConstants.contactDetail;
         String url = baseUrl + contactDetailURL;
         Uri.Builder builderSecure = new Uri.Builder()
-                .appendQueryParameter("ContactId", MyHelper.decodedString(aleibiContactId))
+                .appendQueryParameter("ContactId", MyHelper.decodedString(contactId))
                 .appendQueryParameter("Addresses", addresses)
                 .appendQueryParameter("Products", products)
                 .appendQueryParameter("access_token", prefLogin.getString(AppConstants.OAUTH_TOKEN, ""))
@@ -539,7 +539,7 @@ public class Request {
         Map<String, String> headerParams = new HashMap<>();
         headerParams.put("grant_type", "access_token");
         headerParams.put("access_token", prefLogin.getString(AppConstants.OAUTH_TOKEN, ""));
-        headerParams.put("ContactId", aleibiContactId);
+        headerParams.put("ContactId", contactId);
         headerParams.put("Addresses", addresses);
         headerParams.put("Products", products);
         new WebAPISecureRequest(context1, contactDetailURL, tag, url, headerParams, "GETREQUEST", isForCreatJobByContact).execute();
@@ -561,33 +561,33 @@ public class Request {
 
     }
 
-    public void getJobListData(String truckId, String Tag, boolean w, String snackBarCanceled, String deliveredJobsLimit, String runWarningLimit) {
+    public void getJobListData(String truckId, String Tag, boolean isProgress, String jobDate, String deliveredJobsLimit, String unAcceptedJob) {
 
         String url = baseUrl + AppConstants.jobURL;
         Uri.Builder builder = new Uri.Builder();
         builder.appendQueryParameter("held", "2");
         builder.appendQueryParameter("driverId", driverId);
         builder.appendQueryParameter("truckid", truckId);
-        builder.appendQueryParameter("date", snackBarCanceled);
+        builder.appendQueryParameter("date", jobDate);
         builder.appendQueryParameter("device_id", myHelper.udid);
-        builder.appendQueryParameter("unAcceptedJob", runWarningLimit);
+        builder.appendQueryParameter("unAcceptedJob", unAcceptedJob);
         builder.appendQueryParameter("oldJobs", deliveredJobsLimit);
         builder.appendQueryParameter("shadowJobs", prefLogin.getString("depot_shadow_legs", "0"));
 
-        MyHelper.runAsyncTask(new WebAPICallRequest(context1, Tag, AppConstants.jobURL, w, url, builder));
+        MyHelper.runAsyncTask(new WebAPICallRequest(context1, Tag, AppConstants.jobURL, isProgress, url, builder));
 
     }
 
-    public void getJobListData(String truckId, String Tag, boolean w, String snackBarCanceled, String deliveredJobsLimit, String runWarningLimit, String variable, String gzipToken) {
+    public void getJobListData(String truckId, String Tag, boolean isProgress, String jobDate, String deliveredJobsLimit, String unAcceptedJob, String driverId, String serverAddress) {
 
-        String url = "http://" + gzipToken + AppConstants.jobURL2 + variable;
+        String url = "http://" + serverAddress + AppConstants.jobURL2 + driverId;
         Uri.Builder builder = new Uri.Builder();
-        builder.appendQueryParameter("date", snackBarCanceled);
+        builder.appendQueryParameter("date", jobDate);
         builder.appendQueryParameter("device_id", myHelper.udid);
         builder.appendQueryParameter("oldJobs", deliveredJobsLimit);
         builder.appendQueryParameter("shadowJobs", prefLogin.getString("depot_shadow_legs", "0"));
 
-        MyHelper.runAsyncTask(new WebAPICallRequest(context1, Tag, AppConstants.jobURL2, w, url, builder));
+        MyHelper.runAsyncTask(new WebAPICallRequest(context1, Tag, AppConstants.jobURL2, isProgress, url, builder));
 
     }
 
@@ -866,11 +866,11 @@ public class Request {
 
     }
 
-    public boolean updateBarrellSensorData(String book, String truckId) {
+    public boolean updateBarrellSensorData(String queuedUrl, String idJobCustomer) {
 
         String type = "0";
 
-        String[] arraySensor = book.split("&");
+        String[] arraySensor = queuedUrl.split("&");
 
 
         for (String value : arraySensor) {
@@ -883,7 +883,7 @@ public class Request {
         }
 
 
-        String finalUrl = book + truckId + "&logId=";
+        String finalUrl = queuedUrl + idJobCustomer + "&logId=";
         String breakActivity = "BarrelStart";
         if (type.matches("0")) {
             breakActivity = "BarrelStart";
@@ -1215,34 +1215,34 @@ public class Request {
 
     public boolean updateDeliverItemChangeDetail(String idJobCustomer, String returnToLocation, String returnToLocationId, JSONArray itemDetail, String returnToContactId) {
         String finalUrl = baseUrl + AppConstants.jobDeliverItemWeight;
-        JSONObject postUrl = new JSONObject();
+        JSONObject postBody = new JSONObject();
         try {
-            postUrl.put("idJobCustomer", idJobCustomer);
-            postUrl.put("returnToLocation", returnToLocation);
-            postUrl.put("truckId", "" + truckID);
-            postUrl.put("driverId", "" + driverId);
-            postUrl.put("driverSessionId", "" + driver_session_id);
-            postUrl.put("returnToLocationId", returnToLocationId);
-            postUrl.put("returnToContactId", returnToContactId);
-            postUrl.put("datetime", MyHelper.encodedString(MyHelper.getDateTime()));
-            postUrl.put("items", "" + itemDetail);
+            postBody.put("idJobCustomer", idJobCustomer);
+            postBody.put("returnToLocation", returnToLocation);
+            postBody.put("truckId", "" + truckID);
+            postBody.put("driverId", "" + driverId);
+            postBody.put("driverSessionId", "" + driver_session_id);
+            postBody.put("returnToLocationId", returnToLocationId);
+            postBody.put("returnToContactId", returnToContactId);
+            postBody.put("datetime", MyHelper.encodedString(MyHelper.getDateTime()));
+            postBody.put("items", "" + itemDetail);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         JobHelper instanse = JobHelper.getInstance();
-        instanse.apiCallUpdateItemWeight = finalUrl + postUrl;
-        instanse.arrApiCallUpdateItemWeight.add(finalUrl + postUrl);
+        instanse.apiCallUpdateItemWeight = finalUrl + postBody;
+        instanse.arrApiCallUpdateItemWeight.add(finalUrl + postBody);
         return true;
     }
 
 
     public void publishChangeItemApiRequest(JobHelper jobHelper) {
 
-        DB publishApiCall = DB.getInstance(context1);
+        DB db = DB.getInstance(context1);
         if (jobHelper.arrApiCallUpdateItemWeight != null) {
             for (String url : jobHelper.arrApiCallUpdateItemWeight) {
-                publishApiCall.saveAPICall(url);
+                db.saveAPICall(url);
             }
             jobHelper.arrApiCallUpdateItemWeight = new ArrayList<>();
             jobHelper.apiCallUpdateItemWeight = "";
@@ -1359,12 +1359,12 @@ public class Request {
 
 
     public boolean saveDeliveryTypeResponse(String deliveryTypeId, String idJobCustomer, String checkListId, String termAndCondId,
-                                            String checkListResponse, String dateTime, String gpsCoordinates, String termAndCondType, String checkListType, String supplierCompany, String locationAddress, boolean b) {
+                                            String checkListResponse, String dateTime, String gpsCoordinates, String termAndCondType, String checkListType, String supplierCompany, String locationAddress, boolean isLoadRestraint) {
 
         String finalUlr = baseUrl + AppConstants.saveDeliveryTypeResponse + "idJobCustomer=" + idJobCustomer;
         apiName = "DeliveryType";
         String finalUlr2 = "deliveryTypeId=" + deliveryTypeId + "&checkListId=" + checkListId + "&termAndCondId=" + termAndCondId + "&checkListResponse=" + checkListResponse + "&dateTime=" + dateTime + "&gpsCoordinates=" + gpsCoordinates + "&termAndCondtype=" + termAndCondType + "&checkListType=" + checkListType + "&supplierCompany=" + MyHelper.encodedString(supplierCompany) + "&locationAddress=" + MyHelper.encodedString(locationAddress);
-        if (b) {
+        if (isLoadRestraint) {
             finalUlr2 = finalUlr2 + "&dtLRCheckListCompletedBy=" + driverId + "&truckId=" + truckID;
         }
 
@@ -1427,9 +1427,9 @@ public class Request {
         }
     }
 
-    public boolean sendDeliveryTypeEmail(String aleibiContactId, String emailIdSelected, String deliveryTypeId, String type, String isTc, String isChecklist) {
+    public boolean sendDeliveryTypeEmail(String jobId, String emailIdSelected, String dateTime, String type, String isTc, String isChecklist) {
 
-        String url = baseUrl + AppConstants.sendDeliveryTypeEmail + "idJobCustomer=" + aleibiContactId + "&emailId=" + emailIdSelected + "&driverSessionId=" + driver_session_id + "&dateTime=" + MyHelper.encodedString(deliveryTypeId) + "&type=" + type + "&isTermCond=" + isTc + "&isCheckList=" + isChecklist;
+        String url = baseUrl + AppConstants.sendDeliveryTypeEmail + "idJobCustomer=" + jobId + "&emailId=" + emailIdSelected + "&driverSessionId=" + driver_session_id + "&dateTime=" + MyHelper.encodedString(dateTime) + "&type=" + type + "&isTermCond=" + isTc + "&isCheckList=" + isChecklist;
         apiName = "DeliveryTypeEmail";
         return DB.getInstance(context1).saveAPICall(url);
     }
@@ -1451,13 +1451,13 @@ public class Request {
     }
 
 
-    public void saveDriverPin(String date, String Tag) {
+    public void saveDriverPin(String driverPin, String Tag) {
         String driverURL = AppConstants.driver;
         String url = baseUrl + driverURL;
         try {
             JSONObject linkServerDetail = new JSONObject();
             linkServerDetail.put("DriverId", Integer.parseInt(driverId));
-            linkServerDetail.put("DriverDocumentPin", date);
+            linkServerDetail.put("DriverDocumentPin", driverPin);
 
             new WebAPISecureRequest(context1, driverURL, Tag, url, linkServerDetail, "PATCH", true).execute();
         } catch (Exception e) {
