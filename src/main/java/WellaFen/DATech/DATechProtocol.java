@@ -111,9 +111,9 @@ public class DATechProtocol implements BreathalyzerProtocol {
     public void onServicesDiscovered(BluetoothGatt gatt, int status) {
         // Any failed step returns early and leaves notificationsEnabled false, so firmware-version
         // reads stay refused.
-        BluetoothGattService primaryService = this.gatt.getService(GattServiceUuids.secondaryServiceUuid);
-        if (primaryService == null) return;
-        BluetoothGattCharacteristic dataCharacteristic = primaryService.getCharacteristic(WellaFen.DATech.Constants.GattCharacteristicUuids.dataUuid);
+        BluetoothGattService secondaryService = this.gatt.getService(GattServiceUuids.secondaryServiceUuid);
+        if (secondaryService == null) return;
+        BluetoothGattCharacteristic dataCharacteristic = secondaryService.getCharacteristic(WellaFen.DATech.Constants.GattCharacteristicUuids.dataUuid);
         if (dataCharacteristic == null) return;
 
         if (!this.gatt.setCharacteristicNotification(dataCharacteristic, true)) return;

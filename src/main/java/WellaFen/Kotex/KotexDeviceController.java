@@ -118,8 +118,8 @@ public class KotexDeviceController implements BreathalyzerProtocol {
         boolean foundPacket = false;
 
         // Append new data to the receive buffer
-        for (byte byteBuffer : buffer) {
-            receiveBuffer.add(byteBuffer);
+        for (byte dataByte : buffer) {
+            receiveBuffer.add(dataByte);
         }
 
         receiveBuffer.listIterator();

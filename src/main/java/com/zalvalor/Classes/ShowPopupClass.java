@@ -111,9 +111,9 @@ public class ShowPopupClass {
         	popupWindow.showAsDropDown(v, 0, 0);	//Show PopUp Menu
         }
 
-        final ListView lst1 = (ListView) popupView.findViewById(R.id.listView1);
-        lst1.setAdapter(adapterPopUp);
-        lst1.setOnItemClickListener(new OnItemClickListener(){
+        final ListView listView = (ListView) popupView.findViewById(R.id.listView1);
+        listView.setAdapter(adapterPopUp);
+        listView.setOnItemClickListener(new OnItemClickListener(){
         	@Override
         	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The click position indexes popupItems, so this list must keep the same order as

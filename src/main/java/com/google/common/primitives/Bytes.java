@@ -25,10 +25,10 @@ public final class Bytes {
         final int end;
         final int start;
 
-        ByteArrayAsList(byte[] array2, int start2, int end2) {
-            this.array = array2;
-            this.start = start2;
-            this.end = end2;
+        ByteArrayAsList(byte[] array, int start, int end) {
+            this.array = array;
+            this.start = start;
+            this.end = end;
         }
 
         @Override

@@ -532,7 +532,7 @@ public class DB extends SQLiteOpenHelper {
     public boolean saveJobDetails(String jobId, String status, String supplier, String customer, String accept, String complete, String jobDate, String LoadRestraint, String courier) {
         ContentValues cv = new ContentValues();
         int Id = 0;
-        long thing = 0;
+        long longJobId = 0;
 
         cv.put(key_supplier, supplier);
         cv.put(key_customer, customer);
@@ -546,13 +546,13 @@ public class DB extends SQLiteOpenHelper {
             Id = Integer.parseInt(jobId);
         } catch (NumberFormatException nfe) {
             nfe.printStackTrace();
-            thing = Long.parseLong(jobId);
+            longJobId = Long.parseLong(jobId);
         }
 
         // Id is 0 only when the int parse failed or jobId was "0". In both cases the long value is
         // stored.
         if (Id == 0) {
-            cv.put(KEY_JOB_ID, thing);
+            cv.put(KEY_JOB_ID, longJobId);
         } else {
             cv.put(KEY_JOB_ID, Id);
         }

@@ -48,14 +48,14 @@ public class DTChecklistAsyncTask extends AsyncTask<Void,Void,String>{
 
             // Time of the last successful sync. It is empty on the first run and is sent as the
             // datetime parameter.
-            String lastTrip = prefServerHistory.getString("ChecklistDateTime", "");
+            String lastSyncDateTime = prefServerHistory.getString("ChecklistDateTime", "");
             // matches("") is true only for the empty string. With no server address there is no
             // request and the result stays empty.
             if (!serverAddress.matches("")) {
 
                 String getDTCheckList = serverAddress + AppConstants.getDTChecklist;
                 Uri.Builder builder = new Uri.Builder();;
-                builder.appendQueryParameter("datetime", (lastTrip.matches("")?"":lastTrip));
+                builder.appendQueryParameter("datetime", (lastSyncDateTime.matches("")?"":lastSyncDateTime));
                 JSONObject jsonObject = Parser.Post(getDTCheckList, builder);
 
                 if (jsonObject != null) {

@@ -121,14 +121,14 @@ public class DTHistoryAsyncTask extends AsyncTask<Void,Void,String> {
     private void updateDataInDB(String type, JSONObject jobObject, JSONObject data) {
         try{
             JSONObject deliveryObject = new JSONObject();
-            JSONArray finalArray = new JSONArray();
+            JSONArray deliveryTypeArray = new JSONArray();
             String jobId = MyHelper.checkStringIsNull(jobObject, "jobId", "");
             if (jobObject.has(type)) {
                 JSONObject objectData = jobObject.getJSONObject(type);
-                JSONObject checklistArr = new JSONObject(MyHelper.checkStringIsNull(objectData, "riskAssessmentCL", "{}"));
-                JSONObject termsArr = new JSONObject(MyHelper.checkStringIsNull(objectData, "riskAssessmentTC", "{}"));
-                JSONArray checklistDetailArr = new JSONArray(MyHelper.checkStringIsNull(checklistArr, "checklistDetail", "[]"));
-                JSONArray finalarr = new JSONArray();
+                JSONObject riskChecklist = new JSONObject(MyHelper.checkStringIsNull(objectData, "riskAssessmentCL", "{}"));
+                JSONObject riskTerms = new JSONObject(MyHelper.checkStringIsNull(objectData, "riskAssessmentTC", "{}"));
+                JSONArray checklistDetailArr = new JSONArray(MyHelper.checkStringIsNull(riskChecklist, "checklistDetail", "[]"));
+                JSONArray checklistResponses = new JSONArray();
                 JSONArray items = new JSONArray();
 
                 // signature
@@ -154,7 +154,7 @@ public class DTHistoryAsyncTask extends AsyncTask<Void,Void,String> {
                     innerObject.put("questionID", MyHelper.checkStringIsNull(objectForData, "ItemId", ""));
                     innerObject.put("responsecode", MyHelper.checkStringIsNull(objectForData, "responseCode", ""));
                     innerObject.put("responsenote", MyHelper.checkStringIsNull(objectForData, "answer", ""));
-                    finalarr.put(innerObject);
+                    checklistResponses.put(innerObject);
 
                     JSONObject objectItems = new JSONObject();
                     objectItems.put("itemId", MyHelper.checkStringIsNull(objectForData, "ItemId", ""));
@@ -175,9 +175,9 @@ public class DTHistoryAsyncTask extends AsyncTask<Void,Void,String> {
 
                 }
 
-                deliveryObject.put("checkListId", MyHelper.checkStringIsNull(checklistArr,"checklistId",""));
-                deliveryObject.put("termCondId",MyHelper.checkStringIsNull(termsArr,"termConditionId",""));
-                deliveryObject.put("term&Conditions", MyHelper.checkStringIsNull(termsArr,"body",""));
+                deliveryObject.put("checkListId", MyHelper.checkStringIsNull(riskChecklist,"checklistId",""));
+                deliveryObject.put("termCondId",MyHelper.checkStringIsNull(riskTerms,"termConditionId",""));
+                deliveryObject.put("term&Conditions", MyHelper.checkStringIsNull(riskTerms,"body",""));
                 deliveryObject.put("deliveryTypeId", MyHelper.checkStringIsNull(jobObject,"deliveryTypeId",""));
 
 
@@ -189,14 +189,14 @@ public class DTHistoryAsyncTask extends AsyncTask<Void,Void,String> {
                     deliveryObject.put("checkListTitle","RA Delivery CHECKLIST (");
                     deliveryObject.put("riskType", "deliveryRiskAssessment");
                 }
-                deliveryObject.put("checkListResponse", finalarr);
+                deliveryObject.put("checkListResponse", checklistResponses);
                 deliveryObject.put("checkListData", items);
                 // The checklist time comes from the terms object's submittedAt, not from the
                 // checklist object.
-                deliveryObject.put("checkListDateAndTime",MyHelper.checkStringIsNull(termsArr,"submittedAt",""));
+                deliveryObject.put("checkListDateAndTime",MyHelper.checkStringIsNull(riskTerms,"submittedAt",""));
                 deliveryObject.put("consigneeName",MyHelper.checkStringIsNull(objectData,"consigneeName",""));
 
-                finalArray.put(deliveryObject);
+                deliveryTypeArray.put(deliveryObject);
 
                 // Looked up by jobId alone. Once the pickup pass has saved a row for a job, the
                 // delivery pass takes the update branch.
@@ -204,9 +204,9 @@ public class DTHistoryAsyncTask extends AsyncTask<Void,Void,String> {
                 int dtCount = cDTData.getCount();
                 cDTData.close();
                 if(dtCount <= 0){
-                    db.saveDeliveryTypeData(finalArray,jobId,type,data);
+                    db.saveDeliveryTypeData(deliveryTypeArray,jobId,type,data);
                 }else {
-                    db.updateDeliveryTypeData(finalArray,jobId,type,data);
+                    db.updateDeliveryTypeData(deliveryTypeArray,jobId,type,data);
                 }
             }
         }catch (JSONException e){

@@ -50,13 +50,13 @@ public class DTTermsAndConditionAsyncTask extends AsyncTask<Void,Void,String>{
 
             // Empty on the first run. It is sent as datetime, so the request carries the last sync
             // time.
-            String lastTrip = prefServerHistory.getString("TermConDateTime", "");
+            String lastSyncDateTime = prefServerHistory.getString("TermConDateTime", "");
             if (!serverAddress.matches("")) {
 
-                String getDTCheckList = serverAddress + AppConstants.getDTTermCondition;
+                String termsUrl = serverAddress + AppConstants.getDTTermCondition;
                 Uri.Builder builder = new Uri.Builder();;
-                builder.appendQueryParameter("datetime", (lastTrip.matches("")?"":lastTrip));
-                JSONObject jsonObject = Parser.Post(getDTCheckList, builder);
+                builder.appendQueryParameter("datetime", (lastSyncDateTime.matches("")?"":lastSyncDateTime));
+                JSONObject jsonObject = Parser.Post(termsUrl, builder);
 
                 if (jsonObject != null) {
                     result = jsonObject.toString();

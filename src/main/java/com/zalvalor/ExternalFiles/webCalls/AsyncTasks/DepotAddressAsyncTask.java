@@ -45,12 +45,12 @@ public class DepotAddressAsyncTask extends AsyncTask<Void, Void, String> {
             SharedPreferences pref = context.getSharedPreferences("logindata", Context.MODE_PRIVATE);
             String serverAddress = pref.getString("serverAddressText", "");
 
-            String lastTrip = prefServerHistory.getString("DepotAddressDateTime", "");
+            String lastSyncDateTime = prefServerHistory.getString("DepotAddressDateTime", "");
             if (!serverAddress.matches("")) {
 
-                String getDTCheckList = serverAddress + AppConstants.getDepotAddress;
+                String depotAddressUrl = serverAddress + AppConstants.getDepotAddress;
                 Uri.Builder builder = new Uri.Builder();
-                JSONObject jsonObject = Parser.Post(getDTCheckList, builder);
+                JSONObject jsonObject = Parser.Post(depotAddressUrl, builder);
 
                 if (jsonObject != null) {
                     result = jsonObject.toString();

@@ -50,9 +50,9 @@ public class DocketPublisherAsyncTask extends AsyncTask<Void, Void, String> {
                     if (job.arrayBitmap != null && job.arrayBitmap.size() > 0) {
                         // The list position i is passed in here and is also saved with each image
                         // path.
-                        ArrayList<File> iterable_bitmap = JobDocketFragment.instance.createImages(job, i);
-                        for (int j = 0; j < iterable_bitmap.size(); j++) {
-                            String path = iterable_bitmap.get(j).getPath();
+                        ArrayList<File> imageFiles = JobDocketFragment.instance.createImages(job, i);
+                        for (int j = 0; j < imageFiles.size(); j++) {
+                            String path = imageFiles.get(j).getPath();
                             // Time and position are joined by "&", for example the time followed
                             // by "&-33.86,151.21".
                             String dateTimeLatLng = MyHelper.getDateTime() + "&" + latLng;

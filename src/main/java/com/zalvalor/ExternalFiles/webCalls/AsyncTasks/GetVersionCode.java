@@ -49,23 +49,23 @@ public class GetVersionCode extends AsyncTask<Void, Void, Boolean> {
         boolean value = false;
         try {
             String currentVersion = context.getApplicationContext().getPackageManager().getPackageInfo(packageName, 0).versionName;
-            String curVersion = currentVersion;
+            String storeVersion = currentVersion;
 
             // A network error or the 30 s timeout ends in the outer catch, so no update is
             // reported.
             Document doc = Jsoup.connect("https://play.google.com/store/apps/details?id=" + packageName + "&hl=en").timeout(30000).userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6").referrer("http://www.google.com").get();
 
-            // The selector depends on the store page markup. If it matches nothing, curVersion
+            // The selector depends on the store page markup. If it matches nothing, storeVersion
             // stays equal to the installed version and the result is false.
             Elements versionElements = doc.select(".hAyfc .htlgb");
 
             for (int i = 0; i < versionElements.size(); i++) {
                 Element element = versionElements.get(i);
                 String verString = element.text();
-                // curVersion takes every element's text, not only version-like ones. If no element
+                // storeVersion takes every element's text, not only version-like ones. If no element
                 // matches, the last text is compared, and a non-numeric part makes parseInt throw
                 // into the inner catch, giving false.
-                curVersion = verString;
+                storeVersion = verString;
                 boolean versionStatus = false;
 
                 // The dots are unescaped, so any single character passes as a separator. The major
@@ -89,44 +89,44 @@ public class GetVersionCode extends AsyncTask<Void, Void, Boolean> {
             }
 
             try {
-                String[] currentV = currentVersion.split("\\.");
-                String[] curV = curVersion.split("\\.");
+                String[] installedParts = currentVersion.split("\\.");
+                String[] storeParts = storeVersion.split("\\.");
 
-                if (currentV.length > 0 && curV.length > 0) {
-                    int cvint = Integer.parseInt(currentV[0]);
-                    int cvint2 = Integer.parseInt(curV[0]);
+                if (installedParts.length > 0 && storeParts.length > 0) {
+                    int installedMajor = Integer.parseInt(installedParts[0]);
+                    int storeMajor = Integer.parseInt(storeParts[0]);
 
                     // With equal part counts, major is compared, then minor numerically, then
                     // patch when there are three parts. For example, installed 2.9.1 against store
                     // 2.10.0 gives 9 < 10, so true. With unequal counts, 2.5 against 2.5.1 is
                     // true. A one-part version throws on index 1 and ends in the inner catch.
-                    if (currentV.length == curV.length)
-                        if (cvint == cvint2)
-                            if (Double.parseDouble(currentV[1]) < Double.parseDouble(curV[1]))
+                    if (installedParts.length == storeParts.length)
+                        if (installedMajor == storeMajor)
+                            if (Double.parseDouble(installedParts[1]) < Double.parseDouble(storeParts[1]))
                                 value = true;
-                            else if (Double.parseDouble(currentV[1]) > Double.parseDouble(curV[1]))
+                            else if (Double.parseDouble(installedParts[1]) > Double.parseDouble(storeParts[1]))
                                 value = false;
-                            else if (currentV.length == 3)
-                                if (Double.parseDouble(currentV[currentV.length - 1]) < Double.parseDouble(curV[curV.length - 1]))
+                            else if (installedParts.length == 3)
+                                if (Double.parseDouble(installedParts[installedParts.length - 1]) < Double.parseDouble(storeParts[storeParts.length - 1]))
                                     value = true;
                                 else
                                     value = false;
                             else
                                 value = false;
-                        else if (cvint < cvint2)
+                        else if (installedMajor < storeMajor)
                             value = true;
                         else
                             value = false;
-                    else if (cvint < cvint2)
+                    else if (installedMajor < storeMajor)
                         value = true;
-                    else if (cvint == cvint2 && Double.parseDouble(currentV[1]) < Double.parseDouble(curV[1]))
+                    else if (installedMajor == storeMajor && Double.parseDouble(installedParts[1]) < Double.parseDouble(storeParts[1]))
                         value = true;
-                    else if (cvint == cvint2 && Double.parseDouble(currentV[1]) == Double.parseDouble(curV[1]) && currentV.length < curV.length)
+                    else if (installedMajor == storeMajor && Double.parseDouble(installedParts[1]) == Double.parseDouble(storeParts[1]) && installedParts.length < storeParts.length)
                         value = true;
                     else
                         value = false;
                 } else {
-                    if (currentV.length < curV.length)
+                    if (installedParts.length < storeParts.length)
                         value = true;
                     else
                         value = false;

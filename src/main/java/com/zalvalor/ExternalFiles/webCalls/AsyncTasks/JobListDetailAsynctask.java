@@ -251,19 +251,19 @@ public class JobListDetailAsynctask extends AsyncTask<Void, Void, String> {
                             AblyReceiver.instance.groupJobListResponse(response, groupId, "");
                     } else if (notificationType.matches("jobList") || notificationType.matches("fetchAllJob")) {
 
-                        JSONArray emptyObj = new JSONArray();
+                        JSONArray emptyArray = new JSONArray();
 
                         JSONObject groupDetails;
                         // The server sends "[]" instead of an object when there are no groups, so
                         // it is compared as text against an empty array.
-                        if (jsonObject.getString("Group_Details").equals(emptyObj.toString())) {
+                        if (jsonObject.getString("Group_Details").equals(emptyArray.toString())) {
                             groupDetails = new JSONObject();
                         } else {
                             groupDetails = new JSONObject(jsonObject.getString("Group_Details"));
                         }
 
                         JSONObject group_job_timeDetails;
-                        if (jsonObject.has("Group_job_timeDetails") && !jsonObject.getString("Group_job_timeDetails").equals(emptyObj.toString())) {
+                        if (jsonObject.has("Group_job_timeDetails") && !jsonObject.getString("Group_job_timeDetails").equals(emptyArray.toString())) {
                             group_job_timeDetails = new JSONObject(jsonObject.getString("Group_job_timeDetails"));
                         } else {
                             group_job_timeDetails = new JSONObject();
@@ -282,10 +282,10 @@ public class JobListDetailAsynctask extends AsyncTask<Void, Void, String> {
                             isRequestSuccess = true;
 
                             if (notificationType.matches("jobList") || notificationType.matches("fetchAllJob")) {
-                                JSONArray emptyObj = new JSONArray();
+                                JSONArray emptyArray = new JSONArray();
 
                                 JSONObject groupDetails;
-                                if (jsonObject.getString("Group_Details").equals(emptyObj.toString())) {
+                                if (jsonObject.getString("Group_Details").equals(emptyArray.toString())) {
                                     groupDetails = new JSONObject();
                                 } else {
                                     groupDetails = new JSONObject(jsonObject.getString("Group_Details"));
@@ -293,7 +293,7 @@ public class JobListDetailAsynctask extends AsyncTask<Void, Void, String> {
 
                                 JSONObject group_job_timeDetails = new JSONObject();
                                 if (jsonObject.has("Group_job_timeDetails")) {
-                                    if (jsonObject.getString("Group_job_timeDetails").equals(emptyObj.toString())) {
+                                    if (jsonObject.getString("Group_job_timeDetails").equals(emptyArray.toString())) {
                                         group_job_timeDetails = new JSONObject();
                                     } else {
                                         group_job_timeDetails = new JSONObject(jsonObject.getString("Group_job_timeDetails"));
@@ -301,7 +301,7 @@ public class JobListDetailAsynctask extends AsyncTask<Void, Void, String> {
                                 }
 
                                 // An empty job array is passed so the job list can be cleared.
-                                AblyReceiver.instance.sendActivityCall(notificationType, message, emptyObj, groupDetails, group_job_timeDetails);
+                                AblyReceiver.instance.sendActivityCall(notificationType, message, emptyArray, groupDetails, group_job_timeDetails);
                             }
 
                             LocalBroadcastManager.getInstance(context).unregisterReceiver(mMessageReceiver);

@@ -66,38 +66,38 @@ public class PreLoadedJobs extends AsyncTask<Object, Void, String> {
                 responseObj = jsonObject.toString();
             } else {
                 DB db = DB.getInstance(context);
-                JSONArray array = new JSONArray(jobDetailPreference.getString("completeJobArray", "[]"));
+                JSONArray completedJobs = new JSONArray(jobDetailPreference.getString("completeJobArray", "[]"));
 
 
-                JSONArray array2 = new JSONArray(jsonarray);
+                JSONArray jobDetails = new JSONArray(jsonarray);
                 StringBuilder CID = new StringBuilder();
-                for (int i = 0; i < array2.length(); i++) {
-                    JSONObject JSON = array2.getJSONObject(i);
+                for (int i = 0; i < jobDetails.length(); i++) {
+                    JSONObject job = jobDetails.getJSONObject(i);
 
                     // Only non-shadow jobs whose id is absent from completeJobArray are
                     // considered. The check looks for the quoted id in the serialized array,
                     // whose elements are strings.
-                    if (MyHelper.checkStringIsNull(JSON, "courierShadow", "0").matches("0")) {
-                        if (!array.toString().contains("\"" + JSON.getString("Job_CustomerId") + "\"")) {
+                    if (MyHelper.checkStringIsNull(job, "courierShadow", "0").matches("0")) {
+                        if (!completedJobs.toString().contains("\"" + job.getString("Job_CustomerId") + "\"")) {
 
 
-                            Cursor cursor2 = db.getJobDetail(JSON.getString("Job_CustomerId"));
-                            if (cursor2 != null) {
+                            Cursor cursor = db.getJobDetail(job.getString("Job_CustomerId"));
+                            if (cursor != null) {
                                 // A job qualifies when its local SupplierStatus is "1" and
                                 // pre_loaded is still "0". Grouped jobs (jobGroup not "0") set
                                 // status but are not added to the request.
-                                if (cursor2.getString(cursor2.getColumnIndexOrThrow("SupplierStatus")).matches("1") && JSON.getString("pre_loaded").matches("0")) {
-                                    if (!JSON.getString("jobGroup").matches("0")) {
+                                if (cursor.getString(cursor.getColumnIndexOrThrow("SupplierStatus")).matches("1") && job.getString("pre_loaded").matches("0")) {
+                                    if (!job.getString("jobGroup").matches("0")) {
                                         status = true;
                                     } else {
                                         // The index is the job's position in the array, so it can
                                         // skip numbers. For example, jobs at 0 and 3 give
                                         // "idJobCustomer[0]=A&idJobCustomer[3]=B".
-                                        CID.append("idJobCustomer[" + i + "]=").append(JSON.getString("Job_CustomerId")).append("&");
+                                        CID.append("idJobCustomer[" + i + "]=").append(job.getString("Job_CustomerId")).append("&");
                                         status = true;
                                     }
                                 }
-                                cursor2.close();
+                                cursor.close();
                             }
 
 
