@@ -125,7 +125,7 @@ public class KotexDeviceController implements BreathalyzerProtocol {
         receiveBuffer.listIterator();
         List<Byte> packet = new LinkedList<>();
 
-        int endOfPacketMarker = (byte) 0;
+        int endOfPacketMarker = 0;
         int startIndex;
         int i;
         // Check to see if theres a complete packet in the recive buffer using SOF SOT markers

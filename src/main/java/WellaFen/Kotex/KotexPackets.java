@@ -119,7 +119,7 @@ public class KotexPackets {
                 //we have started or have receieved some countdown data
                 handler.removeCallbacksAndMessages(null);
                 // Integer division: a countdown byte of 8 gives 3 seconds.
-                int countdownInSeconds = (int)((countdown+1)/3);
+                int countdownInSeconds = (countdown+1)/3;
                 callbacks.BACtrackCountdown(countdownInSeconds);
                 break;
             case 2:
