@@ -260,8 +260,7 @@ public class KotexDeviceController implements BreathalyzerProtocol {
         }
         if (uuid.equals(KotexCharacteristics.firmwareRevisionUuid)) {
             // Decoded with the platform default charset.
-            String s = new String(data);
-            callbacks.BACtrackFirmwareVersion(s);
+            callbacks.BACtrackFirmwareVersion(new String(data));
         }
     }
 

@@ -460,8 +460,7 @@ public class DB extends SQLiteOpenHelper {
 
     public Cursor getNetworkLoopData(String loop) {
         String selectQuery = "SELECT * FROM " + Table_Network_State + " Where " + key_loop + " = ?";
-        Cursor c = db.rawQuery(selectQuery, new String[]{String.valueOf(loop)});
-        return c;
+        return db.rawQuery(selectQuery, new String[]{String.valueOf(loop)});
     }
 
     /**

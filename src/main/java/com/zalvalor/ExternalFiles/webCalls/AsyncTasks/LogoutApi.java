@@ -125,10 +125,8 @@ public class LogoutApi extends AsyncTask<String, Void, String> {
                         LocationThread.t.interrupt();
                         LocationThread.t=null;
                     }
-                    SharedPreferences pref = activity.getSharedPreferences("AllocatorNotifications", Context.MODE_PRIVATE);
-                    pref.edit().clear().apply();
-                    SharedPreferences pref1 = activity.getSharedPreferences("logindata", Context.MODE_PRIVATE);
-                    pref1.edit().clear().apply();
+                    activity.getSharedPreferences("AllocatorNotifications", Context.MODE_PRIVATE).edit().clear().apply();
+                    activity.getSharedPreferences("logindata", Context.MODE_PRIVATE).edit().clear().apply();
 
                     activity.getSharedPreferences("jobdata", Context.MODE_PRIVATE).edit().clear().apply();
 

@@ -164,8 +164,7 @@ public class UploadFile extends AsyncTask<Object, Integer, String> {
         // background priority.
         android.os.Process.setThreadPriority(
                 android.os.Process.THREAD_PRIORITY_BACKGROUND + android.os.Process.THREAD_PRIORITY_MORE_FAVORABLE);
-        String result = uploadFileToServer();
-        return result;
+        return uploadFileToServer();
     }
 
     //Method To upload file and returns server json Response

@@ -260,8 +260,7 @@ public class UploadFileOffline {
         }
 
         postRequestBuilder.setPriority(Priority.HIGH);
-        ANRequest request = postRequestBuilder.build();
-        return request;
+        return postRequestBuilder.build();
     }
 
     /**
