@@ -25,9 +25,8 @@ public class WebProtocolChecker extends AsyncTask<Void, Void, String> {
     public WebProtocolChecker(Context context, String address) {
         this.context = context;
         this.address = address;
-        // Mode 0 is private mode. The editor is made once and reused for both writes after the
-        // check.
-        SharedPreferences loadData = context.getSharedPreferences("logindata", 0);
+        // The editor is made once and reused for both writes after the check.
+        SharedPreferences loadData = context.getSharedPreferences("logindata", Context.MODE_PRIVATE);
         this.loginPrefs = loadData;
         this.loginPrefsEditor = loadData.edit();
     }
