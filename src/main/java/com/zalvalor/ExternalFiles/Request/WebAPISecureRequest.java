@@ -20,6 +20,7 @@ import com.zalvalor.helper.AppConstants;
 import com.zalvalor.helper.MyHelper;
 import com.zalvalor.interfaces.RequestInterface;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -187,7 +188,7 @@ public class WebAPISecureRequest extends AsyncTask<Object, Void, String> {
                 int responseCode = response.code();
                 String jsonstring = "";
 
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     jsonstring = response.body();
                     object = new JSONObject(jsonstring);
                 } else {

@@ -25,6 +25,7 @@ import com.zalvalor.services.AndroidMultiPartEntity;
 import com.zalvalor.trackn.R;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -349,7 +350,7 @@ public class UploadFile extends AsyncTask<Object, Integer, String> {
 
             // Only status 200 returns the body. Any other status returns plain text, which is not
             // JSON. An exception leaves "".
-            if (statusCode == 200) {
+            if (statusCode == HttpURLConnection.HTTP_OK) {
                 responseString = EntityUtils.toString(httpEntity);
             } else {
                 responseString = "Error occurred! Http Status Code: " + statusCode;

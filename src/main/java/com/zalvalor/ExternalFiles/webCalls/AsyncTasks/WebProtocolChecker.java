@@ -86,7 +86,7 @@ public class WebProtocolChecker extends AsyncTask<Void, Void, String> {
             int status = connection.getResponseCode();
             // Only 301, 302, 303 and 308 count as redirects. Any other status returns the address
             // as requested.
-            if (status != 200) {
+            if (status != HttpURLConnection.HTTP_OK) {
                 if (status != 302 && status != 301 && status != 303 && status != 308) {
                     redirect = false;
                 } else {
