@@ -6,17 +6,17 @@ import android.os.Build;
 
 /**
  * Starts LocationService off the UI thread and records in the "logindata" preferences that it
- * runs. The last started thread is kept in t, so logout can interrupt it.
+ * runs. The last started thread is kept in lastStarted, so logout can interrupt it.
  */
 public class LocationThread extends Thread {
 
-    public static Thread t;
+    public static Thread lastStarted;
     private final Context context;
 
     public LocationThread(Context context, String name) {
         super(name);
         this.context = context.getApplicationContext();
-        t = this;
+        lastStarted = this;
     }
 
     @Override

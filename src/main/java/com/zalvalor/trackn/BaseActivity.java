@@ -1275,9 +1275,9 @@ public abstract class BaseActivity extends AppCompatActivity implements RequestI
         Intent mLocService = new Intent(BaseActivity.this, LocationService.class);
         stopService(mLocService);
 
-        if (LocationThread.t != null) {
-            LocationThread.t.interrupt();
-            LocationThread.t = null;
+        if (LocationThread.lastStarted != null) {
+            LocationThread.lastStarted.interrupt();
+            LocationThread.lastStarted = null;
         }
 
         MyHelper.manageLocationTrackerPrefs("Location Service Stopped from BaseActivity on Logout","Location Service",MyHelper.getDateTime(),"0","",getApplicationContext(),"0");
@@ -1650,9 +1650,9 @@ public abstract class BaseActivity extends AppCompatActivity implements RequestI
             Intent mLocService = new Intent(BaseActivity.this, LocationService.class);
             stopService(mLocService);
 
-            if (LocationThread.t != null) {
-                LocationThread.t.interrupt();
-                LocationThread.t = null;
+            if (LocationThread.lastStarted != null) {
+                LocationThread.lastStarted.interrupt();
+                LocationThread.lastStarted = null;
             }
 
             loginPreferences.edit().putBoolean("isLocationServiceRunning", false).apply();

@@ -227,9 +227,9 @@ public class LoginProcessActivity extends AppCompatActivity implements RequestIn
         SharedPreferences loginPreferences = getSharedPreferences(AppConstants.PREF_LOGIN_DATA, MODE_PRIVATE);
         if (loginPreferences.getBoolean("isLocationServiceRunning", false)) {
             stopService(new Intent(this, LocationService.class));
-            if (LocationThread.t != null) {
-                LocationThread.t.interrupt();
-                LocationThread.t = null;
+            if (LocationThread.lastStarted != null) {
+                LocationThread.lastStarted.interrupt();
+                LocationThread.lastStarted = null;
             }
             loginPreferences.edit().putBoolean("isLocationServiceRunning", false).apply();
         }

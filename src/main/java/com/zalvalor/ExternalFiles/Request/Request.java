@@ -1291,9 +1291,9 @@ public class Request {
                         breakAlarm.cancelWorkTimeBreakAlarm();
                     }
                     context1.stopService(new Intent(context1, LocationService.class));
-                    if (LocationThread.t != null) {
-                        LocationThread.t.interrupt();
-                        LocationThread.t = null;
+                    if (LocationThread.lastStarted != null) {
+                        LocationThread.lastStarted.interrupt();
+                        LocationThread.lastStarted = null;
                     }
                     MyHelper.manageLocationTrackerPrefs("Location Service Stopped on Logout from Request", "Location Service", MyHelper.getDateTime(), "0", "", context1, "0");
                     context1.getSharedPreferences(AppConstants.PREF_ALLOCATOR_NOTIFICATIONS, Context.MODE_PRIVATE).edit().clear().apply();

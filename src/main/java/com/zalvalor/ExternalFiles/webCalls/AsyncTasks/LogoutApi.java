@@ -121,9 +121,9 @@ public class LogoutApi extends AsyncTask<String, Void, String> {
                 try {
                     MyHelper.isShiftEnded=false;
                     activity.stopService(new Intent(activity, LocationService.class));
-                    if(LocationThread.t!=null){
-                        LocationThread.t.interrupt();
-                        LocationThread.t=null;
+                    if(LocationThread.lastStarted!=null){
+                        LocationThread.lastStarted.interrupt();
+                        LocationThread.lastStarted=null;
                     }
                     activity.getSharedPreferences("AllocatorNotifications", Context.MODE_PRIVATE).edit().clear().apply();
                     activity.getSharedPreferences("logindata", Context.MODE_PRIVATE).edit().clear().apply();
