@@ -107,12 +107,12 @@ public abstract class BaseFragment extends Fragment implements DoJobFragmentList
                 isRemoved = true;
 
             // reading latest value of barrel sensor
-            List<BlueToothAdRecord> caseLabelSet = BlueToothAdRecord.parseScanRecord(result.getScanRecord().getBytes());
+            List<BlueToothAdRecord> adRecords = BlueToothAdRecord.parseScanRecord(result.getScanRecord().getBytes());
             // Only the first record of type -1 is used. On the first reading, prev and new are the
             // same record, so no change is detected. After that, prev is the last stored reading:
             // reading A gives prev=A, new=A; then reading B gives prev=A, new=B. With no type -1
             // record, both states stay as they were, but the update below still runs.
-            for (BlueToothAdRecord rec : caseLabelSet) {
+            for (BlueToothAdRecord rec : adRecords) {
                 int type = rec.getType();
                 if (type == -1) {
                     jobHelper.prevStateValue = newStateValue == null ? rec : newStateValue;

@@ -1141,13 +1141,13 @@ public class DoJob extends BaseActivity implements GroupEventListener, AsynTaskR
      */
     private void invokeFragmentManagerNoteStateNotSaved() {
         try {
-            Class kFragmentManagerClass = getClass();
+            Class activityClass = getClass();
             do {
-                kFragmentManagerClass = kFragmentManagerClass.getSuperclass();
-            } while (!"Activity".equals(kFragmentManagerClass.getSimpleName()));
-            Field Ffragments = kFragmentManagerClass.getDeclaredField("mFragments");
-            Ffragments.setAccessible(true);
-            Object objMFragments = Ffragments.get(this);
+                activityClass = activityClass.getSuperclass();
+            } while (!"Activity".equals(activityClass.getSimpleName()));
+            Field fragmentsField = activityClass.getDeclaredField("mFragments");
+            fragmentsField.setAccessible(true);
+            Object objMFragments = fragmentsField.get(this);
             Class kFragmentManagerImpl = objMFragments.getClass();
             Method noteStateNotSaved = kFragmentManagerImpl.getDeclaredMethod("noteStateNotSaved");
             noteStateNotSaved.invoke(objMFragments);
@@ -2658,13 +2658,13 @@ public class DoJob extends BaseActivity implements GroupEventListener, AsynTaskR
                         }
                     }
                     JSONArray completeJobArray = new JSONArray(jobDetailPreference.getString("completeJobArray", "[]"));
-                    JSONObject pubJob = objGroupJob.getJSONObject("" + (objGroupJob.length() - 1));
-                    String deliveryPriceMode = MyHelper.checkStringIsNull(pubJob, "deliveryPriceMode", "0");
+                    JSONObject lastGroupJob = objGroupJob.getJSONObject("" + (objGroupJob.length() - 1));
+                    String deliveryPriceMode = MyHelper.checkStringIsNull(lastGroupJob, "deliveryPriceMode", "0");
                     // From here on, checker means that the invoice job id already appears in the
                     // stored completeJobArray.
-                    checker = containsJobId(completeJobArray, pubJob.getString("Job_CustomerId"));
+                    checker = containsJobId(completeJobArray, lastGroupJob.getString("Job_CustomerId"));
 
-                    if (MyHelper.checkStringIsNull(pubJob, "invoice_group_job", "0").matches("1") && !checker) {
+                    if (MyHelper.checkStringIsNull(lastGroupJob, "invoice_group_job", "0").matches("1") && !checker) {
                         if (deliveryPriceMode.matches("1")) {
                             jobHelper.currentJobDetail = objGroupJob.getJSONObject("" + (objGroupJob.length() - 1));
                             jobHelper.arrayConsecutiveDelivery = new JSONArray();

@@ -188,12 +188,12 @@ class DynamicNewJobFragment : BaseFragment(), DynamicItemAdapter.EventListener,
             val itemList = JSONArray()
             for(itData in itemArray){
                 if(itData.isPickupRowSelected){
-                    var object0 = JSONObject()
-                    object0.put("ItemId",itData.itemID)
+                    var itemObject = JSONObject()
+                    itemObject.put("ItemId",itData.itemID)
                     // Every selected item is sent with a fixed quantity of "1", and unselected
                     // items are left out. If nothing is selected, the array is empty.
-                    object0.put("Quantity","1")
-                    itemList.put(object0)
+                    itemObject.put("Quantity","1")
+                    itemList.put(itemObject)
                 }
             }
             val currJobDetail = jobHelper.currentJobDetail

@@ -182,9 +182,9 @@ public class ItemConditionReportFragment extends BaseFragment {
         // The footer belongs to the activity, so leftovers from the previous fragment are removed
         // before this one's footer is added.
         footer.removeAllViews();
-        LayoutInflater inflater2 = (LayoutInflater) this.getActivity()
+        LayoutInflater inflater = (LayoutInflater) this.getActivity()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View footerLayout = inflater2.inflate(R.layout.footer_load_item, null);
+        View footerLayout = inflater.inflate(R.layout.footer_load_item, null);
         // The footer fades in over one second.
         ObjectAnimator animator = ObjectAnimator.ofFloat(footerLayout, "alpha", 0.0F, 1.0F);
         animator.setDuration(1000L);
@@ -321,9 +321,9 @@ public class ItemConditionReportFragment extends BaseFragment {
                             if (!isNextFragmentFound) {
 
                                 if (DoJob.instance.checkDocketEnabled()) {
-                                    Bundle args1 = new Bundle();
-                                    args1.putString("loadItemNav", "1");
-                                    DoJob.instance.replaceFragment(new JobDocketFragment(), "JobDocketFragment", args1, false);
+                                    Bundle args = new Bundle();
+                                    args.putString("loadItemNav", "1");
+                                    DoJob.instance.replaceFragment(new JobDocketFragment(), "JobDocketFragment", args, false);
                                     // Return so that nothing after the docket navigation runs.
                                     return;
                                 } else {

@@ -199,14 +199,14 @@ public class JobConcessionalMassManagement extends BaseFragment {
                             capAxelStrd = obj.getDouble("axleCapacity");
                             // A missing axleCapacityNew falls back to "0.00", which parses to 0
                             // and so counts as an invalid axle below.
-                            double capAxundamal = Double.parseDouble(MyHelper.checkStringIsNull(obj,"axleCapacityNew","0.00"));
+                            double parsedNewCapacity = Double.parseDouble(MyHelper.checkStringIsNull(obj,"axleCapacityNew","0.00"));
 
                             // Only a strictly positive new capacity is accepted. Zero or a
                             // negative value marks the axle invalid and stops the loop, so nothing
                             // is sent. For example, axleCapacity 9.0 with axleCapacityNew "9.5"
                             // adds an entry with axleLoaded 9.5, and since 9.5 > 9.0 a reason is
                             // then asked for.
-                            if(capAxundamal >0) {
+                            if(parsedNewCapacity >0) {
                                 capAxleNew = Double.parseDouble(obj.getString("axleCapacityNew"));
                                 axleObj.put("axleIdentifier", axleArray.getJSONObject(i).getDouble("axleIdentifier"));
                                 axleObj.put("axleLoaded", capAxleNew);

@@ -593,9 +593,9 @@ public class JobConfirmationFragment extends BaseFragment {
                     .findViewById(R.id.pickup_address);
             TextView txtDeliveryAddress = (TextView) convertView
                     .findViewById(R.id.delivery_address);
-            TextView txtviewCritical3 = (TextView) convertView
+            TextView txtJobCritical = (TextView) convertView
                     .findViewById(R.id.job_critical);
-            TextView txtviewPriority3 = (TextView) convertView
+            TextView txtJobPriority = (TextView) convertView
                     .findViewById(R.id.job_priority);
             final TextView txtItemDescription = (TextView) convertView
                     .findViewById(R.id.item_description);
@@ -653,9 +653,9 @@ public class JobConfirmationFragment extends BaseFragment {
                         .getString("Supplier_Address"));
                 txtDeliveryAddress.setText(obj.getJSONObject("" + position)
                         .getString("Customer_Address"));
-                txtviewCritical3.setText(obj.getJSONObject("" + position)
+                txtJobCritical.setText(obj.getJSONObject("" + position)
                         .getString("Job_Critical"));
-                txtviewPriority3.setText(obj.getJSONObject("" + position)
+                txtJobPriority.setText(obj.getJSONObject("" + position)
                         .getString("Job_Priority"));
 
                 // Commas become line breaks, so "Sand,Gravel" renders on two lines.

@@ -57,7 +57,7 @@ public class JobDeliverItemFragment extends BaseFragment implements OnCompartmen
 	DeliverItemAdapter deliverItemAdapter;
 	boolean btnselectcheck = false;
 	LinearLayoutManager llm;
-	DB db1;
+	DB db;
 	SharedPreferences prefJobs, prefsProofImages, prefModifiedItems, jobDetailPreference, loginPreferences;
 	SharedPreferences.Editor editorPrefJobs, editorProofImages, editorModifiedItems, jobDetailEditor, loginEditor;
 	JSONArray completeJobArray, consecutiveDeliverylist, arrayQuantityVariance;
@@ -109,7 +109,7 @@ public class JobDeliverItemFragment extends BaseFragment implements OnCompartmen
 		super.onActivityCreated(savedInstanceState);
 		instance = this;
 		AppConstants.curFragmentName = "JobDeliverItemFragment";
-		db1 = DB.getInstance(getActivity());
+		db = DB.getInstance(getActivity());
 		onCompartmentUpdateListener = this;
 		jobHelper = JobHelper.getInstance();
 		request = Request.getInstance();
@@ -342,7 +342,7 @@ public class JobDeliverItemFragment extends BaseFragment implements OnCompartmen
 	 * "deliver all items" toast is shown.
 	 */
 	public void finishJobButtonPressed() {
-		StringBuilder itemarray1 = new StringBuilder();
+		StringBuilder itemsSummary = new StringBuilder();
 		txtLocationIndicator.clearAnimation();
 		btnselectcheck = false;
 		boolean flag = false; // check Delivery quantity
@@ -375,8 +375,8 @@ public class JobDeliverItemFragment extends BaseFragment implements OnCompartmen
 				}
 				// Each entry has the form "name weight unit serial, ", including a trailing
 				// separator after the last item.
-				itemarray1.append(pickupItemDetailData.getItemName() + " " + itemWeight + " " + pickupItemDetailData.getItemUnit() + " " + pickupItemDetailData.getSerialKey() + ", ");
-				modifiedItems = itemarray1.toString();
+				itemsSummary.append(pickupItemDetailData.getItemName() + " " + itemWeight + " " + pickupItemDetailData.getItemUnit() + " " + pickupItemDetailData.getSerialKey() + ", ");
+				modifiedItems = itemsSummary.toString();
 			}
 			editorModifiedItems.putString("modifiedItemsArray", modifiedItems).apply();
 
@@ -734,13 +734,13 @@ public class JobDeliverItemFragment extends BaseFragment implements OnCompartmen
 			}
 			for (int j = 0; j < jobHelper.arrayConsecutiveDelivery.length(); j++) {
 				String jobId = jobHelper.arrayConsecutiveDelivery.getString(j);
-				String data = db1.getJobItem(jobId, "data");
+				String data = db.getJobItem(jobId, "data");
 				JSONObject mainObj = jobHelper.searchJobDetail(jobId);
-				JSONArray arrayCustomData = jobHelper.jobCustomFields(jobId,db1, "unloadScreen", "CustomItemsData");
-				JSONArray arrayCustomData1 = jobHelper.jobCustomFields(jobId,db1, "unloadScreen", "MoreCustomFieldData");
+				JSONArray arrayCustomData = jobHelper.jobCustomFields(jobId,db, "unloadScreen", "CustomItemsData");
+				JSONArray arrayMoreCustomFieldData = jobHelper.jobCustomFields(jobId,db, "unloadScreen", "MoreCustomFieldData");
 				JSONArray items = new JSONArray(data);
-				for (int i = 0; i < arrayCustomData1.length(); i++) {
-					JSONObject item = arrayCustomData1.getJSONObject(i);
+				for (int i = 0; i < arrayMoreCustomFieldData.length(); i++) {
+					JSONObject item = arrayMoreCustomFieldData.getJSONObject(i);
 					// Field type "5" is left out for jobs whose returnJobStatus is "2".
 					if(item.getString("fieldType").matches("5") && mainObj.getString("returnJobStatus").matches("2")){
 						continue;
@@ -841,7 +841,7 @@ public class JobDeliverItemFragment extends BaseFragment implements OnCompartmen
 						if (objGroupJobsAddress.getJSONObject(i).getString("address_type").equals("customer")) {
 							objGroupJobsAddress.getJSONObject(i).put("address_status", "1");
 							editorPrefJobs.putString("objGroupJobsAddress", objGroupJobsAddress + "").commit();
-							db1.updateJobDetails(consecutiveDeliverylist.getString(j), "customer");
+							db.updateJobDetails(consecutiveDeliverylist.getString(j), "customer");
 							break;
 						}
 					}
@@ -942,16 +942,16 @@ public class JobDeliverItemFragment extends BaseFragment implements OnCompartmen
 			jobHelper.dtConsecutiveIndex = 0;
 			if (itemChanged){
 				jobHelper.requestCustomFieldUpdate("delivery",request,itemStateQuantityManager.pickupItemDetailData );
-				jobHelper.updateCustomFieldDb(itemStateQuantityManager,db1,jobHelper.arrayConsecutiveDelivery,"CustomItemsData");
-				jobHelper.updateCustomFieldDb(itemStateQuantityManager,db1,jobHelper.arrayConsecutiveDelivery,"MoreCustomFieldData");
+				jobHelper.updateCustomFieldDb(itemStateQuantityManager,db,jobHelper.arrayConsecutiveDelivery,"CustomItemsData");
+				jobHelper.updateCustomFieldDb(itemStateQuantityManager,db,jobHelper.arrayConsecutiveDelivery,"MoreCustomFieldData");
 				jobHelper.setDeliveryReturnTypeDetail(getActivity(), deliverReturnType);
 				ItemStateAndQuantityManager.instance = null;
 				DoJob.instance.replaceFragment(new ItemDeliverReturnFragment(), "ItemDeliverReturnFragment", "fade");
 			}else {
 				ItemStateAndQuantityManager.instance = null;
 				jobHelper.requestCustomFieldUpdate("delivery",request,itemStateQuantityManager.pickupItemDetailData );
-				jobHelper.updateCustomFieldDb(itemStateQuantityManager,db1,jobHelper.arrayConsecutiveDelivery,"CustomItemsData");
-				jobHelper.updateCustomFieldDb(itemStateQuantityManager,db1,jobHelper.arrayConsecutiveDelivery,"MoreCustomFieldData");
+				jobHelper.updateCustomFieldDb(itemStateQuantityManager,db,jobHelper.arrayConsecutiveDelivery,"CustomItemsData");
+				jobHelper.updateCustomFieldDb(itemStateQuantityManager,db,jobHelper.arrayConsecutiveDelivery,"MoreCustomFieldData");
 				if (isGroupJob) {
 					if(jobHelper.getPostDeliveryDetail().size() > 0){
 						DoJob.instance.replaceFragment(new ItemConditionReportFragment(),"ItemConditionReportFragment","fade");

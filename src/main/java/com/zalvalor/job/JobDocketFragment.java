@@ -602,16 +602,16 @@ public class JobDocketFragment extends BaseFragment implements DocketSubmissionL
                                 // Leftover signature and proof images for this job (indices 0 to
                                 // 4) are deleted so the proof screen starts empty. The delete
                                 // results are ignored, so files that do not exist are fine.
-                                File folder1 = new File(Environment.getExternalStoragePublicDirectory(
+                                File folder = new File(Environment.getExternalStoragePublicDirectory(
                                         Environment.DIRECTORY_PICTURES), "TrackN/POP");
-                                String signPath = folder1.getPath() + File.separator + "Signature_" + jsonJobData.getString("Job_CustomerId") + ".jpg";
+                                String signPath = folder.getPath() + File.separator + "Signature_" + jsonJobData.getString("Job_CustomerId") + ".jpg";
                                 File signFile = new File(signPath);
                                 signFile.delete();
 
                                 editorProofImages.putString("proofImages", "").apply();
 
                                 for (int i = 0; i < 5; i++) {
-                                    String fileName = folder1.getPath() + File.separator + "IMG_Proof_" + jsonJobData.getString("Job_CustomerId") + "_" + i + ".jpg";
+                                    String fileName = folder.getPath() + File.separator + "IMG_Proof_" + jsonJobData.getString("Job_CustomerId") + "_" + i + ".jpg";
                                     File file = new File(fileName);
                                     file.delete();
 
@@ -681,9 +681,9 @@ public class JobDocketFragment extends BaseFragment implements DocketSubmissionL
                                 MyHelper.setFragmentLocation("pickup");
                                 editorPrefJobs.putString("proofFragment", "pickup").apply();
                                 jobHelper.consigneeSelection = "consignee";
-                                FragmentTransaction fragmentTrans1 = getFragmentManager().beginTransaction();
-                                fragmentTrans1.setCustomAnimations(R.animator.slideout_right, R.animator.slidein_left);
-                                fragmentTrans1.replace(R.id.fragment_container, new JobProofOfDeliveryFragment(), "JobProofOfDeliveryFragment").commit();
+                                FragmentTransaction fragmentTrans = getFragmentManager().beginTransaction();
+                                fragmentTrans.setCustomAnimations(R.animator.slideout_right, R.animator.slidein_left);
+                                fragmentTrans.replace(R.id.fragment_container, new JobProofOfDeliveryFragment(), "JobProofOfDeliveryFragment").commit();
                             }
                         }
                     }

@@ -468,11 +468,11 @@ public class JobHourlyHireFragment extends BaseFragment
 
             for (int i = 0; i < jobHelper.arrHourlyHireEntries.length(); i++) {
 
-                JSONObject quantityHourlyEntry = jobHelper.arrHourlyHireEntries.getJSONObject(i);
+                JSONObject hourlyEntry = jobHelper.arrHourlyHireEntries.getJSONObject(i);
                 if (jobHelper.hourlyHireWorkDescription.matches(""))
-                    jobHelper.hourlyHireWorkDescription = quantityHourlyEntry.getString("startTime") + "  " + quantityHourlyEntry.getString("endTime") + "  " + quantityHourlyEntry.getString("location") + "  " + quantityHourlyEntry.getString("description") + "  " + quantityHourlyEntry.getString("quantity") + "  " + quantityHourlyEntry.getString("totalTime");
+                    jobHelper.hourlyHireWorkDescription = hourlyEntry.getString("startTime") + "  " + hourlyEntry.getString("endTime") + "  " + hourlyEntry.getString("location") + "  " + hourlyEntry.getString("description") + "  " + hourlyEntry.getString("quantity") + "  " + hourlyEntry.getString("totalTime");
                 else
-                    jobHelper.hourlyHireWorkDescription = jobHelper.hourlyHireWorkDescription + "\n" + quantityHourlyEntry.getString("startTime") + "  " + quantityHourlyEntry.getString("endTime") + "  " + quantityHourlyEntry.getString("location") + "  " + quantityHourlyEntry.getString("description") + "  " + quantityHourlyEntry.getString("quantity") + "  " + quantityHourlyEntry.getString("totalTime");
+                    jobHelper.hourlyHireWorkDescription = jobHelper.hourlyHireWorkDescription + "\n" + hourlyEntry.getString("startTime") + "  " + hourlyEntry.getString("endTime") + "  " + hourlyEntry.getString("location") + "  " + hourlyEntry.getString("description") + "  " + hourlyEntry.getString("quantity") + "  " + hourlyEntry.getString("totalTime");
 
             }
             llHourly.setVisibility(View.VISIBLE);

@@ -265,7 +265,7 @@ class JobInventoryReturnFragment : BaseFragment(), OnDynamicAutocompleteListener
     }
 
     private fun setupFooter() {
-        val fragParent: LayoutTransition = LayoutTransition().apply {
+        val layoutTransition: LayoutTransition = LayoutTransition().apply {
             setStagger(
                 LayoutTransition.CHANGE_APPEARING,
                 500
@@ -336,10 +336,10 @@ class JobInventoryReturnFragment : BaseFragment(), OnDynamicAutocompleteListener
     }
 
     fun setupTitlebar() {
-        val unTickedImage: ImageButton = activity.findViewById(R.id.btn_comment)
+        val btnComment: ImageButton = activity.findViewById(R.id.btn_comment)
         val btnBack: ImageButton = activity.findViewById(R.id.btn_back)
         btnBack.visibility = View.INVISIBLE
-        unTickedImage.visibility = View.INVISIBLE
+        btnComment.visibility = View.INVISIBLE
     }
 
     private fun customerAddressController() {

@@ -232,7 +232,7 @@ public class JobPickUpAddressFragment extends BaseFragment implements LocationAd
      * each row does.
      */
     private void showChangeAddressDialog(boolean isDynamic){
-        AlertDialog.Builder dialogaADynamicke = new AlertDialog.Builder(getActivity());
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
 
         String[] values = new String[isDynamic ? 3 : 2];
         values[0] = "Use Current Location";
@@ -240,16 +240,16 @@ public class JobPickUpAddressFragment extends BaseFragment implements LocationAd
 
         if (isDynamic) values[2] = "Select from the list.";
 
-        dialogaADynamicke.setTitle("Confirmation");
+        dialogBuilder.setTitle("Confirmation");
 
         ArrayAdapter<String> listadapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, values);
-        dialogaADynamicke.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+        dialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        dialogaADynamicke.setAdapter(listadapter, new DialogInterface.OnClickListener() {
+        dialogBuilder.setAdapter(listadapter, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int item) {
 
@@ -296,7 +296,7 @@ public class JobPickUpAddressFragment extends BaseFragment implements LocationAd
             }
         });
 
-        AlertDialog alert = dialogaADynamicke.create();
+        AlertDialog alert = dialogBuilder.create();
         alert.show();
     }
 
@@ -446,9 +446,9 @@ public class JobPickUpAddressFragment extends BaseFragment implements LocationAd
      */
     public void setupTitleBar()
     {
-        ImageButton fab_0 = (ImageButton) getActivity().findViewById(R.id.btn_comment);
-        fab_0.setVisibility(View.VISIBLE);
-        fab_0.setOnClickListener(new View.OnClickListener() {
+        ImageButton btnComment = (ImageButton) getActivity().findViewById(R.id.btn_comment);
+        btnComment.setVisibility(View.VISIBLE);
+        btnComment.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onComment();
@@ -581,12 +581,12 @@ public class JobPickUpAddressFragment extends BaseFragment implements LocationAd
 
     /**
      * @desc show navman
-     * @param lat
-     * @param lon
+     * @param longitude
+     * @param latitude
      * @param packagename
      */
-    private void navManRedirection(String lat, String lon, String packagename) {
-        String uri = "com.sygic.aura://coordinate|" + lat + "|" + lon + "|drive";
+    private void navManRedirection(String longitude, String latitude, String packagename) {
+        String uri = "com.sygic.aura://coordinate|" + longitude + "|" + latitude + "|drive";
 
         Intent mapIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
         mapIntent.setPackage(packagename).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -690,13 +690,13 @@ public class JobPickUpAddressFragment extends BaseFragment implements LocationAd
                     Intent tomtomIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:"+latitude+","+longitude));
                     tomtomIntent.setPackage("com.tomtom.navpad.navapp");
 
-                    Intent googleSicKIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(kPointStr));
-                    googleSicKIntent.setPackage("com.sygic.aura");
+                    Intent sygicIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(kPointStr));
+                    sygicIntent.setPackage("com.sygic.aura");
 
                     // The maps intent is the chooser's base target. The other three are offered as
                     // extra initial choices, each limited to its package by setPackage().
                     Intent chooser = Intent.createChooser(googleMapIntent, "Select a Navigation App");
-                    chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS,new Intent[]{wazeIntent,tomtomIntent,googleSicKIntent});
+                    chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS,new Intent[]{wazeIntent,tomtomIntent,sygicIntent});
                     startActivity(chooser);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -370,10 +370,10 @@ public class JobPickUpLoadItemFragment extends BaseFragment {
                                 if (!orderData.getItemUnit().matches("m3")) {
                                     JSONObject jObject = new JSONObject(loginPreferences.getString(orderData.getItemUnit(), "{}"));
                                     if (jObject.length() > 0) {
-                                        Double temp1 = Double.parseDouble(jObject.getString("min_variance"));
-                                        Double temp2 = Double.parseDouble(jObject.getString("max_variance"));
-                                        orderData.setPickUpVarianceMax(temp2 + "");
-                                        orderData.setPickUpVarianceMin(temp1 + "");
+                                        Double minVariance = Double.parseDouble(jObject.getString("min_variance"));
+                                        Double maxVariance = Double.parseDouble(jObject.getString("max_variance"));
+                                        orderData.setPickUpVarianceMax(maxVariance + "");
+                                        orderData.setPickUpVarianceMin(minVariance + "");
                                         orderData.isAnySelected = jObject.getString("any");
                                     }
                                 }
@@ -738,8 +738,8 @@ public class JobPickUpLoadItemFragment extends BaseFragment {
                 LocationHelper locationHelper = LocationHelper.getInstance();
                 final String curLoc = locationHelper.getLatitude() + "," + locationHelper.getLongitude();
                 String jobCustomerId = "", storedJob = itemStateQuantityManager.pickupItemDetailData[0].getJobId();
-                String tempString = "";
-                String tempString1 = "There was a variance in pickup for the following Item(s).\n";
+                String pickedItemsComment = "";
+                String varianceComment = "There was a variance in pickup for the following Item(s).\n";
                 boolean qtyAnyThingChanges = false;
                 boolean weightAnyThingChanges = false;
                 Double weightTemp = 0D;
@@ -748,7 +748,7 @@ public class JobPickUpLoadItemFragment extends BaseFragment {
                 Double cubicMeterTotal = 0D;
                 String itemWeightTemp;
                 int jobCustomerCounter = 0;
-                Double temStorted = 0D;
+                Double quantityVariance = 0D;
                 ArrayList<String[]> pendingComments = new ArrayList<>();
                 sb = new StringBuilder();
                 StringBuilder jobItemSb = new StringBuilder();
@@ -786,10 +786,10 @@ public class JobPickUpLoadItemFragment extends BaseFragment {
                             // Variance is loaded minus ordered, so ordered 10 and loaded 12 gives
                             // 2. Any non-zero variance marks a quantity change. The per-item
                             // variance line is only added when the unit's "any" setting is "0".
-                            temStorted = Double.parseDouble(postDataModel.getItemWeightLoaded()) - Double.parseDouble(postDataModel.getItemWeight());
-                            if (temStorted != 0) {
+                            quantityVariance = Double.parseDouble(postDataModel.getItemWeightLoaded()) - Double.parseDouble(postDataModel.getItemWeight());
+                            if (quantityVariance != 0) {
                                 if (postDataModel.isAnySelected.matches("0")) {
-                                    tempString1 = tempString1 + postDataModel.getItemName() + " - " + postDataModel.getItemWeight() + " (Created) " + itemWeightTemp + "-" + postDataModel.getItemUnit() + " (pick)" + "\n";
+                                    varianceComment = varianceComment + postDataModel.getItemName() + " - " + postDataModel.getItemWeight() + " (Created) " + itemWeightTemp + "-" + postDataModel.getItemUnit() + " (pick)" + "\n";
                                     weightAnyThingChanges = true;
                                 }
                                 qtyAnyThingChanges = true;
@@ -799,39 +799,39 @@ public class JobPickUpLoadItemFragment extends BaseFragment {
                             // queued and, like the last job's, only stored once the capacity
                             // check passes.
                             if (qtyAnyThingChanges) {
-                                pendingComments.add(new String[]{tempString, jobCustomerId});
+                                pendingComments.add(new String[]{pickedItemsComment, jobCustomerId});
                                 if (weightAnyThingChanges) {
-                                    pendingComments.add(new String[]{tempString1, jobCustomerId});
+                                    pendingComments.add(new String[]{varianceComment, jobCustomerId});
                                 }
                             }
 
                             jobCustomerId = postDataModel.getJobId();
 
-                            temStorted = Double.parseDouble(postDataModel.getItemWeightLoaded()) - Double.parseDouble(postDataModel.getItemWeight());
-                            if (temStorted != 0) {
+                            quantityVariance = Double.parseDouble(postDataModel.getItemWeightLoaded()) - Double.parseDouble(postDataModel.getItemWeight());
+                            if (quantityVariance != 0) {
                                 if (postDataModel.isAnySelected.matches("0")) {
-                                    tempString1 = "";
-                                    tempString1 = tempString1 + "There was a variance in pickup for the following Item(s).\n";
-                                    tempString1 = tempString1 + postDataModel.getItemName() + " - " + postDataModel.getItemWeight() + " (Created) " + itemWeightTemp + "-" + postDataModel.getItemUnit() + " (pick)" + "\n";
+                                    varianceComment = "";
+                                    varianceComment = varianceComment + "There was a variance in pickup for the following Item(s).\n";
+                                    varianceComment = varianceComment + postDataModel.getItemName() + " - " + postDataModel.getItemWeight() + " (Created) " + itemWeightTemp + "-" + postDataModel.getItemUnit() + " (pick)" + "\n";
                                     weightAnyThingChanges = true;
                                 } else {
-                                    tempString1 = "";
-                                    tempString1 = "There was a variance in pickup for the following Item(s).\n";
+                                    varianceComment = "";
+                                    varianceComment = "There was a variance in pickup for the following Item(s).\n";
                                     weightAnyThingChanges = false;
                                 }
-                                tempString = "";
+                                pickedItemsComment = "";
                                 qtyAnyThingChanges = true;
                             } else {
-                                tempString1 = "There was a variance in pickup for the following Item(s).\n";
-                                tempString = "";
+                                varianceComment = "There was a variance in pickup for the following Item(s).\n";
+                                pickedItemsComment = "";
                                 qtyAnyThingChanges = false;
                                 weightAnyThingChanges = false;
                             }
                         }
 
-                        // tempString lists every item of the current job, changed or not. It is
+                        // pickedItemsComment lists every item of the current job, changed or not. It is
                         // only stored when at least one item of that job changed.
-                        tempString = tempString + postDataModel.getItemName() + " - " + itemWeightTemp + " " + postDataModel.getItemUnit() + " (pick)" + "\n";
+                        pickedItemsComment = pickedItemsComment + postDataModel.getItemName() + " - " + itemWeightTemp + " " + postDataModel.getItemUnit() + " (pick)" + "\n";
 
                         // Back-calculates the per-unit weight from the row total: (total / loaded
                         // quantity) × 1000. For example, a total of 3.0 and a quantity of 2 gives
@@ -913,9 +913,9 @@ public class JobPickUpLoadItemFragment extends BaseFragment {
                         request.storeComment(request.driverId, comment[0], comment[1], curLoc);
                     }
                     if (qtyAnyThingChanges) {
-                        request.storeComment(request.driverId, tempString, jobCustomerId, curLoc);
+                        request.storeComment(request.driverId, pickedItemsComment, jobCustomerId, curLoc);
                         if (weightAnyThingChanges) {
-                            request.storeComment(request.driverId, tempString1, jobCustomerId, curLoc);
+                            request.storeComment(request.driverId, varianceComment, jobCustomerId, curLoc);
                         }
                     }
                     for (int i = 0; i < itemStateQuantityManager.pickupItemDetailData.length; i++) {
@@ -927,16 +927,16 @@ public class JobPickUpLoadItemFragment extends BaseFragment {
                             // is "1". The check compares strings, not numbers, so ordered "10"
                             // against loaded "10.0" counts as a change and is sent.
                             if (!postDataModel.getItemWeight().equals(postDataModel.getItemWeightLoaded()) || !postDataModel.getCubicMeterWebConstant().matches(postDataModel.getCubicMeterSingle()) || !postDataModel.getKgPerUnitWebConstant().matches(kgPerUnitValue) || postDataModel.isTotalUnit().matches("1")) {
-                                JSONObject obtain = new JSONObject();
+                                JSONObject dimensions = new JSONObject();
                                 // Dimensions are only sent for measurement type "1". Other rows
                                 // send an empty object.
                                 if (postDataModel.getCubicMeasurementType().matches("1")) {
-                                    obtain.put("length", postDataModel.getItemCubicLengthUpdated());
-                                    obtain.put("width", postDataModel.getItemCubicWidthUpdated());
-                                    obtain.put("height", postDataModel.getItemCubicHeightUpdated());
+                                    dimensions.put("length", postDataModel.getItemCubicLengthUpdated());
+                                    dimensions.put("width", postDataModel.getItemCubicWidthUpdated());
+                                    dimensions.put("height", postDataModel.getItemCubicHeightUpdated());
                                 }
                                 String cubicValue= String.valueOf(jobHelper.getItemCubicValue(postDataModel));
-                                request.updateItemsData(postDataModel.getIdJobItem(), postDataModel.getItemWeightLoaded(), kgPerUnitValue, cubicValue , obtain, postDataModel.getJobId(), postDataModel.isTotalUnit());
+                                request.updateItemsData(postDataModel.getIdJobItem(), postDataModel.getItemWeightLoaded(), kgPerUnitValue, cubicValue , dimensions, postDataModel.getJobId(), postDataModel.isTotalUnit());
 
                                 postDataModel.setItemWeightLoaded(postDataModel.getItemWeightLoaded());
                                 // An empty per-unit weight is kept as "0.0".

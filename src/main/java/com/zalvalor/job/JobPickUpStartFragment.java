@@ -287,8 +287,8 @@ public class JobPickUpStartFragment extends BaseFragment implements DynamicItemA
         getPickUpFragmentState();
 
         try {
-            boolean isItemLoaderStatusDisabled = getAnyItemLoaderPending();
-            if (!isItemLoaderStatusDisabled) {
+            boolean isItemLoaderPending = getAnyItemLoaderPending();
+            if (!isItemLoaderPending) {
                 jobHelper.isItemLoaderStatusPending = false;
                 rlOverride.setVisibility(View.GONE);
                 btnStartJob.setEnabled(true);
@@ -732,9 +732,9 @@ public class JobPickUpStartFragment extends BaseFragment implements DynamicItemA
                     }
                 });
 
-                AlertDialog addSiteDialog = alertDialogBuilder.create();
-                addSiteDialog.show();
-                DoJob.instance.doKeepDialog(addSiteDialog);
+                AlertDialog itemSelectionDialog = alertDialogBuilder.create();
+                itemSelectionDialog.show();
+                DoJob.instance.doKeepDialog(itemSelectionDialog);
             } else {
                 // Shown when none of the three contacts has any items, so no dialog opens.
                 Toast.makeText(getActivity(), "No item associated with clients. Please contact allocator", Toast.LENGTH_LONG).show();

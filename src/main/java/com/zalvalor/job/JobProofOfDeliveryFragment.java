@@ -814,13 +814,13 @@ public class JobProofOfDeliveryFragment extends BaseFragment {
                             // pop_image_enabled or pod_image_enabled in the job info. It applies
                             // only when the flag is "1", and is checked against fragmentLocation
                             // as read at submit time.
-                            boolean imageCountiptionEnab = false;
+                            boolean isImageRequired = false;
                             if (jsonJobInfo.has("pop_image_enabled") && fragmentLocation.equals("pickup")) {
-                                imageCountiptionEnab = jsonJobInfo.getString("pop_image_enabled").matches("1");
+                                isImageRequired = jsonJobInfo.getString("pop_image_enabled").matches("1");
                             } else if (jsonJobInfo.has("pod_image_enabled") &&
                                     fragmentLocation.equals("delivery")) {
                                 if (jsonJobInfo.getString("pod_image_enabled").matches("1")) {
-                                    imageCountiptionEnab = true;
+                                    isImageRequired = true;
                                 }
                             }
 
@@ -835,7 +835,7 @@ public class JobProofOfDeliveryFragment extends BaseFragment {
                                 consigneEmailAddress = "";
                             }
 
-                            if (imageCountiptionEnab && !isImageCaptureDone) {
+                            if (isImageRequired && !isImageCaptureDone) {
                                 Toast.makeText(getActivity(), "Images are required!!",
                                         Toast.LENGTH_SHORT).show();
                             } else {
@@ -1455,7 +1455,7 @@ public class JobProofOfDeliveryFragment extends BaseFragment {
      * Writes the given status to the local DB, the server and the cached group address list, for
      * every id of the group or for the single job. onBackPressed passes "0".
      */
-    private void setLocalGroupJobStatus(String folderName) {
+    private void setLocalGroupJobStatus(String status) {
         try {
             Request request = Request.getInstance(getActivity());
             if (isGroupJob) {
@@ -1465,9 +1465,9 @@ public class JobProofOfDeliveryFragment extends BaseFragment {
                 if(fragmentName.matches("delivery")){
                     for (int i = 0; i < consecutiveDeliverylist.length(); i++) {
                         db.updateJobDetails(consecutiveDeliverylist.getString(i),
-                                "customer", folderName);
+                                "customer", status);
                         request.updateAddressStatus(consecutiveDeliverylist.getString(i),
-                                folderName, "delivery", false);
+                                status, "delivery", false);
                     }
 
                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -1476,7 +1476,7 @@ public class JobProofOfDeliveryFragment extends BaseFragment {
                                     (consecutiveDeliverylist.getString(j)) &&
                                     jsonArray.getJSONObject(i).getString("address_type")
                                             .equals("customer")) {
-                                jsonArray.getJSONObject(i).put("address_status", folderName);
+                                jsonArray.getJSONObject(i).put("address_status", status);
                                 mEditor.putString("objGroupJobsAddress", "" + jsonArray).commit();
                                 break;
                             }
@@ -1485,9 +1485,9 @@ public class JobProofOfDeliveryFragment extends BaseFragment {
                 }else{
                     for (int i = 0; i < jobHelper.arrayConsecutivePickup.length(); i++) {
                         db.updateJobDetails(jobHelper.arrayConsecutivePickup.getString(i),"supplier",
-                                folderName);
+                                status);
                         // Pickup always sends "0" to the server, while the DB and the cached list
-                        // receive folderName.
+                        // receive status.
                         request.updateAddressStatus(jobHelper.arrayConsecutivePickup.getString(i),"0",
                                 "pickup", false);
 
@@ -1496,7 +1496,7 @@ public class JobProofOfDeliveryFragment extends BaseFragment {
                                     .getString("idJobCustomer").equals(jobHelper.arrayConsecutivePickup.getString(i)) &&
                                     jsonArray.getJSONObject(j).getString("address_type")
                                             .equals("supplier")) {
-                                jsonArray.getJSONObject(j).put("address_status", folderName);
+                                jsonArray.getJSONObject(j).put("address_status", status);
                                 mEditor.putString("objGroupJobsAddress", "" + jsonArray).commit();
                                 break;
                             }
@@ -1505,12 +1505,12 @@ public class JobProofOfDeliveryFragment extends BaseFragment {
                 }
             } else {
                 if(fragmentName.matches("delivery")){
-                    db.updateJobDetails(customerId, "customer", folderName);
-                    request.updateAddressStatus(customerId, folderName, "delivery",
+                    db.updateJobDetails(customerId, "customer", status);
+                    request.updateAddressStatus(customerId, status, "delivery",
                             false);
                 }else{
-                    db.updateJobDetails(customerId, "supplier", folderName);
-                    request.updateAddressStatus(customerId, folderName, "pickup",
+                    db.updateJobDetails(customerId, "supplier", status);
+                    request.updateAddressStatus(customerId, status, "pickup",
                             false);
                 }
             }

@@ -116,10 +116,10 @@ public class JobRoadMapFragment extends BaseFragment {
             objGroupJob = new JSONObject(pref.getString("groupJobInfo", ""));
             JSONObject objGroupJobRoadMap = new JSONObject(pref.getString("groupJobInfoRoadMap", ""));
 
-            Iterator<String> def = objGroupJobRoadMap.keys();
+            Iterator<String> keys = objGroupJobRoadMap.keys();
             try {
-                while (def.hasNext()) {
-                    String key = def.next();
+                while (keys.hasNext()) {
+                    String key = keys.next();
                     JSONObject obj = objGroupJobRoadMap.getJSONObject(key);
                     // Only non-shadow entries are merged; shadow entries keep their road map data
                     // unchanged.
@@ -306,7 +306,7 @@ public class JobRoadMapFragment extends BaseFragment {
         });
     }
 
-    private void setOthersJobsIdle(String currentModule){
+    private void setOthersJobsIdle(String currentJobId){
         try
         {
             Request.getInstance();
@@ -314,7 +314,7 @@ public class JobRoadMapFragment extends BaseFragment {
             for(int i=0; i<objGroupJob.length(); i++)
             {
 
-                if(!objGroupJob.getJSONObject(i+"").getString("idJobCustomer").matches(currentModule))
+                if(!objGroupJob.getJSONObject(i+"").getString("idJobCustomer").matches(currentJobId))
                 {
                     listener.setJobStatus(objGroupJob.getJSONObject(i+"").getString("idJobCustomer"),"0");
                 }
@@ -536,14 +536,14 @@ public class JobRoadMapFragment extends BaseFragment {
 
 
     /**
-     * Returns the first job whose idJobCustomer equals addID. If nothing matches or a lookup
-     * fails, it returns a new empty JSONObject, never null.
+     * Returns the first job whose idJobCustomer equals the given idJobCustomer. If nothing
+     * matches or a lookup fails, it returns a new empty JSONObject, never null.
      */
-    public JSONObject getCurrentJobDetail(String addID) {
+    public JSONObject getCurrentJobDetail(String idJobCustomer) {
         JSONObject obj = new JSONObject();
         try {
             for (int i = 0; i < objGroupJob.length(); i++) {
-                if (objGroupJob.getJSONObject("" + i).getString("idJobCustomer").equals(addID)) {
+                if (objGroupJob.getJSONObject("" + i).getString("idJobCustomer").equals(idJobCustomer)) {
                     return objGroupJob.getJSONObject("" + i);
                 }
             }

@@ -175,8 +175,8 @@ class LoadRestraintCheckListFragment : BaseFragment() {
                 // so it must run after setItemBitmapImages has copied the bitmaps.
                 val arrDTChecklistData = jobHelper.arrayLRChecklist
                 createImagesFilesFromBitmap(arrDTChecklistData)
-                val instance = LocationHelper.getInstance()
-                val locationCoOrdinates = instance.latitude + "," + instance.longitude
+                val locationHelper = LocationHelper.getInstance()
+                val locationCoOrdinates = locationHelper.latitude + "," + locationHelper.longitude
                 loadRestraintData.gpsCoordinates = locationCoOrdinates
                 // arrayLRChecklist is the JSON built by verifySubmission, which always runs before
                 // this point.
@@ -355,8 +355,8 @@ class LoadRestraintCheckListFragment : BaseFragment() {
                         var dtChecklistData = DTChecklistData(`object`)
                         jobHelper.arrayLRChecklist.add(dtChecklistData)
 
-                    } catch (`object`: JSONException) {
-                        `object`.printStackTrace()
+                    } catch (e: JSONException) {
+                        e.printStackTrace()
                     }
                 }
             }

@@ -178,7 +178,7 @@ public class MapDialogFragment extends DialogFragment {
         etAddress = (TextView) view.findViewById(R.id.et_newAddress);
 
 
-        etAddress.setOnClickListener(view12 -> {
+        etAddress.setOnClickListener(v -> {
             // LAT_LNG and ADDRESS must stay in this list; onActivityResult reads getLatLng and
             // getAddress from the returned place.
             List<Place.Field> fields = Arrays.asList(Place.Field.ID, Place.Field.NAME, Place.Field.ADDRESS,

@@ -163,11 +163,11 @@ public class ReturnToBaseAddressFragment extends BaseFragment {
             // it unchanged.
             if (data.getCount() > 0) {
                 String baseDetails = data.getString(data.getColumnIndexOrThrow("data"));
-                JSONObject json1 = new JSONObject(baseDetails);
-                innerFenceCoordinates = json1.getString("innerFenceCoordinates");
-                outerFenceCoordinates = json1.getString("outerFenceCoordinates");
-                gpsCoordinates = json1.getString("gpsCoordinates");
-                baseAddress = json1.getString("baseAddress");
+                JSONObject baseJson = new JSONObject(baseDetails);
+                innerFenceCoordinates = baseJson.getString("innerFenceCoordinates");
+                outerFenceCoordinates = baseJson.getString("outerFenceCoordinates");
+                gpsCoordinates = baseJson.getString("gpsCoordinates");
+                baseAddress = baseJson.getString("baseAddress");
                 locationId = json.getString("locationId");
             }
         } catch (JSONException e) {
@@ -266,7 +266,7 @@ public class ReturnToBaseAddressFragment extends BaseFragment {
 
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View view12) {
+            public void onClick(View view) {
                 jobFooter.visibilityManager("");
                 Bundle bundle = new Bundle();
                 bundle.putString("isQuestionAsked","1");
