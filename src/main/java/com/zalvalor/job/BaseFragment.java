@@ -100,11 +100,10 @@ public abstract class BaseFragment extends Fragment implements DoJobFragmentList
     public void barrelUpdateData(ScanResult result) {
         try {
             // no previous barrel sensor state recorded yet
-            boolean isRemoved = false;
-            // Worked out before the loop updates prevStateValue, so isRemoved means this is the
-            // first reading seen.
+            boolean isFirstReading = false;
+            // Worked out before the loop updates prevStateValue.
             if (jobHelper.prevStateValue == null)
-                isRemoved = true;
+                isFirstReading = true;
 
             // reading latest value of barrel sensor
             List<BlueToothAdRecord> adRecords = BlueToothAdRecord.parseScanRecord(result.getScanRecord().getBytes());
@@ -123,7 +122,7 @@ public abstract class BaseFragment extends Fragment implements DoJobFragmentList
                 }
             }
 
-            updateRequestAndReplaceFragment(isRemoved, false);
+            updateRequestAndReplaceFragment(isFirstReading, false);
         } catch (Exception e) {
             e.printStackTrace();
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -131,12 +130,12 @@ public abstract class BaseFragment extends Fragment implements DoJobFragmentList
     }
 
     /**
-     * Sends barrel sensor data and job statuses and may switch the screen. isRemoved replays
+     * Sends barrel sensor data and job statuses and may switch the screen. isFirstReading replays
      * queued URLs or sends the current state. barrelRemove sends the previous state twice.
      * Otherwise a change in data byte 0 pushes per-job updates. The return-to-base screens never
      * push job statuses.
      */
-    public void updateRequestAndReplaceFragment(boolean isRemoved, boolean barrelRemove) {
+    public void updateRequestAndReplaceFragment(boolean isFirstReading, boolean barrelRemove) {
         try {
             boolean isReturn = false;
             if(getCurrentFragmentName().matches("ReturnToBaseFragment") || getCurrentFragmentName().matches("ReturnToBaseAddressFragment"))
@@ -176,7 +175,7 @@ public abstract class BaseFragment extends Fragment implements DoJobFragmentList
                 else
                     status = jobHelper.fragmentLocation.matches("delivery") ? "1" : "0";
 
-                if (isRemoved) {
+                if (isFirstReading) {
                   // Queued URLs are all sent for the current job. The queue is then replaced with
                   // an empty list, so each URL is sent once.
                   if(MyHelper.barrelUpdateUrl.size() > 0)
@@ -366,21 +365,21 @@ public abstract class BaseFragment extends Fragment implements DoJobFragmentList
         DB db = DB.getInstance(getActivity());
         try {
             if(jobHelper.checkListAndTCData != null && jobHelper.checkListAndTCData.size() > 0) {
-                JSONObject jobsBarrelDetail = null;
+                JSONObject deliveryChecklistData = null;
                 CheckListAndTCData checkListAndTCData = jobHelper.checkListAndTCData.get(0);
                 if(!barrelDetail.getString("deliveryTypeId").matches("")) {
                     if(barrelDetail.has("DeliveryChecklistData")) {
-                        jobsBarrelDetail = new JSONObject(barrelDetail.getString("DeliveryChecklistData"));
+                        deliveryChecklistData = new JSONObject(barrelDetail.getString("DeliveryChecklistData"));
                         boolean isChecklist = false;
                         boolean isTermCondition;
                         if (jobHelper.fragmentLocation.matches("pickup")) {
-                            if (!jobsBarrelDetail.getString("riskAssessmentPickupChecklistId").matches(""))
+                            if (!deliveryChecklistData.getString("riskAssessmentPickupChecklistId").matches(""))
                                 isChecklist = true;
-                            isTermCondition = jobsBarrelDetail.getString("riskAssessmentPickupTermConditionId").matches("") ? false : true;
+                            isTermCondition = deliveryChecklistData.getString("riskAssessmentPickupTermConditionId").matches("") ? false : true;
                         } else {
-                            if (!jobsBarrelDetail.getString("riskAssessmentDeliveryChecklistId").matches(""))
+                            if (!deliveryChecklistData.getString("riskAssessmentDeliveryChecklistId").matches(""))
                                 isChecklist = true;
-                            isTermCondition = jobsBarrelDetail.getString("riskAssessmentDeliveryTermConditionId").matches("") ? false : true;
+                            isTermCondition = deliveryChecklistData.getString("riskAssessmentDeliveryTermConditionId").matches("") ? false : true;
                         }
                         if(isChecklist || isTermCondition) {
                             String custId = barrelDetail.getString("idJobCustomer");

@@ -2442,9 +2442,9 @@ public class DoJob extends BaseActivity implements GroupEventListener, AsynTaskR
             }else {
                 if (jobHelper.isGroupJob) {
                     for (int j = 0; j < jobHelper.objGroupJob.length(); j++) {
-                        String idJobStock = jobHelper.objGroupJob.getJSONObject("" + j).getString("idJobCustomer");
-                        setJobStatus(idJobStock, "0");
-                        db.deleteDTRiskDataByJobId(idJobStock);
+                        String idJobCustomer = jobHelper.objGroupJob.getJSONObject("" + j).getString("idJobCustomer");
+                        setJobStatus(idJobCustomer, "0");
+                        db.deleteDTRiskDataByJobId(idJobCustomer);
                     }
                 } else {
                     setJobStatus(jobHelper.currentJobDetail.getString("idJobCustomer"), "0");

@@ -400,21 +400,21 @@ public class ItemApprovalFragment extends BaseFragment {
             JSONObject jobObj = jobHelper.searchJobDetail(jobId);
             if (status.matches("Approved")) {
                 ArrayList<PickupItemDetailData> pickupItemDetailData = jobHelper.jobItemsDetails.get(position).getPickupItemDetailData();
-                JSONArray jsonObject = new JSONArray(jobObj.getString("items_json"));
+                JSONArray itemsArray = new JSONArray(jobObj.getString("items_json"));
                 String itemDescription = jobObj.getString("Item_Description");
-                for (int i = 0; i < jsonObject.length(); i++) {
+                for (int i = 0; i < itemsArray.length(); i++) {
                     for (int j = 0; j < pickupItemDetailData.size(); j++) {
                         PickupItemDetailData pickupItem = pickupItemDetailData.get(j);
-                        if (jsonObject.getJSONObject(i).getString("idJobItem").matches(pickupItem.getIdJobItem())) {
+                        if (itemsArray.getJSONObject(i).getString("idJobItem").matches(pickupItem.getIdJobItem())) {
                             if (!pickupItem.getNewSerialKey().matches("")) {
                                 pickupItem.setSerialKey(pickupItem.getNewSerialKey());
                                 if (!pickupItem.getSerialKey().matches("")) {
-                                    JSONObject jsonObjectItems = jsonObject.getJSONObject(i);
+                                    JSONObject jsonObjectItems = itemsArray.getJSONObject(i);
                                     jsonObjectItems.put("serialNumber", pickupItem.getNewSerialKey());
                                     jsonObjectItems.put("newSerialNumber", "");
                                     // Writes the whole items array as updated so far, once for
                                     // each matching item.
-                                    db.updateJobItems(pickupItem.getJobId(), jsonObject.toString(), "data");
+                                    db.updateJobItems(pickupItem.getJobId(), itemsArray.toString(), "data");
                                     jobHelper.jobItemsDetails.get(position).getPickupItemDetailData().get(j).setSerialKey(pickupItem.getNewSerialKey());
                                     jobHelper.jobItemsDetails.get(position).getPickupItemDetailData().get(j).setOldSerialKey(pickupItem.getNewSerialKey());
                                     jobHelper.jobItemsDetails.get(position).getPickupItemDetailData().get(j).setNewSerialKey("");
@@ -432,7 +432,7 @@ public class ItemApprovalFragment extends BaseFragment {
                         }
                     }
                 }
-                jobObj.put("items_json", "" + jsonObject);
+                jobObj.put("items_json", "" + itemsArray);
                 jobObj.put("Item_Description", "" + itemDescription);
 
                 jobObj.put("itemSerialState", status);

@@ -361,8 +361,8 @@ public class JobConsecutivePickupFragment extends BaseFragment {
      */
     public boolean updateTotalWeight(String itemWeight, boolean isChecked, CheckBox checkbox, JSONArray prevJSONArray, int currentIndex) {
         if (isChecked) {
-            Double totalWeight = Double.parseDouble(itemWeight);
-            Double newTotalWeight = Double.parseDouble(totalItemWeight) + totalWeight;
+            Double addedWeight = Double.parseDouble(itemWeight);
+            Double newTotalWeight = Double.parseDouble(totalItemWeight) + addedWeight;
             // A single selected job may exceed the capacity; adding to other selected jobs may not
             if (!(newTotalWeight <= truckCapacity) && isOtherSelected(prevJSONArray, currentIndex)) {
                 Toast.makeText(getActivity(), "Cannot Load More then truck capacity", Toast.LENGTH_LONG).show();
@@ -377,8 +377,8 @@ public class JobConsecutivePickupFragment extends BaseFragment {
             }
         } else {
             // Unchecking subtracts the weight, and the result is rounded to three decimals again.
-            Double totalWeight = Double.parseDouble(itemWeight);
-            totalItemWeight = restrictDoubleValue(Double.parseDouble(totalItemWeight) - totalWeight);
+            Double addedWeight = Double.parseDouble(itemWeight);
+            totalItemWeight = restrictDoubleValue(Double.parseDouble(totalItemWeight) - addedWeight);
             txtItemWeight.setText(totalItemWeight + "T");
         }
         return false;

@@ -811,8 +811,8 @@ public class JobDeliverAddressFragment extends BaseFragment implements LocationA
     private void showCustomerAddress() {
         try {
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
-            LayoutInflater editDialog = getActivity().getLayoutInflater();
-            final View dialogOneView = editDialog.inflate(R.layout.dialog_contact_address_selection, null);
+            LayoutInflater inflater = getActivity().getLayoutInflater();
+            final View dialogOneView = inflater.inflate(R.layout.dialog_contact_address_selection, null);
             dialogBuilder.setView(dialogOneView);
             dialogBuilder.setCancelable(false);
             TextView tv = dialogOneView.findViewById(R.id.txt_unload_const);

@@ -532,7 +532,7 @@ public class JobDeliverItemFragment extends BaseFragment implements OnCompartmen
 			StringBuilder message= new StringBuilder();
 			JSONArray itemArray= new JSONArray();
 			String jobId = itemStateQuantityManager.pickupItemDetailData[0].getJobId();
-			ArrayList<PickupItemDetailData> positiveItemsList = new ArrayList<>();
+			ArrayList<PickupItemDetailData> negativeItemsList = new ArrayList<>();
 			boolean isChangedItems = false;
 			for (int i = 0; i < itemStateQuantityManager.pickupItemDetailData.length; i++) {
 				PickupItemDetailData pickupItemDetailData = itemStateQuantityManager.pickupItemDetailData[i];
@@ -544,11 +544,11 @@ public class JobDeliverItemFragment extends BaseFragment implements OnCompartmen
 						if(itemArray.length()>0) {
 							request.updateDeliverItemChangeDetail(jobId, "no_return", "", itemArray, "");
 						}
-						if(positiveItemsList.size()>0){
+						if(negativeItemsList.size()>0){
 							jobHelper.arrayChangeItemJobId.add(jobId);
-							jobHelper.mapNegativeItemData.put(jobId, positiveItemsList);
+							jobHelper.mapNegativeItemData.put(jobId, negativeItemsList);
 						}
-						positiveItemsList = new ArrayList<>();
+						negativeItemsList = new ArrayList<>();
 						itemArray= new JSONArray();
 						jobId = pickupItemDetailData.getJobId();
 						message = new StringBuilder();
@@ -608,7 +608,7 @@ public class JobDeliverItemFragment extends BaseFragment implements OnCompartmen
 					Double tolerance = Double.parseDouble(pickupItemDetailData.getRemainingDeliverQuantity());
 					if (tolerance != 0.00D) {
 						if (tolerance<0 && !deliverReturnType.matches("no_return")) {
-							positiveItemsList.add(pickupItemDetailData);
+							negativeItemsList.add(pickupItemDetailData);
 						} else {
 							itemArray.put(itemObj);
 						}
@@ -624,11 +624,11 @@ public class JobDeliverItemFragment extends BaseFragment implements OnCompartmen
 						if(itemArray.length()>0) {
 							request.updateDeliverItemChangeDetail(jobId, "no_return", "", itemArray, "");
 						}
-						if(positiveItemsList.size()>0){
+						if(negativeItemsList.size()>0){
 							jobHelper.arrayChangeItemJobId.add(jobId);
-							jobHelper.mapNegativeItemData.put(jobId, positiveItemsList);
+							jobHelper.mapNegativeItemData.put(jobId, negativeItemsList);
 						}
-						positiveItemsList = new ArrayList<>();
+						negativeItemsList = new ArrayList<>();
 						itemArray= new JSONArray();
 						jobId = pickupItemDetailData.getJobId();
 						message = new StringBuilder();

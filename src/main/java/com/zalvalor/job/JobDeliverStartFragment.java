@@ -49,7 +49,7 @@ public class JobDeliverStartFragment extends BaseFragment {
     String truckID;
     SharedPreferences prefjobdata;
     TextView txtLocationIndicator, tvDeliveryLocationAddles;
-    boolean atPickupLocation = false;
+    boolean atDeliveryLocation = false;
     ImageView btnStartJob;
 
     boolean isGroupJob;
@@ -258,7 +258,7 @@ public class JobDeliverStartFragment extends BaseFragment {
                         "fade");
             } else {
                 Request request = Request.getInstance(getActivity());
-                if (!atPickupLocation) {
+                if (!atDeliveryLocation) {
                     // A reason is required only when the driver is away from the location, has
                     // typed nothing, and the login setting "incorrect_location_comments" is "1".
                     // String.matches needs the whole string to match, so "" matches only an empty
@@ -308,7 +308,7 @@ public class JobDeliverStartFragment extends BaseFragment {
             // default "false" shows the not-at-location state with the reason field visible.
             if (loc.contains("onDelivery")) {
 
-                atPickupLocation = true;
+                atDeliveryLocation = true;
                 actvLocationComment.setVisibility(View.GONE);
                 txtLocationIndicator.setText("You are at DeliverLocation");
                 txtLocationIndicator.setTextColor(Color.GREEN);
@@ -316,7 +316,7 @@ public class JobDeliverStartFragment extends BaseFragment {
 
 
             } else {
-                atPickupLocation = false;
+                atDeliveryLocation = false;
                 actvLocationComment.setVisibility(View.VISIBLE);
                 if (getActivity() != null) {
                     Animation anim = AnimationUtils.loadAnimation(getActivity(),

@@ -172,15 +172,15 @@ public class JobDetailFragment extends BaseFragment {
 	}
 	
 	/**
-	 * Resolves each consecutive job id for colPath ("delivery", with anything else meaning pickup)
+	 * Resolves each consecutive job id for location ("delivery", with anything else meaning pickup)
 	 * to its detail object, in array order. A JSONException stops the loop and returns the items
 	 * gathered so far.
 	 */
-	private JSONArray getGroupJobDetails(String colPath)
+	private JSONArray getGroupJobDetails(String location)
 	{
 		JSONArray	arrayItems				= new JSONArray();
 		JSONArray	arrayConsecutiveItems;
-		if(colPath.matches("delivery"))
+		if(location.matches("delivery"))
 			arrayConsecutiveItems		= jobHelper.arrayConsecutiveDelivery;
 		else
 			arrayConsecutiveItems		= jobHelper.arrayConsecutivePickup;
@@ -202,13 +202,13 @@ public class JobDetailFragment extends BaseFragment {
 	 * the adapter once after all of them are added. An object matching two ids is added twice, but
 	 * getJobDetailsViewsMap keys rows by job id, so only one group is shown.
 	 */
-	private void setGroupJobView(JSONArray array, String colPath)
+	private void setGroupJobView(JSONArray array, String location)
 	{
 		try {
 			arrayListJobsData	= new ArrayList<>();
 			// This initial array is replaced in both branches below.
 			JSONArray	arrayConsecutiveItems	= new JSONArray();
-			if(colPath.matches("delivery"))
+			if(location.matches("delivery"))
 			{
 				arrayConsecutiveItems		= jobHelper.arrayConsecutiveDelivery;
 			}

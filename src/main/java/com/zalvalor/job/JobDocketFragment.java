@@ -861,10 +861,10 @@ public class JobDocketFragment extends BaseFragment implements DocketSubmissionL
     public void populateImages() {
         try {
             if (jobHelper.cameraImagesData != null && jobHelper.cameraImagesData.size() > 0 && jobHelper.arrayDocketData != null && jobHelper.arrayDocketData.size() > 0) {
-                JobDocketData jobPOD = jobHelper.arrayDocketData.get(jobHelper.currentDocketPosition);
-                jobPOD.arrayBitmap = new ArrayList<>();
+                JobDocketData docketData = jobHelper.arrayDocketData.get(jobHelper.currentDocketPosition);
+                docketData.arrayBitmap = new ArrayList<>();
                 for (int i = 0; i < jobHelper.cameraImagesData.size(); i++) {
-                    jobPOD.arrayBitmap.add(jobHelper.cameraImagesData.get(i).getImageData());
+                    docketData.arrayBitmap.add(jobHelper.cameraImagesData.get(i).getImageData());
                 }
             }
             jobHelper.cameraImagesData = new ArrayList<>();
@@ -872,16 +872,16 @@ public class JobDocketFragment extends BaseFragment implements DocketSubmissionL
             // current docket has at least one image. The number is restored only if it is
             // non-empty.
             if (jobHelper.arrayDocketData != null && jobHelper.arrayDocketData.size() > 0 && jobHelper.arrayDocketData.get(jobHelper.currentDocketPosition).arrayBitmap != null && jobHelper.arrayDocketData.get(jobHelper.currentDocketPosition).arrayBitmap.size() > 0) {
-                JobDocketData jobPOD = jobHelper.arrayDocketData.get(jobHelper.currentDocketPosition);
-                if (jobPOD.arrayBitmap != null && jobPOD.arrayBitmap.size() > 0) {
-                    AdapterDocketImages adapterDocketImages = new AdapterDocketImages(getActivity(), jobPOD.arrayBitmap, jobPOD.isDocketAdded);
+                JobDocketData docketData = jobHelper.arrayDocketData.get(jobHelper.currentDocketPosition);
+                if (docketData.arrayBitmap != null && docketData.arrayBitmap.size() > 0) {
+                    AdapterDocketImages adapterDocketImages = new AdapterDocketImages(getActivity(), docketData.arrayBitmap, docketData.isDocketAdded);
                     docketGridProofImages.setAdapter(adapterDocketImages);
-                    ivCamera.setImageBitmap(jobPOD.arrayBitmap.get(0));
+                    ivCamera.setImageBitmap(docketData.arrayBitmap.get(0));
                 } else {
                     docketGridProofImages.setAdapter(null);
                 }
-                if (!jobPOD.getDocketNumber().matches("")) {
-                    etDocketNumber.setText(jobPOD.getDocketNumber());
+                if (!docketData.getDocketNumber().matches("")) {
+                    etDocketNumber.setText(docketData.getDocketNumber());
                 }
             }
         } catch (Exception e) {

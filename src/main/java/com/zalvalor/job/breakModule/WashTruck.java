@@ -196,9 +196,9 @@ public class WashTruck extends BaseActivity {
                 long totalSecond = Long.valueOf(second) + (Long.valueOf(min) * 60) + (Long.valueOf(hour) * 3600);
                 // Running average in seconds: old average times old count, plus this wash. For
                 // example, 300 s over 4 washes plus a 400 s wash gives 1200 + 400 = 1600.
-                long newTotalAvgTimeInMili = (avgWashTimeFrmServer * totalWashNumb) + totalSecond;
+                long newTotalTimeInSeconds = (avgWashTimeFrmServer * totalWashNumb) + totalSecond;
                 // 1600 / 5 = 320 s. Integer division drops any remainder.
-                long newAvgTime = newTotalAvgTimeInMili / newWashCount;
+                long newAvgTime = newTotalTimeInSeconds / newWashCount;
                 editor.putString("washing_time", newAvgTime + "").commit();
 
                 String current_timeStamp = MyHelper.getDateTime();
