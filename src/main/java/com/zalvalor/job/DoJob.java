@@ -815,7 +815,7 @@ public class DoJob extends BaseActivity implements GroupEventListener, AsynTaskR
                             itemData.getKgPerUnitSingleCTonne() : itemData.getKgPerUnitRequestParam());
                     jsonObject.put("cubicMeter", jobHelper.getItemCubicValue(itemData));
                     arrayChangeItemData.put(jsonObject);
-                    double remiQty = Double.valueOf(Double.parseDouble(itemData.getRemainingDeliverQuantity()));
+                    double remiQty = Double.parseDouble(itemData.getRemainingDeliverQuantity());
                     if (remiQty < 0) {
                         hasNegativeQuantity = 1;
                         arrayNegativeChangeData.add(itemData);

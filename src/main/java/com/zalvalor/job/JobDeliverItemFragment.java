@@ -486,7 +486,7 @@ public class JobDeliverItemFragment extends BaseFragment implements OnCompartmen
 			}
 			// A non-zero difference only counts as a quantity change when delivery quantities are
 			// not "Fixed"; in the "Fixed" case checkItemTolerance already returns "0".
-			if(Double.valueOf(Double.parseDouble(remaning)) != 0 && !deliveryQuantityType.matches("Fixed")){
+			if(Double.parseDouble(remaning) != 0 && !deliveryQuantityType.matches("Fixed")){
 				jobHelper.isItemQuantityChanges = true;
 			}
 			pickupItemDetailData.setRemainingDeliverQuantity(remaning);
@@ -678,9 +678,9 @@ public class JobDeliverItemFragment extends BaseFragment implements OnCompartmen
 			}
 		} else {
 			if (!pickupItemDetailData.getCubicMeterSingle().matches("")) {
-				return Double.valueOf(Double.parseDouble(pickupItemDetailData.getCubicMeterSingle()));
+				return Double.parseDouble(pickupItemDetailData.getCubicMeterSingle());
 			} else {
-				return Double.valueOf(Double.parseDouble(pickupItemDetailData.getCubicMeterWebConstant()));
+				return Double.parseDouble(pickupItemDetailData.getCubicMeterWebConstant());
 			}
 		}
 	}
