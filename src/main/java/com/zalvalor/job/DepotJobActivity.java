@@ -101,8 +101,7 @@ public class DepotJobActivity extends BaseActivity {
             }
         });
 
-        String s = "WELCOME: " + request.firstName + " " + request.lastName;
-        driverName.setText(s);
+        driverName.setText("WELCOME: " + request.firstName + " " + request.lastName);
 
         btnOptions.setOnClickListener(new View.OnClickListener() {
             @Override

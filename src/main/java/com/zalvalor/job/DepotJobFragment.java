@@ -159,8 +159,7 @@ public class DepotJobFragment extends Fragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
-                    crashlytics.recordException(e);
+                    FirebaseCrashlytics.getInstance().recordException(e);
                 }
             }
         });

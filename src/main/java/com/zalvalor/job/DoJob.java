@@ -1800,8 +1800,7 @@ public class DoJob extends BaseActivity implements GroupEventListener, AsynTaskR
                 String path = mediaStorageDir.getPath() + File.separator + "Signature_" + objJob.getString("Job_CustomerId") + ".jpg";
                 File file = new File(path);
                 file.delete();
-                String proofApprove = "";
-                editorProofImages.putString("proofImages", proofApprove).apply();
+                editorProofImages.putString("proofImages", "").apply();
                 for (int i = 0; i < 5; i++) {
                     path = mediaStorageDir.getPath() + File.separator + "IMG_Proof_" + objJob.getString("Job_CustomerId") + "_" + i + ".jpg";
                     file = new File(path);
@@ -1848,11 +1847,10 @@ public class DoJob extends BaseActivity implements GroupEventListener, AsynTaskR
                 File mediaStorageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "TrackN/POD");
                 String path = mediaStorageDir.getPath() + File.separator + "Signature_" + objJob.getString("Job_CustomerId") + ".jpg";
                 File file = new File(path);
-                String proofApprove = "";
                 if (file.exists()) {
                     file.delete();
                 }
-                editorProofImages.putString("proofImages", proofApprove).apply();
+                editorProofImages.putString("proofImages", "").apply();
 
                 for (int i = 0; i < 5; i++) {
                     path = mediaStorageDir.getPath() + File.separator + "IMG_Proof_" + objJob.getString("Job_CustomerId") + "_" + i + ".jpg";

@@ -87,7 +87,6 @@ public class ItemApprovalFragment extends BaseFragment {
                     String finalURL = request.baseUrl + AppConstants.checkItemChangeRequestSerial;
                     Uri.Builder builder = new Uri.Builder();
                     builder.appendQueryParameter("requestID", "" + pref.getString("requestId", ""));
-                    JSONObject WebContent = new JSONObject();
 
                     try {
                         return Parser.Post(finalURL, builder).toString();

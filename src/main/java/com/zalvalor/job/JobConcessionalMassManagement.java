@@ -291,8 +291,7 @@ public class JobConcessionalMassManagement extends BaseFragment {
             // stored.
             if (!loginPreferences.getString("axleArray", "").matches("")) {
                 axleArray = new JSONArray(loginPreferences.getString("axleArray", ""));
-                MassManagementAxleAdapter ma = new MassManagementAxleAdapter(getActivity(), axleArray);
-                rvAxle.setAdapter(ma);
+                rvAxle.setAdapter(new MassManagementAxleAdapter(getActivity(), axleArray));
                 rvAxle.setLayoutManager(llm);
             }
 

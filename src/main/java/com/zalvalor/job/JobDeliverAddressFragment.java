@@ -536,8 +536,7 @@ public class JobDeliverAddressFragment extends BaseFragment implements LocationA
                 // An empty stored notification string means there is nothing to open. Otherwise
                 // the unread count is zeroed before the screen starts, and onResume redraws the
                 // badge.
-                boolean flag = notiPref.getString("notifications", "").matches("");
-                if (flag) {
+                if (notiPref.getString("notifications", "").matches("")) {
                     Toast.makeText(getActivity(), "No Notification Available", Toast.LENGTH_SHORT).show();
                 } else {
                     MyHelper.unReadMsg = 0;

@@ -336,8 +336,7 @@ public class JobDocketFragment extends BaseFragment implements DocketSubmissionL
     private void populateData() {
         docketMarker.setText(jobHelper.jobDocketTabIndex + "");
         try {
-            JobListPickupDeliveryAdapter clvg = new JobListPickupDeliveryAdapter(getActivity(), getJobDetail(), jobHelper.fragmentLocation, false, true, false);
-            lvPickupJob.setAdapter(clvg);
+            lvPickupJob.setAdapter(new JobListPickupDeliveryAdapter(getActivity(), getJobDetail(), jobHelper.fragmentLocation, false, true, false));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -146,10 +146,9 @@ class JobHourlyHireEntryFragment : BaseFragment() {
         }
 
         calender_control_end_he.setOnClickListener {
-            val etStartTimeC_String = etStartTimeC!!.getText().toString()
             // An end time can only be picked once a start time exists, because it is checked
             // against timeStart.
-            if (etStartTimeC_String.matches("".toRegex())) {
+            if (etStartTimeC!!.getText().toString().matches("".toRegex())) {
                 Toast.makeText(activity, "Please Add Start Time First", Toast.LENGTH_LONG).show()
             } else {
                 editTextTag = 2

@@ -193,8 +193,7 @@ public class JobHourlyTimerFragment extends BaseFragment {
                     c.close();
                     if (jobStartTime == null || jobStartTime.matches("")) {
                         jobStartTime = MyHelper.checkStringIsNull(objCurrentJob, "jobStartTime");
-                        long ts = hourlyTimerHelper.getTimeInMilliseconds(jobStartTime, "0");
-                        jobStartTime = hourlyTimerHelper.parseDateTimeToDDMMYY(ts);
+                        jobStartTime = hourlyTimerHelper.parseDateTimeToDDMMYY(hourlyTimerHelper.getTimeInMilliseconds(jobStartTime, "0"));
                     }
                     idJobCustomer = objCurrentJob.getString("idJobCustomer");
                 }

@@ -850,8 +850,7 @@ public class JobPickUpAddressFragment extends BaseFragment implements LocationAd
                 txtSupplierAddress.setText("Address : " + depot_address);
             }
             else {
-                String supplierAddress = "Address : " + obj.getString("Supplier_Address");
-                txtSupplierAddress.setText(supplierAddress);
+                txtSupplierAddress.setText("Address : " + obj.getString("Supplier_Address"));
             }
 
             geofenceCoordinates = new JSONArray(obj.getString("supplierLicationAddressGeofenceCoordinates"));

@@ -314,8 +314,7 @@ public class JobPickUpLoadItemFragment extends BaseFragment {
 
                         kgPerUnitRequest = Double.parseDouble(MyHelper.checkStringIsNull(obj1, "kgperunit", "0"));
                         cubicMeterConst = Double.parseDouble(MyHelper.checkStringIsNull(obj1, "cubicMeter", "0.00"));
-                        String temp = MyHelper.checkStringIsNull(obj1, "cubicMeterUpdated", "0.00");
-                        Double cubicMeterRequest = Double.parseDouble(temp);
+                        Double cubicMeterRequest = Double.parseDouble(MyHelper.checkStringIsNull(obj1, "cubicMeterUpdated", "0.00"));
 
                         obj1.put("cubicMeter", cubicMeterConst);
                         obj1.put("cubicMeterUpdated", cubicMeterRequest);

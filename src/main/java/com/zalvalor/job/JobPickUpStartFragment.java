@@ -561,8 +561,7 @@ public class JobPickUpStartFragment extends BaseFragment implements DynamicItemA
                 // an entry.
                 if ((jobHelper.arrayConsecutivePickup == null)
                         || jobHelper.arrayConsecutivePickup.length() == 0) {
-                    String tempID = jobHelper.currentJobDetail.getString("idJobCustomer");
-                    jobHelper.arrayConsecutivePickup.put(tempID);
+                    jobHelper.arrayConsecutivePickup.put(jobHelper.currentJobDetail.getString("idJobCustomer"));
                 }
 
                 jobHelper.strBackMovementArray = new ArrayList<>();
@@ -588,9 +587,8 @@ public class JobPickUpStartFragment extends BaseFragment implements DynamicItemA
                                 listener.setJobStatus(jobHelper.arrayConsecutivePickup.getString(i), jobStatusID, jobHelper.onLoadingTime);
                             }
                         }
-                        JobPickUpLoadItemFragment tmpJobLoadItem = new JobPickUpLoadItemFragment();
                         DoJob.instance.replaceFragment(
-                                tmpJobLoadItem, "JobPickUpLoadItemFragment", "fade");
+                                new JobPickUpLoadItemFragment(), "JobPickUpLoadItemFragment", "fade");
                     } else {
                         String firstJob;
                         if (jobHelper.arrayConsecutivePickup.length() > 0) {
@@ -633,9 +631,8 @@ public class JobPickUpStartFragment extends BaseFragment implements DynamicItemA
                         if (!groupJob.matches("0")) {//multiple group job
                             jobHelper.arrayItemData = new ArrayList<>();
                             jobHelper.fragmentCosecutiveState = false;
-                            JobPickUpLoadItemFragment tmpJobLoadItem = new JobPickUpLoadItemFragment();
                             DoJob.instance.replaceFragment(
-                                    tmpJobLoadItem, "JobPickUpLoadItemFragment");
+                                    new JobPickUpLoadItemFragment(), "JobPickUpLoadItemFragment");
                             for (int i = 0; i < jobHelper.arrayConsecutivePickup.length(); i++) {
                                 if (!(initialJobId.matches(jobHelper.arrayConsecutivePickup.getString(i)))) {
                                     listener.setJobStatus(jobHelper.arrayConsecutivePickup.getString(i), jobStatusID, jobHelper.onLoadingTime);

@@ -189,8 +189,7 @@ public class JobSummaryFragment extends BaseFragment {
             // catch then leaves every summary field unfilled.
             JSONObject obj = new JSONObject(jobPreferences.getString("jobInfo", ""));
 
-            String jobDateStr = MyHelper.getAusDate(obj.getString("Job_Date"));
-            jobDate.setText(jobDateStr);
+            jobDate.setText(MyHelper.getAusDate(obj.getString("Job_Date")));
             if (prefModifiedItems.getString("modifiedItemsArray", "") != null) {
 
                String modifedItemsAray = prefModifiedItems.getString("modifiedItemsArray", "");

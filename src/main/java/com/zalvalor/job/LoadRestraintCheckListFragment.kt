@@ -173,11 +173,9 @@ class LoadRestraintCheckListFragment : BaseFragment() {
 
                 // File list rebuilt from the captured bitmaps. This also clears cameraImagesData,
                 // so it must run after setItemBitmapImages has copied the bitmaps.
-                val arrDTChecklistData = jobHelper.arrayLRChecklist
-                createImagesFilesFromBitmap(arrDTChecklistData)
+                createImagesFilesFromBitmap(jobHelper.arrayLRChecklist)
                 val locationHelper = LocationHelper.getInstance()
-                val locationCoOrdinates = locationHelper.latitude + "," + locationHelper.longitude
-                loadRestraintData.gpsCoordinates = locationCoOrdinates
+                loadRestraintData.gpsCoordinates = locationHelper.latitude + "," + locationHelper.longitude
                 // arrayLRChecklist is the JSON built by verifySubmission, which always runs before
                 // this point.
                 loadRestraintData.checkListResponce = arrayLRChecklist.toString()
