@@ -994,7 +994,7 @@ public class JobDeliverItemFragment extends BaseFragment implements OnCompartmen
 		super.onActivityResult(requestCode, resultCode, data);
 		// Result code 9 carries a scanned value and the row position; the value is written into
 		// the row's loaded-weight field.
-		if (resultCode == 9) {
+		if (resultCode == AppConstants.QR_RESULT_CODE) {
 			Bundle bundle = data.getExtras();
 			if (bundle == null) {
 				return;

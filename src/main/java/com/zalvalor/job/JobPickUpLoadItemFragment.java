@@ -1372,7 +1372,7 @@ public class JobPickUpLoadItemFragment extends BaseFragment {
         // the loaded quantity of the row at "position", which defaults to 0 when absent. data must
         // not be null.
         switch (resultCode) {
-            case 9:
+            case AppConstants.QR_RESULT_CODE:
                 Bundle result = data.getExtras();
                 if (result != null) {
                     String qrResult = result.getString("qrResult");
