@@ -302,7 +302,7 @@ public class ReturnToBaseAddressFragment extends BaseFragment {
                 // stored base row, gpsCoordinates stays "".
                 baseLocationSearch(json);
                 jobFooter.inflateLayout();
-                jobFooter.visibilityManager("2131296554");
+                jobFooter.visibilityManager(String.valueOf(R.id.btn_gps));
                 jobFooter.gpsOnClick(gpsCoordinates, json.getString("baseAddress"));
             } else {
                 updateUI("");
