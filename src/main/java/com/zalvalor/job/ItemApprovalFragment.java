@@ -79,7 +79,7 @@ public class ItemApprovalFragment extends BaseFragment {
             // fails, or the post throws, it goes round and tries again.
             while (true) {
 
-                SharedPreferences pref = getActivity().getSharedPreferences("logId", 0); // 0 - for private mode
+                SharedPreferences pref = getActivity().getSharedPreferences("logId", Context.MODE_PRIVATE);
                 String temp = pref.getString("requestId", "");
                 // matches("") is true only for an empty string, so nothing is sent until a request
                 // id has been stored under "requestId".

@@ -2,6 +2,7 @@ package com.zalvalor.job;
 
 import android.animation.ObjectAnimator;
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -92,8 +93,8 @@ public class JobConsecutivePickupFragment extends BaseFragment {
         request = Request.getInstance(getActivity());
         // request.capacity must be numeric; a parse failure here is not caught.
         truckCapacity = Double.parseDouble(request.capacity);
-        loginPreferences = getActivity().getSharedPreferences("logindata", 0);
-        prefJobs = getActivity().getSharedPreferences("jobdata", 0);
+        loginPreferences = getActivity().getSharedPreferences("logindata", Context.MODE_PRIVATE);
+        prefJobs = getActivity().getSharedPreferences("jobdata", Context.MODE_PRIVATE);
         try {
             // The "[]" default gives an empty list when nothing is stored; on a parse error the
             // field stays null.
@@ -446,7 +447,7 @@ public class JobConsecutivePickupFragment extends BaseFragment {
                             request.storeJobStatus(jobHelper.arrayConsecutivePickup.getString(0), "65");
                         }
                         jobHelper.riskAssessmentStatusTime = MyHelper.getDateTime();
-                        getActivity().getSharedPreferences("prefProofImages", 0).edit().putString("proofImages", "").apply();
+                        getActivity().getSharedPreferences("prefProofImages", Context.MODE_PRIVATE).edit().putString("proofImages", "").apply();
                         DoJob.instance.replaceFragment(new DeliveryTypeFragment(), "DeliveryTypeFragment");
                     }
                 }
@@ -454,7 +455,7 @@ public class JobConsecutivePickupFragment extends BaseFragment {
                 if (jobStatus.matches("1")) {
                     jobHelper.clearItemDetailData();
                     jobHelper.checkItemTracking(getActivity());
-                    SharedPreferences.Editor jobDetailEditor = getActivity().getSharedPreferences("jobDetailData", 0).edit();
+                    SharedPreferences.Editor jobDetailEditor = getActivity().getSharedPreferences("jobDetailData", Context.MODE_PRIVATE).edit();
                     for (int i = 0; i < jobHelper.arrayConsecutiveDelivery.length(); i++) {
                         // The initial job is left out of this status loop.
                         if (!initialJobId.matches(jobHelper.arrayConsecutiveDelivery.getString(i)))

@@ -1,6 +1,7 @@
 package com.zalvalor.job;
 
 import android.app.FragmentTransaction;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -110,7 +111,7 @@ public class JobDetailFragment extends BaseFragment {
 		// remain.
 		llFooter.removeAllViews();
 		
-		loginPreferences=getActivity().getSharedPreferences("logindata", 0);
+		loginPreferences=getActivity().getSharedPreferences("logindata", Context.MODE_PRIVATE);
 		
 		// Captured here because the back listener calls clearBackFromComment before navigating,
 		// and it still needs the name afterwards.
@@ -142,7 +143,7 @@ public class JobDetailFragment extends BaseFragment {
 		});
 		
 		
-		SharedPreferences pref		= getActivity().getSharedPreferences("jobdata", 0);
+		SharedPreferences pref		= getActivity().getSharedPreferences("jobdata", Context.MODE_PRIVATE);
 		try {
 			obj		= new JSONObject(pref.getString("jobInfo", ""));
 			// The group view is used only when the current location has at least one consecutive

@@ -3,6 +3,7 @@ package com.zalvalor.job;
 import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -65,8 +66,8 @@ public class JobHoldFragment extends Fragment{
 		if(arguments != null)
 		fragmentName	= arguments.getString("fragmentName", "fail");
 		
-		pref	= getActivity().getSharedPreferences("jobdata", 0);
-		SharedPreferences pf		= getActivity().getSharedPreferences("logindata",0);
+		pref	= getActivity().getSharedPreferences("jobdata", Context.MODE_PRIVATE);
+		SharedPreferences pf		= getActivity().getSharedPreferences("logindata",Context.MODE_PRIVATE);
 		pf.getString("DriverId", "");
 		
 		final EditText edtComment  		= (EditText) getView().findViewById(R.id.edt_comment);
