@@ -69,11 +69,11 @@ public class SwapJobResponseAdapter extends RecyclerView.Adapter<SwapJobResponse
                 // The status is shown as a label on a TextView with an icon drawn above it: a tick
                 // for accepted, a cross for rejected.
                 if (jobObject.getBoolean("isSwapAccepted")) {
-                    holder.imageViewTick.setText("Accepted");
-                    holder.imageViewTick.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.tickgreensmall, 0, 0);
+                    holder.txtSwapStatus.setText("Accepted");
+                    holder.txtSwapStatus.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.tickgreensmall, 0, 0);
                 } else {
-                    holder.imageViewTick.setText("Rejected");
-                    holder.imageViewTick.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.crossred, 0, 0);
+                    holder.txtSwapStatus.setText("Rejected");
+                    holder.txtSwapStatus.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.crossred, 0, 0);
                 }
             } else {
                 holder.notiLayout.setVisibility(View.GONE);
@@ -94,14 +94,13 @@ public class SwapJobResponseAdapter extends RecyclerView.Adapter<SwapJobResponse
 
 
     /**
-     * imageViewTick is a TextView despite its name, because it shows both a label and a top
-     * drawable.
+     * txtSwapStatus shows both a label and a top drawable.
      */
     public class MyViewHolder extends RecyclerView.ViewHolder {
 
         TextView jobId, referenceId, pickupLocation, supplierLocation, itemDescription;
         LinearLayout mainLayout, chckBoxLayout;
-        TextView imageViewTick;
+        TextView txtSwapStatus;
         LinearLayout notiLayout;
 
         private MyViewHolder(View view) {
@@ -115,7 +114,7 @@ public class SwapJobResponseAdapter extends RecyclerView.Adapter<SwapJobResponse
 
             mainLayout = (LinearLayout) view.findViewById(R.id.main_layout);
             chckBoxLayout = (LinearLayout) view.findViewById(R.id.check_box_layout);
-            imageViewTick = (TextView) view.findViewById(R.id.iv_tick);
+            txtSwapStatus = (TextView) view.findViewById(R.id.iv_tick);
             notiLayout = (LinearLayout) view.findViewById(R.id.noti_layout);
 
         }

@@ -119,10 +119,10 @@ public class SwapConfirmationFragment extends Fragment {
         LayoutInflater inflater = (LayoutInflater) getActivity()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        View circuitView = inflater.inflate(R.layout.footer_pod, null);
+        View footerView = inflater.inflate(R.layout.footer_pod, null);
 
-        btnCancel = circuitView.findViewById(R.id.btn_retake);
-        btnSubmit = circuitView.findViewById(R.id.btn_submit);
+        btnCancel = footerView.findViewById(R.id.btn_retake);
+        btnSubmit = footerView.findViewById(R.id.btn_submit);
 
         btnCancel.setText("Cancel");
 
@@ -206,7 +206,7 @@ public class SwapConfirmationFragment extends Fragment {
                 }
             }
         });
-        footer.addView(circuitView);
+        footer.addView(footerView);
     }
 
     /**

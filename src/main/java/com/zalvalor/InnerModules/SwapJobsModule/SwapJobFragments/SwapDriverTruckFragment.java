@@ -352,14 +352,14 @@ public class SwapDriverTruckFragment extends Fragment {
 
                 arrDriverTruckDetail = new ArrayList<DriverTruckDetailModel>();
 
-                Cursor c1 = db.offlineDriverDetail();
+                Cursor offlineCursor = db.offlineDriverDetail();
 
-                while(c1.moveToNext()){
-                    DriverTruckDetailModel driverTruckDetailModel = new DriverTruckDetailModel(c1);
+                while(offlineCursor.moveToNext()){
+                    DriverTruckDetailModel driverTruckDetailModel = new DriverTruckDetailModel(offlineCursor);
 
                     arrDriverTruckDetail.add(driverTruckDetailModel);
                 }
-                c1.close();
+                offlineCursor.close();
                 break;
 
             case R.id.rb_offline_t:
@@ -367,14 +367,14 @@ public class SwapDriverTruckFragment extends Fragment {
 
                 arrDriverTruckDetail = new ArrayList<DriverTruckDetailModel>();
 
-                c1 = db.offlineTruckDetail();
+                offlineCursor = db.offlineTruckDetail();
 
-                while(c1.moveToNext()){
-                    DriverTruckDetailModel driverTruckDetailModel = new DriverTruckDetailModel(c1);
+                while(offlineCursor.moveToNext()){
+                    DriverTruckDetailModel driverTruckDetailModel = new DriverTruckDetailModel(offlineCursor);
 
                     arrDriverTruckDetail.add(driverTruckDetailModel);
                 }
-                c1.close();
+                offlineCursor.close();
                 break;
 
             // Any id other than the three buttons shows an empty list.

@@ -49,7 +49,7 @@ public class SwapJobsResponseFragment extends Fragment {
     RadioGroup rgOnlineOffline;
     RadioButton rbRequestSent, rbResponseRecived;
     SwapHelper swapHelper;
-    SwapJobResponseAdapter swapJobsResponceFragment;
+    SwapJobResponseAdapter swapJobResponseAdapter;
     LinearLayoutManager layoutManager;
     DB db;
     BluetoothConnectivity bluetoothConnectivity;
@@ -100,8 +100,8 @@ public class SwapJobsResponseFragment extends Fragment {
             manageResponse();
             // The third argument picks the list mode: true matches the "response received" button
             // and false matches "request sent".
-            swapJobsResponceFragment = new SwapJobResponseAdapter(getActivity(), swapHelper.arraySelectedPJobsSent, true);
-            rvResponse.setAdapter(swapJobsResponceFragment);
+            swapJobResponseAdapter = new SwapJobResponseAdapter(getActivity(), swapHelper.arraySelectedPJobsSent, true);
+            rvResponse.setAdapter(swapJobResponseAdapter);
             rvResponse.setLayoutManager(layoutManager);
         } else {
             getActivity().finish();
@@ -170,8 +170,8 @@ public class SwapJobsResponseFragment extends Fragment {
         rbRequestSent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                swapJobsResponceFragment = new SwapJobResponseAdapter(getActivity(), swapHelper.arraySelectedPJobsSent, false);
-                rvResponse.setAdapter(swapJobsResponceFragment);
+                swapJobResponseAdapter = new SwapJobResponseAdapter(getActivity(), swapHelper.arraySelectedPJobsSent, false);
+                rvResponse.setAdapter(swapJobResponseAdapter);
                 rvResponse.setLayoutManager(layoutManager);
             }
         });
@@ -179,8 +179,8 @@ public class SwapJobsResponseFragment extends Fragment {
         rbResponseRecived.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                swapJobsResponceFragment = new SwapJobResponseAdapter(getActivity(), swapHelper.arraySelectedPJobsSent, true);
-                rvResponse.setAdapter(swapJobsResponceFragment);
+                swapJobResponseAdapter = new SwapJobResponseAdapter(getActivity(), swapHelper.arraySelectedPJobsSent, true);
+                rvResponse.setAdapter(swapJobResponseAdapter);
                 rvResponse.setLayoutManager(layoutManager);
             }
         });

@@ -103,12 +103,12 @@ public class SwapHelper {
      */
     public void manageSwapStatuses(boolean isSwapMode,boolean isIntiate,String swapStatus){
         Request request = Request.getInstance();
-        DB instance = DB.instance;
+        DB db = DB.instance;
 
         if(isSwapMode){
 
             if(logId == null){
-                Cursor cursor = instance.getSwapDetail("",tempLogId);
+                Cursor cursor = db.getSwapDetail("",tempLogId);
                 logId=cursor.getString(cursor.getColumnIndexOrThrow("logId"));
                 cursor.close();
             }
@@ -120,7 +120,7 @@ public class SwapHelper {
             if(!isIntiate){
 
                 if(tempLogId == null){
-                    Cursor cursor = instance.getSwapDetail(logId,"");
+                    Cursor cursor = db.getSwapDetail(logId,"");
                     tempLogId=cursor.getString(cursor.getColumnIndexOrThrow("tempId"));
                     cursor.close();
                 }

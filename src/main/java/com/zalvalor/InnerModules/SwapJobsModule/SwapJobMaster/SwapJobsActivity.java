@@ -62,7 +62,7 @@ public class SwapJobsActivity extends BaseActivity implements SwapReceiveFragmen
     public RelativeLayout homeNavigator;
     FragmentTransaction fragmentTransaction;
     BluetoothConnectivity bluetoothConnectivity;
-    String testingPatch = "";
+    String receivedMessageBuffer = "";
     SwapHelper swapHelper;
     DB db;
 
@@ -233,42 +233,42 @@ public class SwapJobsActivity extends BaseActivity implements SwapReceiveFragmen
     }
 
     /**
-     * Strips every "__END__" and parses the rest as one array. testingPatch is cleared after the
+     * Strips every "__END__" and parses the rest as one array. receivedMessageBuffer is cleared after the
      * parse succeeds, and it happens before dispatch, so replies sent from the handlers start
      * a fresh buffer. A message that fails to parse is dropped from the buffer.
      */
-    private void manageTokenAndDirection(String testingPatch) {
+    private void manageTokenAndDirection(String receivedMessageBuffer) {
         JSONArray finalJsonArray = null;
-        String newStrs = testingPatch.replace("__END__", "");
+        String newStrs = receivedMessageBuffer.replace("__END__", "");
         try {
             finalJsonArray = new JSONArray(newStrs);
             int messageToken = getMessageToken(finalJsonArray);
-            this.testingPatch = "";
+            this.receivedMessageBuffer = "";
             replaceActivities(messageToken, finalJsonArray);
         } catch (JSONException e) {
-            this.testingPatch = "";
+            this.receivedMessageBuffer = "";
             e.printStackTrace();
         }
     }
 
     /**
-     * Reassembles a message that may come in several chunks. Chunks are appended to testingPatch
+     * Reassembles a message that may come in several chunks. Chunks are appended to receivedMessageBuffer
      * until one contains "__END__". "Connected" is a status notice only and is never buffered.
      */
-    public void onMessageReceived(String setText) {
-        if (setText.matches("Connected")) {
-            Toast.makeText(SwapJobsActivity.instance, setText, Toast.LENGTH_SHORT).show();
+    public void onMessageReceived(String message) {
+        if (message.matches("Connected")) {
+            Toast.makeText(SwapJobsActivity.instance, message, Toast.LENGTH_SHORT).show();
         }
-        if (!setText.matches("Connected") && !setText.matches("")) {
-            if (testingPatch.matches("")) {
-                testingPatch = setText;
-                if (testingPatch.contains("__END__")) {
-                    manageTokenAndDirection(testingPatch);
+        if (!message.matches("Connected") && !message.matches("")) {
+            if (receivedMessageBuffer.matches("")) {
+                receivedMessageBuffer = message;
+                if (receivedMessageBuffer.contains("__END__")) {
+                    manageTokenAndDirection(receivedMessageBuffer);
                 }
             } else {
-                testingPatch = testingPatch + setText;
-                if (testingPatch.contains("__END__")) {
-                    manageTokenAndDirection(testingPatch);
+                receivedMessageBuffer = receivedMessageBuffer + message;
+                if (receivedMessageBuffer.contains("__END__")) {
+                    manageTokenAndDirection(receivedMessageBuffer);
                 }
             }
         }
@@ -481,19 +481,19 @@ public class SwapJobsActivity extends BaseActivity implements SwapReceiveFragmen
      * mode is "1".
      */
     private void onSwapFinished() {
-        SwapHelper instance = SwapHelper.getInstance();
+        SwapHelper swapHelper = SwapHelper.getInstance();
         if (MyHelper.isPlanSwapMode) {
             JSONObject boxJobDetail = new JSONObject();
             JSONArray swapRequestDetails = new JSONArray();
-            swapRequestDetails = instance.swapJSONArrayManager("swapStatus", "1");
-            db.updateSwapRequestDetail(instance.logId, instance.tempLogId, swapRequestDetails);
+            swapRequestDetails = swapHelper.swapJSONArrayManager("swapStatus", "1");
+            db.updateSwapRequestDetail(swapHelper.logId, swapHelper.tempLogId, swapRequestDetails);
         }
-        if (instance.planSwapMode.matches("1")) {
-            instance.manageSwapStatuses(true, false, "1");
-            instance.planSwapMode = "";
-        } else if (instance.planSwapMode.matches("0")) {
-            instance.manageSwapStatuses(false, false, "1");
-            instance.planSwapMode = "";
+        if (swapHelper.planSwapMode.matches("1")) {
+            swapHelper.manageSwapStatuses(true, false, "1");
+            swapHelper.planSwapMode = "";
+        } else if (swapHelper.planSwapMode.matches("0")) {
+            swapHelper.manageSwapStatuses(false, false, "1");
+            swapHelper.planSwapMode = "";
         }
         if (!MyHelper.swapLegMode.matches("1")) {
             SwapHelper.instance = null;
@@ -502,12 +502,12 @@ public class SwapJobsActivity extends BaseActivity implements SwapReceiveFragmen
     }
 
     /**
-     * Called after a message has gone out. setText holds the token sent, and a non-numeric value
+     * Called after a message has gone out. message holds the token sent, and a non-numeric value
      * makes parseInt throw.
      */
-    public void onMessageSent(String setText) {
-        SwapHelper instance = SwapHelper.getInstance();
-        switch (Integer.parseInt(setText)) {
+    public void onMessageSent(String message) {
+        SwapHelper swapHelper = SwapHelper.getInstance();
+        switch (Integer.parseInt(message)) {
             case 5:
                 // In leg mode "1", sending an acceptance switches this device into start mode "1"
                 // and moves on to the next screen.
@@ -518,9 +518,9 @@ public class SwapJobsActivity extends BaseActivity implements SwapReceiveFragmen
                 } else {
                     if (MyHelper.isPlanSwapMode) {
                         JSONArray swapRequestDetails = new JSONArray();
-                        swapRequestDetails = instance.swapJSONArrayManager("swapStatus", "1");
-                        db.updateSwapRequestDetail(instance.logId, "", swapRequestDetails);
-                        instance.manageSwapStatuses(false, false, "1");
+                        swapRequestDetails = swapHelper.swapJSONArrayManager("swapStatus", "1");
+                        db.updateSwapRequestDetail(swapHelper.logId, "", swapRequestDetails);
+                        swapHelper.manageSwapStatuses(false, false, "1");
                     }
                     showMessageSent("Message Sent Successfully");
                     try {
@@ -557,9 +557,9 @@ public class SwapJobsActivity extends BaseActivity implements SwapReceiveFragmen
      * Only failures of the job request (token 8) are surfaced, and
      * BLEClientConnectivityFragment.instance is used without a null check.
      */
-    public void handlingErrorMessages(String setText, int sendMessageToken) {
+    public void handlingErrorMessages(String message, int sendMessageToken) {
         if (sendMessageToken == 8) {
-            BLEClientConnectivityFragment.instance.showMessage(setText, sendMessageToken);
+            BLEClientConnectivityFragment.instance.showMessage(message, sendMessageToken);
         }
 
     }
