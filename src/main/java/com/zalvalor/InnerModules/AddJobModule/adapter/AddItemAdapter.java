@@ -24,19 +24,19 @@ import pl.sly.dynamicautocomplete.OnDynamicAutocompleteFilterListener;
  * all read this list, so the two must not be mixed.
  */
 public class AddItemAdapter extends ArrayAdapter<AddItemModel> implements OnDynamicAutocompleteFilterListener<AddItemModel> {
-    private AddItemListProvider mExtendedDictionaryAutocompleteProvider;
-    private AddItemFilter mDictionaryContactFilter;
+    private AddItemListProvider mItemProvider;
+    private AddItemFilter mItemFilter;
     public List<AddItemModel> mListItems;
     private int mLayoutId;
     private LayoutInflater mLayoutInflater;
 
     public AddItemAdapter(Context context, int layoutId) {
         super(context, layoutId);
-        this.mExtendedDictionaryAutocompleteProvider = new AddItemListProvider(context);
-        this.mDictionaryContactFilter = new AddItemFilter(this.mExtendedDictionaryAutocompleteProvider, this);
+        this.mItemProvider = new AddItemListProvider(context);
+        this.mItemFilter = new AddItemFilter(this.mItemProvider, this);
         // Caching is turned on for this filter. Repeated queries may be answered without calling
         // the provider again.
-        this.mDictionaryContactFilter.useCache(true);
+        this.mItemFilter.useCache(true);
         this.mListItems = new ArrayList();
         this.mLayoutId = layoutId;
         this.mLayoutInflater = (LayoutInflater) context.getSystemService("layout_inflater");
@@ -51,7 +51,7 @@ public class AddItemAdapter extends ArrayAdapter<AddItemModel> implements OnDyna
 
     @Override
     public Filter getFilter() {
-        return this.mDictionaryContactFilter;
+        return this.mItemFilter;
     }
 
     @Override

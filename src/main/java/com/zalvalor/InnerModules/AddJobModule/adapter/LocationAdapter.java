@@ -29,8 +29,8 @@ import pl.sly.dynamicautocomplete.OnDynamicAutocompleteFilterListener;
  * page kept. Load More on the last row fetches the next page.
  */
 public class LocationAdapter extends ArrayAdapter<LocationModel> implements OnDynamicAutocompleteFilterListener<LocationModel> {
-    private LocationFilter mDictionaryContactFilter;
-    private LocationListProvider mExtendedDictionaryAutocompleteProvider;
+    private LocationFilter mLocationFilter;
+    private LocationListProvider mLocationProvider;
     public List<LocationModel> mListItems;
     private int mLayoutId;
     private LayoutInflater mLayoutInflater;
@@ -52,7 +52,7 @@ public class LocationAdapter extends ArrayAdapter<LocationModel> implements OnDy
         this.mContactId = contactId;
         this.isEmpty = isEmpty;
         this.dynamicAutoCompleteTextView = dynamicAutoCompleteTextView;
-        this.mExtendedDictionaryAutocompleteProvider = new LocationListProvider(context, this.mContactId);
+        this.mLocationProvider = new LocationListProvider(context, this.mContactId);
         getLocationResults();
         this.mLayoutId = layoutId;
         this.mLayoutInflater = (LayoutInflater) context.getSystemService("layout_inflater");
@@ -71,16 +71,16 @@ public class LocationAdapter extends ArrayAdapter<LocationModel> implements OnDy
         } else {
             // The provider must get the page number before the fetch so the request asks for that
             // page.
-            this.mExtendedDictionaryAutocompleteProvider.counter = this.counter;
-            arrayLocation = this.mExtendedDictionaryAutocompleteProvider.provideDynamicAutocompleteItems("");
+            this.mLocationProvider.counter = this.counter;
+            arrayLocation = this.mLocationProvider.provideDynamicAutocompleteItems("");
             if (this.mListItems == null) {
                 this.mListItems = new ArrayList();
             }
         }
         // The filter is rebuilt on every call, so later typing goes through a filter made after
         // the current page was set.
-        this.mDictionaryContactFilter = new LocationFilter(this.mExtendedDictionaryAutocompleteProvider, this);
-        this.mDictionaryContactFilter.useCache(true);
+        this.mLocationFilter = new LocationFilter(this.mLocationProvider, this);
+        this.mLocationFilter.useCache(true);
         if (arrayLocation != null) {
             onDynamicAutocompleteFilterResult(arrayLocation);
         }
@@ -112,12 +112,12 @@ public class LocationAdapter extends ArrayAdapter<LocationModel> implements OnDy
                 if (this.mListItems.size() > 0) {
                     containsLocationList = new ArrayList();
                     containsLocationList.addAll(this.mListItems);
-                    if (!this.mExtendedDictionaryAutocompleteProvider.apiRequestStatus) {
+                    if (!this.mLocationProvider.apiRequestStatus) {
                         this.counter = this.prevValue;
                     } else {
                         this.prevValue = this.counter;
                     }
-                    this.mExtendedDictionaryAutocompleteProvider.counter = this.counter;
+                    this.mLocationProvider.counter = this.counter;
                 }
             }
             // The Load More flag is used up by one result.
@@ -139,7 +139,7 @@ public class LocationAdapter extends ArrayAdapter<LocationModel> implements OnDy
 
     @Override
     public Filter getFilter() {
-        return this.mDictionaryContactFilter;
+        return this.mLocationFilter;
     }
 
     @Override
@@ -169,8 +169,8 @@ public class LocationAdapter extends ArrayAdapter<LocationModel> implements OnDy
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        LocationModel contactModel = getItem(position);
-        holder.name.setText(contactModel.getLocationAddress());
+        LocationModel locationModel = getItem(position);
+        holder.name.setText(locationModel.getLocationAddress());
         // Load More shows only on the last row, once there are at least 40 items, and only while
         // the latest page was not empty.
         if (this.mListItems != null && position == this.mListItems.size() - 1 && this.mListItems.size() > 39 && !this.apiResult.trim().matches("0")) {

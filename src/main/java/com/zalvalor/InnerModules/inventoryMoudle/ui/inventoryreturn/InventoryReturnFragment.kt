@@ -218,11 +218,11 @@ class InventoryReturnFragment : Fragment(), OnDynamicAutocompleteListener {
 
         objIVC!!.btnSelectAll.setOnClickListener {
             // Only items with a usable quantity are selected
-            for (divc in arrInventoryItem) {
+            for (inventoryItem in arrInventoryItem) {
                 // These are whole-string matches, so only "", "0" and "." are skipped. Values such
                 // as "0.0" or "00" are still selected.
-                if (!divc.itemQuantity.toString().matches("".toRegex()) && !divc.itemQuantity.toString().matches("0".toRegex()) && !divc.itemQuantity.toString().matches("\\.".toRegex())) {
-                    divc.isSelected = true
+                if (!inventoryItem.itemQuantity.toString().matches("".toRegex()) && !inventoryItem.itemQuantity.toString().matches("0".toRegex()) && !inventoryItem.itemQuantity.toString().matches("\\.".toRegex())) {
+                    inventoryItem.isSelected = true
                 }
             }
 
@@ -238,8 +238,8 @@ class InventoryReturnFragment : Fragment(), OnDynamicAutocompleteListener {
         }
 
         objIVC!!.btnClearAll.setOnClickListener {
-            for (divc in arrInventoryItem) {
-                divc.isSelected = false
+            for (inventoryItem in arrInventoryItem) {
+                inventoryItem.isSelected = false
             }
 
             objIVC!!.adapterJobInventoryReturnItem = AdapterJobInventoryReturnItem(
@@ -252,35 +252,35 @@ class InventoryReturnFragment : Fragment(), OnDynamicAutocompleteListener {
             objIVC!!.ehrvInventoryItem.setLayoutManager(objIVC!!.llm)
         }
 
-        val myHelper = JobHelper.getInstance()
+        val jobHelper = JobHelper.getInstance()
 
-        if (myHelper != null) {
-            if (myHelper.currentJobDetail != null) {
+        if (jobHelper != null) {
+            if (jobHelper.currentJobDetail != null) {
                 // This read sits outside the try, so a missing "ordering" key throws out of
                 // initializeData.
-                jobOrder = myHelper.currentJobDetail.getString("ordering")
+                jobOrder = jobHelper.currentJobDetail.getString("ordering")
                 try {
-                    if (myHelper.isGroupJob) {
+                    if (jobHelper.isGroupJob) {
                         // groupDetail is reset first, so a parse or lookup failure below leaves it
                         // empty or partly filled. GroupId is put before PickupOrder.
                         groupDetail = JSONObject()
 
-                        val fl = myHelper.fragmentLocation
+                        val fl = jobHelper.fragmentLocation
                         var totalNumberOfJobs: Int
                         // On a pickup screen PickupOrder is supporder as given; otherwise it is
                         // custorder plus one. For example, custorder "2" gives 3. DeliveryOrder is
                         // always "100".
                         if (fl == "pickup") {
                             totalNumberOfJobs =
-                                Integer.parseInt(myHelper.currentJobDetail.getString("supporder"))
+                                Integer.parseInt(jobHelper.currentJobDetail.getString("supporder"))
                         } else {
                             totalNumberOfJobs =
-                                Integer.parseInt(myHelper.currentJobDetail.getString("custorder")) + 1
+                                Integer.parseInt(jobHelper.currentJobDetail.getString("custorder")) + 1
                         }
 
                         groupDetail.put(
                             "GroupId",
-                            myHelper.currentJobDetail.getString("jobGroup")
+                            jobHelper.currentJobDetail.getString("jobGroup")
                         )
                         groupDetail.put("PickupOrder", totalNumberOfJobs)
                         groupDetail.put("DeliveryOrder", "100")
@@ -295,10 +295,10 @@ class InventoryReturnFragment : Fragment(), OnDynamicAutocompleteListener {
     }
 
     private fun setupFooter() {
-        val p = LayoutTransition()
-        p.setStagger(LayoutTransition.CHANGE_APPEARING, 500)
-        p.setStagger(LayoutTransition.CHANGE_DISAPPEARING, 500)
-        p.setDuration(1000)
+        val layoutTransition = LayoutTransition()
+        layoutTransition.setStagger(LayoutTransition.CHANGE_APPEARING, 500)
+        layoutTransition.setStagger(LayoutTransition.CHANGE_DISAPPEARING, 500)
+        layoutTransition.setDuration(1000)
 
         footer = requireActivity().findViewById(R.id.job_footer)
 
@@ -564,22 +564,22 @@ class InventoryReturnFragment : Fragment(), OnDynamicAutocompleteListener {
         try {
         while (cur.moveToNext()) {
 
-            val jVehicle = JSONObject(cur.getString(cur.getColumnIndexOrThrow("data")))
+            val jDepot = JSONObject(cur.getString(cur.getColumnIndexOrThrow("data")))
             val depotDetail = DepotAddressData()
             try {
                 depotDetail.depotContactId =
-                    JobHelper.checkStringIsNull(jVehicle, "depotContactId", "")
+                    JobHelper.checkStringIsNull(jDepot, "depotContactId", "")
                 depotDetail.depotAddress =
-                    JobHelper.checkStringIsNull(jVehicle, "depotAddress", "")
-                depotDetail.depotName = JobHelper.checkStringIsNull(jVehicle, "depotName", "")
-                depotDetail.fullAddress = JobHelper.checkStringIsNull(jVehicle, "fullAddress", "")
+                    JobHelper.checkStringIsNull(jDepot, "depotAddress", "")
+                depotDetail.depotName = JobHelper.checkStringIsNull(jDepot, "depotName", "")
+                depotDetail.fullAddress = JobHelper.checkStringIsNull(jDepot, "fullAddress", "")
                 depotDetail.gpsCoordinates =
-                    JobHelper.checkStringIsNull(jVehicle, "gpsCoordinates", "")
-                depotDetail.locationId = JobHelper.checkStringIsNull(jVehicle, "locationId", "")
-                depotDetail.lotNumber = JobHelper.checkStringIsNull(jVehicle, "lotNumber", "")
-                depotDetail.postCode = JobHelper.checkStringIsNull(jVehicle, "postCode", "")
-                depotDetail.stateName = JobHelper.checkStringIsNull(jVehicle, "stateName", "")
-                depotDetail.suburbId = JobHelper.checkStringIsNull(jVehicle, "suburbId", "")
+                    JobHelper.checkStringIsNull(jDepot, "gpsCoordinates", "")
+                depotDetail.locationId = JobHelper.checkStringIsNull(jDepot, "locationId", "")
+                depotDetail.lotNumber = JobHelper.checkStringIsNull(jDepot, "lotNumber", "")
+                depotDetail.postCode = JobHelper.checkStringIsNull(jDepot, "postCode", "")
+                depotDetail.stateName = JobHelper.checkStringIsNull(jDepot, "stateName", "")
+                depotDetail.suburbId = JobHelper.checkStringIsNull(jDepot, "suburbId", "")
                 depotDetail.depotAddressType = "depot"
 
                 if (!depotDetail.depotContactId.matches("".toRegex())) {
