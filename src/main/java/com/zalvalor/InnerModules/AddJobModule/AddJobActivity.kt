@@ -53,7 +53,6 @@ import com.zalvalor.util.ExpandableHeightRecyclerView
 import com.zalvalor.util.ObjectSerializer
 import com.zalvalor.util.TruckTextView
 
-import java.io.Serializable
 import java.util.Locale
 import java.util.regex.Pattern
 
@@ -482,7 +481,7 @@ class AddJobActivity : BaseActivity(), OnDynamicAutocompleteListener, GoogleApiC
                     // "customerId" key, so only the last one written remains.
                     addJobPrefEditor.putString("customerId",
                             customerModel!!.getContactID()).apply()
-                    addressLocationPicker(addressTextField.toString().toLowerCase(), customerModel!!.getContactID())
+                    addressLocationPicker(addressTextField.toLowerCase(), customerModel!!.getContactID())
                 }
             } else if (view == btnAddSupAddress
                     && supplierModel != null && !actvSupplierName.getText().toString().matches("".toRegex())) {
@@ -655,11 +654,11 @@ class AddJobActivity : BaseActivity(), OnDynamicAutocompleteListener, GoogleApiC
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
 
-        outState.putSerializable("supplierModel", ObjectSerializer.serialize(supplierModel) as Serializable)
-        outState.putSerializable("supLocationModel", ObjectSerializer.serialize(supLocationModel) as Serializable)
-        outState.putSerializable("customerModel", ObjectSerializer.serialize(customerModel) as Serializable)
-        outState.putSerializable("custLocationModel", ObjectSerializer.serialize(custLocationModel) as Serializable)
-        outState.putSerializable("arrItemDetail", ObjectSerializer.serialize(arrItemDetail) as Serializable)
+        outState.putSerializable("supplierModel", ObjectSerializer.serialize(supplierModel))
+        outState.putSerializable("supLocationModel", ObjectSerializer.serialize(supLocationModel))
+        outState.putSerializable("customerModel", ObjectSerializer.serialize(customerModel))
+        outState.putSerializable("custLocationModel", ObjectSerializer.serialize(custLocationModel))
+        outState.putSerializable("arrItemDetail", ObjectSerializer.serialize(arrItemDetail))
     }
 
     override fun onRestoreInstanceState(savedInstanceState: Bundle) {

@@ -1,7 +1,6 @@
 package com.zalvalor.InnerModules.inventoryMoudle
 
 import android.os.Bundle
-import androidx.fragment.app.Fragment
 import com.zalvalor.InnerModules.inventoryMoudle.ui.inventoryreturn.InventoryReturnFragment
 import com.zalvalor.interfaces.InventoryListeners
 import com.zalvalor.trackn.BaseActivity
@@ -21,7 +20,7 @@ class InventoryParent : BaseActivity(),InventoryListeners{
         if (savedInstanceState == null) {
             // commitNow attaches the fragment before onCreate returns.
             supportFragmentManager.beginTransaction()
-                    .replace(R.id.container, InventoryReturnFragment.Companion.newInstance() as Fragment)
+                    .replace(R.id.container, InventoryReturnFragment.Companion.newInstance())
                     .commitNow()
         }
     }

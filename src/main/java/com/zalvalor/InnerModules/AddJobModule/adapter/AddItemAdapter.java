@@ -74,7 +74,7 @@ public class AddItemAdapter extends ArrayAdapter<AddItemModel> implements OnDyna
         ViewHolder holder;
         if (convertView == null) {
             // Inflating with a null parent means the row root's layout params are not applied.
-            convertView = this.mLayoutInflater.inflate(this.mLayoutId, (ViewGroup) null);
+            convertView = this.mLayoutInflater.inflate(this.mLayoutId, null);
             holder = new ViewHolder();
             holder.name = (TextView) convertView.findViewById(R.id.txt_contact_name);
             convertView.setTag(holder);

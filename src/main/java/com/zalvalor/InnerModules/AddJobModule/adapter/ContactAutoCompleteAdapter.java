@@ -79,7 +79,7 @@ public class ContactAutoCompleteAdapter extends ArrayAdapter<ContactModel> imple
         ViewHolder holder;
         if (convertView == null) {
             // With a null parent, the layout params of the row root are ignored.
-            convertView = this.mLayoutInflater.inflate(this.mLayoutId, (ViewGroup) null);
+            convertView = this.mLayoutInflater.inflate(this.mLayoutId, null);
             holder = new ViewHolder();
             holder.name = (TextView) convertView.findViewById(R.id.txt_contact_name);
             convertView.setTag(holder);

@@ -161,7 +161,7 @@ public class LocationAdapter extends ArrayAdapter<LocationModel> implements OnDy
     public View getView(final int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         if (convertView == null) {
-            convertView = this.mLayoutInflater.inflate(this.mLayoutId, (ViewGroup) null);
+            convertView = this.mLayoutInflater.inflate(this.mLayoutId, null);
             holder = new ViewHolder();
             holder.name = (TextView) convertView.findViewById(R.id.txt_contact_address);
             holder.loadMore = (Button) convertView.findViewById(R.id.load_more);
