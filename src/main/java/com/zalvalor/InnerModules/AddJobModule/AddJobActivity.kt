@@ -283,8 +283,7 @@ class AddJobActivity : BaseActivity(), OnDynamicAutocompleteListener, GoogleApiC
         // valid. The width is a fixed 400 pixels.
         if (!isFinishing) {
             alertDialog.show()
-            val window = alertDialog.window
-            window!!.setLayout(400, ViewGroup.LayoutParams.WRAP_CONTENT)
+            alertDialog.window!!.setLayout(400, ViewGroup.LayoutParams.WRAP_CONTENT)
         }
     }
 
@@ -619,8 +618,7 @@ class AddJobActivity : BaseActivity(), OnDynamicAutocompleteListener, GoogleApiC
         ) { dialogInterface, which ->
             super@AddJobActivity.finish()
         }
-        val alert1 = dialog.create()
-        alert1.show()
+        dialog.create().show()
     }
 
     inner class CustomTextWatcher(private val mEditText: EditText) : TextWatcher {
@@ -888,8 +886,7 @@ class AddJobActivity : BaseActivity(), OnDynamicAutocompleteListener, GoogleApiC
 
             // Fall back to the first part of the address line when street parts are missing
             if (addressDetail.getString("Address").contains("null")) {
-                val address1 = address.getAddressLine(0)
-                val addressSplit = address1.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                val addressSplit = address.getAddressLine(0).split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                 addressDetail.put("Address", addressSplit[0])
             }
             if (address.getLocality() != null)

@@ -66,8 +66,7 @@ public class AddItemListProvider extends AbstractProvider implements DynamicAuto
                 JSONArray  jsonArray = jObj.getJSONArray("Detail");
                 // No local filtering here: the list keeps whatever the server returned for the
                 // search, in its order.
-                List<AddItemModel> list = parseJsonContent(jsonArray,filterString);
-                return list;
+                return parseJsonContent(jsonArray,filterString);
             }
             else {
                 return new ArrayList<>();

@@ -80,8 +80,7 @@ public class ContactListProvider extends AbstractProvider implements DynamicAuto
                 // errors give null.
                 if (jObj.getString("Result").matches("Success")) {
                     JSONArray  jsonArray = jObj.getJSONArray("Detail");
-                    List<ContactModel> list = parseJsonContent(jsonArray,filterString);
-                    return list;
+                    return parseJsonContent(jsonArray,filterString);
                 }
                 else {
                     return new ArrayList<>();

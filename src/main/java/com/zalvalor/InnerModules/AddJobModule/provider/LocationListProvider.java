@@ -77,8 +77,7 @@ public class LocationListProvider extends AbstractProvider implements DynamicAut
                 if (jObj.getString("Result").matches("Success")) {
 
                     JSONArray jsonArray = jObj.getJSONArray("Detail");
-                    List<LocationModel> list = parseJsonContent(jsonArray, filterString);
-                    return list;
+                    return parseJsonContent(jsonArray, filterString);
                 }
             }else
             {

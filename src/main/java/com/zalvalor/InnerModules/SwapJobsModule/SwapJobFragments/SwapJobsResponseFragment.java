@@ -384,8 +384,7 @@ public class SwapJobsResponseFragment extends Fragment {
                 for (int i = 0; i < selectedGroupJobsAddress.length(); i++) {
                     JSONObject groupJobsObj = selectedGroupJobsAddress.getJSONObject(i);
                     String idJobCustomer = groupJobsObj.getString("idJobCustomer");
-                    String currentSelectedJobIds = idJobCustomer;
-                    if (!isIdInList(approvedJobIds, currentSelectedJobIds)) {
+                    if (!isIdInList(approvedJobIds, idJobCustomer)) {
                         unselectedGroupJobsAddress.put(selectedGroupJobsAddress.get(i));
                     }
                 }

@@ -199,11 +199,10 @@ public class SwapLocationFragment extends Fragment {
      */
     String putZeroWithDate(int value) {
         String dateTimeInfo;
-        int num = value;
-        if (num <= 9) {
-            dateTimeInfo = "0" + num;
+        if (value <= 9) {
+            dateTimeInfo = "0" + value;
         } else {
-            dateTimeInfo = "" + num;
+            dateTimeInfo = "" + value;
         }
         return dateTimeInfo;
     }

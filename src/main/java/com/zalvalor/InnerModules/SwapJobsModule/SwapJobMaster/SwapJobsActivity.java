@@ -239,9 +239,8 @@ public class SwapJobsActivity extends BaseActivity implements SwapReceiveFragmen
      */
     private void manageTokenAndDirection(String receivedMessageBuffer) {
         JSONArray finalJsonArray = null;
-        String newStrs = receivedMessageBuffer.replace("__END__", "");
         try {
-            finalJsonArray = new JSONArray(newStrs);
+            finalJsonArray = new JSONArray(receivedMessageBuffer.replace("__END__", ""));
             int messageToken = getMessageToken(finalJsonArray);
             this.receivedMessageBuffer = "";
             replaceActivities(messageToken, finalJsonArray);
@@ -484,9 +483,7 @@ public class SwapJobsActivity extends BaseActivity implements SwapReceiveFragmen
         SwapHelper swapHelper = SwapHelper.getInstance();
         if (MyHelper.isPlanSwapMode) {
             JSONObject boxJobDetail = new JSONObject();
-            JSONArray swapRequestDetails = new JSONArray();
-            swapRequestDetails = swapHelper.swapJSONArrayManager("swapStatus", "1");
-            db.updateSwapRequestDetail(swapHelper.logId, swapHelper.tempLogId, swapRequestDetails);
+            db.updateSwapRequestDetail(swapHelper.logId, swapHelper.tempLogId, swapHelper.swapJSONArrayManager("swapStatus", "1"));
         }
         if (swapHelper.planSwapMode.matches("1")) {
             swapHelper.manageSwapStatuses(true, false, "1");
@@ -517,9 +514,7 @@ public class SwapJobsActivity extends BaseActivity implements SwapReceiveFragmen
                     fragmentTransactionManager();
                 } else {
                     if (MyHelper.isPlanSwapMode) {
-                        JSONArray swapRequestDetails = new JSONArray();
-                        swapRequestDetails = swapHelper.swapJSONArrayManager("swapStatus", "1");
-                        db.updateSwapRequestDetail(swapHelper.logId, "", swapRequestDetails);
+                        db.updateSwapRequestDetail(swapHelper.logId, "", swapHelper.swapJSONArrayManager("swapStatus", "1"));
                         swapHelper.manageSwapStatuses(false, false, "1");
                     }
                     showMessageSent("Message Sent Successfully");
@@ -531,8 +526,7 @@ public class SwapJobsActivity extends BaseActivity implements SwapReceiveFragmen
                         authorisedObj.put("MESSAGE_TOKEN", 9);
                         jsonArray.put(authorisedObj);
 
-                        String jsonStringMessage = jsonArray + "__END__";
-                        bluetoothConnectivity.sendMessageToDevice(jsonStringMessage);
+                        bluetoothConnectivity.sendMessageToDevice(jsonArray + "__END__");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -137,13 +137,9 @@ class InventoryReturnFragment : Fragment(), OnDynamicAutocompleteListener {
         setupFooter()
 
 
-        val t = objIVC!!.loginPreferences.getString(
-            "access_token",
-            ""
-        )
         // The current location is added as the pickup address only for a logged-in user with a
         // non-empty access token.
-        if (!t!!.matches("".toRegex())) {
+        if (!objIVC!!.loginPreferences.getString("access_token", "")!!.matches("".toRegex())) {
             autoAddCurrentLocation()
         }
 
@@ -265,12 +261,11 @@ class InventoryReturnFragment : Fragment(), OnDynamicAutocompleteListener {
                         // empty or partly filled. GroupId is put before PickupOrder.
                         groupDetail = JSONObject()
 
-                        val fl = jobHelper.fragmentLocation
                         var totalNumberOfJobs: Int
                         // On a pickup screen PickupOrder is supporder as given; otherwise it is
                         // custorder plus one. For example, custorder "2" gives 3. DeliveryOrder is
                         // always "100".
-                        if (fl == "pickup") {
+                        if (jobHelper.fragmentLocation == "pickup") {
                             totalNumberOfJobs =
                                 Integer.parseInt(jobHelper.currentJobDetail.getString("supporder"))
                         } else {
@@ -376,8 +371,7 @@ class InventoryReturnFragment : Fragment(), OnDynamicAutocompleteListener {
 
         objIVC!!.actvCustAddress.onItemClickListener =
             AdapterView.OnItemClickListener { adapterView, _, i, _ ->
-                val item = adapterView.getItemAtPosition(i)
-                custLocationModel = item as LocationModel
+                custLocationModel = adapterView.getItemAtPosition(i) as LocationModel
                 hideKeyboard(objIVC!!.actvCustAddress)
             }
 
@@ -687,9 +681,7 @@ class InventoryReturnFragment : Fragment(), OnDynamicAutocompleteListener {
 
             // This call must stay ahead of addAddressWithContact, because it fills the address
             // field that the new location and getJAddressDetail are built from.
-            val address = fullAddress(lat, lng)
-
-            objIVC!!.txtContactAddress.text = address
+            objIVC!!.txtContactAddress.text = fullAddress(lat, lng)
 
             addAddressWithContact(lat, lng)
 
