@@ -39,7 +39,7 @@ public class AddItemAdapter extends ArrayAdapter<AddItemModel> implements OnDyna
         this.mItemFilter.useCache(true);
         this.mListItems = new ArrayList();
         this.mLayoutId = layoutId;
-        this.mLayoutInflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        this.mLayoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override

@@ -44,7 +44,7 @@ public class ContactAutoCompleteAdapter extends ArrayAdapter<ContactModel> imple
         this.mDictionaryContactFilter.useCache(true);
         this.mListItems = new ArrayList();
         this.mLayoutId = layoutId;
-        this.mLayoutInflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        this.mLayoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override

@@ -55,7 +55,7 @@ public class LocationAdapter extends ArrayAdapter<LocationModel> implements OnDy
         this.mLocationProvider = new LocationListProvider(context, this.mContactId);
         getLocationResults();
         this.mLayoutId = layoutId;
-        this.mLayoutInflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        this.mLayoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     /**

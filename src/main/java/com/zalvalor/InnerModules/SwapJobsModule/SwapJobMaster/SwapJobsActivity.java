@@ -636,7 +636,7 @@ public class SwapJobsActivity extends BaseActivity implements SwapReceiveFragmen
      */
     public boolean validateTruckWeight(JSONArray finalJsonArr) {
         boolean isValid = true;
-        SharedPreferences preferences = getSharedPreferences("logindata", 0); // 0 - for private mode
+        SharedPreferences preferences = getSharedPreferences("logindata", Context.MODE_PRIVATE);
         Double truckLoadedWeight = MyHelper.truckLoadedWeight, truckCubicWeight = MyHelper.truckWeightCubic;
         String tempTruckCapacity = preferences.getString("totalTruckCapacity", "");
         try {
@@ -688,7 +688,7 @@ public class SwapJobsActivity extends BaseActivity implements SwapReceiveFragmen
     private void updateSharedPrefArray(SwapHelper swapHelper) {
         boolean isExist = false;
         try {
-            SharedPreferences preferencesData = getSharedPreferences("jobDetailData", 0); // 0 - for private mode
+            SharedPreferences preferencesData = getSharedPreferences("jobDetailData", Context.MODE_PRIVATE);
             JSONArray jsonArray = new JSONArray(preferencesData.getString("jsonJobDetails", "[]"));
             SharedPreferences.Editor prefsEditor = preferencesData.edit();
             if (jsonArray.length() > 0) {
