@@ -14,6 +14,7 @@ import android.util.Log;
 
 import com.zalvalor.InnerModules.SwapJobsModule.SwapJobMaster.SwapJobsActivity;
 import com.zalvalor.InnerModules.SwapJobsModule.SwapJobsThreads.DeviceConnectThread;
+import com.zalvalor.helper.AppConstants;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -142,7 +143,7 @@ public class BluetoothConnectivity {
         if (deviceConnectThread != null && deviceConnectThread.mOutStream != null) {
             deviceConnectThread.write(message.getBytes(StandardCharsets.UTF_8));
         } else {
-            bluetoothHandler.obtainMessage(10, 0, -1,
+            bluetoothHandler.obtainMessage(AppConstants.MESSAGE_BROKEN_PIPE, 0, -1,
                     "Unable Send Request Connection Lost with Partner, Please Try Again ".getBytes()).sendToTarget();
         }
     }
@@ -161,22 +162,22 @@ public class BluetoothConnectivity {
         String text = bytes == null ? "" : new String(bytes, StandardCharsets.UTF_8);
         SwapJobsActivity activity = SwapJobsActivity.instance;
         switch (msg.what) {
-            case 2:
+            case AppConstants.MESSAGE_READ:
                 if (activity != null)
                     activity.onMessageReceived(text);
                 break;
-            case 3:
+            case AppConstants.MESSAGE_WRITE:
                 String token = sentToken(text);
                 if (activity != null && token != null)
                     activity.onMessageSent(token);
                 break;
-            case 4:
+            case AppConstants.MESSAGE_DEVICE_NAME:
                 // ClientThread posts this before its socket is stored, so the socket is looked up
                 // by device name and the event is retried briefly until it is there.
                 BluetoothSocket socket = findSocket(text);
                 if (socket == null) {
                     if (msg.arg1 < 20)
-                        bluetoothHandler.sendMessageDelayed(bluetoothHandler.obtainMessage(4, msg.arg1 + 1, -1, bytes), 100);
+                        bluetoothHandler.sendMessageDelayed(bluetoothHandler.obtainMessage(AppConstants.MESSAGE_DEVICE_NAME, msg.arg1 + 1, -1, bytes), 100);
                     break;
                 }
                 curBTSocket = socket;
@@ -193,11 +194,11 @@ public class BluetoothConnectivity {
                 if (activity != null)
                     activity.handlingErrorMessages(text, 8);
                 break;
-            case 10:
+            case AppConstants.MESSAGE_BROKEN_PIPE:
                 if (activity != null)
                     activity.brokenPipeError(text);
                 break;
-            case 11:
+            case AppConstants.MESSAGE_SOCKET_CLOSED:
                 Log.i(TAG, text);
                 break;
         }
@@ -249,7 +250,7 @@ public class BluetoothConnectivity {
                     public void run() {
                         curBTSocket = socket;
                         bluetoothSockets.add(socket);
-                        bluetoothHandler.obtainMessage(4, 0, -1,
+                        bluetoothHandler.obtainMessage(AppConstants.MESSAGE_DEVICE_NAME, 0, -1,
                                 String.valueOf(socket.getRemoteDevice().getName()).getBytes(StandardCharsets.UTF_8)).sendToTarget();
                     }
                 });

@@ -55,9 +55,9 @@ public class AvailableBLEDevicesAdapter extends RecyclerView.Adapter<AvailableBL
 
             holder.tvDeviceName.setText(bleDevicesList.get(finalPosition).getName());
 
-            // 12 is BluetoothDevice.BOND_BONDED. Any other bond state, including bonding in
-            // progress, shows as not paired.
-            if (bleDevicesList.get(finalPosition).getBondState() != 12) {
+            // Any bond state other than bonded, including bonding in progress, shows as not
+            // paired.
+            if (bleDevicesList.get(finalPosition).getBondState() != BluetoothDevice.BOND_BONDED) {
                 holder.iVDeviceCUI.setImageResource(R.drawable.blenotpaired);
                 holder.tvDeviceCState.setText("Not Paired");
             } else {

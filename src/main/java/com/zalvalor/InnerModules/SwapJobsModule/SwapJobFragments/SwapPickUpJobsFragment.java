@@ -29,6 +29,7 @@ import com.zalvalor.InnerModules.SwapJobsModule.BLEConnection.BluetoothConnectiv
 import com.zalvalor.InnerModules.SwapJobsModule.SwapJobAdapters.StartSwappingAdapter;
 import com.zalvalor.InnerModules.SwapJobsModule.SwapJobHelper.SwapHelper;
 import com.zalvalor.InnerModules.SwapJobsModule.SwapJobMaster.SwapJobsActivity;
+import com.zalvalor.helper.AppConstants;
 import com.zalvalor.helper.JobHelper;
 import com.zalvalor.helper.MyHelper;
 import com.zalvalor.job.DoJob;
@@ -339,7 +340,7 @@ public class SwapPickUpJobsFragment extends Fragment {
                     JSONObject objInfo = new JSONObject();
                     // The token is stored here as a number, while the selection message stores "8"
                     // as a string.
-                    objInfo.put("MESSAGE_TOKEN", 9);
+                    objInfo.put("MESSAGE_TOKEN", AppConstants.MESSAGE_FINISH_SWAP);
                     arrayJobs.put(objInfo);
 
                     if (MyHelper.isPlanSwapMode) {

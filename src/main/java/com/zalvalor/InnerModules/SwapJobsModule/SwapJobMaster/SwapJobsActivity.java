@@ -39,6 +39,7 @@ import com.zalvalor.InnerModules.SwapJobsModule.SwapJobFragments.SwapPickUpJobsF
 import com.zalvalor.InnerModules.SwapJobsModule.SwapJobFragments.SwapReceiveFragment;
 import com.zalvalor.InnerModules.SwapJobsModule.SwapJobHelper.SwapHelper;
 import com.zalvalor.Receiver.BroadcastNotificationHandler;
+import com.zalvalor.helper.AppConstants;
 import com.zalvalor.helper.MyHelper;
 import com.zalvalor.trackn.BaseActivity;
 import com.zalvalor.trackn.JobListTest;
@@ -301,7 +302,7 @@ public class SwapJobsActivity extends BaseActivity implements SwapReceiveFragmen
                         }
                     }
                     // Tokens 5, 6 and 9 keep their token object in the array
-                    if (!(messageToken == 5 || messageToken == 6 || messageToken == 9)) {
+                    if (!(messageToken == AppConstants.MESSAGE_JOB_ACCEPTED || messageToken == AppConstants.MESSAGE_JOB_REJECTED || messageToken == AppConstants.MESSAGE_FINISH_SWAP)) {
                         finalJsonArray.remove(i);
                     }
                     return messageToken;
@@ -319,17 +320,17 @@ public class SwapJobsActivity extends BaseActivity implements SwapReceiveFragmen
      */
     private void replaceActivities(int messageToken, JSONArray finalJsonArray) {
         switch (messageToken) {
-            case 5:
+            case AppConstants.MESSAGE_JOB_ACCEPTED:
                 instance.jobAcceptedResponce(finalJsonArray);
                 break;
-            case 6:
+            case AppConstants.MESSAGE_JOB_REJECTED:
                 MyHelper.swapFinish = true;
                 instance.jobAcceptedResponce(finalJsonArray);
                 break;
-            case 8:
+            case AppConstants.MESSAGE_JOB_SWAP_REQUEST:
                 showAvailableSwapJobs(finalJsonArray);
                 break;
-            case 9:
+            case AppConstants.MESSAGE_FINISH_SWAP:
                 onSwapFinished();
                 break;
             default:
@@ -421,7 +422,7 @@ public class SwapJobsActivity extends BaseActivity implements SwapReceiveFragmen
                         updateSharedPrefArray(swapHelper);
                         MyHelper.swapFinish = true;
                     }
-                    swapHelper.swapJobsCommunicationManager(allJobUserIds, 5, SwapJobsActivity.this, bluetoothConnectivity);
+                    swapHelper.swapJobsCommunicationManager(allJobUserIds, AppConstants.MESSAGE_JOB_ACCEPTED, SwapJobsActivity.this, bluetoothConnectivity);
                     // The dialog is dismissed only while its activity is alive, as touching a
                     // window of a finishing activity can throw.
                     if (!((Activity) context).isFinishing()) {
@@ -455,7 +456,7 @@ public class SwapJobsActivity extends BaseActivity implements SwapReceiveFragmen
                         swapHelper.manageSwapStatuses(true, true, "-1");
                     }
                 }
-                swapHelper.swapJobsCommunicationManager("", 6, SwapJobsActivity.this, bluetoothConnectivity);
+                swapHelper.swapJobsCommunicationManager("", AppConstants.MESSAGE_JOB_REJECTED, SwapJobsActivity.this, bluetoothConnectivity);
                 if (!((Activity) context).isFinishing()) {
                     dialog.dismiss();
                 }
@@ -505,7 +506,7 @@ public class SwapJobsActivity extends BaseActivity implements SwapReceiveFragmen
     public void onMessageSent(String message) {
         SwapHelper swapHelper = SwapHelper.getInstance();
         switch (Integer.parseInt(message)) {
-            case 5:
+            case AppConstants.MESSAGE_JOB_ACCEPTED:
                 // In leg mode "1", sending an acceptance switches this device into start mode "1"
                 // and moves on to the next screen.
                 if (MyHelper.swapLegMode.matches("1")) {
@@ -523,7 +524,7 @@ public class SwapJobsActivity extends BaseActivity implements SwapReceiveFragmen
                         JSONObject authorisedObj = new JSONObject();
                         // Tells the peer the swap is finished. The "__END__" suffix is what the
                         // peer's onMessageReceived waits for before parsing.
-                        authorisedObj.put("MESSAGE_TOKEN", 9);
+                        authorisedObj.put("MESSAGE_TOKEN", AppConstants.MESSAGE_FINISH_SWAP);
                         jsonArray.put(authorisedObj);
 
                         bluetoothConnectivity.sendMessageToDevice(jsonArray + "__END__");
@@ -532,14 +533,14 @@ public class SwapJobsActivity extends BaseActivity implements SwapReceiveFragmen
                     }
                 }
                 break;
-            case 6:
+            case AppConstants.MESSAGE_JOB_REJECTED:
                 showMessageSent("Rejection Message Sent Successfully");
                 break;
-            case 8:
+            case AppConstants.MESSAGE_JOB_SWAP_REQUEST:
 
                 showMessageSent("Swap Jobs Request Sent");
                 break;
-            case 9:
+            case AppConstants.MESSAGE_FINISH_SWAP:
                 MyHelper.swapFinish = true;
                 break;
             default:

@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothSocket;
 import android.os.Handler;
 import android.util.Log;
 
+import com.zalvalor.helper.AppConstants;
 import com.zalvalor.trackn.BaseActivity;
 
 import java.io.IOException;
@@ -90,7 +91,7 @@ public class ClientThread extends Thread {
             }
         }
 
-        mHandler.obtainMessage(4, 0, -1, bDevice.getName().getBytes()).sendToTarget();
+        mHandler.obtainMessage(AppConstants.MESSAGE_DEVICE_NAME, 0, -1, bDevice.getName().getBytes()).sendToTarget();
 
         if (sockets == null) {
             sockets = new ArrayList<>();

@@ -4,6 +4,8 @@ import android.bluetooth.BluetoothSocket;
 import android.os.Handler;
 import android.util.Log;
 
+import com.zalvalor.helper.AppConstants;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -59,7 +61,7 @@ public class DeviceConnectThread extends Thread {
                     bytes = mInStream.read(buffer);
                     if (bytes != 0) {
                         // A new exact-sized array is sent each pass, so the handler may keep it.
-                        mHandler.obtainMessage(2, bytes, -1, buffer).sendToTarget();
+                        mHandler.obtainMessage(AppConstants.MESSAGE_READ, bytes, -1, buffer).sendToTarget();
                     }
                 } else if (mInStream == null && mOutStream == null && mSocket == null) {
                     if (!isInterrupted()) {
@@ -75,7 +77,7 @@ public class DeviceConnectThread extends Thread {
             if (e.getMessage().matches("socket closed")) {
                 mInStream = null;
                 String msg = "Socket Closed Input Stream is Null ";
-                mHandler.obtainMessage(11, bytes, -1, msg.getBytes()).sendToTarget();
+                mHandler.obtainMessage(AppConstants.MESSAGE_SOCKET_CLOSED, bytes, -1, msg.getBytes()).sendToTarget();
             }
         }
     }
@@ -85,7 +87,7 @@ public class DeviceConnectThread extends Thread {
         if (mOutStream != null) {
             try {
                 mOutStream.write(bytes);
-                mHandler.obtainMessage(3, 0, -1, bytes).sendToTarget();
+                mHandler.obtainMessage(AppConstants.MESSAGE_WRITE, 0, -1, bytes).sendToTarget();
                 Log.v("Writing", "Message Wrote");
             } catch (IOException e) {
 
@@ -101,18 +103,18 @@ public class DeviceConnectThread extends Thread {
                     try
                     {
                         mOutStream.write(bytes);
-                        mHandler.obtainMessage(3, 0, -1, bytes).sendToTarget();
+                        mHandler.obtainMessage(AppConstants.MESSAGE_WRITE, 0, -1, bytes).sendToTarget();
                     }
                     catch (IOException ex)
                     {
                         ex.printStackTrace();
                         String message = "Unable Send Request Connection Lost with Partner, Please Try Again ";
-                        mHandler.obtainMessage(10, 0, -1, message.getBytes()).sendToTarget();
+                        mHandler.obtainMessage(AppConstants.MESSAGE_BROKEN_PIPE, 0, -1, message.getBytes()).sendToTarget();
                     }
 
                 }
                 else
-                    mHandler.obtainMessage(10, 0, -1, msg.getBytes()).sendToTarget();
+                    mHandler.obtainMessage(AppConstants.MESSAGE_BROKEN_PIPE, 0, -1, msg.getBytes()).sendToTarget();
 
             }
         }
@@ -128,7 +130,7 @@ public class DeviceConnectThread extends Thread {
            catch (IOException ex)
            {
                String msg = "Unable Send Request Connection Lost with Partner, Please Try Again ";
-               mHandler.obtainMessage(10, 0, -1, msg.getBytes()).sendToTarget();
+               mHandler.obtainMessage(AppConstants.MESSAGE_BROKEN_PIPE, 0, -1, msg.getBytes()).sendToTarget();
                ex.printStackTrace();
            }
        }
