@@ -475,7 +475,7 @@ public class JobAcceptanceActivity extends BaseActivity {
 
                 // The shared request is rebound to this activity unless its current context is a
                 // JobListTest.
-                if(!(Request.context1 instanceof JobListTest))
+                if(!(Request.context instanceof JobListTest))
                     request = Request.getInstance(JobAcceptanceActivity.this);
                 request.getJobListData(request.truckID, "unAcceptedJob", false, jobDate, oldJobsValue, "1");
             }

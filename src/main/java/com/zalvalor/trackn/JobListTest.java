@@ -2298,9 +2298,9 @@ public class JobListTest extends BaseActivity implements RequestInterface {
     private void callJobListApi() {
         // Nothing is requested while offline or while heldJobFlag is set.
         if (checkNetWork() && !heldJobFlag) {
-            // request2 is replaced only when Request.context1 is not this activity. Otherwise the
+            // request2 is replaced only when Request.context is not this activity. Otherwise the
             // earlier request2 is used again.
-            if (!(Request.context1 instanceof JobListTest))
+            if (!(Request.context instanceof JobListTest))
                 request2 = Request.getInstance(this);
             request2.getJobListData(request.truckID, "joblist", jobDetailPreference.getBoolean("isDialogShow", true), jobDate, oldJobsValue, "0");
         } else {

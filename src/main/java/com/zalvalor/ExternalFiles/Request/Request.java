@@ -67,15 +67,15 @@ public class Request {
     public String days_checklist_log = "";
     public boolean isFailure = true;
     public static ProgressDialog dialog;
-    public static Context context1;
+    public static Context context;
     SharedPreferences prefLogin;
     public VehicleData vehicleData;
     public MyHelper myHelper;
     public static String apiName;
 
     public Request(Context context) {
-        Request.context1 = context;
-        prefLogin = context1.getSharedPreferences(AppConstants.PREF_LOGIN_DATA, Context.MODE_PRIVATE);
+        Request.context = context;
+        prefLogin = context.getSharedPreferences(AppConstants.PREF_LOGIN_DATA, Context.MODE_PRIVATE);
         driverId = prefLogin.getString(AppConstants.DriverId, "");
         lastName = prefLogin.getString(AppConstants.LastName, "");
         firstName = prefLogin.getString(AppConstants.FirstName, "");
@@ -98,9 +98,9 @@ public class Request {
         checkListID = prefLogin.getString(AppConstants.CheckListID, "");
         days_checklist_log = prefLogin.getString(AppConstants.DaysChecklistLog, "");
         cubicMeterDeck = prefLogin.getString("cubicMeterDeck", "0");
-        vehicleData = new VehicleData(Request.context1);
+        vehicleData = new VehicleData(Request.context);
 
-        myHelper = MyHelper.getInstance(context1);
+        myHelper = MyHelper.getInstance(context);
 
     }
 
@@ -108,7 +108,7 @@ public class Request {
         if (instance == null) {
             instance = new Request(context);
         }
-        Request.context1 = context;
+        Request.context = context;
         return instance;
     }
 
@@ -117,7 +117,7 @@ public class Request {
     }
 
     public void checkDriverLicense(String serverAddressText, String licence, String password, String forceLogout) {
-        String serverAddress = context1.getSharedPreferences("logindata", Context.MODE_PRIVATE).getString("httpApprovedProtocol", "");
+        String serverAddress = context.getSharedPreferences("logindata", Context.MODE_PRIVATE).getString("httpApprovedProtocol", "");
 
         if (serverAddress.matches("")) {
             serverAddress = "http://" + serverAddressText;
@@ -153,7 +153,7 @@ public class Request {
                 .appendQueryParameter("password", password)
                 .appendQueryParameter("app_type", "truck")
                 .appendQueryParameter("grant_type", "password");
-        new WebAPISecureRequest(context1, getOAuthTokenURL, passwordStatus, finalUrl, builderSecure, "POST", isLoginCalled).execute();
+        new WebAPISecureRequest(context, getOAuthTokenURL, passwordStatus, finalUrl, builderSecure, "POST", isLoginCalled).execute();
     }
 
     public void getAppSettings() {
@@ -203,7 +203,7 @@ public class Request {
         if (deviceData != null) {
             builder.appendQueryParameter("deviceData", deviceData.toString());
         }
-        MyHelper.runAsyncTask(new WebAPICallRequest(context1, "LoginScreenFragment", updateDeviceURL, false, url, builder));
+        MyHelper.runAsyncTask(new WebAPICallRequest(context, "LoginScreenFragment", updateDeviceURL, false, url, builder));
     }
 
     public void sendBacTrackReading(String driverSessionIdText, String deviceIdText, String bacResultText, String gPSCoOrdinateText, String bac_status, String filePath, boolean isDialogShow) throws UnsupportedEncodingException {
@@ -217,7 +217,7 @@ public class Request {
             builder.addMultipartParameter("bac_result", "" + bacResultText);
             builder.addMultipartParameter("GPSCoordinates", "" + gPSCoOrdinateText);
             builder.addMultipartParameter("bac_status", "" + bac_status);
-            MyHelper.runAsyncTask(new UploadFile(context1, "BacTrackFragment", builder, isDialogShow));
+            MyHelper.runAsyncTask(new UploadFile(context, "BacTrackFragment", builder, isDialogShow));
 
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -244,7 +244,7 @@ public class Request {
         Uri.Builder builder = new Uri.Builder();
         builder.appendQueryParameter("truckid", "" + truckId);
         builder.appendQueryParameter("device_id", myHelper.udid);
-        MyHelper.runAsyncTask(new WebAPICallRequest(context1, "OdometerVerifyFragment", AppConstants.gpsFrequency, false, url, builder));
+        MyHelper.runAsyncTask(new WebAPICallRequest(context, "OdometerVerifyFragment", AppConstants.gpsFrequency, false, url, builder));
     }
 
     public void updateSelfAssignTruck(String truckId, String driverSessionId, String driverIdValue, String force_logout) {
@@ -258,7 +258,7 @@ public class Request {
         builder.appendQueryParameter("truck_assignment_date", "" + MyHelper.getDate());
         builder.appendQueryParameter("force_logout_double_truck", force_logout);
 
-        MyHelper.runAsyncTask(new WebAPICallRequest(context1, "VehicleFragment", AppConstants.selfAssignDriver, true, url, builder));
+        MyHelper.runAsyncTask(new WebAPICallRequest(context, "VehicleFragment", AppConstants.selfAssignDriver, true, url, builder));
 
     }
 
@@ -282,7 +282,7 @@ public class Request {
 
         String finalUrl = baseUrl + AppConstants.saveCheckListImages + "LogID=" + log_id + "&checklist_questionID=" + checkListQuestionID_ + "&parentQuestionId=" + checklistId;
         apiName = "Prestart";
-        return DB.getInstance(context1).saveBreakCalls(finalUrl, checkListImage_, apiName);
+        return DB.getInstance(context).saveBreakCalls(finalUrl, checkListImage_, apiName);
 
     }
 
@@ -293,7 +293,7 @@ public class Request {
         builder.appendQueryParameter("truckid", truckId);
         builder.appendQueryParameter("driverid", driverIdValue);
         builder.appendQueryParameter("device_id", myHelper.udid);
-        MyHelper.runAsyncTask(new WebAPICallRequest(context1, "", AppConstants.docList, true, url, builder));
+        MyHelper.runAsyncTask(new WebAPICallRequest(context, "", AppConstants.docList, true, url, builder));
 
     }
 
@@ -304,7 +304,7 @@ public class Request {
         builder.appendQueryParameter("job_ids", "" + jobIds);
         builder.appendQueryParameter("device_id", myHelper.udid);
         builder.appendQueryParameter("location_id", locationId);
-        MyHelper.runAsyncTask(new WebAPICallRequest(context1, "", AppConstants.docList, true, url, builder));
+        MyHelper.runAsyncTask(new WebAPICallRequest(context, "", AppConstants.docList, true, url, builder));
 
     }
 
@@ -349,7 +349,7 @@ public class Request {
                 }
                 builderSecure.appendQueryParameter("jobParentId", jopParentId);
             }
-            new WebAPISecureRequest(context1, jobDetailURL, Tag, url, builderSecure, "POST", true).execute();
+            new WebAPISecureRequest(context, jobDetailURL, Tag, url, builderSecure, "POST", true).execute();
         } catch (Exception e) {
             e.printStackTrace();
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -398,7 +398,7 @@ public class Request {
                 FirebaseCrashlytics.getInstance().recordException(e);
                 e.printStackTrace();
             }
-            new WebAPISecureRequest(context1, jobDetailURL, type, url, jobDetailObject, "OPTIONS", true).execute();
+            new WebAPISecureRequest(context, jobDetailURL, type, url, jobDetailObject, "OPTIONS", true).execute();
         } catch (Exception e) {
             e.printStackTrace();
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -424,7 +424,7 @@ public class Request {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            new WebAPISecureRequest(context1, jobDetailURL, type, url, jobDetailObject, "OPTIONS", true).execute();
+            new WebAPISecureRequest(context, jobDetailURL, type, url, jobDetailObject, "OPTIONS", true).execute();
         } catch (Exception e) {
             e.printStackTrace();
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -454,7 +454,7 @@ public class Request {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            new WebAPISecureRequest(context1, jobDetailURL, Tag, url, jobDetailObject, "PUT", true).execute();
+            new WebAPISecureRequest(context, jobDetailURL, Tag, url, jobDetailObject, "PUT", true).execute();
 
 
         } catch (Exception e) {
@@ -469,7 +469,7 @@ public class Request {
         String url = baseUrl + jobDetailURL;
         try {
 
-            new WebAPISecureRequest(context1, jobDetailURL, Tag, url, jsonObject, "PATCH", true).execute();
+            new WebAPISecureRequest(context, jobDetailURL, Tag, url, jsonObject, "PATCH", true).execute();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -517,7 +517,7 @@ public class Request {
             builder.appendQueryParameter("DetailResponse", "1");
             builder.appendQueryParameter("access_token", prefLogin.getString(AppConstants.OAUTH_TOKEN, ""));
             builder.appendQueryParameter("grant_type", "access_token");
-            new WebAPISecureRequest(context1, locationUrl, tag, url, builder, "POST", true).execute();
+            new WebAPISecureRequest(context, locationUrl, tag, url, builder, "POST", true).execute();
         } catch (Exception e) {
             e.printStackTrace();
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -542,7 +542,7 @@ public class Request {
         headerParams.put("ContactId", contactId);
         headerParams.put("Addresses", addresses);
         headerParams.put("Products", products);
-        new WebAPISecureRequest(context1, contactDetailURL, tag, url, headerParams, "GETREQUEST", isForCreatJobByContact).execute();
+        new WebAPISecureRequest(context, contactDetailURL, tag, url, headerParams, "GETREQUEST", isForCreatJobByContact).execute();
 
 
     }
@@ -557,7 +557,7 @@ public class Request {
         builder.appendQueryParameter("device_id", myHelper.udid);
         builder.appendQueryParameter("shadowJobs", prefLogin.getString("depot_shadow_legs", "0"));
 
-        MyHelper.runAsyncTask(new WebAPICallRequest(context1, tag, AppConstants.jobURL, true, url, builder));
+        MyHelper.runAsyncTask(new WebAPICallRequest(context, tag, AppConstants.jobURL, true, url, builder));
 
     }
 
@@ -574,7 +574,7 @@ public class Request {
         builder.appendQueryParameter("oldJobs", deliveredJobsLimit);
         builder.appendQueryParameter("shadowJobs", prefLogin.getString("depot_shadow_legs", "0"));
 
-        MyHelper.runAsyncTask(new WebAPICallRequest(context1, Tag, AppConstants.jobURL, isProgress, url, builder));
+        MyHelper.runAsyncTask(new WebAPICallRequest(context, Tag, AppConstants.jobURL, isProgress, url, builder));
 
     }
 
@@ -587,7 +587,7 @@ public class Request {
         builder.appendQueryParameter("oldJobs", deliveredJobsLimit);
         builder.appendQueryParameter("shadowJobs", prefLogin.getString("depot_shadow_legs", "0"));
 
-        MyHelper.runAsyncTask(new WebAPICallRequest(context1, Tag, AppConstants.jobURL2, isProgress, url, builder));
+        MyHelper.runAsyncTask(new WebAPICallRequest(context, Tag, AppConstants.jobURL2, isProgress, url, builder));
 
     }
 
@@ -597,7 +597,7 @@ public class Request {
         Uri.Builder builder = new Uri.Builder();
         builder.appendQueryParameter("truckid", truckId);
         builder.appendQueryParameter("device_id", myHelper.udid);
-        MyHelper.runAsyncTask(new WebAPICallRequest(context1, tag, AppConstants.getCheckListHistory, true, finalUrl, builder));
+        MyHelper.runAsyncTask(new WebAPICallRequest(context, tag, AppConstants.getCheckListHistory, true, finalUrl, builder));
 
     }
 
@@ -606,7 +606,7 @@ public class Request {
         String finalUrl = baseUrl + AppConstants.getInventoryItemDetail;
         Uri.Builder builder = new Uri.Builder();
         builder.appendQueryParameter("contactAddressId", contactAddressId);
-        MyHelper.runAsyncTask(new WebAPICallRequest(context1, tag, AppConstants.getInventoryItemDetail, false, finalUrl, builder));
+        MyHelper.runAsyncTask(new WebAPICallRequest(context, tag, AppConstants.getInventoryItemDetail, false, finalUrl, builder));
 
     }
 
@@ -620,7 +620,7 @@ public class Request {
         builder.appendQueryParameter("time_read", "" + timeValue);
         builder.appendQueryParameter("driver_id", "" + driverId);
         builder.appendQueryParameter("device_id", myHelper.udid);
-        MyHelper.runAsyncTask(new WebAPICallRequest(context1, tag, AppConstants.sendPushNotifStatus, false, finalUrl, builder));
+        MyHelper.runAsyncTask(new WebAPICallRequest(context, tag, AppConstants.sendPushNotifStatus, false, finalUrl, builder));
 
     }
 
@@ -640,7 +640,7 @@ public class Request {
         builder.appendQueryParameter("consecutiveStatusParentId", "0");
         builder.appendQueryParameter("consecutiveJob", "0");
         builder.appendQueryParameter("gpsCoordinate", locationHelper.getGpsCoordinate());
-        MyHelper.runAsyncTask(new WebAPICallRequest(context1, "JobAcceptanceActivity", AppConstants.jobStatus, true, finalUrl, builder));
+        MyHelper.runAsyncTask(new WebAPICallRequest(context, "JobAcceptanceActivity", AppConstants.jobStatus, true, finalUrl, builder));
 
     }
 
@@ -660,7 +660,7 @@ public class Request {
         builder.appendQueryParameter("gpsCoordinate", gpsCoordinate);
         apiName = "Logout";
         isActivity = isBaseActivity;
-        MyHelper.runAsyncTask(new WebAPICallRequest(context1, "Request", false, finalUrl, builder));
+        MyHelper.runAsyncTask(new WebAPICallRequest(context, "Request", false, finalUrl, builder));
 
     }
 
@@ -679,7 +679,7 @@ public class Request {
         builder.appendQueryParameter("gpsCoordinate", gpsCoordinate);
         apiName = "Logout";
         isActivity = isBaseActivity;
-        MyHelper.runAsyncTask(new WebAPICallRequest(context1, "Request", false, finalUrl, builder));
+        MyHelper.runAsyncTask(new WebAPICallRequest(context, "Request", false, finalUrl, builder));
 
     }
 
@@ -695,7 +695,7 @@ public class Request {
                 builder.addMultipartParameter("device_id", "" + myHelper.udid);
                 builder.addMultipartParameter("driver_name", driverName + " - AppVersion : (3.136.5)");
                 builder.addMultipartParameter("truck_license", "" + license);
-                MyHelper.runAsyncTask(new UploadFile(context1, "JobListTest", builder, false));
+                MyHelper.runAsyncTask(new UploadFile(context, "JobListTest", builder, false));
 
             }
         } catch (Exception e) {
@@ -714,7 +714,7 @@ public class Request {
                 "&idJobCustomer=" + customer_Id +
                 "&time=" + time +
                 "&device_id=" + myHelper.udid;
-        return DB.getInstance(context1).saveAPICall(finalUrl);
+        return DB.getInstance(context).saveAPICall(finalUrl);
     }
 
     public boolean storeJobStatusWithSupervisorId(String customer_Id, String jobStatusValue, String supervisorId) {
@@ -747,7 +747,7 @@ public class Request {
         if (!truckID.matches("")) {
             finalUrl += "&instantTruckId=" + truckID;
         }
-        DB db = DB.getInstance(context1);
+        DB db = DB.getInstance(context);
         sortDanStatuses(jobStatusValue, customer_Id);
         return db.saveAPICall(finalUrl);
 
@@ -783,7 +783,7 @@ public class Request {
         if (!truckID.matches("")) {
             finalUrl += "&instantTruckId=" + truckID;
         }
-        DB db = DB.getInstance(context1);
+        DB db = DB.getInstance(context);
         sortDanStatuses(jobStatusValue, customer_Id);
         return db.saveAPICall(finalUrl);
 
@@ -819,7 +819,7 @@ public class Request {
             finalUrl += "&instantTruckId=" + truckID;
         }
         sortDanStatuses(jobStatusValue, customer_Id);
-        return DB.getInstance(context1).saveAPICall(finalUrl);
+        return DB.getInstance(context).saveAPICall(finalUrl);
 
     }
 
@@ -860,7 +860,7 @@ public class Request {
             } else {
                 breakActivity = "BarrelEnd";
             }
-            return DB.getInstance(context1).saveBreakCalls(finalUrl, "", breakActivity);
+            return DB.getInstance(context).saveBreakCalls(finalUrl, "", breakActivity);
         }
 
 
@@ -890,7 +890,7 @@ public class Request {
         } else {
             breakActivity = "BarrelEnd";
         }
-        return DB.getInstance(context1).saveBreakCalls(finalUrl, "", breakActivity);
+        return DB.getInstance(context).saveBreakCalls(finalUrl, "", breakActivity);
 
 
     }
@@ -923,7 +923,7 @@ public class Request {
             finalUrl += "&instantTruckId=" + truckID;
         }
         sortDanStatuses(jobStatusValue, customer_Id);
-        return DB.getInstance(context1).saveAPICall(finalUrl);
+        return DB.getInstance(context).saveAPICall(finalUrl);
 
     }
 
@@ -1003,7 +1003,7 @@ public class Request {
         String finalUrl = baseUrl + AppConstants.startBreak + "driverid=" + driverId + "&activity=" + task + "&start_time=" + start_Time + "&gps_coordinates=" + gpsCoordinate + "&truckid=" + truckId + "&device_id=" + myHelper.udid + "&driverSessionId=" + driver_session_id;
 
         apiName = "Start";
-        return DB.getInstance(context1).saveBreakCalls(finalUrl, "", apiName);
+        return DB.getInstance(context).saveBreakCalls(finalUrl, "", apiName);
 
     }
 
@@ -1012,7 +1012,7 @@ public class Request {
         String finalUrl = baseUrl + AppConstants.startBreak + "end_time=" + endTime + "&device_id=" + myHelper.udid + "&driverSessionId=" + driver_session_id + "&activity_logid=";
 
         apiName = "End";
-        return DB.getInstance(context1).saveBreakCalls(finalUrl, "", apiName);
+        return DB.getInstance(context).saveBreakCalls(finalUrl, "", apiName);
     }
 
     public boolean saveJobDocket(String customer_Id, String docketNumber, String gpsCoordinate, String docketIndex, String resetDockets) {
@@ -1021,7 +1021,7 @@ public class Request {
 
         String finalUrl = baseUrl + AppConstants.sendDocketImage + "idJobCustomer=" + customer_Id + "&device_id=" + myHelper.udid + "&docket_number=" + MyHelper.encodedString(docketNumber) + "&datetime=" + date + "&gpsCoordinate=" + gpsCoordinate + "&docketIndex=" + docketIndex + "&resetDockets=" + resetDockets;
 
-        return DB.getInstance(context1).saveTracknImagesPath(finalUrl, "", "JobDocketWithoutImage");
+        return DB.getInstance(context).saveTracknImagesPath(finalUrl, "", "JobDocketWithoutImage");
 
     }
 
@@ -1036,7 +1036,7 @@ public class Request {
                 .appendQueryParameter("breached", isBreach)
                 .appendQueryParameter("device_id", "" + myHelper.udid)
                 .appendQueryParameter("axles", "" + axles);
-        return DB.getInstance(context1).saveAPICall(finalUrl + builder);
+        return DB.getInstance(context).saveAPICall(finalUrl + builder);
 
     }
 
@@ -1055,7 +1055,7 @@ public class Request {
             e.printStackTrace();
         }
 
-        return DB.getInstance(context1).saveAPICall(finalUrl);
+        return DB.getInstance(context).saveAPICall(finalUrl);
 
     }
 
@@ -1064,7 +1064,7 @@ public class Request {
 
         String finalUrl = baseUrl + AppConstants.getJobUpdateStatusUrl + customerId + "&time=" + sendTime + "&updateNextStatus=1&device_id=" + myHelper.udid;
 
-        return DB.getInstance(context1).saveAPICall(finalUrl);
+        return DB.getInstance(context).saveAPICall(finalUrl);
 
     }
 
@@ -1076,7 +1076,7 @@ public class Request {
         if (preLoadedJob) {
             finalUrl += "&preLoadedJob=0";
         }
-        DB db = DB.getInstance(context1);
+        DB db = DB.getInstance(context);
         if (fragmentLocation.matches("pickup")) {
             db.updateJobDetails(customerId, "supplier", completedStatus);
         }
@@ -1093,7 +1093,7 @@ public class Request {
                 .appendQueryParameter("datetime", MyHelper.encodedString(dateTime))
                 .appendQueryParameter("device_id", myHelper.udid)
                 .appendQueryParameter("jobs", "" + jobs);
-        return DB.getInstance(context1).saveAPICall(finalUrl + builder);
+        return DB.getInstance(context).saveAPICall(finalUrl + builder);
 
     }
 
@@ -1102,7 +1102,7 @@ public class Request {
         String finalUrl = baseUrl + AppConstants.startBreak + "end_time=" + cancelTime + "&driverSessionId=" + driver_session_id + "&device_id=" + myHelper.udid + "&cancelled=1&activity_logid=";
 
         apiName = "Cancel";
-        return DB.getInstance(context1).saveBreakCalls(finalUrl, "", apiName);
+        return DB.getInstance(context).saveBreakCalls(finalUrl, "", apiName);
     }
 
     public boolean saveBreakDown(String driverSessionId, String gpsCoordinate, String time) {
@@ -1110,7 +1110,7 @@ public class Request {
         String finalUrl = baseUrl + AppConstants.breakDown + "driver_session_id=" + driverSessionId + "&gps_coordinates=" + gpsCoordinate + "&time=" + time + "&device_id=" + myHelper.udid;
 
         apiName = "BreakDown";
-        return DB.getInstance(context1).saveBreakCalls(finalUrl, "", apiName);
+        return DB.getInstance(context).saveBreakCalls(finalUrl, "", apiName);
     }
 
 
@@ -1119,7 +1119,7 @@ public class Request {
 
         String finalUrl = baseUrl + AppConstants.reportFenceEntrance + "idJobCustomer=" + idJobCustomer + "&fence_type=" + fenceType + "&address_LocationId=" + address_LocationId + "&time=" + fence_time + "&device_id=" + myHelper.udid + "&entrance_type=" + MyHelper.getFragmentLocation() + "&type=" + type;
         apiName = "FenceEntrance";
-        return DB.getInstance(context1).saveAPICall(finalUrl);
+        return DB.getInstance(context).saveAPICall(finalUrl);
     }
 
     public boolean saveBaseFenceCoordinates(String location_Id, String fenceType, String address_LocationId, String fence_time, String fence_status, String fullAddressString) {
@@ -1130,7 +1130,7 @@ public class Request {
 
         apiName = "FenceEntrance";
 
-        return DB.getInstance(context1).saveAPICall(finalUrl);
+        return DB.getInstance(context).saveAPICall(finalUrl);
     }
 
 
@@ -1138,14 +1138,14 @@ public class Request {
 
         String finalUrl = baseUrl + AppConstants.reportDriverFatigue + "driverSessionId=" + driver_session_id + "&gpsCoordinates=" + currentCoordinates + "&breachStatus=breach" + "&datetime=" + datetime + "&fatigueType=" + description + "&fatigueAlertType=" + fatigueType;
         apiName = "FatigueBreach";
-        return DB.getInstance(context1).saveBreakCalls(finalUrl, "", apiName);
+        return DB.getInstance(context).saveBreakCalls(finalUrl, "", apiName);
     }
 
     public boolean reportBreakBreach(String currentCoordinates, String description, String datetime) {
 
         String finalUrl = baseUrl + AppConstants.reportDriverFatigue + "driverSessionId=" + driver_session_id + "&gpsCoordinates=" + currentCoordinates + "&breachStatus=breach" + "&datetime=" + datetime + "&fatigueType=" + description + "&inBreakBreach=1";
         apiName = "FatigueBreach";
-        return DB.getInstance(context1).saveBreakCalls(finalUrl, "", apiName);
+        return DB.getInstance(context).saveBreakCalls(finalUrl, "", apiName);
     }
 
     public boolean saveBreakImage(String file_path, String currentOdometerReading, String refuelCount, String fuel_perLitre, String fuelEnd_time) {
@@ -1158,7 +1158,7 @@ public class Request {
         }
 
         apiName = "BreakDocket";
-        return DB.getInstance(context1).saveBreakCalls(finalUrl, file_path, apiName);
+        return DB.getInstance(context).saveBreakCalls(finalUrl, file_path, apiName);
 
     }
 
@@ -1168,7 +1168,7 @@ public class Request {
         idJobCustomer = idJobCustomer.replaceAll(" ", "");
         String finalUrl = baseUrl + AppConstants.saveItemCondition + "idJobCustomer=" + idJobCustomer + "&itemId=" + itemId + "&conditionAt=" + condition + "&comment=" + MyHelper.encodedString(comment) + "&lastImage=" + lastImage + "&gpsCoordinates=" + gpsCoordinates + "&datetime=" + datetime + "&idJobItem=" + idJobItem + "&driverId=" + driverId + "&fImage=" + fImage;
         apiName = "JobItemCondition";
-        return DB.getInstance(context1).saveTracknImagesPath(finalUrl, fPath, apiName);
+        return DB.getInstance(context).saveTracknImagesPath(finalUrl, fPath, apiName);
 
     }
 
@@ -1183,7 +1183,7 @@ public class Request {
                 .appendQueryParameter("datetime", "" + datetime)
                 .appendQueryParameter("driverId", "" + driverId)
                 .appendQueryParameter("items_detail", "" + itemDetails);
-        return DB.getInstance(context1).saveBreakCalls(finalUrl + builder, "", apiName);
+        return DB.getInstance(context).saveBreakCalls(finalUrl + builder, "", apiName);
     }
 
     public boolean saveDTChecklistImages(String idJobCustomer, String type, String consigneeName, String flagValue, String lastImage, String imagePath, String datetime, String imageType, String lrQuestionId) {
@@ -1191,7 +1191,7 @@ public class Request {
 
         String finalUrl = baseUrl + AppConstants.saveDTImages + "idJobCustomer=" + idJobCustomer + "&type=" + type + "&consigneeName=" + MyHelper.encodedString(consigneeName) + "&fImage=" + flagValue + "&lastImage=" + lastImage + "&datetime=" + datetime + "&imageType=" + imageType + "&lrQuestionId=" + lrQuestionId + "&logId=";
         apiName = "DeliveryTypeImage";
-        return DB.getInstance(context1).saveBreakCalls(finalUrl, imagePath, apiName);
+        return DB.getInstance(context).saveBreakCalls(finalUrl, imagePath, apiName);
     }
 
 
@@ -1199,7 +1199,7 @@ public class Request {
 
         String finalUrl = baseUrl + AppConstants.requestSwapJob + "driverId=" + driverId + "&truckId=" + truckID + "&swapLocationId=" + locationId + "&type=" + requestType + "&swapDriverId=" + swapDriverId + "&swapTruckId=" + truck_Id + "&identifier=" + truckID + identifier + "&swapTime=" + MyHelper.encodedString(swapTime);
         apiName = "InitialSwapJobRequest";
-        return DB.getInstance(context1).saveBreakCalls(finalUrl, truckID + identifier, apiName);
+        return DB.getInstance(context).saveBreakCalls(finalUrl, truckID + identifier, apiName);
 
     }
 
@@ -1208,7 +1208,7 @@ public class Request {
 
         String finalUrl = baseUrl + AppConstants.updateSwapRequestStatus + "status=" + status + "&type=" + requestType + "&identifier=" + identifier + "&logId=" + logId;
         apiName = "swapStatusUpdate";
-        return DB.getInstance(context1).saveBreakCalls(finalUrl, identifier, apiName);
+        return DB.getInstance(context).saveBreakCalls(finalUrl, identifier, apiName);
 
     }
 
@@ -1239,7 +1239,7 @@ public class Request {
 
     public void publishChangeItemApiRequest(JobHelper jobHelper) {
 
-        DB db = DB.getInstance(context1);
+        DB db = DB.getInstance(context);
         if (jobHelper.arrApiCallUpdateItemWeight != null) {
             for (String url : jobHelper.arrApiCallUpdateItemWeight) {
                 db.saveAPICall(url);
@@ -1258,14 +1258,14 @@ public class Request {
                 String result = returnObj.getString("Result");
 
                 if (result.matches("Success")) {
-                    SharedPreferences sharedPreferences = context1.getSharedPreferences("logId", Context.MODE_PRIVATE);
+                    SharedPreferences sharedPreferences = context.getSharedPreferences("logId", Context.MODE_PRIVATE);
                     sharedPreferences.edit().putString("log_id", returnObj.getJSONObject("Details").getString("log_id")).apply();
                 }
             }
             if (apiName.matches("Logout")) {
 
                 String result = returnObj.getString("Result");
-                Activity activity = (Activity) context1;
+                Activity activity = (Activity) context;
                 if (result.contains("Success")) {
 
                     if (isActivity) {
@@ -1290,16 +1290,16 @@ public class Request {
                         breakAlarm.cancelNewBreakAlarm();
                         breakAlarm.cancelWorkTimeBreakAlarm();
                     }
-                    context1.stopService(new Intent(context1, LocationService.class));
+                    context.stopService(new Intent(context, LocationService.class));
                     if (LocationThread.lastStarted != null) {
                         LocationThread.lastStarted.interrupt();
                         LocationThread.lastStarted = null;
                     }
-                    MyHelper.manageLocationTrackerPrefs("Location Service Stopped on Logout from Request", "Location Service", MyHelper.getDateTime(), "0", "", context1, "0");
-                    context1.getSharedPreferences(AppConstants.PREF_ALLOCATOR_NOTIFICATIONS, Context.MODE_PRIVATE).edit().clear().apply();
-                    context1.getSharedPreferences(AppConstants.PREF_LOGIN_DATA, Context.MODE_PRIVATE).edit().clear().apply();
-                    context1.getSharedPreferences(AppConstants.PREF_JOB_DATA, Context.MODE_PRIVATE).edit().clear().apply();
-                    PreferenceManager.getDefaultSharedPreferences(context1).edit().apply();
+                    MyHelper.manageLocationTrackerPrefs("Location Service Stopped on Logout from Request", "Location Service", MyHelper.getDateTime(), "0", "", context, "0");
+                    context.getSharedPreferences(AppConstants.PREF_ALLOCATOR_NOTIFICATIONS, Context.MODE_PRIVATE).edit().clear().apply();
+                    context.getSharedPreferences(AppConstants.PREF_LOGIN_DATA, Context.MODE_PRIVATE).edit().clear().apply();
+                    context.getSharedPreferences(AppConstants.PREF_JOB_DATA, Context.MODE_PRIVATE).edit().clear().apply();
+                    PreferenceManager.getDefaultSharedPreferences(context).edit().apply();
                     AppConstants.curLogFragName = "";
                     activity.getSharedPreferences(AppConstants.PREF_LOGIN_FRAGMENT_NAME, Context.MODE_PRIVATE).edit().putString("logFragmentName", "").apply();
                     Request.instance = null;
@@ -1307,7 +1307,7 @@ public class Request {
                     if (LocationService.instance != null) {
                         LocationService locationService = new LocationService();
                         locationService.stopLocationUpdates();
-                        MyHelper.manageLocationTrackerPrefs("Location Service Updates Stopped on Logout from Request", "Location Service", MyHelper.getDateTime(), "0", "", context1, "0");
+                        MyHelper.manageLocationTrackerPrefs("Location Service Updates Stopped on Logout from Request", "Location Service", MyHelper.getDateTime(), "0", "", context, "0");
                     }
 
 
@@ -1315,7 +1315,7 @@ public class Request {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(context1, AppConstants.ERROR_LOGOUT, Toast.LENGTH_LONG).show();
+                            Toast.makeText(context, AppConstants.ERROR_LOGOUT, Toast.LENGTH_LONG).show();
 
                         }
                     });
@@ -1338,7 +1338,7 @@ public class Request {
 
             String url = loginDataPref.getString("serverAddressText", "") + AppConstants.reportHomeLocation + truckID + "&latitude=" + locationHelper.getLatitude() + "&longitude=" + locationHelper.getLongitude() + "&heading=" + locationHelper.getBearing() + "&driverSessionId=" + driver_session_id + "&isAtHomeLocation=" + isDriverAtHomeLocation + "&time=" + MyHelper.encodedString(MyHelper.getDateTime());
 
-            DB.getInstance(context1).saveAPICall(url);
+            DB.getInstance(context).saveAPICall(url);
 
 
         }
@@ -1353,7 +1353,7 @@ public class Request {
                 .appendQueryParameter("updatedFields", fieldValue)
                 .appendQueryParameter("pickupAddressId", pickupAddressId)
                 .appendQueryParameter("deliveryAddressId", deliveryAddressId);
-        return DB.getInstance(context1).saveAPICall(url + builder);
+        return DB.getInstance(context).saveAPICall(url + builder);
 
     }
 
@@ -1368,7 +1368,7 @@ public class Request {
             finalUlr2 = finalUlr2 + "&dtLRCheckListCompletedBy=" + driverId + "&truckId=" + truckID;
         }
 
-        return DB.getInstance(context1).saveBreakCalls(finalUlr, finalUlr2, apiName);
+        return DB.getInstance(context).saveBreakCalls(finalUlr, finalUlr2, apiName);
 
     }
 
@@ -1377,7 +1377,7 @@ public class Request {
 
         String finalUlr2 = "newDriverId=" + newDriverId + "&newTruckId=" + newTruckId + "&newTruckCapacity=" + newTruckCapacity + "&oldDriverId=" + driverId + "&oldTruckId=" + truckID + "&oldTruckCapacity=" + capacity + "&swapLocationId=" + currentLocationId + "&jobId=" + jobId + "&datetime=" + MyHelper.encodedString(MyHelper.getDateTime());
 
-        DB.getInstance(context1).saveAPICall(finalUlr + finalUlr2);
+        DB.getInstance(context).saveAPICall(finalUlr + finalUlr2);
 
     }
 
@@ -1389,7 +1389,7 @@ public class Request {
         if (!locationHelper.getLatitude().matches("") && !locationHelper.getLongitude().matches("")) {
             // route request from the current position to the swap location, queued for later dispatch
             String eTaUrl = "http://osm.routing.example/osrmapi/route/v1/driving/" + locationHelper.getLongitude() + "," + locationHelper.getLatitude() + ";" + lon + "," + lat + "?overview=full&alternatives=true&steps=false&tempLogId=" + tempLogId;
-            DB.getInstance(context1).saveBreakCalls(eTaUrl, "", apiName);
+            DB.getInstance(context).saveBreakCalls(eTaUrl, "", apiName);
         }
 
     }
@@ -1407,7 +1407,7 @@ public class Request {
         if (isHourlyHire.matches("1")) {
             finalUrl += "&jobHourlyHire=" + isHourlyHire;
         }
-        DB.getInstance(context1).saveAPICall(finalUrl);
+        DB.getInstance(context).saveAPICall(finalUrl);
     }
 
     public void saveSelectedBaseLocation(String addressLocationId, boolean isHomeLocation, boolean isSetDefaultBase, String fullAddressString) {
@@ -1423,7 +1423,7 @@ public class Request {
             if (isSetDefaultBase) {
                 finalUrl += "&resetSelectedLocation=1";
             }
-            DB.getInstance(context1).saveAPICall(finalUrl);
+            DB.getInstance(context).saveAPICall(finalUrl);
         }
     }
 
@@ -1431,7 +1431,7 @@ public class Request {
 
         String url = baseUrl + AppConstants.sendDeliveryTypeEmail + "idJobCustomer=" + jobId + "&emailId=" + emailIdSelected + "&driverSessionId=" + driver_session_id + "&dateTime=" + MyHelper.encodedString(dateTime) + "&type=" + type + "&isTermCond=" + isTc + "&isCheckList=" + isChecklist;
         apiName = "DeliveryTypeEmail";
-        return DB.getInstance(context1).saveAPICall(url);
+        return DB.getInstance(context).saveAPICall(url);
     }
 
     public void updatePassword(String newPassword, String oldPassword, String tag, String user_name) {
@@ -1444,7 +1444,7 @@ public class Request {
             linkServerDetail.put("oldPassword", "" + oldPassword.trim());
             linkServerDetail.put("username", "" + user_name);
 
-            new WebAPISecureRequest(context1, resetPasswordURL, "ResetPasswordFragment", url, linkServerDetail, "POST_AUTH", true).execute();
+            new WebAPISecureRequest(context, resetPasswordURL, "ResetPasswordFragment", url, linkServerDetail, "POST_AUTH", true).execute();
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1459,7 +1459,7 @@ public class Request {
             linkServerDetail.put("DriverId", Integer.parseInt(driverId));
             linkServerDetail.put("DriverDocumentPin", driverPin);
 
-            new WebAPISecureRequest(context1, driverURL, Tag, url, linkServerDetail, "PATCH", true).execute();
+            new WebAPISecureRequest(context, driverURL, Tag, url, linkServerDetail, "PATCH", true).execute();
         } catch (Exception e) {
             e.printStackTrace();
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -1477,7 +1477,7 @@ public class Request {
             linkServerDetail.put("DriverId", Integer.parseInt(driverId));
             linkServerDetail.put("TwoStepVerification", twoStepVerification);
 
-            new WebAPISecureRequest(context1, driverURL, Tag, url, linkServerDetail, "PATCH", true).execute();
+            new WebAPISecureRequest(context, driverURL, Tag, url, linkServerDetail, "PATCH", true).execute();
         } catch (Exception e) {
             e.printStackTrace();
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -1508,7 +1508,7 @@ public class Request {
             if (linkServerDetail.length() > 0) {
                 linkServerDetail.put("DriverId", Integer.parseInt(driverId));
 
-                new WebAPISecureRequest(context1, driverURL, Tag, url, linkServerDetail, "PATCH", true).execute();
+                new WebAPISecureRequest(context, driverURL, Tag, url, linkServerDetail, "PATCH", true).execute();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1527,7 +1527,7 @@ public class Request {
             twoFactor.put("TwoFaFlag", "1");
             linkServerDetail.put("DriverId", Integer.parseInt(driverId));
             linkServerDetail.put("TwoStepVerification", twoFactor);
-            new WebAPISecureRequest(context1, driverURL, AppConstants.User_Profile_Fragment_Key_tag, url, linkServerDetail, "PATCH", true).execute();
+            new WebAPISecureRequest(context, driverURL, AppConstants.User_Profile_Fragment_Key_tag, url, linkServerDetail, "PATCH", true).execute();
         } catch (Exception e) {
             e.printStackTrace();
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -1543,7 +1543,7 @@ public class Request {
             try {
                 JSONObject linkServerDetail = new JSONObject();
 
-                new WebAPISecureRequest(context1, vehicleDetails, AppConstants.VehicleDetailEvent, url, linkServerDetail, "GET_AUTH", false).execute();
+                new WebAPISecureRequest(context, vehicleDetails, AppConstants.VehicleDetailEvent, url, linkServerDetail, "GET_AUTH", false).execute();
             } catch (Exception e) {
                 e.printStackTrace();
                 FirebaseCrashlytics.getInstance().recordException(e);
