@@ -389,7 +389,7 @@ public class MyHelper {
 	 * @param folderName the folder name
 	 * @return the file
 	 */
-	public File createFolder(String folderName, String fileName, Bitmap bitmap, Activity activity, String jobProductID, boolean isImageTitle) {
+	public File createFolder(String folderName, String fileName, Bitmap bitmap, Activity activity, String jobProductID, boolean isHighRes) {
 		File file = null;
 		File path = new File(
 				Environment
@@ -430,7 +430,7 @@ public class MyHelper {
 		 * Save the Bitmap to the Folder*/
 
 		try {
-			if (isImageTitle) {
+			if (isHighRes) {
 				saveBitmapToJpg(bitmap, file, 300);
 			} else {
 				FileOutputStream fileOutput = new FileOutputStream(file);
@@ -713,15 +713,15 @@ public class MyHelper {
 		password = "";
 	}
 
-	public static Context getActivityContext(String viewId) {
+	public static Context getActivityContext(String activityName) {
 		Context context = null;
-		context = viewId.matches("JobListTest") ? JobListTest.jobListInstance : context;
-		context = viewId.matches("SwapJobsActivity") ? SwapJobsActivity.instance : context;
-		context = viewId.matches("DoJob") ? DoJob.instance : context;
-		context = viewId.matches("SettingsActivity") ? SettingsActivity.instance : context;
-		context = viewId.matches("DepotJobActivity") ? DepotJobActivity.instance : context;
-		context = viewId.matches("JobAcceptanceActivity") ? JobAcceptanceActivity.instance : context;
-		context = viewId.matches("VehicleTrackingActivity") ? VehichleTrackingActivity.instance : context;
+		context = activityName.matches("JobListTest") ? JobListTest.jobListInstance : context;
+		context = activityName.matches("SwapJobsActivity") ? SwapJobsActivity.instance : context;
+		context = activityName.matches("DoJob") ? DoJob.instance : context;
+		context = activityName.matches("SettingsActivity") ? SettingsActivity.instance : context;
+		context = activityName.matches("DepotJobActivity") ? DepotJobActivity.instance : context;
+		context = activityName.matches("JobAcceptanceActivity") ? JobAcceptanceActivity.instance : context;
+		context = activityName.matches("VehicleTrackingActivity") ? VehichleTrackingActivity.instance : context;
 		return context;
 	}
 
