@@ -775,13 +775,13 @@ public class MyHelper {
 		return "";
 	}
 
-	public static void manageLocationTrackerPrefs(String message, String messageClock, String dateTime, String key, String type, Context contextBase, String barCode) {
-		// One row per source (messageClock) keeps its latest message; the first message of a source adds the row.
+	public static void manageLocationTrackerPrefs(String message, String source, String dateTime, String status, String type, Context contextBase, String types) {
+		// One row per source keeps its latest message; the first message of a source adds the row.
 		DB db = DB.getInstance(contextBase);
 		String sessionId = contextBase.getSharedPreferences("logindata", Context.MODE_PRIVATE).getString("driver_session_id", "");
 		String gps = LocationHelper.getInstance().getGpsCoordinate();
-		if (db.updateNetworkData(message, barCode, dateTime, key, type, gps, sessionId, messageClock) == 0)
-			db.saveNetworkData(message, barCode, dateTime, key, type, gps, sessionId, messageClock);
+		if (db.updateNetworkData(message, types, dateTime, status, type, gps, sessionId, source) == 0)
+			db.saveNetworkData(message, types, dateTime, status, type, gps, sessionId, source);
 	}
 
 

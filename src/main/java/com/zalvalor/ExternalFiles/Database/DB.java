@@ -433,20 +433,16 @@ public class DB extends SQLiteOpenHelper {
         return db.insert(Table_trackn, null, cv) > 0;
     }
 
-    /**
-     * Arguments map to columns by position, not by name: success goes to data, session to Api,
-     * sessionId to DriverSessionId and AppUseState to LocationServiceLoop.
-     */
-    public boolean saveNetworkData(String success, String type, String time, String status, String session, String gps, String sessionId, String AppUseState) {
+    public boolean saveNetworkData(String data, String type, String time, String status, String api, String gps, String sessionId, String loop) {
         ContentValues cv = new ContentValues();
-        cv.put(KEY_Data, success);
+        cv.put(KEY_Data, data);
         cv.put(key_status, status);
         cv.put(key_types, type);
         cv.put(key_time, time);
-        cv.put(key_api, session);
+        cv.put(key_api, api);
         cv.put(key_gps_coordinate, gps);
         cv.put(key_session_id, sessionId);
-        cv.put(key_loop, AppUseState);
+        cv.put(key_loop, loop);
         return db.insert(Table_Network_State, null, cv) > 0;
     }
 
@@ -464,20 +460,20 @@ public class DB extends SQLiteOpenHelper {
     }
 
     /**
-     * Updates every row whose LocationServiceLoop equals AppUseState and returns how many rows
+     * Updates every row whose LocationServiceLoop equals loop and returns how many rows
      * changed. A result of 0 means no row for that state exists.
      */
-    public Long updateNetworkData(String success, String type, String time, String status, String session, String gps, String sessionId, String AppUseState) {
+    public Long updateNetworkData(String data, String type, String time, String status, String api, String gps, String sessionId, String loop) {
         ContentValues cv = new ContentValues();
-        cv.put(KEY_Data, success);
+        cv.put(KEY_Data, data);
         cv.put(key_status, status);
         cv.put(key_types, type);
         cv.put(key_time, time);
-        cv.put(key_api, session);
+        cv.put(key_api, api);
         cv.put(key_gps_coordinate, gps);
         cv.put(key_session_id, sessionId);
-        cv.put(key_loop, AppUseState);
-        return Long.valueOf(db.update(Table_Network_State, cv, key_loop + " = ? ", new String[]{String.valueOf(AppUseState)}));
+        cv.put(key_loop, loop);
+        return Long.valueOf(db.update(Table_Network_State, cv, key_loop + " = ? ", new String[]{String.valueOf(loop)}));
     }
 
     public boolean saveGPSCoordinate(String data) {
