@@ -358,7 +358,7 @@ public class Request {
     }
 
 
-    public void createCopyJob(String instantTruckId, String dynamicRun, String jobParentId, String type, String completeRun, String clientId, String supplierId, String supplierAddressId, String customerId,
+    public void createCopyJob(String copyJobId, String dynamicRun, String jobParentId, String type, String completeRun, String clientId, String supplierId, String supplierAddressId, String customerId,
                               String customerAddressId, JSONArray itemArray) {
 
         String jobDetailURL = AppConstants.jobDetail;
@@ -367,7 +367,7 @@ public class Request {
             JSONObject jobDetailObject = new JSONObject();
             try {
 
-                jobDetailObject.put("copyJobId", instantTruckId);
+                jobDetailObject.put("copyJobId", copyJobId);
                 jobDetailObject.put("assignDriverId", driverId);
                 jobDetailObject.put("assignTruckId", truckID);
                 jobDetailObject.put("dynamicRun", dynamicRun);
@@ -405,7 +405,7 @@ public class Request {
         }
     }
 
-    public void createCopyJob(String instantTruckId, String dynamicRun, String jopParentId, String type, String completeRun) {
+    public void createCopyJob(String copyJobId, String dynamicRun, String jopParentId, String type, String completeRun) {
 
         String jobDetailURL = AppConstants.jobDetail;
         String url = baseUrl + jobDetailURL;
@@ -413,7 +413,7 @@ public class Request {
             JSONObject jobDetailObject = new JSONObject();
             try {
 
-                jobDetailObject.put("copyJobId", instantTruckId);
+                jobDetailObject.put("copyJobId", copyJobId);
                 jobDetailObject.put("assignDriverId", driverId);
                 jobDetailObject.put("assignTruckId", truckID);
                 jobDetailObject.put("dynamicRun", dynamicRun);
@@ -561,7 +561,7 @@ public class Request {
 
     }
 
-    public void getJobListData(String truckId, String Tag, boolean isProgress, String jobDate, String deliveredJobsLimit, String unAcceptedJob) {
+    public void getJobListData(String truckId, String Tag, boolean isProgress, String jobDate, String oldJobs, String unAcceptedJob) {
 
         String url = baseUrl + AppConstants.jobURL;
         Uri.Builder builder = new Uri.Builder();
@@ -571,20 +571,20 @@ public class Request {
         builder.appendQueryParameter("date", jobDate);
         builder.appendQueryParameter("device_id", myHelper.udid);
         builder.appendQueryParameter("unAcceptedJob", unAcceptedJob);
-        builder.appendQueryParameter("oldJobs", deliveredJobsLimit);
+        builder.appendQueryParameter("oldJobs", oldJobs);
         builder.appendQueryParameter("shadowJobs", prefLogin.getString("depot_shadow_legs", "0"));
 
         MyHelper.runAsyncTask(new WebAPICallRequest(context, Tag, AppConstants.jobURL, isProgress, url, builder));
 
     }
 
-    public void getJobListData(String truckId, String Tag, boolean isProgress, String jobDate, String deliveredJobsLimit, String unAcceptedJob, String driverId, String serverAddress) {
+    public void getJobListData(String truckId, String Tag, boolean isProgress, String jobDate, String oldJobs, String unAcceptedJob, String driverId, String serverAddress) {
 
         String url = "http://" + serverAddress + AppConstants.jobURL2 + driverId;
         Uri.Builder builder = new Uri.Builder();
         builder.appendQueryParameter("date", jobDate);
         builder.appendQueryParameter("device_id", myHelper.udid);
-        builder.appendQueryParameter("oldJobs", deliveredJobsLimit);
+        builder.appendQueryParameter("oldJobs", oldJobs);
         builder.appendQueryParameter("shadowJobs", prefLogin.getString("depot_shadow_legs", "0"));
 
         MyHelper.runAsyncTask(new WebAPICallRequest(context, Tag, AppConstants.jobURL2, isProgress, url, builder));
@@ -683,7 +683,7 @@ public class Request {
 
     }
 
-    public void sendDeviceLog(String licencePlateNumber, String driverName, String license, boolean isBugLog, String packageName) throws UnsupportedEncodingException {
+    public void sendDeviceLog(String deviceId, String driverName, String license, boolean isBugLog, String packageName) throws UnsupportedEncodingException {
 
         try {
             String finalUrl = baseUrl + AppConstants.sendDeviceLog;
