@@ -1305,9 +1305,9 @@ public class AblyReceiver {
     /**
      * Dropped without notice when BaseActivity is not alive.
      */
-    public void manageAutoJobUpdateTask(String idJobCustomer, String groupId, JSONArray jsonArray) {
+    public void manageAutoJobUpdateTask(String notificationType, String message, JSONArray jsonArray) {
         if (BaseActivity.instance != null) {
-            BaseActivity.instance.autoUpdateAndTransactionOfJOB(jsonArray,idJobCustomer,groupId);
+            BaseActivity.instance.autoUpdateAndTransactionOfJOB(jsonArray,notificationType,message);
         }
     }
 }

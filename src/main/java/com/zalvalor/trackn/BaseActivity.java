@@ -3130,9 +3130,9 @@ public abstract class BaseActivity extends AppCompatActivity implements RequestI
      * swap screen is closed. Otherwise the swap list is refreshed, or the driver is taken to the
      * job list. While SwapJobsResponseFragment is shown, the swap screen stays open.
      */
-    public void swapJobStatusController(String swapLocationId, String swapDriverId) {
+    public void swapJobStatusController(String logId, String identifier) {
 
-        final Cursor swapCursor = db.getSwapDetail(swapLocationId, swapDriverId);
+        final Cursor swapCursor = db.getSwapDetail(logId, identifier);
 
         if (swapCursor.getCount() > 0) {
 
@@ -3501,7 +3501,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RequestI
      * status "8" is applied only with sync truck enabled, while status "9" is applied in every
      * case.
      */
-    public void autoUpdateAndTransactionOfJOB(JSONArray jsonJobDetail, String itemResult, String statusJson) {
+    public void autoUpdateAndTransactionOfJOB(JSONArray jsonJobDetail, String notificationType, String statusJson) {
 
         try {
             JSONObject loaderObject = new JSONObject(statusJson);
