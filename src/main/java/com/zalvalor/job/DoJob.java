@@ -1425,12 +1425,12 @@ public class DoJob extends BaseActivity implements GroupEventListener, AsynTaskR
                 } else {
                     // coordinates are stored as consecutive latitude/longitude pairs
                     for (int i = 0; i < outer.length(); i++) {
-                        double startListItem = 0, endListItem = 0;
+                        double latitude = 0, longitude = 0;
                         if (!outer.getString(i + i).matches("")) {
-                            startListItem = Double.parseDouble(outer.getString(i + i));
-                            endListItem = Double.parseDouble(outer.getString(i + i + 1));
+                            latitude = Double.parseDouble(outer.getString(i + i));
+                            longitude = Double.parseDouble(outer.getString(i + i + 1));
                         }
-                        builder.addVertex(new GeoFence.Point(startListItem, endListItem));
+                        builder.addVertex(new GeoFence.Point(latitude, longitude));
                         // Stops once the pair ending at the last index has been added. Example:
                         // six values give the vertices (0,1), (2,3) and (4,5).
                         if ((i + i + 1) != outer.length() - 1) continue;
