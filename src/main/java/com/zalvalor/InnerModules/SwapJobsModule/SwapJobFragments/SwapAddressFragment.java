@@ -30,8 +30,7 @@ public class SwapAddressFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_delivery_address, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_delivery_address, null);
     }
 
     @Override
