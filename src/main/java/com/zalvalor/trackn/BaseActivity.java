@@ -1164,12 +1164,12 @@ public abstract class BaseActivity extends AppCompatActivity implements RequestI
      * Items handled by a synced loader instead switch the job into normal mode. The first item
      * that fails to parse stops the loop for the remaining items.
      */
-    public void updateUnloadJobStatus(String jobId, boolean isLoad) {
+    public void updateUnloadJobStatus(String jobId, boolean isPreLoaded) {
         String enableSyncTruck = loginPreferences.getString("enableSyncTruck", "");
         String truck_sync_lock = loginPreferences.getString("truck_sync_lock", "");
 
         try {
-            request.updateAddressStatus(jobId, "0", "pickup", isLoad);
+            request.updateAddressStatus(jobId, "0", "pickup", isPreLoaded);
             String items_json = db.getJobItem(jobId, "data");
 
             JSONArray items = new JSONArray(items_json);
@@ -1368,7 +1368,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RequestI
                                 // 1 means the reading is accepted, 2 means it differs a lot from
                                 // the stored one and needs confirmation, and anything else is
                                 // rejected.
-                                int isValid = myHelper.isOdoReadingValidated(curOdometerReading, odometerReading);
+                                int validationResult = myHelper.isOdoReadingValidated(curOdometerReading, odometerReading);
 
                                 // Clears any progress dialog left by Request before the next
                                 // request starts.
@@ -1380,10 +1380,10 @@ public abstract class BaseActivity extends AppCompatActivity implements RequestI
                                     Request.dialog = null;
                                 }
 
-                                if (isValid == 1) {
+                                if (validationResult == 1) {
 
                                     MyHelper.runAsyncTask(new PreLoadedJobs(getApplicationContext(), truckID, "JobList"));
-                                } else if (isValid == 2) {
+                                } else if (validationResult == 2) {
 
                                     /// Alert to display if differance between present and recorded reading is much
                                     showOdometerReadingAlert(2);
@@ -2077,27 +2077,27 @@ public abstract class BaseActivity extends AppCompatActivity implements RequestI
     }
 
     /**
-     * Dispatches replies by url, then by the result tag. All jobURL handling runs inside one try,
+     * Dispatches replies by apiName, then by the tag. All jobURL handling runs inside one try,
      * so a malformed reply is recorded and otherwise ignored.
      */
     @Override
-    public void RequestFinished(String result, String url, String response) {
+    public void RequestFinished(String tag, String apiName, String response) {
         JobListTest jobList = JobListTest.jobListInstance;
 
         JobHelper jobHelper = JobHelper.getInstance();
 
-        if (url.equals(AppConstants.jobURL)) {
+        if (apiName.equals(AppConstants.jobURL)) {
             try {
                 JSONObject objJob = new JSONObject(response);
 
-                if (result.matches("notification")) {
+                if (tag.matches("notification")) {
 
                     if (objJob.getString("Result").contains("Success")) {
 
                         updateGroupJobInfo(objJob);
 
                     }
-                } else if (result.contains("notification_job_updated")) {
+                } else if (tag.contains("notification_job_updated")) {
 
 
                     // The contains() test above matches both "notification_job_updated" and
@@ -2170,7 +2170,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RequestI
                                         // rebuilt with fresh item state. On delivery, a reload
                                         // returns from the proof-of-delivery related screens to
                                         // the item list, except during a risk assessment.
-                                        if (result.matches("notification_job_updated")) {
+                                        if (tag.matches("notification_job_updated")) {
 
                                             jobHelper.currentStatus = "";
                                             request.storeJobStatus(jsonObject.getString("Job_CustomerId"), "0");
@@ -2219,14 +2219,14 @@ public abstract class BaseActivity extends AppCompatActivity implements RequestI
                         }
                     }
 
-                } else if (result.matches("unAcceptedJob")) {
+                } else if (tag.matches("unAcceptedJob")) {
 
                     JobAcceptanceActivity.instance.jobListResponse(response);
-                } else if (result.matches("unAcceptedNewJob")) {
+                } else if (tag.matches("unAcceptedNewJob")) {
 
                     JobAcceptanceActivity.instance.mainJobListResponse(response);
 
-                } else if (result.matches("timerUnAcceptedJob")) {
+                } else if (tag.matches("timerUnAcceptedJob")) {
 
                     // Counts every poll, successful or not.
                     MyHelper.acceptTimerCount++;
@@ -2257,7 +2257,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RequestI
                         }
                     }
 
-                } else if (result.matches("allotrac_job_unallocated")) {
+                } else if (tag.matches("allotrac_job_unallocated")) {
 
                     if (objJob.getString("Result").contains("Success")) {
 
@@ -2272,20 +2272,20 @@ public abstract class BaseActivity extends AppCompatActivity implements RequestI
                 FirebaseCrashlytics.getInstance().recordException(e);
                 e.printStackTrace();
             }
-        } else if (url.equals(AppConstants.sendPushNotifStatus)) {
+        } else if (apiName.equals(AppConstants.sendPushNotifStatus)) {
 
             // Acknowledgement replies act only while DoJob is in front. "C", "GrpUpdated" and
             // "grpDeliveryReturn" reload with the "notification" tag. "job_updated" and
             // "jobUpdateReload" reload with the tags handled in the jobURL branch above.
             if (getActivityName().matches("DoJob")) {
-                if (result.matches("C") || result.matches("GrpUpdated") || result.matches("job_updated") || result.matches("grpDeliveryReturn") || result.matches("jobUpdateReload")) {
+                if (tag.matches("C") || tag.matches("GrpUpdated") || tag.matches("job_updated") || tag.matches("grpDeliveryReturn") || tag.matches("jobUpdateReload")) {
 
                     String truckMode = loginPreferences.getString("truckMode", "Truck");
 
-                    if (result.matches("C") || result.matches("GrpUpdated") || result.matches("grpDeliveryReturn")) {
+                    if (tag.matches("C") || tag.matches("GrpUpdated") || tag.matches("grpDeliveryReturn")) {
                         request.getJobListData(request.truckID, "notification");
                     } else {
-                        if (result.contains("jobUpdateReload")) {
+                        if (tag.contains("jobUpdateReload")) {
                             request.getJobListData(request.truckID, "notification_job_updated_reload");
                         } else {
                             request.getJobListData(request.truckID, "notification_job_updated");
@@ -2294,7 +2294,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RequestI
 
                     groupNotificationScreenUpdated();
 
-                } else if (result.matches("O")) {
+                } else if (tag.matches("O")) {
 
                     // "O" resets to status "0" either every job of the group (keys "0" to length −
                     // 1) or the single current job, then returns to the job list.
@@ -2329,29 +2329,29 @@ public abstract class BaseActivity extends AppCompatActivity implements RequestI
                 }
             }
 
-        }  else if (url.equals(AppConstants.docList)) {
+        }  else if (apiName.equals(AppConstants.docList)) {
 
             PreviewDocumentActivity.instance.docListResponse(response);
-        } else if (url.equals(AppConstants.getCheckListHistory)) {
+        } else if (apiName.equals(AppConstants.getCheckListHistory)) {
 
             PrestartLogActivity.instance.checkListLogResponse(response);
-        } else if (url.equals(AppConstants.checkItemChangeRequestSerial)) {
+        } else if (apiName.equals(AppConstants.checkItemChangeRequestSerial)) {
 
             if (ItemApprovalFragment.instance != null) {
                 ItemApprovalFragment.instance.itemApprovalResponse(response);
             }
-        } else if (url.equals(AppConstants.jobStatus)) {
+        } else if (apiName.equals(AppConstants.jobStatus)) {
 
             JobAcceptanceActivity.instance.jobStatusResponse(response);
-        } else if (url.equals(AppConstants.updateJobCustomField)) {
+        } else if (apiName.equals(AppConstants.updateJobCustomField)) {
 
             Toast.makeText(BaseActivity.instance, "Field Updated", Toast.LENGTH_SHORT).show();
-        } else if (url.equals(AppConstants.getInventoryItemDetail)) {
+        } else if (apiName.equals(AppConstants.getInventoryItemDetail)) {
             try {
                 JSONObject objResponse = new JSONObject(response);
 
                 // Both lists are reset before parsing, so a failed or empty reply leaves them
-                // empty. A "Detail" of "" means no items. The result tag decides between the
+                // empty. A "Detail" of "" means no items. The tag decides between the
                 // pickup list and the delivery list.
                 jobHelper.arrInventoryPickupItem = new ArrayList<>();
                 jobHelper.arrInventoryDeliveryItem = new ArrayList<>();
@@ -2364,7 +2364,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RequestI
 
                             InventoryItemData inventoryItemData = new InventoryItemData(arrInventoryItem.getJSONObject(i));
 
-                            if (result.matches("GET_INVENTORY_ITEM_PICKUP")) {
+                            if (tag.matches("GET_INVENTORY_ITEM_PICKUP")) {
                                 jobHelper.arrInventoryPickupItem.add(inventoryItemData);
                             } else {
                                 jobHelper.arrInventoryDeliveryItem.add(inventoryItemData);
@@ -2381,7 +2381,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RequestI
     }
 
     @Override
-    public void RequestFailed(String result, String message) {
+    public void RequestFailed(String tag, String message) {
 
         Toast.makeText(this, message, Toast.LENGTH_LONG).show();
 
@@ -3302,16 +3302,16 @@ public abstract class BaseActivity extends AppCompatActivity implements RequestI
      * Same filter for a keyed group. The remaining entries are renumbered "0", "1", ... in the
      * object's key order.
      */
-    public JSONObject removeShadowJob(JSONObject responseDetail) {
+    public JSONObject removeShadowJob(JSONObject groupJobs) {
 
         JSONObject objGroupJob = new JSONObject();
-        Iterator<String> keys = responseDetail.keys();
+        Iterator<String> keys = groupJobs.keys();
 
         try {
 
             while (keys.hasNext()) {
 
-                JSONObject jsonJobDetail = responseDetail.getJSONObject(keys.next());
+                JSONObject jsonJobDetail = groupJobs.getJSONObject(keys.next());
                 String isCourierShadow = MyHelper.checkStringIsNull(jsonJobDetail, "courierShadow", "0");
 
                 if (!isCourierShadow.matches("1")) {
@@ -3348,11 +3348,11 @@ public abstract class BaseActivity extends AppCompatActivity implements RequestI
             SharedPreferences.Editor editorJobDay = prefJob.edit();
 
             jsonJobDetails = new JSONArray(prefJob.getString("jsonJobDetails", "[]"));
-            for (int jobDetails = 0; jobDetails < jsonJobDetails.length(); jobDetails++) {
+            for (int i = 0; i < jsonJobDetails.length(); i++) {
 
-                if (jsonJobDetails.getJSONObject(jobDetails).getString("idJobCustomer").matches(jsonJobDetail.getString("idJobCustomer"))) {
+                if (jsonJobDetails.getJSONObject(i).getString("idJobCustomer").matches(jsonJobDetail.getString("idJobCustomer"))) {
 
-                    jsonJobDetails.put(jobDetails, jsonJobDetail);
+                    jsonJobDetails.put(i, jsonJobDetail);
                 }
             }
 
@@ -3592,16 +3592,16 @@ public abstract class BaseActivity extends AppCompatActivity implements RequestI
     }
 
     /**
-     * Here url carries the calling screen's tag and result the endpoint constant. Any exception is
-     * recorded, and for a location-detail reply the add-job progress bar is dismissed.
+     * Any exception is recorded, and for a location-detail reply the add-job progress bar is
+     * dismissed.
      */
     @Override
-    public void RequestSecureFinished(String result, String url, String data) {
+    public void RequestSecureFinished(String apiName, String tag, String response) {
         try {
-            if (url.matches("AddJobActivity")) {
-                if (result.equals(AppConstants.getOAuthToken)) {
+            if (tag.matches("AddJobActivity")) {
+                if (apiName.equals(AppConstants.getOAuthToken)) {
                     JSONObject jsonObject = null;
-                    jsonObject = new JSONObject(data);
+                    jsonObject = new JSONObject(response);
                     if (jsonObject.getString("Result").equals("Success")) {
                         JSONObject object = jsonObject.getJSONObject("Detail");
                         editorLogin.putString(AppConstants.OAUTH_TOKEN, object.getString("access_token")).apply();
@@ -3616,9 +3616,9 @@ public abstract class BaseActivity extends AppCompatActivity implements RequestI
                         AddJobActivity.instance.viewTokenStatus.setBackgroundResource(R.drawable.rounded_edges_red);
                     }
 
-                } else if (result.equals(AppConstants.locationDetail)) {
+                } else if (apiName.equals(AppConstants.locationDetail)) {
                     JSONObject jsonObject = null;
-                    jsonObject = new JSONObject(data);
+                    jsonObject = new JSONObject(response);
                     if (jsonObject.getString("Result").equals("Success") && jsonObject.has("Detail")) {
 
                         JSONArray locationArray = jsonObject.getJSONArray("Detail");
@@ -3646,9 +3646,9 @@ public abstract class BaseActivity extends AppCompatActivity implements RequestI
                         Toast.makeText(this, "Something Went Wrong With the Server , Please Try Again", Toast.LENGTH_LONG).show();
 
                     }
-                } else if (result.equals(AppConstants.jobDetail)) {
+                } else if (apiName.equals(AppConstants.jobDetail)) {
                     JSONObject jsonObject = null;
-                    jsonObject = new JSONObject(data);
+                    jsonObject = new JSONObject(response);
                     if (jsonObject.getString("Result").equals("Success") && jsonObject.has("Detail")) {
 
                         JSONArray jobJSONArray = jsonObject.getJSONArray("Detail");
@@ -3662,7 +3662,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RequestI
                             Toast.makeText(this, "Success", Toast.LENGTH_LONG).show();
                         }
 
-                        if (url.matches("AddJobActivity")) {
+                        if (tag.matches("AddJobActivity")) {
 
                             finish();
                         } else {
@@ -3675,15 +3675,15 @@ public abstract class BaseActivity extends AppCompatActivity implements RequestI
                     }
                 }
 
-            } else if (url.matches("InventoryReturnActivity")) {
+            } else if (tag.matches("InventoryReturnActivity")) {
 
                 // Inventory replies are handled through InventoryListeners, so this cast needs the
                 // screen to implement it.
                 inventoryListeners = (InventoryListeners) this;
 
-                if (result.equals(AppConstants.locationDetail)) {
+                if (apiName.equals(AppConstants.locationDetail)) {
                     JSONObject jsonObject = null;
-                    jsonObject = new JSONObject(data);
+                    jsonObject = new JSONObject(response);
 
                     if (jsonObject.getString("Result").equals("Success")) {
 
@@ -3698,13 +3698,13 @@ public abstract class BaseActivity extends AppCompatActivity implements RequestI
                         inventoryListeners.onFailedResponce();
                         Toast.makeText(this, "Something Went Wrong With the Server , Please Try Again", Toast.LENGTH_LONG).show();
                     }
-                } else if (result.equals(AppConstants.jobDetail)) {
+                } else if (apiName.equals(AppConstants.jobDetail)) {
 
-                    parseJobDetailResponce(data, url);
-                } else if (result.equals(AppConstants.getOAuthToken)) {
+                    parseJobDetailResponce(response, tag);
+                } else if (apiName.equals(AppConstants.getOAuthToken)) {
 
                     JSONObject jsonObject = null;
-                    jsonObject = new JSONObject(data);
+                    jsonObject = new JSONObject(response);
                     if (jsonObject.getString("Result").equals("Success")) {
                         JSONObject object = jsonObject.getJSONObject("Detail");
 
@@ -3714,41 +3714,41 @@ public abstract class BaseActivity extends AppCompatActivity implements RequestI
                         inventoryListeners.autoAddLocation();
                     }
                 }
-            } else if (url.matches("JobInventoryReturnFragment")) {
+            } else if (tag.matches("JobInventoryReturnFragment")) {
 
-                if (result.equals(AppConstants.jobDetail)) {
+                if (apiName.equals(AppConstants.jobDetail)) {
 
-                    parseJobDetailResponce(data, url);
+                    parseJobDetailResponce(response, tag);
                 }
-            } else if (url.matches("JobListTest")) {
-                if (result.matches(AppConstants.contactDetail)) {
+            } else if (tag.matches("JobListTest")) {
+                if (apiName.matches(AppConstants.contactDetail)) {
                     JSONObject jsonObject = null;
-                    jsonObject = new JSONObject(data);
+                    jsonObject = new JSONObject(response);
                     if (jsonObject.getString("Result").matches("Success")) {
                         editorLogin.putString("DynamicContactDetail", jsonObject.getString("Detail")).apply();
                     }
-                } else if (result.matches(AppConstants.driver)) {
+                } else if (apiName.matches(AppConstants.driver)) {
 
                     if (DriverDocumentPin.instance != null) {
 
-                        DriverDocumentPin.instance.onPinUpdation(data);
+                        DriverDocumentPin.instance.onPinUpdation(response);
                     }
                 }
 
-            } else if (url.matches("DoJob")) {
+            } else if (tag.matches("DoJob")) {
 
-                if (result.matches(AppConstants.driver)) {
+                if (apiName.matches(AppConstants.driver)) {
 
                     if (DriverDocumentPin.instance != null) {
 
-                        DriverDocumentPin.instance.onPinUpdation(data);
+                        DriverDocumentPin.instance.onPinUpdation(response);
                     }
                 }
 
-            } else if (url.matches("JobThankyouFragment")) {
-                if (result.matches(AppConstants.jobDetail)) {
+            } else if (tag.matches("JobThankyouFragment")) {
+                if (apiName.matches(AppConstants.jobDetail)) {
                     JSONObject jsonObject = null;
-                    jsonObject = new JSONObject(data);
+                    jsonObject = new JSONObject(response);
                     if (jsonObject.getString("Result").matches("Success")) {
 
                         JSONArray jobArray = jsonObject.getJSONArray("Detail");
@@ -3760,19 +3760,19 @@ public abstract class BaseActivity extends AppCompatActivity implements RequestI
                         startActivity(intent1);
                         finish();
                     }
-                } else if (result.matches(AppConstants.contactDetail)) {
+                } else if (apiName.matches(AppConstants.contactDetail)) {
                     JSONObject jsonObject = null;
-                    jsonObject = new JSONObject(data);
+                    jsonObject = new JSONObject(response);
                     if (jsonObject.getString("Result").matches("Success")) {
                         editorLogin.putString("DynamicContactDetail", jsonObject.getString("Detail")).apply();
                         DoJob.instance.replaceFragment(new DynamicNewJobFragment(), "DynamicNewJobFragment", "fade");
                     }
                 }
 
-            } else if (url.matches("JobPickUpAddressFragment") || url.matches("JobDeliverAddressFragment")) {
-                if (result.matches(AppConstants.jobDetail)) {
+            } else if (tag.matches("JobPickUpAddressFragment") || tag.matches("JobDeliverAddressFragment")) {
+                if (apiName.matches(AppConstants.jobDetail)) {
                     JSONObject jsonObject = null;
-                    jsonObject = new JSONObject(data);
+                    jsonObject = new JSONObject(response);
                     if (jsonObject.getString("Result").matches("Success")) {
 
                         doJobActivityListener = BaseFragment.baseInstance;
@@ -3780,9 +3780,9 @@ public abstract class BaseActivity extends AppCompatActivity implements RequestI
                     } else {
                         Toast.makeText(this, "Unable to update record. Please try again!", Toast.LENGTH_LONG).show();
                     }
-                } else if (result.matches(AppConstants.locationDetail)) {
+                } else if (apiName.matches(AppConstants.locationDetail)) {
                     JSONObject jsonObject = null;
-                    jsonObject = new JSONObject(data);
+                    jsonObject = new JSONObject(response);
                     if (jsonObject.getString("Result").matches("Success")) {
 
                         JSONArray jsonArray = new JSONArray(jsonObject.getString("Detail"));
@@ -3795,10 +3795,10 @@ public abstract class BaseActivity extends AppCompatActivity implements RequestI
                     }
                 }
 
-            } else if (url.matches("JobPickUpStartFragment")) {
-                if (result.matches(AppConstants.jobDetail)) {
+            } else if (tag.matches("JobPickUpStartFragment")) {
+                if (apiName.matches(AppConstants.jobDetail)) {
                     JSONObject jsonObject = null;
-                    jsonObject = new JSONObject(data);
+                    jsonObject = new JSONObject(response);
                     if (jsonObject.getString("Result").matches("Success")) {
 
                         doJobActivityListener = BaseFragment.baseInstance;
@@ -3809,10 +3809,10 @@ public abstract class BaseActivity extends AppCompatActivity implements RequestI
                     }
                 }
 
-            } else if (url.matches("DynamicNewJobFragment")) {
-                if (result.matches(AppConstants.jobDetail)) {
+            } else if (tag.matches("DynamicNewJobFragment")) {
+                if (apiName.matches(AppConstants.jobDetail)) {
                     JSONObject jsonObject = null;
-                    jsonObject = new JSONObject(data);
+                    jsonObject = new JSONObject(response);
                     if (jsonObject.getString("Result").matches("Success")) {
 
                         JSONArray jobArray = jsonObject.getJSONArray("Detail");
@@ -3828,10 +3828,10 @@ public abstract class BaseActivity extends AppCompatActivity implements RequestI
                     }
                 }
 
-            } else if (url.matches(AppConstants.TWO_FACTOR_AUTH_FRAGMENT)) {
-                if (result.matches(AppConstants.driver)) {
+            } else if (tag.matches(AppConstants.TWO_FACTOR_AUTH_FRAGMENT)) {
+                if (apiName.matches(AppConstants.driver)) {
                     JSONObject jsonObject = null;
-                    jsonObject = new JSONObject(data);
+                    jsonObject = new JSONObject(response);
                     if (jsonObject.getString("Result").matches("Success")) {
                         JSONArray jsonArray = jsonObject.getJSONArray("Detail");
                         if (jsonArray.getJSONObject(0).getBoolean("result")) {
@@ -3847,11 +3847,11 @@ public abstract class BaseActivity extends AppCompatActivity implements RequestI
                         }
                     }
                 }
-            } else if (url.matches(AppConstants.User_Profile_Fragment)) {
+            } else if (tag.matches(AppConstants.User_Profile_Fragment)) {
 
-                if (result.matches(AppConstants.driver)) {
+                if (apiName.matches(AppConstants.driver)) {
                     JSONObject jsonObject = null;
-                    jsonObject = new JSONObject(data);
+                    jsonObject = new JSONObject(response);
                     if (jsonObject.getString("Result").matches("Success")) {
                         JSONArray jsonArray = jsonObject.getJSONArray("Detail");
                         if (jsonArray.getJSONObject(0).getBoolean("result")) {
@@ -3867,11 +3867,11 @@ public abstract class BaseActivity extends AppCompatActivity implements RequestI
                         }
                     }
                 }
-            } else if (url.matches(AppConstants.User_Profile_Fragment_Key_tag)) {
+            } else if (tag.matches(AppConstants.User_Profile_Fragment_Key_tag)) {
 
-                if (result.matches(AppConstants.driver)) {
+                if (apiName.matches(AppConstants.driver)) {
                     JSONObject jsonObject = null;
-                    jsonObject = new JSONObject(data);
+                    jsonObject = new JSONObject(response);
                     if (jsonObject.getString("Result").matches("Success")) {
                         JSONArray jsonArray = jsonObject.getJSONArray("Detail");
                         if (jsonArray.getJSONObject(0).getBoolean("result")) {
@@ -3889,10 +3889,10 @@ public abstract class BaseActivity extends AppCompatActivity implements RequestI
                         }
                     }
                 }
-            } else if (url.matches(AppConstants.VehicleDetailEvent)) {
+            } else if (tag.matches(AppConstants.VehicleDetailEvent)) {
 
                 JSONObject jsonObject = null;
-                jsonObject = new JSONObject(data);
+                jsonObject = new JSONObject(response);
                 if (jsonObject.getString("Result").matches("Success")) {
 
                     JSONArray vehicleDetails = jsonObject.getJSONArray("Detail");
@@ -3904,13 +3904,13 @@ public abstract class BaseActivity extends AppCompatActivity implements RequestI
                     }
                 }
 
-            } else if (url.matches("DriverPinFragment")) {
+            } else if (tag.matches("DriverPinFragment")) {
 
-                if (result.matches(AppConstants.driver)) {
+                if (apiName.matches(AppConstants.driver)) {
 
                     if (DriverDocumentPin.instance != null) {
 
-                        DriverDocumentPin.instance.onPinUpdation(data);
+                        DriverDocumentPin.instance.onPinUpdation(response);
                     }
                 }
             }
@@ -3919,7 +3919,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RequestI
             e.printStackTrace();
             FirebaseCrashlytics.getInstance().recordException(e);
 
-            if (result.matches(AppConstants.locationDetail)) {
+            if (apiName.matches(AppConstants.locationDetail)) {
                 AddJobActivity.instance.dismissProgressBar();
             }
 
@@ -3930,7 +3930,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RequestI
      * After a job is created, a job inside a current group is announced to the local message
      * processor as "jobsGrouped", so it joins the group without a server push.
      */
-    private void parseJobDetailResponce(String data, String url) {
+    private void parseJobDetailResponce(String data, String tag) {
 
         try {
             JSONObject jsonObject;
@@ -3963,9 +3963,9 @@ public abstract class BaseActivity extends AppCompatActivity implements RequestI
                     }
                 }
 
-                if (url.matches("JobInventoryReturnFragment")) {
+                if (tag.matches("JobInventoryReturnFragment")) {
                     JobInventoryReturnFragment.instance.moveToNextView();
-                } else if (url.matches("InventoryReturnActivity")) {
+                } else if (tag.matches("InventoryReturnActivity")) {
 
                     inventoryListeners.publishJobComment(object.getJSONObject(0).getString("JobId"));
                 }

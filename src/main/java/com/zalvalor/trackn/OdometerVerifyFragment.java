@@ -99,15 +99,15 @@ public class OdometerVerifyFragment extends Fragment {
             Toast.makeText(getActivity(), "Please enter odometer reading !", Toast.LENGTH_SHORT).show();
             return;
         }
-        int isValid = 0;
+        int validationResult = 0;
         try {
-            isValid = MyHelper.getInstance(getActivity()).isOdoReadingValidated(curOdometerReading, previousReading);
+            validationResult = MyHelper.getInstance(getActivity()).isOdoReadingValidated(curOdometerReading, previousReading);
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
-        if (isValid == 1) {
+        if (validationResult == 1) {
             sendReading();
-        } else if (isValid == 2) {
+        } else if (validationResult == 2) {
             AlertDialog alert = new AlertDialog.Builder(getActivity())
                     .setTitle("Odometer Limit!")
                     .setMessage("Your current odometer reading \" " + curOdometerReading + " \" differs a lot from your previous reading \" " + previousReading + "\" . If you would like to proceed with the new reading, press Yes otherwise press No to change.")
