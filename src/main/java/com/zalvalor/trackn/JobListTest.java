@@ -336,13 +336,13 @@ public class JobListTest extends BaseActivity implements RequestInterface {
             FirebaseCrashlytics.getInstance().recordException(e);
         }
 
-        SharedPreferences serverPurposeHistoryPreferences = getSharedPreferences("serveraddreshistory", Context.MODE_PRIVATE);
+        SharedPreferences serverHistoryPrefs = getSharedPreferences("serveraddreshistory", Context.MODE_PRIVATE);
         if (MyHelper.isNewJobAssigned) {
             MyHelper.isNewJobAssigned = false;
             fetchAndMangeJobAutoTransaction();
         } else {
             if (!isJobList) {
-                if (serverPurposeHistoryPreferences.getString("endShift", "0").matches("1")) {
+                if (serverHistoryPrefs.getString("endShift", "0").matches("1")) {
                     MyHelper.isShiftEnded = true;
                     updateEndShiftView("1");
                 } else
@@ -901,7 +901,7 @@ public class JobListTest extends BaseActivity implements RequestInterface {
         }
     }
 
-    private void editJobDetailArray(String idJobCustomer) {
+    private void editJobDetailArray(String unloadedJobIds) {
         try {
             // When jsonJobDetails is null, the exception goes to Crashlytics, and neither the
             // toast nor the reordering runs. An empty array still shows the toast and reorders.
@@ -911,7 +911,7 @@ public class JobListTest extends BaseActivity implements RequestInterface {
                     // A record matches when its idJobCustomer is one of the comma-separated ids in
                     // the argument, so one argument holding several ids resets every listed record
                     // in one pass.
-                    if (("," + idJobCustomer + ",").contains("," + object.getString("idJobCustomer") + ",")) {
+                    if (("," + unloadedJobIds + ",").contains("," + object.getString("idJobCustomer") + ",")) {
                         jsonJobDetails.getJSONObject(i).put("pre_loaded", "0");
                         jsonJobDetails.getJSONObject(i).put("status_pickup", "0");
                     }
@@ -1647,16 +1647,16 @@ public class JobListTest extends BaseActivity implements RequestInterface {
                 jsonJobDetails = checkInProgressJob(jsonJobDetails);
             }
             completeSortedJobArray = new JSONArray();
-            String idjobArray = "";
+            String completedJobIds = "";
             // completed jobs come first, then the remaining jobs not already listed
             for (int i = 0; i < completedJobDataArray.length(); i++) {
-                idjobArray = idjobArray + completedJobDataArray.getJSONObject(i).getString("idJobCustomer") + ",";
+                completedJobIds = completedJobIds + completedJobDataArray.getJSONObject(i).getString("idJobCustomer") + ",";
                 completeSortedJobArray.put(completedJobDataArray.getJSONObject(i));
             }
             for (int i = 0; i < jsonJobDetails.length(); i++) {
                 // A job whose idJobCustomer is already among the completed jobs is dropped, so
                 // each completed job appears once, in its completed position.
-                if (!("," + idjobArray).contains("," + jsonJobDetails.getJSONObject(i).getString("idJobCustomer") + ","))
+                if (!("," + completedJobIds).contains("," + jsonJobDetails.getJSONObject(i).getString("idJobCustomer") + ","))
                     completeSortedJobArray.put(jsonJobDetails.getJSONObject(i));
             }
 
@@ -1674,7 +1674,7 @@ public class JobListTest extends BaseActivity implements RequestInterface {
      * results. Removed jobs are dropped from the saved list. Truck weight totals are rebuilt only
      * when this screen is not the job list.
      */
-    public void orderingResult(JSONArray response, boolean shouldDownloadFile) {
+    public void orderingResult(JSONArray jobDetails, boolean shouldDownloadFile) {
 
         //check jobs which needs to be removed
         try {
@@ -1692,12 +1692,12 @@ public class JobListTest extends BaseActivity implements RequestInterface {
             double truckLoadedCubic = 0;
             boolean isJobAvailable = false;
             JSONObject jJobGroup = new JSONObject();
-            // Mirrors the response so jobs can be removed by index. Each removal rebuilds the
-            // response from this list, so index i points to the same job in both.
+            // Mirrors jobDetails so jobs can be removed by index. Each removal rebuilds
+            // jobDetails from this list, so index i points to the same job in both.
             ArrayList<JSONObject> jArr = new ArrayList<JSONObject>();
             try {
-                for (int i = 0; i < response.length(); i++) {
-                    jArr.add(response.getJSONObject(i));
+                for (int i = 0; i < jobDetails.length(); i++) {
+                    jArr.add(jobDetails.getJSONObject(i));
                 }
             } catch (JSONException e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
@@ -1705,20 +1705,20 @@ public class JobListTest extends BaseActivity implements RequestInterface {
             }
 
             int jobCount = 0;
-            // The bound is read again on every pass because the response shrinks as jobs are
+            // The bound is read again on every pass because jobDetails shrinks as jobs are
             // removed.
-            for (int i = 0; i < response.length(); i++) {
+            for (int i = 0; i < jobDetails.length(); i++) {
                 try {
-                    JSONObject jDetail = response.getJSONObject(i);
+                    JSONObject jDetail = jobDetails.getJSONObject(i);
                     String courierShadow = MyHelper.checkStringIsNull(jDetail, "courierShadow", "0");
                     //check if job already completed but show have not stopped loadShadow
                     String jobCompleteStatus = "0";
-                    Cursor getJobDetail = db.getJobDetail(jDetail.getString("idJobCustomer"));
-                    if (getJobDetail != null && getJobDetail.getCount() > 0) {
-                        jobCompleteStatus = getJobDetail.getString(getJobDetail.getColumnIndexOrThrow("JobCompleteStatus"));
+                    Cursor jobDetailCursor = db.getJobDetail(jDetail.getString("idJobCustomer"));
+                    if (jobDetailCursor != null && jobDetailCursor.getCount() > 0) {
+                        jobCompleteStatus = jobDetailCursor.getString(jobDetailCursor.getColumnIndexOrThrow("JobCompleteStatus"));
                     }
-                    if (getJobDetail != null)
-                        getJobDetail.close();
+                    if (jobDetailCursor != null)
+                        jobDetailCursor.close();
                     //update if locationLoader or not
                     String locationId = jDetail.getString("Supplier_LocationId");
                     // A "null" or empty location leaves isLoaderLocation unset. It is "1" only
@@ -1740,7 +1740,7 @@ public class JobListTest extends BaseActivity implements RequestInterface {
                         // here.
                         if (!(jDetail.has("isJobCompleted") && isJobList) && courierShadow.matches("0")) {
                             jArr.remove(i);
-                            response = new JSONArray(jArr);
+                            jobDetails = new JSONArray(jArr);
                             // Stepping back makes the next pass read the job that shifted into
                             // slot i.
                             i--;
@@ -1785,12 +1785,12 @@ public class JobListTest extends BaseActivity implements RequestInterface {
                                     if (loginPreferences.getBoolean("sessionStatus" + jDetail.getString("Job_CustomerId"), false)) {
                                         // compare the job date with the current job date
                                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-                                        Date strDate = sdf.parse(jDetail.getString("Job_Date"));
+                                        Date jobDay = sdf.parse(jDetail.getString("Job_Date"));
                                         Date endDate = sdf.parse(jobDate);
-                                        if (strDate.compareTo(endDate) > 0) {
+                                        if (jobDay.compareTo(endDate) > 0) {
                                             //remove pre-loaded job if its date is after the current job date
                                             jArr.remove(i);
-                                            response = new JSONArray(jArr);
+                                            jobDetails = new JSONArray(jArr);
                                             i--;
                                             continue;
                                         }
@@ -1891,7 +1891,7 @@ public class JobListTest extends BaseActivity implements RequestInterface {
                     } else {
                         //remove job assigned to someone else
                         jArr.remove(i);
-                        response = new JSONArray(jArr);
+                        jobDetails = new JSONArray(jArr);
                         i--;
                     }
                 } catch (JSONException e) {
@@ -1899,14 +1899,14 @@ public class JobListTest extends BaseActivity implements RequestInterface {
                     e.printStackTrace();
                 }
             }
-            // Saves the response with all removals applied.
-            jobDetailEditor.putString("jsonJobDetails", response + "").apply();
+            // Saves jobDetails with all removals applied.
+            jobDetailEditor.putString("jsonJobDetails", jobDetails + "").apply();
             pickUpJobsCounter();
             MyHelper.truckLoadedWeight = truckLoadedWeight;
             MyHelper.truckWeightCubic = truckLoadedCubic;
             iwcc.updateItemWeightCubic();
             //saving jobs
-            jsonJobDetails = response;
+            jsonJobDetails = jobDetails;
             jobDetailEditor.putBoolean("isJobAvailable", isJobAvailable).apply();
             jobDetailEditor.putInt("jobCount", jobCount).apply();
             if (!dynamicContactId.matches("")) {
@@ -2526,7 +2526,7 @@ public class JobListTest extends BaseActivity implements RequestInterface {
 
                 // Runs after renderingJobs, which fills jsonJobDetails.
                 orderingResult(jsonJobDetails, isFirstCallTodayJob);
-                SharedPreferences serverPurposeHistoryPreferences = getSharedPreferences("serveraddreshistory", Context.MODE_PRIVATE);
+                SharedPreferences serverHistoryPrefs = getSharedPreferences("serveraddreshistory", Context.MODE_PRIVATE);
 
                 if (truckMode.matches("PickupDelivery")) {
                     boolean isToday = (isTodayJob || isOldJobs);
@@ -2559,7 +2559,7 @@ public class JobListTest extends BaseActivity implements RequestInterface {
 
                 // The end-shift state comes from the "endShift" preference and applies only to the
                 // main list.
-                if (!isJobList && serverPurposeHistoryPreferences.getString("endShift", "0").matches("1")) {
+                if (!isJobList && serverHistoryPrefs.getString("endShift", "0").matches("1")) {
                     MyHelper.isShiftEnded = true;
                     updateEndShiftView("1");
                 } else
@@ -2769,18 +2769,18 @@ public class JobListTest extends BaseActivity implements RequestInterface {
 
     /**
      * "" asks whether more than one entry exists, and "0" whether at least one exists. Any other
-     * value returns true as soon as a job's idJobCustomer is not found in bookingIDs. This is a
+     * value returns true as soon as a job's idJobCustomer is not found in jobIds. This is a
      * substring test, so id "12" counts as found in "112,5".
      */
-    public boolean checkAvailableJobs(String bookingIDs) {
+    public boolean checkAvailableJobs(String jobIds) {
         try {
-            if (bookingIDs.matches("")) {
+            if (jobIds.matches("")) {
                 return (jFinalJobResult != null) && (jFinalJobResult.length() > 1);
-            } else if (bookingIDs.matches("0")) {
+            } else if (jobIds.matches("0")) {
                 return (jFinalJobResult != null) && (jFinalJobResult.length() > 0);
             } else {
                 for (int i = 0; i < jsonJobDetails.length(); i++) {
-                    if (!bookingIDs.contains(jsonJobDetails.getJSONObject(i).getString("idJobCustomer"))) {
+                    if (!jobIds.contains(jsonJobDetails.getJSONObject(i).getString("idJobCustomer"))) {
                         return true;
                     }
                 }
@@ -2795,17 +2795,17 @@ public class JobListTest extends BaseActivity implements RequestInterface {
 
     public boolean isReturnToBaseEnabled() {
         SharedPreferences loginPreference = getSharedPreferences("logindata", Context.MODE_PRIVATE);
-        SharedPreferences serverPurposeHistoryPreferences = getSharedPreferences("serveraddreshistory", Context.MODE_PRIVATE);
+        SharedPreferences serverHistoryPrefs = getSharedPreferences("serveraddreshistory", Context.MODE_PRIVATE);
         // Return to base is offered only when enabled at login, no jobs are loaded, the current
         // fragment is not already ReturnToBase, and the shift has not ended.
         return loginPreference.getString("return_to_base_enabled", "0").matches("1") &&
                 !checkAvailableJobs("0") &&
                 !MyHelper.fragmentLocation.matches("ReturnToBase") &&
-                serverPurposeHistoryPreferences.getString("endShift", "0").matches("0");
+                serverHistoryPrefs.getString("endShift", "0").matches("0");
     }
 
     public void showReturnToBaseView() {
-        SharedPreferences serverPurposeHistoryPreferences = getSharedPreferences("serveraddreshistory", Context.MODE_PRIVATE);
+        SharedPreferences serverHistoryPrefs = getSharedPreferences("serveraddreshistory", Context.MODE_PRIVATE);
 
         if (isReturnToBaseEnabled()) {
             if (isTodayJob) {
@@ -2819,7 +2819,7 @@ public class JobListTest extends BaseActivity implements RequestInterface {
                 rlReturnToBase.setVisibility(View.GONE);
             }
         } else {
-            if (MyHelper.checkShadowJobAssigned(jsonJobDetails) && !serverPurposeHistoryPreferences.getString("endShift", "0").matches("1")) {
+            if (MyHelper.checkShadowJobAssigned(jsonJobDetails) && !serverHistoryPrefs.getString("endShift", "0").matches("1")) {
                 if (loginPreferences.contains("toBaseModule") && !loginPreferences.getBoolean("toBaseModule", false)) {
                     toDoJobAutoReplacement("2");
                 }
@@ -3313,7 +3313,7 @@ public class JobListTest extends BaseActivity implements RequestInterface {
             }
         }
 
-        private void setupChildView(final View convertView, final int type, final int groupPosition, final int childPosition) {
+        private void setupChildView(final View convertView, final int groupId, final int groupPosition, final int childPosition) {
 
             JSONObject jobInfo = null;
             RelativeLayout job_header = (RelativeLayout) convertView.findViewById(R.id.job_header);
@@ -3476,8 +3476,8 @@ public class JobListTest extends BaseActivity implements RequestInterface {
                 }
             });
 
-            // Only rows of type 0 carry the Start Job button.
-            if (type == 0) {
+            // Only rows with groupId 0 carry the Start Job button.
+            if (groupId == 0) {
                 Button btn_do = (Button) convertView.findViewById(R.id.btn_do);
                 if (heldJobFlag) {
                     btn_do.setBackgroundResource(R.drawable.btndo_hold_selector);
@@ -3718,21 +3718,21 @@ public class JobListTest extends BaseActivity implements RequestInterface {
                         jobEditor.putBoolean("is1loop", true).apply();
                         HourlyTimerHelper hourlyTimerHelper = new HourlyTimerHelper(jobListInstance);
                         if (isReturnToBase) {
-                            long copyBaseJobReturn = MyHelper.getReturnToBaseTimes(jobListInstance, "returnToBaseStartTime");
+                            long returnToBaseStartTime = MyHelper.getReturnToBaseTimes(jobListInstance, "returnToBaseStartTime");
                             // A stored return-to-base start time of 0 means none was recorded, so
                             // the current time is used instead.
-                            if (copyBaseJobReturn != 0) {
-                                objJobData.getJSONObject("0").put("startDateTime", hourlyTimerHelper.parseDateTimeToDDMMYY(copyBaseJobReturn));
-                                jobEditor.putString("startDateTime", hourlyTimerHelper.parseDateTimeToDDMMYY(copyBaseJobReturn)).apply();
-                                jobHelper.startJobDateTime = hourlyTimerHelper.parseDateTimeToDDMMYY(copyBaseJobReturn);
+                            if (returnToBaseStartTime != 0) {
+                                objJobData.getJSONObject("0").put("startDateTime", hourlyTimerHelper.parseDateTimeToDDMMYY(returnToBaseStartTime));
+                                jobEditor.putString("startDateTime", hourlyTimerHelper.parseDateTimeToDDMMYY(returnToBaseStartTime)).apply();
+                                jobHelper.startJobDateTime = hourlyTimerHelper.parseDateTimeToDDMMYY(returnToBaseStartTime);
                             } else {
                                 objJobData.getJSONObject("0").put("startDateTime", MyHelper.getAusDateTime());
                                 jobEditor.putString("startDateTime", MyHelper.getAusDateTime()).apply();
                                 jobHelper.startJobDateTime = MyHelper.getAusDateTime();
                             }
-                            long onRoutelongCopyBaseJobReturn = MyHelper.getReturnToBaseTimes(jobListInstance, "onRouteToBaseTime");
-                            if (onRoutelongCopyBaseJobReturn != 0) {
-                                objJobData.getJSONObject("0").put("onRouteToBaseTime", hourlyTimerHelper.parseDateTimeToDDMMYY(onRoutelongCopyBaseJobReturn));
+                            long onRouteToBaseTime = MyHelper.getReturnToBaseTimes(jobListInstance, "onRouteToBaseTime");
+                            if (onRouteToBaseTime != 0) {
+                                objJobData.getJSONObject("0").put("onRouteToBaseTime", hourlyTimerHelper.parseDateTimeToDDMMYY(onRouteToBaseTime));
                             }
                             objJobData.getJSONObject("0").put("copyBaseJobTime", true);
                         } else {
