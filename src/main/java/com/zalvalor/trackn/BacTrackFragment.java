@@ -261,9 +261,9 @@ public class BacTrackFragment extends Fragment {
     }
 
     // generating post request
-    public void sendDataToServer(float data, boolean isexpandbac) {
+    public void sendDataToServer(float measuredBac, boolean isDialogShow) {
         try {
-            double bacReading = data;
+            double bacReading = measuredBac;
             // The float is widened to double, so 0.02f becomes 0.0199999995… and still passes. A
             // reading of 0.021 fails.
             if (bacReading > 0.02) {
@@ -277,8 +277,8 @@ public class BacTrackFragment extends Fragment {
 
             Request request = Request.getInstance(getActivity());
 
-            request.sendBacTrackReading(request.driver_session_id, BACTrack.firmwareVersion, String.valueOf(data),
-                    currentLocation, bac_status, imagePath,isexpandbac);
+            request.sendBacTrackReading(request.driver_session_id, BACTrack.firmwareVersion, String.valueOf(measuredBac),
+                    currentLocation, bac_status, imagePath,isDialogShow);
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();

@@ -84,7 +84,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
     String imagePath, imageName;
     MyHelper myHelper;
     TriangleRectangleLabelView btnBack, btnDone;
-    int currentOs = 0;
+    int sdkVersion = 0;
     int currentOrientation = 0;
     private CountDownTimer countDownTimer;
     private SimpleOrientationListener orientationListener;
@@ -111,7 +111,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
     private void init() {
 
         instance = this;
-        currentOs = Build.VERSION.SDK_INT;
+        sdkVersion = Build.VERSION.SDK_INT;
 
         displayMetrics = getResources().getDisplayMetrics();
         deviceWidth = displayMetrics.widthPixels;
@@ -641,10 +641,10 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
                 // This runs after the rotation checks above, so on SDK levels above 19 the
                 // orientation is always 90. The preview size is set only below 19, or on 19 when
                 // the release string is "4.4.2".
-                if (currentOs > 19) {
+                if (sdkVersion > 19) {
                     camera.setDisplayOrientation(90);
 
-                } else if (currentOs < 19) {
+                } else if (sdkVersion < 19) {
                     param.setPreviewSize(deviceWidth, deviceHeight);
                     camera.setParameters(param);
 

@@ -71,7 +71,7 @@ class CameraXKot : AppCompatActivity() {
     var txtCounter: TextView? = null
     var bitmapsImagesAdapter: CameraXImageAdapter? = null
     private lateinit var preview: Preview
-    var textureView: PreviewView? = null
+    var previewView: PreviewView? = null
     private var isNativeEnabled: String? = null
     private lateinit var activity: Activity
     var loginPreferences: SharedPreferences? = null
@@ -143,7 +143,7 @@ class CameraXKot : AppCompatActivity() {
         hiResCount = loginPreferences!!.getString("hiResImagesCount", "0").toString().toInt()
         // A 6 s countdown that ticks once a second; onFinish takes the picture.
         countDownTimer = CameraCountDownTimer(6000, 1000)
-        textureView = findViewById(R.id.view_finder)
+        previewView = findViewById(R.id.view_finder)
         btnCaptureImage = findViewById(R.id.imgCapture)
         txtCounter = findViewById(R.id.txtCountDown)
         btnImgCaptureTimer = findViewById(R.id.take_picture_timer)
@@ -510,17 +510,17 @@ class CameraXKot : AppCompatActivity() {
                     image.close()
                     runOnUiThread {
                         enableDoneButton()
-                        val finalBitmap: ArrayList<CameraImagesData>
+                        val shownImages: ArrayList<CameraImagesData>
                         if (isPreOrItemCondFrag) {
-                            finalBitmap = jobHelper!!.tempCameraImages
+                            shownImages = jobHelper!!.tempCameraImages
                             bitmapsImagesAdapter =
-                                CameraXImageAdapter(activity, finalBitmap)
+                                CameraXImageAdapter(activity, shownImages)
                         } else {
-                            finalBitmap = jobHelper!!.cameraImagesData
+                            shownImages = jobHelper!!.cameraImagesData
                             bitmapsImagesAdapter =
                                 CameraXImageAdapter(
                                     activity,
-                                    finalBitmap
+                                    shownImages
                                 )
                         }
                         listProofImages!!.adapter = bitmapsImagesAdapter
@@ -616,7 +616,7 @@ class CameraXKot : AppCompatActivity() {
                 .setTargetRotation(displayRotation)
                 .setTargetAspectRatio(AspectRatio.RATIO_4_3)
                 .build()
-            preview.setSurfaceProvider(textureView!!.surfaceProvider)
+            preview.setSurfaceProvider(previewView!!.surfaceProvider)
             imageCapture = ImageCapture.Builder()
                 .setCaptureMode(ImageCapture.CAPTURE_MODE_MAXIMIZE_QUALITY)
                 .setMaxResolution(screenSize)
@@ -634,7 +634,7 @@ class CameraXKot : AppCompatActivity() {
                     *arrayOf<UseCase>(preview, imageCapture, imageAnalysis)
                 )
                 // Consumes every touch; only ACTION_UP starts focus and metering at that point.
-                textureView!!.setOnTouchListener { _, event ->
+                previewView!!.setOnTouchListener { _, event ->
                     if (event.action != MotionEvent.ACTION_UP) {
                         return@setOnTouchListener true
                     }
@@ -651,10 +651,10 @@ class CameraXKot : AppCompatActivity() {
 
 
     fun onTouch(x: Float, y: Float) {
-        val width = textureView!!.width
-        val height = textureView!!.height
+        val width = previewView!!.width
+        val height = previewView!!.height
         val factory =
-            DisplayOrientedMeteringPointFactory(textureView!!.display, cameraInfo!!, width, height)
+            DisplayOrientedMeteringPointFactory(previewView!!.display, cameraInfo!!, width, height)
         val afPoint = factory.createPoint(x, y)
         val action = FocusMeteringAction.Builder(afPoint).build()
         camera!!.cameraControl.startFocusAndMetering(action)

@@ -52,7 +52,7 @@ public class JobListLogin {
     private JobListLoginAdapter jobListLoginAdapter;
     private JSONArray joblistArray;
     private LinearLayoutManager llJL;
-    private LinearLayout ivNoJobAvailable;
+    private LinearLayout llNoJobAvailable;
 
     JobListLogin(Context context, SharedPreferences loginPreference, SharedPreferences prefServerHistory, SharedPreferences.Editor editorLogin) {
         this.loginPreference = loginPreference;
@@ -89,7 +89,7 @@ public class JobListLogin {
         final RadioButton radio_today, radio_tomrrow, radio_day_after;
         iv_cross = joBListDialog.findViewById(R.id.iv_cross);
         rvJobList = joBListDialog.findViewById(R.id.rv_job_list);
-        ivNoJobAvailable = joBListDialog.findViewById(R.id.no_job_available);
+        llNoJobAvailable = joBListDialog.findViewById(R.id.no_job_available);
         radioGroup = joBListDialog.findViewById(R.id.radio_group_date);
         radio_today = joBListDialog.findViewById(R.id.radio_today);
         radio_tomrrow = joBListDialog.findViewById(R.id.radio_tomorrow);
@@ -169,7 +169,7 @@ public class JobListLogin {
      * Sends nothing, without a message, when driverSessionDetail is empty or its truckId or
      * driverId is empty. A missing key throws JSONException, which is caught here.
      */
-    public void jobListRequest(String day, boolean isShowProgress) {
+    public void jobListRequest(String jobDate, boolean isShowProgress) {
         try {
 
             if (LoginProcessActivity.instance.checkNetWork()) {
@@ -182,7 +182,7 @@ public class JobListLogin {
                     if (!jsonObject.getString("truckId").matches("") && !jsonObject.getString("driverId").matches("")) {
                         String serverAddressText = prefServerHistory.getString("serverAddressText", "");
                         request.getJobListData(jsonObject.getString("truckId"), "LoginScreenFragment",
-                                isShowProgress, day, "", "0", jsonObject.getString("driverId"), serverAddressText);
+                                isShowProgress, jobDate, "", "0", jsonObject.getString("driverId"), serverAddressText);
                     }
                 }
             } else {
@@ -202,12 +202,12 @@ public class JobListLogin {
             rvJobList.setAdapter(jobListLoginAdapter);
             rvJobList.setLayoutManager(llJL);
             rvJobList.setVisibility(View.VISIBLE);
-            ivNoJobAvailable.setVisibility(View.GONE);
+            llNoJobAvailable.setVisibility(View.GONE);
         } else {
-            if (ivNoJobAvailable != null) {
+            if (llNoJobAvailable != null) {
                 rvJobList.setVisibility(View.GONE);
-                YoYo.with(Techniques.StandUp).playOn(ivNoJobAvailable);
-                ivNoJobAvailable.setVisibility(View.VISIBLE);
+                YoYo.with(Techniques.StandUp).playOn(llNoJobAvailable);
+                llNoJobAvailable.setVisibility(View.VISIBLE);
             }
         }
     }

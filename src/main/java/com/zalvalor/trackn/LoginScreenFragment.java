@@ -161,7 +161,7 @@ public class LoginScreenFragment extends Fragment {
     TextView txtDeviceDetail;
     TextView txtAppVersion;
 
-    RelativeLayout ivShowJobs;
+    RelativeLayout rlShowJobs;
     boolean isShowPass = false;
 
     @Override
@@ -177,7 +177,7 @@ public class LoginScreenFragment extends Fragment {
         txtAppVersion = view.findViewById(R.id.txtAppVersion);
         parentLayout = view.findViewById(R.id.login_frag_main);
         ivServerAddressStatus = view.findViewById(R.id.iv_server_address);
-        ivShowJobs = view.findViewById(R.id.rl_show_jobs);
+        rlShowJobs = view.findViewById(R.id.rl_show_jobs);
         txtDeviceDetail = view.findViewById(R.id.txtDeviceDetail);
         serverAddress = view.findViewById(R.id.f_server_address);
         license = view.findViewById(R.id.f_license);
@@ -201,13 +201,13 @@ public class LoginScreenFragment extends Fragment {
         if (prefServerHistory != null) {
             String newJobNotification = prefServerHistory.getString("newJobNotification", "0");
             if (newJobNotification.matches("1")) {
-                ivShowJobs.setVisibility(View.VISIBLE);
-            } else ivShowJobs.setVisibility(View.GONE);
+                rlShowJobs.setVisibility(View.VISIBLE);
+            } else rlShowJobs.setVisibility(View.GONE);
         } else {
-            ivShowJobs.setVisibility(View.GONE);
+            rlShowJobs.setVisibility(View.GONE);
         }
 
-        ivShowJobs.setOnClickListener(new View.OnClickListener() {
+        rlShowJobs.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -313,7 +313,7 @@ public class LoginScreenFragment extends Fragment {
         myHelper = MyHelper.getInstance(getActivity());
         Request.instance = null;
 
-        YoYo.with(Techniques.Pulse).duration(1000).repeat(10).playOn(ivShowJobs);
+        YoYo.with(Techniques.Pulse).duration(1000).repeat(10).playOn(rlShowJobs);
 
         txtAppVersion.setText("version: 3.136.5");
         txtDeviceDetail.setText("Device ID: " + getDeviceAndroidID() + "\n" + removeDuplicateValues(myHelper.imeiNumbers.toString()));
@@ -624,9 +624,9 @@ public class LoginScreenFragment extends Fragment {
         }
     }
 
-    private boolean saveLoginData(ArrayList<HashMap<String, String>> serveraddHList) {
-        editorLogin.putInt("serveraddarray_size", serveraddHList.size());
-        for (HashMap<String, String> map : serveraddHList) {
+    private boolean saveLoginData(ArrayList<HashMap<String, String>> loginDetails) {
+        editorLogin.putInt("serveraddarray_size", loginDetails.size());
+        for (HashMap<String, String> map : loginDetails) {
             Iterator iterator = map.keySet().iterator();
             while (iterator.hasNext()) {
                 String key = (String) iterator.next();
@@ -866,16 +866,16 @@ public class LoginScreenFragment extends Fragment {
 
                 String approvedProtocol = loginPreference.getString("httpApprovedProtocol", "");
                 //Clear login data, job detail data and allocator notifications
-                SharedPreferences loginPredData = getActivity().getSharedPreferences("logindata",
+                SharedPreferences prefsToClear = getActivity().getSharedPreferences("logindata",
                         Context.MODE_PRIVATE);
-                loginPredData.edit().clear().apply();
+                prefsToClear.edit().clear().apply();
 
-                loginPredData = getActivity().getSharedPreferences("jobDetailData",
+                prefsToClear = getActivity().getSharedPreferences("jobDetailData",
                         Context.MODE_PRIVATE);
-                loginPredData.edit().clear().apply();
-                loginPredData = getActivity().getSharedPreferences("AllocatorNotifications",
+                prefsToClear.edit().clear().apply();
+                prefsToClear = getActivity().getSharedPreferences("AllocatorNotifications",
                         Context.MODE_PRIVATE);
-                loginPredData.edit().clear().apply();
+                prefsToClear.edit().clear().apply();
 
                 String serverNameString = serverAddress.getText().toString();
                 String loginServerName = prefServerHistory.getString("serverAddressText", "");
@@ -1118,14 +1118,14 @@ public class LoginScreenFragment extends Fragment {
         }
     }
 
-    public void getImageComparisionResponse(List<FaceMatch> faceDetails) {
+    public void getImageComparisionResponse(List<FaceMatch> faceMatches) {
         String ExternalImageId = "";
         String[] licencePass;
         String _licence = "", _password = "";
-        if (faceDetails != null) {
+        if (faceMatches != null) {
             boolean isMatchedFound = false;
-            for (int i = 0; i < faceDetails.size(); i++) {
-                FaceMatch face = faceDetails.get(i);
+            for (int i = 0; i < faceMatches.size(); i++) {
+                FaceMatch face = faceMatches.get(i);
                 Toast.makeText(getActivity(), "Face Detected with Similarity of " + face.getSimilarity(), Toast.LENGTH_LONG).show();
                 if (face.getSimilarity() > 90.0f) {
                     ExternalImageId = face.getFace().getExternalImageId();
@@ -1241,18 +1241,18 @@ public class LoginScreenFragment extends Fragment {
         private WebView initWebView(View view) {
             WebView webView = view.findViewById(R.id.webView);
             // Html text of the caution message to display
-            String summary = "<html><body style=\"text-align:justify;font-size:19px\" > %s<br><br>%s </body></Html>";
-            String summary2 = "<html><body style=\"text-align:justify;font-size:29px\" > %s<br><br>%s </body></Html>";
-            String summary1;
+            String smallPageTemplate = "<html><body style=\"text-align:justify;font-size:19px\" > %s<br><br>%s </body></Html>";
+            String largePageTemplate = "<html><body style=\"text-align:justify;font-size:29px\" > %s<br><br>%s </body></Html>";
+            String pageHtml;
             if (webView.getTag().equals("small")) {
-                summary1 = summary;
+                pageHtml = smallPageTemplate;
             } else {
-                summary1 = summary2;
+                pageHtml = largePageTemplate;
             }
-            summary1 = String.format(summary1,
+            pageHtml = String.format(pageHtml,
                     getResources().getString(R.string.messgae_caution),
                     getResources().getString(R.string.messgae_caution2));
-            webView.loadData(summary1, "text/html", "utf-8");
+            webView.loadData(pageHtml, "text/html", "utf-8");
             return webView;
         }
 
@@ -1355,17 +1355,17 @@ public class LoginScreenFragment extends Fragment {
         JSONObject jsonObject = new JSONObject();
         try {
             // Collect the server address history preferences, except the driver password, into a JSON object
-            SharedPreferences sharedPreferencesLoginPref =
+            SharedPreferences serverHistoryPrefs =
                     context.getSharedPreferences("serveraddreshistory", Context.MODE_PRIVATE);
 
-            Map<String, ?> prefsMap = sharedPreferencesLoginPref.getAll();
+            Map<String, ?> prefsMap = serverHistoryPrefs.getAll();
             for (Map.Entry<String, ?> entry : prefsMap.entrySet()) {
                 if (entry.getKey().equals("password")) {
                     continue;
                 }
                 if (entry.getKey().matches("serveraddarray_size")) {
                     jsonObject.put(entry.getKey(),
-                            sharedPreferencesLoginPref.getInt("serveraddarray_size", 0));
+                            serverHistoryPrefs.getInt("serveraddarray_size", 0));
                 } else if (entry.getKey().matches("ChecklistDateTime") ||
                         entry.getKey().matches("TermConDateTime")) {
                     jsonObject.put(entry.getKey(), "");

@@ -129,7 +129,7 @@ public class VehicleFragment extends Fragment {
 		}
 	}
 
-	public void updateSelfAssignTruck(VehicleData data, String multipleTruckHistory) {
+	public void updateSelfAssignTruck(VehicleData data, String forceLogoutDoubleTruck) {
 		try {
 			vehicleData = data;
 			// Clearing Request.instance makes getInstance build a new Request from this activity.
@@ -139,7 +139,7 @@ public class VehicleFragment extends Fragment {
 			editor.putString("selfAssignEnable", data.getSelfAssignBase()).apply();
 			editor.putString("assignedBases", data.getAssignedBases()).apply();
 			Request request = Request.getInstance(getActivity());
-			request.updateSelfAssignTruck(data.getTruckId(), request.driver_session_id, request.driverId, multipleTruckHistory);
+			request.updateSelfAssignTruck(data.getTruckId(), request.driver_session_id, request.driverId, forceLogoutDoubleTruck);
 		} catch (Exception e) {
 			e.printStackTrace();
 			FirebaseCrashlytics.getInstance().recordException(e);
@@ -197,7 +197,7 @@ public class VehicleFragment extends Fragment {
 		AlertDialog.Builder alertdialog = new AlertDialog.Builder(LoginProcessActivity.instance);
 		alertdialog.setMessage(message);
 		alertdialog.setTitle("Confirmation");
-		// Logout signs out with the selected truck, YES retries with multipleTruckHistory "1", and
+		// Logout signs out with the selected truck, YES retries with forceLogoutDoubleTruck "1", and
 		// No only closes the dialog.
 		alertdialog.setNegativeButton("Logout",
 				new DialogInterface.OnClickListener() {

@@ -65,17 +65,17 @@ public class PreviewDocumentActivity extends BaseActivity implements RequestInte
         // stored pin asks for it, unless it was already accepted since the last exit. Any other
         // state goes straight to the preview.
         if (loginPreferences.getString("docAccessibiltyPinState", "0").matches("1") && loginPreferences.getString("driverCurrentPin", "").matches("")) {
-            Bundle bunJob = getIntent().getExtras();
+            Bundle extras = getIntent().getExtras();
 
-            bunJob.putString("locationTag", bunJob.getString("locationTag"));
-            replaceFragment(new DriverDocumentPin(), "DriverPinFragment", bunJob, false);
+            extras.putString("locationTag", extras.getString("locationTag"));
+            replaceFragment(new DriverDocumentPin(), "DriverPinFragment", extras, false);
         } else if (loginPreferences.getString("docAccessibiltyPinState", "0").matches("1") && !MyHelper.pinSubmitted) {
             showPinDialog();
 
         } else {
 
-            Bundle bunJob = getIntent().getExtras();
-            replaceFragment(new PreviewDocumentFragment(), AppConstants.PreviewDocumentFragment, bunJob, false);
+            Bundle extras = getIntent().getExtras();
+            replaceFragment(new PreviewDocumentFragment(), AppConstants.PreviewDocumentFragment, extras, false);
         }
 
         btnBack = (ImageView) findViewById(R.id.btn_back);
@@ -150,8 +150,8 @@ public class PreviewDocumentActivity extends BaseActivity implements RequestInte
                             // The flag is static, so it outlives this activity until the back
                             // image resets it.
                             MyHelper.pinSubmitted = true;
-                            Bundle bunJob = getIntent().getExtras();
-                            replaceFragment(new PreviewDocumentFragment(), AppConstants.PreviewDocumentFragment, bunJob, false);
+                            Bundle extras = getIntent().getExtras();
+                            replaceFragment(new PreviewDocumentFragment(), AppConstants.PreviewDocumentFragment, extras, false);
                             // A wrong pin leaves the dialog open with a toast so the driver can
                             // retry.
                             alertDialog.dismiss();

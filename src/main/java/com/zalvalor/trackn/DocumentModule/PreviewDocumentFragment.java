@@ -193,13 +193,13 @@ public class PreviewDocumentFragment extends Fragment {
 
                 objectJobsDocs = new JSONObject(job_document);
                 @SuppressWarnings("unchecked")
-                Iterator<String> iterPackage = objectJobsDocs.keys();
+                Iterator<String> jobIdKeys = objectJobsDocs.keys();
                 jsonJobsDocs = new JSONArray();
 
                 // job_document maps each job id to its documents. Only keys found as idJobCustomer
                 // in jsonJobIDs are kept.
-                while (iterPackage.hasNext()) {
-                    String key = iterPackage.next();
+                while (jobIdKeys.hasNext()) {
+                    String key = jobIdKeys.next();
                     for (int k = 0; k < jsonJobIDs.length(); k++) {
                         // matches() treats the id as a pattern. For plain digit ids this is the
                         // same as equality.
@@ -241,11 +241,11 @@ public class PreviewDocumentFragment extends Fragment {
      * Keeps the array's order. Entries lacking DocumentPath, DocumentName or DocumentType are
      * logged and skipped, and JobId is copied only when present. A null array throws.
      */
-    public ArrayList<PreviewDocuments> orderingResult(JSONArray jResult, String from) {
+    public ArrayList<PreviewDocuments> orderingResult(JSONArray documents, String docType) {
         ArrayList<PreviewDocuments> arrayDocs = new ArrayList<PreviewDocuments>();
-        for (int i = 0; i < jResult.length(); i++) {
+        for (int i = 0; i < documents.length(); i++) {
             try {
-                JSONObject object = jResult.getJSONObject(i);
+                JSONObject object = documents.getJSONObject(i);
                 PreviewDocuments docs = new PreviewDocuments();
                 docs.setDocumentPath(object.getString("DocumentPath"));
                 docs.setDocumentName(object.getString("DocumentName"));
