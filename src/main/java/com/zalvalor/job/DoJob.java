@@ -1402,38 +1402,38 @@ public class DoJob extends BaseActivity implements GroupEventListener, AsynTaskR
      * length is a polygon of flat latitude/longitude pairs. An empty array, or any "[]" in its
      * text, counts as outside. So does any parse or location failure, which is also recorded.
      */
-    public boolean isInOuterFence(JSONArray outer) {
+    public boolean isInOuterFence(JSONArray fence) {
         boolean isInOuter = false;
         try {
-            if (outer.length() == 0) {
+            if (fence.length() == 0) {
                 return false;
             }
-            if (outer.length() == 3) {
+            if (fence.length() == 3) {
                 Location locationA = new Location("point A");
-                locationA.setLatitude(outer.getDouble(0));
-                locationA.setLongitude(outer.getDouble(1));
+                locationA.setLatitude(fence.getDouble(0));
+                locationA.setLongitude(fence.getDouble(1));
 
                 float distance = locationA.distanceTo(locationHelper.getLocation());
                 // The test is strict, so a point exactly on the radius is outside. Example: with a
                 // radius of 150, a driver 149.5 m from the centre gives true and one at 150 m
                 // gives false.
-                isInOuter = Double.compare(distance, outer.getDouble(2)) < 0;
+                isInOuter = Double.compare(distance, fence.getDouble(2)) < 0;
             } else {
                 GeoFence.Builder builder = new GeoFence.Builder();
-                if (outer.toString().contains("[]")) {
+                if (fence.toString().contains("[]")) {
                     return false;
                 } else {
                     // coordinates are stored as consecutive latitude/longitude pairs
-                    for (int i = 0; i < outer.length(); i++) {
+                    for (int i = 0; i < fence.length(); i++) {
                         double latitude = 0, longitude = 0;
-                        if (!outer.getString(i + i).matches("")) {
-                            latitude = Double.parseDouble(outer.getString(i + i));
-                            longitude = Double.parseDouble(outer.getString(i + i + 1));
+                        if (!fence.getString(i + i).matches("")) {
+                            latitude = Double.parseDouble(fence.getString(i + i));
+                            longitude = Double.parseDouble(fence.getString(i + i + 1));
                         }
                         builder.addVertex(new GeoFence.Point(latitude, longitude));
                         // Stops once the pair ending at the last index has been added. Example:
                         // six values give the vertices (0,1), (2,3) and (4,5).
-                        if ((i + i + 1) != outer.length() - 1) continue;
+                        if ((i + i + 1) != fence.length() - 1) continue;
                         else break;
                     }
                     isInOuter = builder.build().contains(new GeoFence.Point(Double.parseDouble(locationHelper.getLatitude())
@@ -1509,8 +1509,8 @@ public class DoJob extends BaseActivity implements GroupEventListener, AsynTaskR
      * auto-load it is not cleared; instead, leaving after having been inside presses that screen's
      * next or finish action.
      */
-    public void isInGeoFence(JSONArray outer, Location location) throws JSONException {
-        if (isInOuterFence(outer)) {
+    public void isInGeoFence(JSONArray innerFence, Location location) throws JSONException {
+        if (isInOuterFence(innerFence)) {
             if (!prefJobs.getBoolean("isInBaseInnerFence", false)
                     && jobHelper.fragmentLocation.matches("ReturnToBaseAddressFragment")) {
                 String addressName = getFullAddress(addressLocationId);
@@ -1765,12 +1765,12 @@ public class DoJob extends BaseActivity implements GroupEventListener, AsynTaskR
             for (int j = 0; j < arrayJsonDetail.length(); j++) {
                 JSONObject object = arrayJsonDetail.getJSONObject(j);
                 if (object.getString("Job_CustomerId").matches(idJobCustomer)) {
-                    JSONObject item = jobHelper.searchJobDetail(idJobCustomer);
+                    JSONObject jobDetail = jobHelper.searchJobDetail(idJobCustomer);
                     DB db = DB.getInstance(this);
-                    String itemName = db.getJobItem(idJobCustomer, "data");
-                    if (!itemName.matches("")) item.put("items_json", itemName);
-                    if (!itemDescription.matches("")) item.put("Item_Description", itemDescription);
-                    object = item;
+                    String itemsJson = db.getJobItem(idJobCustomer, "data");
+                    if (!itemsJson.matches("")) jobDetail.put("items_json", itemsJson);
+                    if (!itemDescription.matches("")) jobDetail.put("Item_Description", itemDescription);
+                    object = jobDetail;
                     arrayJsonDetail.put(j, object);
                     jobDetailEditor.putString("jsonJobDetails", "" + arrayJsonDetail).apply();
                     break;
@@ -1876,7 +1876,7 @@ public class DoJob extends BaseActivity implements GroupEventListener, AsynTaskR
         try {
             JSONArray consecutiveJArray = new JSONArray(prefJobs.getString("consecutiveDeliveryList", "[]"));
             JSONArray objGroupJobsAddress = new JSONArray(prefJobs.getString("objGroupJobsAddress", ""));
-            JSONObject idleJobDetail;
+            JSONObject completedJobDetail;
 
             for (int i = 0; i < objGroupJobsAddress.length(); i++) {
                 for (int j = 0; j < consecutiveJArray.length(); j++) {
@@ -1885,10 +1885,10 @@ public class DoJob extends BaseActivity implements GroupEventListener, AsynTaskR
                             object.getString("address_type").equals("customer")) {
                         object.put("address_status", "1");
                         db.updateJobDetails(consecutiveJArray.getString(j), "customer", "1");
-                        idleJobDetail = jobHelper.searchJobDetail(consecutiveJArray.getString(j));
-                        idleJobDetail.put("isJobCompleted", true);
-                        idleJobDetail = updateItemWeight(idleJobDetail);
-                        completedJobDataArray.put(idleJobDetail);
+                        completedJobDetail = jobHelper.searchJobDetail(consecutiveJArray.getString(j));
+                        completedJobDetail.put("isJobCompleted", true);
+                        completedJobDetail = updateItemWeight(completedJobDetail);
+                        completedJobDataArray.put(completedJobDetail);
                         request.updateAddressStatus(consecutiveJArray.getString(j), "1", "delivery", false);
                         break;
                     }
@@ -2104,7 +2104,7 @@ public class DoJob extends BaseActivity implements GroupEventListener, AsynTaskR
      * job's pre-pickup detail. With an empty history the start screen is shown, or the address
      * screen under BLE auto-load.
      */
-    public void gotoPreviousFragment(String fromMain) {
+    public void gotoPreviousFragment(String callerFragment) {
         try {
             if (jobHelper.strBackMovementArray.size() > 0) {
                 String[] backString = jobHelper.strBackMovementArray.get(jobHelper.strBackMovementArray.size() - 1).split("___");
@@ -2201,10 +2201,10 @@ public class DoJob extends BaseActivity implements GroupEventListener, AsynTaskR
             switch (curAddressLocation) {
                 case "PickUp":
                     if (objJob != null) {
-                        String geofenceOut = objJob.getString("supplierLicationAddressGeofenceCoordinates");
+                        String innerFence = objJob.getString("supplierLicationAddressGeofenceCoordinates");
                         addressLocationId = objJob.getString("Supplier_LocationId");
-                        if (geofenceOut != null && !geofenceOut.matches(""))
-                            geoFenceCoordinates = new JSONArray(geofenceOut);
+                        if (innerFence != null && !innerFence.matches(""))
+                            geoFenceCoordinates = new JSONArray(innerFence);
                         if (objJob.has("sfenceCoord2") && !objJob.isNull("sfenceCoord2")) {
                             String fence = objJob.getString("sfenceCoord2");
                             if (!fence.equals("[]"))
@@ -2214,10 +2214,10 @@ public class DoJob extends BaseActivity implements GroupEventListener, AsynTaskR
                     break;
                 case "Delivery":
                     if (objJob != null) {
-                        String geofenceOut = objJob.getString("customerLicationAddressGeofenceCoordinates");
+                        String innerFence = objJob.getString("customerLicationAddressGeofenceCoordinates");
                         addressLocationId = objJob.getString("Customer_LocationId");
-                        if (geofenceOut != null && !geofenceOut.equals(""))
-                            geoFenceCoordinates = new JSONArray(geofenceOut);
+                        if (innerFence != null && !innerFence.equals(""))
+                            geoFenceCoordinates = new JSONArray(innerFence);
                         if (objJob.has("cfenceCoord2") && !objJob.isNull("cfenceCoord2")) {
                             String fence = objJob.getString("cfenceCoord2");
                             if (!fence.equals("[]"))
@@ -2693,7 +2693,7 @@ public class DoJob extends BaseActivity implements GroupEventListener, AsynTaskR
      */
     @Override
     public void onEmptyTruck() {
-        boolean deliveryAddress = false;
+        boolean isDeliveryFound = false;
         try {
             objGroupJobsAddress = new JSONArray(prefJobs.getString("objGroupJobsAddress", "[]"));
             for (int i = 0; i < objGroupJobsAddress.length(); i++) {
@@ -2703,7 +2703,7 @@ public class DoJob extends BaseActivity implements GroupEventListener, AsynTaskR
                         if (objGroupJobsAddress.getJSONObject(j).getString("idJobCustomer").equals(objGroupJobsAddress.getJSONObject(i).getString("idJobCustomer"))
                                 && objGroupJobsAddress.getJSONObject(j).getString("address_type").equals("supplier")
                                 && objGroupJobsAddress.getJSONObject(j).getString("address_status").equals("1")) {
-                            deliveryAddress = true;
+                            isDeliveryFound = true;
                             consecutiveDeliveryList = new JSONArray();
                             searchConsecutiveAddresses(objGroupJobsAddress.getJSONObject(i).getString("address_id"));
                             jobHelper.arrayConsecutiveDelivery = consecutiveDeliveryList;
@@ -2726,14 +2726,14 @@ public class DoJob extends BaseActivity implements GroupEventListener, AsynTaskR
                             break;
                         }
                     }
-                    if (deliveryAddress) break;
+                    if (isDeliveryFound) break;
                 }
             }
         } catch (JSONException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();
         }
-        if (!deliveryAddress) {
+        if (!isDeliveryFound) {
             editorJobsData.putBoolean("isEmptyTruckFlag", false).commit();
             groupJobTransactions();
         }
@@ -3078,7 +3078,7 @@ public class DoJob extends BaseActivity implements GroupEventListener, AsynTaskR
      * 1 has both neighbours in job A and gets bottom_top_null. Row 2 is last, gets no neighbour
      * ids, and ends on top_null.
      */
-    public void customFieldsAndDrawBorder(int position, TextView jobId, RelativeLayout linearLayout, View view, LinearLayout header, TextView reference, TextView address, String fragLocation) {
+    public void customFieldsAndDrawBorder(int position, TextView jobId, RelativeLayout borderLayout, View separator, LinearLayout header, TextView reference, TextView address, String fragLocation) {
         try {
             String current, previous, next;
             if (jobHelper.arrayItemData.size() - 1 > position) {
@@ -3093,15 +3093,15 @@ public class DoJob extends BaseActivity implements GroupEventListener, AsynTaskR
             }
             if (position != 0 && jobHelper.arrayItemData.get(position).getJobId().matches(jobHelper.arrayItemData.get(position - 1).getJobId())) {
                 header.setVisibility(View.GONE);
-                view.setVisibility(View.GONE);
+                separator.setVisibility(View.GONE);
                 if (current.matches(next) && current.matches(previous))
-                    linearLayout.setBackgroundResource(R.drawable.job_address_container_bottom_top_null);
+                    borderLayout.setBackgroundResource(R.drawable.job_address_container_bottom_top_null);
                 else if (current.matches(previous) && !current.matches(next))
-                    linearLayout.setBackgroundResource(R.drawable.job_address_container_top_null);
+                    borderLayout.setBackgroundResource(R.drawable.job_address_container_top_null);
                 else if (!current.matches(previous) && !current.matches(next))
-                    linearLayout.setBackgroundResource(R.drawable.job_address_container);
+                    borderLayout.setBackgroundResource(R.drawable.job_address_container);
                 if (current.matches("")) {
-                    linearLayout.setBackgroundResource(R.drawable.job_address_container_top_null);
+                    borderLayout.setBackgroundResource(R.drawable.job_address_container_top_null);
                 }
                 if (jobHelper.arrayItemData.get(position).getRowType().matches("CustomFields")) {
                     jobHelper.arrayItemData.get(position + 1).getRowType().matches("Items");
@@ -3109,10 +3109,10 @@ public class DoJob extends BaseActivity implements GroupEventListener, AsynTaskR
             } else {
                 header.setVisibility(View.VISIBLE);
                 if(position>0)
-                    view.setVisibility(View.VISIBLE);
+                    separator.setVisibility(View.VISIBLE);
                 jobId.setText(String.format("Job Id : %s", jobHelper.arrayItemData.get(position).getJobId()));
                 if (jobHelper.arrayItemData.size() - 1 != position) {
-                    linearLayout.setBackgroundResource(R.drawable.job_address_container_bottom_null);
+                    borderLayout.setBackgroundResource(R.drawable.job_address_container_bottom_null);
                 }
                 JSONObject object = jobHelper.searchJobDetail(jobHelper.arrayItemData.get(position).getJobId());
                 reference.setText(String.format("Reference Number : %s", object.getString("job_Number")));
@@ -3134,7 +3134,7 @@ public class DoJob extends BaseActivity implements GroupEventListener, AsynTaskR
      * When jobHelper.isLRCheckList is true, the load restraint checklist is shown instead of the
      * given fragment.
      */
-    public void pickUpToDeliveryViewManager(Fragment fragment, String location) {
+    public void pickUpToDeliveryViewManager(Fragment fragment, String fragmentTag) {
         jobHelper.arrayEmailDeliveryTypes = new ArrayList<>();
         if (loginPreferences.getString("onRoutetoDeliveryChecklist", "0").matches("1")) {
             jobHelper.setLoadRestraintCheckListData();
@@ -3144,8 +3144,8 @@ public class DoJob extends BaseActivity implements GroupEventListener, AsynTaskR
             AppConstants.curFragmentName = "LoadRestraintCheckListFragment";
             replaceFragment(new LoadRestraintCheckListFragment(), "LoadRestraintCheckListFragment", "slideout");
         } else{
-            AppConstants.curFragmentName = location;
-            replaceFragment(fragment, location, "slideout");
+            AppConstants.curFragmentName = fragmentTag;
+            replaceFragment(fragment, fragmentTag, "slideout");
         }
 
     }
@@ -3327,12 +3327,12 @@ public class DoJob extends BaseActivity implements GroupEventListener, AsynTaskR
      * Sends the pendingJobIds left by the last checkDocketPending call, so that call must come
      * first.
      */
-    public void navigateToDocketWithFlag(String delivery_type) {
+    public void navigateToDocketWithFlag(String fragmentTag) {
         try {
             setJobStatus(jobHelper.currentJobDetail.getString("idJobCustomer"), "69");
             Bundle bundle = new Bundle();
             bundle.putString("isJobFinished", "1");
-            bundle.putString("fragmentTag", delivery_type);
+            bundle.putString("fragmentTag", fragmentTag);
             bundle.putString("pendingJobIds", String.valueOf(pendingJobIds));
             instance.replaceFragment(new JobDocketFragment(), "JobDocketFragment", bundle, false);
         } catch (JSONException e) {
@@ -3375,13 +3375,13 @@ public class DoJob extends BaseActivity implements GroupEventListener, AsynTaskR
                                     ArrayList<File> arrayDocketImages = JobDocketFragment.instance.createImages(docketData, jobIndex);
                                     for (int imgSize = 0; imgSize < arrayDocketImages.size(); imgSize++) {
                                         String imagePath = arrayDocketImages.get(imgSize).getPath();
-                                        String imageNameLocation = MyHelper.getDateTime() + "&" + imageLocation;
-                                        db.saveTracknImagesPath(jobId, "Docket", docketNumber, imagePath, imageNameLocation, jobIndex);
+                                        String timeAndLocation = MyHelper.getDateTime() + "&" + imageLocation;
+                                        db.saveTracknImagesPath(jobId, "Docket", docketNumber, imagePath, timeAndLocation, jobIndex);
                                     }
                                 } else {
                                     Request request = Request.getInstance(activity);
-                                    String imageDocketNo = "" + jobIndex;
-                                    request.saveJobDocket(jobId, docketNumber, imageLocation, imageDocketNo, "0");
+                                    String docketIndex = "" + jobIndex;
+                                    request.saveJobDocket(jobId, docketNumber, imageLocation, docketIndex, "0");
                                 }
                                 jobHelper.updateDocketStatusParam(jobId);
                             }
