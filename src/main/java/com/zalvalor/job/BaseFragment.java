@@ -238,20 +238,20 @@ public abstract class BaseFragment extends Fragment implements DoJobFragmentList
      * Sends the previous state flagged "1", then the new state flagged "0", then pushes the status
      * for byte 0. Any byte 0 value other than 0, 1 or 2 pushes no status.
      */
-    private void updateBarrelJobStatus(String jobNumber, String status) {
-        request.updateBarrellSensorData(jobNumber, jobHelper.prevStateValue.getData(), status, "1", false);
-        request.updateBarrellSensorData(jobNumber, newStateValue.getData(), status, "0", false);
+    private void updateBarrelJobStatus(String idJobCustomer, String status) {
+        request.updateBarrellSensorData(idJobCustomer, jobHelper.prevStateValue.getData(), status, "1", false);
+        request.updateBarrellSensorData(idJobCustomer, newStateValue.getData(), status, "0", false);
 
         // Push status
         if (newStateValue.getData()[0] == 0)
             // barrel Disconnected
-            DoJob.instance.setJobStatus(jobNumber, "61", MyHelper.getDateTime());
+            DoJob.instance.setJobStatus(idJobCustomer, "61", MyHelper.getDateTime());
         else if (newStateValue.getData()[0] == 1)
             // barrel emptying
-            DoJob.instance.setJobStatus(jobNumber, "59", MyHelper.getDateTime());
+            DoJob.instance.setJobStatus(idJobCustomer, "59", MyHelper.getDateTime());
         else if (newStateValue.getData()[0] == 2)
             // barrel emptied
-            DoJob.instance.setJobStatus(jobNumber, "60", MyHelper.getDateTime());
+            DoJob.instance.setJobStatus(idJobCustomer, "60", MyHelper.getDateTime());
     }
 
     /**
@@ -361,15 +361,15 @@ public abstract class BaseFragment extends Fragment implements DoJobFragmentList
      * a DeliveryChecklistData JSON string. Pickup pushes statuses 64 (checklist) and 65 (terms);
      * delivery pushes 66 and 67.
      */
-    public void uploadRiskAssessmentData(JSONObject barrelDetail) {
+    public void uploadRiskAssessmentData(JSONObject jobDetail) {
         DB db = DB.getInstance(getActivity());
         try {
             if(jobHelper.checkListAndTCData != null && jobHelper.checkListAndTCData.size() > 0) {
                 JSONObject deliveryChecklistData = null;
                 CheckListAndTCData checkListAndTCData = jobHelper.checkListAndTCData.get(0);
-                if(!barrelDetail.getString("deliveryTypeId").matches("")) {
-                    if(barrelDetail.has("DeliveryChecklistData")) {
-                        deliveryChecklistData = new JSONObject(barrelDetail.getString("DeliveryChecklistData"));
+                if(!jobDetail.getString("deliveryTypeId").matches("")) {
+                    if(jobDetail.has("DeliveryChecklistData")) {
+                        deliveryChecklistData = new JSONObject(jobDetail.getString("DeliveryChecklistData"));
                         boolean isChecklist = false;
                         boolean isTermCondition;
                         if (jobHelper.fragmentLocation.matches("pickup")) {
@@ -382,7 +382,7 @@ public abstract class BaseFragment extends Fragment implements DoJobFragmentList
                             isTermCondition = deliveryChecklistData.getString("riskAssessmentDeliveryTermConditionId").matches("") ? false : true;
                         }
                         if(isChecklist || isTermCondition) {
-                            String custId = barrelDetail.getString("idJobCustomer");
+                            String custId = jobDetail.getString("idJobCustomer");
                             // job status
                             if (isChecklist) {
                                 if (jobHelper.fragmentLocation.matches("pickup"))
@@ -397,7 +397,7 @@ public abstract class BaseFragment extends Fragment implements DoJobFragmentList
                                     request.storeJobStatus(custId, "67");
                             }
                             // upload delivery type response
-                            request.saveDeliveryTypeResponse(barrelDetail.getString("deliveryTypeId"),
+                            request.saveDeliveryTypeResponse(jobDetail.getString("deliveryTypeId"),
                                     custId,
                                     checkListAndTCData.getCheckListId(),
                                     checkListAndTCData.getTermAndCondId(),
@@ -475,7 +475,7 @@ public abstract class BaseFragment extends Fragment implements DoJobFragmentList
                             }
                             // The local summary record is written last, after all upload requests
                             // are queued.
-                            saveRiskAssessmentData(checkListAndTCData, barrelDetail, consineeName);
+                            saveRiskAssessmentData(checkListAndTCData, jobDetail, consineeName);
                         }
                     }
                 }
@@ -489,10 +489,10 @@ public abstract class BaseFragment extends Fragment implements DoJobFragmentList
     /**
      * Returns null unless the bitmap has a positive width and height.
      */
-    private File createSignatureImage(String jobBarrelNumber, Bitmap bitmap, String fragImageName) {
+    private File createSignatureImage(String idJobCustomer, Bitmap bitmap, String fragImageName) {
         File path = null;
         if(bitmap.getHeight() > 0 && bitmap.getWidth() > 0) {
-            path = MyHelper.getInstance(getActivity()).createFolder("DeliveryType", "Signature_"+fragImageName+"_", bitmap, getActivity(), jobBarrelNumber, false);
+            path = MyHelper.getInstance(getActivity()).createFolder("DeliveryType", "Signature_"+fragImageName+"_", bitmap, getActivity(), idJobCustomer, false);
         }
         return path;
     }
@@ -501,12 +501,12 @@ public abstract class BaseFragment extends Fragment implements DoJobFragmentList
      * File tags are the job number plus a running index, e.g. "J1_0" and "J1_1". Afterwards
      * jobHelper.cameraImagesData is reset, not the list passed in.
      */
-    private ArrayList<File> createImages(String fragImageName, ArrayList<CameraImagesData> cameraImagesDataArray, String jobNumber) {
+    private ArrayList<File> createImages(String fragImageName, ArrayList<CameraImagesData> cameraImagesDataArray, String idJobCustomer) {
         ArrayList<File> path = new ArrayList<>();
         if(cameraImagesDataArray != null) {
             MyHelper myHelper = MyHelper.getInstance(getActivity());
             for(int i = 0; i < cameraImagesDataArray.size(); i++) {
-                path.add(myHelper.createFolder("DeliveryType", "IMG_"+fragImageName+"_", cameraImagesDataArray.get(i).getImageData(), getActivity(), jobNumber+"_"+path.size(), false));
+                path.add(myHelper.createFolder("DeliveryType", "IMG_"+fragImageName+"_", cameraImagesDataArray.get(i).getImageData(), getActivity(), idJobCustomer+"_"+path.size(), false));
             }
             jobHelper.cameraImagesData = new ArrayList<>();
         }
@@ -517,15 +517,15 @@ public abstract class BaseFragment extends Fragment implements DoJobFragmentList
      * arrayImages is cleared on every call, so repeated uploads do not pile up files. Names follow
      * "IMG_RA_<job>_<item>_<n>", with n counting from 0 for each item.
      */
-    private void createImagesFilesFromBitmap(String jobBarrelNumber) {
+    private void createImagesFilesFromBitmap(String idJobCustomer) {
         MyHelper myHelper = MyHelper.getInstance(getActivity());
         for(DTChecklistData checklistData : jobHelper.arrayDTChecklist) {
             checklistData.arrayImages = new ArrayList<>();
             if(checklistData.arrayBitmap != null && checklistData.arrayBitmap.size() > 0) {
                 int n = 0;
                 for(Bitmap bitmap : checklistData.arrayBitmap) {
-                    String filename = "IMG_RA_"+jobBarrelNumber+"_"+checklistData.getItemId()+"_"+n;
-                    File path = myHelper.createFolder("RiskAssessment", filename, bitmap, getActivity(), jobBarrelNumber+"_"+checklistData.getItemId()+"_"+checklistData.arrayImages.size(), false);
+                    String filename = "IMG_RA_"+idJobCustomer+"_"+checklistData.getItemId()+"_"+n;
+                    File path = myHelper.createFolder("RiskAssessment", filename, bitmap, getActivity(), idJobCustomer+"_"+checklistData.getItemId()+"_"+checklistData.arrayImages.size(), false);
                     checklistData.arrayImages.add(path);
                     n++;
                 }
@@ -551,7 +551,7 @@ public abstract class BaseFragment extends Fragment implements DoJobFragmentList
      * Saves a one-entry checklist summary plus job and vehicle details locally. A null
      * checkListAndTCData saves nothing.
      */
-    public void saveRiskAssessmentData(CheckListAndTCData checkListAndTCData, JSONObject barrelDetail,String consineeName) {
+    public void saveRiskAssessmentData(CheckListAndTCData checkListAndTCData, JSONObject jobDetail,String consineeName) {
        try
        {
            JSONArray consecutiveDetailArray = new JSONArray();
@@ -575,25 +575,25 @@ public abstract class BaseFragment extends Fragment implements DoJobFragmentList
                    loginPreferences = getActivity().getSharedPreferences("logindata", Context.MODE_PRIVATE);
 
                JSONObject jobInfoObject = new JSONObject();
-               jobInfoObject.put("idJobCustomer", barrelDetail.getString("idJobCustomer"));
-               jobInfoObject.put("dateTime", barrelDetail.getString("Job_Date"));
-               jobInfoObject.put("jobReference", barrelDetail.getString("job_Number"));
-               jobInfoObject.put("supplierCompany", barrelDetail.getString("supplierCompany"));
-               jobInfoObject.put("customerCompany", barrelDetail.getString("customerCompany"));
-               jobInfoObject.put("deliveryAddress", barrelDetail.getString("delivery_address"));
-               jobInfoObject.put("pickUpAddress", barrelDetail.getString("pickup_address"));
+               jobInfoObject.put("idJobCustomer", jobDetail.getString("idJobCustomer"));
+               jobInfoObject.put("dateTime", jobDetail.getString("Job_Date"));
+               jobInfoObject.put("jobReference", jobDetail.getString("job_Number"));
+               jobInfoObject.put("supplierCompany", jobDetail.getString("supplierCompany"));
+               jobInfoObject.put("customerCompany", jobDetail.getString("customerCompany"));
+               jobInfoObject.put("deliveryAddress", jobDetail.getString("delivery_address"));
+               jobInfoObject.put("pickUpAddress", jobDetail.getString("pickup_address"));
                jobInfoObject.put("vehicleName", loginPreferences.getString("truckName", ""));
                jobInfoObject.put("vehicleRego", loginPreferences.getString("LicencePlate", ""));
 
                DB db = DB.getInstance(getActivity());
                // One record per idJobCustomer: it is inserted when none exists, otherwise updated.
-               Cursor deliveryTypeCursor = db.getDeliveryTypeData(barrelDetail.getString("idJobCustomer"));
+               Cursor deliveryTypeCursor = db.getDeliveryTypeData(jobDetail.getString("idJobCustomer"));
                int deliveryTypeCount = deliveryTypeCursor.getCount();
                deliveryTypeCursor.close();
                if (deliveryTypeCount <= 0)
-                   db.saveDeliveryTypeData(consecutiveDetailArray, barrelDetail.getString("idJobCustomer"), jobHelper.fragmentLocation, jobInfoObject);
+                   db.saveDeliveryTypeData(consecutiveDetailArray, jobDetail.getString("idJobCustomer"), jobHelper.fragmentLocation, jobInfoObject);
                else
-                   db.updateDeliveryTypeData(consecutiveDetailArray, barrelDetail.getString("idJobCustomer"), jobHelper.fragmentLocation, jobInfoObject);
+                   db.updateDeliveryTypeData(consecutiveDetailArray, jobDetail.getString("idJobCustomer"), jobHelper.fragmentLocation, jobInfoObject);
            }
        }catch (Exception e)
        {e.printStackTrace();

@@ -495,10 +495,10 @@ public class DeliveryTypeFragment extends BaseFragment
 
                             // Passed where the image calls below pass their last-image flag. It is
                             // "1" only when proof images exist.
-                            String isSignature = "0";
+                            String hasProofImages = "0";
 
                             if (arrayListFiles.size() > 0) {
-                                isSignature = "1";
+                                hasProofImages = "1";
                             }
 
                             if (signatureFile == null) {
@@ -528,7 +528,7 @@ public class DeliveryTypeFragment extends BaseFragment
 
                             request.saveDTChecklistImages(checkListAndTcData.getIdJobCustomer(),
                                     checkListAndTcData.getCheckListType(),
-                                    etConsigneeName.getText().toString(), "1", isSignature,
+                                    etConsigneeName.getText().toString(), "1", hasProofImages,
                                     signatureFile.getPath(), MyHelper.encodedString(
                                             MyHelper.getDateTime()), "signature", "");
 

@@ -200,8 +200,8 @@ public class JobDeliverAddressFragment extends BaseFragment implements LocationA
             // is enabled and no delivery items are loaded yet. If returnJobStatus is missing,
             // getString throws and the catch below skips the fetch.
             if (jobHelper.currentJobDetail.has("cLocationInventoryReturnJobEnable") && jobHelper.isInventoryEnable && jobHelper.arrInventoryDeliveryItem.size() == 0) {
-                String enableItem = jobHelper.currentJobDetail.getString("cLocationInventoryReturnJobEnable");
-                if (enableItem.matches("1") && !jobHelper.currentJobDetail.getString("returnJobStatus").matches("2")) {
+                String inventoryReturnEnabled = jobHelper.currentJobDetail.getString("cLocationInventoryReturnJobEnable");
+                if (inventoryReturnEnabled.matches("1") && !jobHelper.currentJobDetail.getString("returnJobStatus").matches("2")) {
                     // fragTypeParam is set before the request goes out, so it must stay ahead of
                     // getInventoryItemDetail.
                     jobHelper.fragTypeParam = jobHelper.isGroupJob ? JobHelper.FragTypeParam.GROUP_DELIVERY : JobHelper.FragTypeParam.SINGLE_DELIVERY;

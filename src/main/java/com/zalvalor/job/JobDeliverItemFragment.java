@@ -189,10 +189,10 @@ public class JobDeliverItemFragment extends BaseFragment implements OnCompartmen
 		});
 	}
 
-	public void updateUI(String status) {
+	public void updateUI(String onCurLocation) {
 		// A status containing "onDelivery" counts as being at the location; any other value,
 		// including the default "false", blinks the red warning.
-		if (status.contains("onDelivery")) {
+		if (onCurLocation.contains("onDelivery")) {
 			txtLocationIndicator.setText("You are at DeliverLocation");
 			txtLocationIndicator.setTextColor(Color.GREEN);
 			txtLocationIndicator.clearAnimation();
@@ -275,13 +275,12 @@ public class JobDeliverItemFragment extends BaseFragment implements OnCompartmen
 		}
 
 		// Stops at the first invalid row. Rows already marked before that are reset by uncheckAll,
-		// so a failed select-all leaves no partial selection. isValid is set true when a row
-		// fails.
+		// so a failed select-all leaves no partial selection.
 		btnSelectAll.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				btnselectcheck = true;
-				boolean isValid= false;
+				boolean hasInvalidRow= false;
 				for (int i = 0; i < itemStateQuantityManager.rowState.length; i++) {
 					PickupItemDetailData pickupItemDetailData = itemStateQuantityManager.pickupItemDetailData[i];
 					if (!isAllValidated(pickupItemDetailData, i)) {
@@ -289,7 +288,7 @@ public class JobDeliverItemFragment extends BaseFragment implements OnCompartmen
 						// toast names the failing row's reason.
 						Toast.makeText(getActivity(), errorString, Toast.LENGTH_LONG).show();
 						stopTextWatcher = true;
-						isValid = true;
+						hasInvalidRow = true;
 						uncheckAll();
 						break;
 					}
@@ -297,7 +296,7 @@ public class JobDeliverItemFragment extends BaseFragment implements OnCompartmen
 						itemStateQuantityManager.rowState[i] = true;
 					}
 				}
-				if (!isValid){
+				if (!hasInvalidRow){
 					stopTextWatcher = false;
 					// The adapter is rebuilt rather than notified so it picks up the new
 					// stopTextWatcher value, which is only read at construction.
@@ -999,14 +998,14 @@ public class JobDeliverItemFragment extends BaseFragment implements OnCompartmen
 			if (bundle == null) {
 				return;
 			}
-			String strBarcodeSerialKey = bundle.getString("qrResult");
+			String qrResult = bundle.getString("qrResult");
 			int position = bundle.getInt("position");
 			// The manager or adapter can be null if the view was rebuilt before the result
 			// arrived.
 			if (itemStateQuantityManager == null || itemStateQuantityManager.pickupItemDetailData == null || deliverItemAdapter == null) {
 				return;
 			}
-			itemStateQuantityManager.pickupItemDetailData[position].setItemWeightLoaded(strBarcodeSerialKey);
+			itemStateQuantityManager.pickupItemDetailData[position].setItemWeightLoaded(qrResult);
 			deliverItemAdapter.notifyDataSetChanged();
 		}
 

@@ -68,7 +68,7 @@ import org.json.JSONObject;
 /**
  * Proof of delivery or pickup screen. It collects a signature, optional photos, the consignee
  * name, email choices and checklist consent, then stores them as pending proof records and moves
- * the job to its next step. fragmentName ("delivery" or "pickup") selects the POD or POP folders,
+ * the job to its next step. proofLocation ("delivery" or "pickup") selects the POD or POP folders,
  * texts and routing.
  */
 public class JobProofOfDeliveryFragment extends BaseFragment {
@@ -80,7 +80,7 @@ public class JobProofOfDeliveryFragment extends BaseFragment {
     public static JobProofOfDeliveryFragment instance;
     EmailHelper emailHelper;
     boolean isImageCaptureDone = false, isSignatureDone = false, consigneeDelete = false;
-    String consigneeName, cMMPermission, customerId;
+    String consigneeName, cmmEnabled, customerId;
     RadioButton rbAll, rbNone, rBonlyJob;
     RadioGroup rgConsignee, rgEmailType;
     TextView podJobName, txtProof, podJobAddress, podJobItems, txtConsigneeType, txtEmailInstruction;
@@ -113,7 +113,7 @@ public class JobProofOfDeliveryFragment extends BaseFragment {
     File mediaStorageDir;
     int highResCount;
     MyHelper myHelper;
-    String fragmentName = "";
+    String proofLocation = "";
     private CustomSignaturePad mSignaturePad;
     JSONArray consecutiveDeliverylist;
     String[] strArrConsecutive;
@@ -169,7 +169,7 @@ public class JobProofOfDeliveryFragment extends BaseFragment {
         setupPodFooter();
         // The docket button appears only on delivery and only when DoJob reports dockets as
         // enabled.
-        if(fragmentName.matches("delivery") && DoJob.instance.checkDocketEnabled()){
+        if(proofLocation.matches("delivery") && DoJob.instance.checkDocketEnabled()){
             DoJob.instance.docketFloatButton.setVisibility(View.VISIBLE);
         }
     }
@@ -221,7 +221,7 @@ public class JobProofOfDeliveryFragment extends BaseFragment {
         jobHelper = JobHelper.getInstance();
         request = Request.getInstance();
         myHelper = MyHelper.getInstance(getActivity());
-        fragmentName = myHelper.getFragmentLocation();
+        proofLocation = myHelper.getFragmentLocation();
 
         prefJobs = getActivity().getSharedPreferences("jobdata",
                 Context.MODE_PRIVATE);
@@ -240,9 +240,9 @@ public class JobProofOfDeliveryFragment extends BaseFragment {
         // Number of images saved at full resolution. Missing means "0", and the stored string must
         // parse as an integer.
         highResCount = Integer.parseInt(loginPreferences.getString("hiResImagesCount", "0"));
-        if(fragmentName.matches("") || fragmentName.equals(null)) {
+        if(proofLocation.matches("") || proofLocation.equals(null)) {
             myHelper.setFragmentLocation(prefJobs.getString("proofFragment", ""));
-            fragmentName = myHelper.getFragmentLocation();
+            proofLocation = myHelper.getFragmentLocation();
         }
         mSignaturePad.setMinimumWidth(400);
 
@@ -272,7 +272,7 @@ public class JobProofOfDeliveryFragment extends BaseFragment {
      * for delivery, TrackN/POP for anything else.
      */
     protected void popAndPodMediaStorage() {
-        if (fragmentName.equals("delivery")) {
+        if (proofLocation.equals("delivery")) {
             mediaStorageDir = new File(
                     Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                     "TrackN/POD");
@@ -300,7 +300,7 @@ public class JobProofOfDeliveryFragment extends BaseFragment {
                 projectID = jsonJobInfo.getString("project_id");
                 isGroupJob = prefJobs.getBoolean("isGroupJob", false);
                 if (isGroupJob) {
-                    if(fragmentName.matches("delivery")){
+                    if(proofLocation.matches("delivery")){
                         consecutiveDeliverylist = new JSONArray(
                                 prefJobs.getString("consecutiveDeliveryList","[]"));
                         // Splits the group delivery ids into pages of ten. deliveryListPages
@@ -338,7 +338,7 @@ public class JobProofOfDeliveryFragment extends BaseFragment {
                         stringConsecutiveList += consecutiveDeliverylist.getString(consecutiveDeliverylist.length()-1);
                     }
                 }
-                if(fragmentName.matches("pickup")){
+                if(proofLocation.matches("pickup")){
                     // Pickup ids are comma-joined with no trailing comma. Three ids a, b, c give
                     // "a,b,c".
                     for(int i=0; i<jobHelper.arrayConsecutivePickup.length()-1; i++){
@@ -352,7 +352,7 @@ public class JobProofOfDeliveryFragment extends BaseFragment {
                     docketEnabled = "0";
                 }
 
-                if (fragmentName.matches("delivery")) {
+                if (proofLocation.matches("delivery")) {
                     podJobName.setText(jsonJobInfo.getString("customerCompany"));
                     podJobAddress.setText(jsonJobInfo.getString("Customer_Address"));
                 } else {
@@ -374,7 +374,7 @@ public class JobProofOfDeliveryFragment extends BaseFragment {
                     podJobItems.setText(Html.fromHtml(jsonJobInfo.getString("job_items")));
                 }
 
-                if(fragmentName.matches("delivery")){
+                if(proofLocation.matches("delivery")){
                     txtProof.setText("Please Sign in the box below (proof of delivery)");
                     txtEmailInstruction.setText("If you need Proof of delivery, please enter your email address");
                 }else{
@@ -517,8 +517,8 @@ public class JobProofOfDeliveryFragment extends BaseFragment {
         // call below still uses getActivity().
         Intent i = new Intent(activity, CameraXKot.class);
         Bundle b = new Bundle();
-        if (fragmentName != null) {
-            if (fragmentName.matches("delivery")) {
+        if (proofLocation != null) {
+            if (proofLocation.matches("delivery")) {
                 directoryName = "POD";
             } else {
                 directoryName = "POP";
@@ -673,7 +673,7 @@ public class JobProofOfDeliveryFragment extends BaseFragment {
      * JobPickUpLoadItemFragment before going back.
      */
     void back() {
-        if (fragmentName.matches("delivery")) {
+        if (proofLocation.matches("delivery")) {
             DoJob.instance.updateTruckWeightUI("Delivery");
             getFragmentManager().beginTransaction()
                     .replace(R.id.fragment_container, new JobDeliverItemFragment(),"JobDeliverItemFragment").commit();
@@ -762,7 +762,7 @@ public class JobProofOfDeliveryFragment extends BaseFragment {
                         SharedPreferences preferences = getActivity().
                                 getSharedPreferences("logindata", Context.MODE_PRIVATE);
                         mainURL = preferences.getString("serverAddressText", "");
-                        cMMPermission = preferences.getString("cmm", "");
+                        cmmEnabled = preferences.getString("cmm", "");
 
                         if (jobHelper.cameraImagesData == null) {
                             jobHelper.cameraImagesData = new ArrayList<>();
@@ -964,12 +964,12 @@ public class JobProofOfDeliveryFragment extends BaseFragment {
                                             // is inserted, otherwise the existing row is updated.
                                             // For group signatures the index is the page number i.
                                             String ImageName = db.getPendingImageDetails(customerId,""+i,
-                                                        fragmentName,"signature");
+                                                        proofLocation,"signature");
                                             if(ImageName.matches("")){
                                                 db.savePendingJobImagesDetail(strArrConsecutive[i],
                                                         customerId,String.valueOf(imagesDetailId),imagePath,
                                                         gpsCoordinates,"signature",detailComments,
-                                                        "1",fragmentName,
+                                                        "1",proofLocation,
                                                         ""+i,"0");
                                             }else{
                                                 db.updatePendingImageDetail
@@ -989,12 +989,12 @@ public class JobProofOfDeliveryFragment extends BaseFragment {
                                                     detailComments,fragmentLocation,MyHelper.getDateTime(),
                                                     "0","0");
                                             String ImageName = db.getPendingImageDetails(customerId,""+i,
-                                                    fragmentName,"signature");
+                                                    proofLocation,"signature");
                                             if(ImageName.matches("")){
                                                 db.savePendingJobImagesDetail(strArrConsecutive[i],
                                                         customerId,String.valueOf(imagesDetailId),imagePath,
                                                         gpsCoordinates,"signature",detailComments,
-                                                        "0",fragmentName,
+                                                        "0",proofLocation,
                                                         ""+i,"0");
                                             }else{
                                                 db.updatePendingImageDetail
@@ -1024,7 +1024,7 @@ public class JobProofOfDeliveryFragment extends BaseFragment {
                                                 detailComments,fragmentLocation,MyHelper.getDateTime(),
                                                 "0","0");
                                         String ImageName = db.getPendingImageDetails(customerId,""+0,
-                                                fragmentName,"signature");
+                                                proofLocation,"signature");
                                         if(ImageName.matches("")){
                                             db.savePendingJobImagesDetail(consecutiveID,
                                                     customerId,String.valueOf(imagesDetailId),imagePath,
@@ -1045,7 +1045,7 @@ public class JobProofOfDeliveryFragment extends BaseFragment {
                                                 "1","0");
 
                                         String ImageName = db.getPendingImageDetails(customerId,""+0,
-                                                fragmentName,"signature");
+                                                proofLocation,"signature");
                                         if(ImageName.matches("")){
                                             db.savePendingJobImagesDetail(consecutiveID,
                                                     customerId,String.valueOf(imagesDetailId),imagePath,
@@ -1109,7 +1109,7 @@ public class JobProofOfDeliveryFragment extends BaseFragment {
                                                             detailComments,fragmentLocation,orderServerStamp,"1",highResFlag);
 
                                                     String ImageName = db.getPendingImageDetails(customerId,""+p,
-                                                            fragmentName,"image");
+                                                            proofLocation,"image");
                                                     if(ImageName.matches("")){
                                                         db.savePendingJobImagesDetail(strArrConsecutive[i],
                                                                 customerId,String.valueOf(imagesDetailId),
@@ -1130,7 +1130,7 @@ public class JobProofOfDeliveryFragment extends BaseFragment {
                                                     long imagesDetailId = db.saveTracknImagesPath("Proof", strArrConsecutive[i], filePath, gpsCoordinates, "image",
                                                             detailComments,fragmentLocation,orderServerStamp,"0",highResFlag);
                                                     String ImageName = db.getPendingImageDetails(customerId,""+p,
-                                                            fragmentName,"image");
+                                                            proofLocation,"image");
                                                     if(ImageName.matches("")){
                                                         db.savePendingJobImagesDetail(strArrConsecutive[i],
                                                                 customerId,String.valueOf(imagesDetailId),
@@ -1150,13 +1150,13 @@ public class JobProofOfDeliveryFragment extends BaseFragment {
                                                         fragmentLocation,orderServerStamp,"1",highResFlag);
 
                                                 String ImageName = db.getPendingImageDetails(customerId,""+p,
-                                                        fragmentName,"image");
+                                                        proofLocation,"image");
                                                 if(ImageName.matches("")){
                                                     db.savePendingJobImagesDetail(consecutiveID,
                                                             customerId,String.valueOf(imagesDetailId),
                                                             imagePathFiles,
                                                             gpsCoordinates,"image",detailComments,
-                                                            "1",fragmentName,
+                                                            "1",proofLocation,
                                                             ""+p,highResFlag);
                                                 }else{
                                                     db.updatePendingImageDetail
@@ -1167,7 +1167,7 @@ public class JobProofOfDeliveryFragment extends BaseFragment {
                                                         imagePathFiles, gpsCoordinates, "image", detailComments,
                                                         fragmentLocation,orderServerStamp,"0",highResFlag);
                                                 String ImageName = db.getPendingImageDetails(customerId,""+p,
-                                                        fragmentName,"image");
+                                                        proofLocation,"image");
                                                 if(ImageName.matches("")){
                                                     db.savePendingJobImagesDetail(consecutiveID,
                                                             customerId,String.valueOf(imagesDetailId),imagePathFiles,
@@ -1305,20 +1305,20 @@ public class JobProofOfDeliveryFragment extends BaseFragment {
 
             if (isGroupJob)               // Group Job Changes
             {
-                if (cMMPermission.matches("1")
-                        && fragmentName.equals("pickup")) {
+                if (cmmEnabled.matches("1")
+                        && proofLocation.equals("pickup")) {
                     FragmentTransaction ft = getFragmentManager().beginTransaction();
                     ft.setCustomAnimations(R.animator.slideout_right, R.animator.slidein_left);
                     JobConcessionalMassManagement job_pickup_concessional =
                             new JobConcessionalMassManagement();
                     ft.replace(R.id.fragment_container, job_pickup_concessional,"JobConcessionalMassManagementFragment").commit();
                 } else if(DoJob.instance.checkPreloadedEnabled() &&
-                        fragmentName.equals("pickup")){
+                        proofLocation.equals("pickup")){
                     JobThankyouFragment jobThankyouFragment = new JobThankyouFragment();
                     DoJob.instance.replaceFragment(jobThankyouFragment,"JobThankyouFragment","fade");
                 }
                 else{                                           //Group Job Changes
-                    if(fragmentName.equals("pickup")){
+                    if(proofLocation.equals("pickup")){
                         DoJob.instance.setLocalSupplierJobStatus();
                     }else{
                         DoJob.instance.setupJobTransaction();
@@ -1326,10 +1326,10 @@ public class JobProofOfDeliveryFragment extends BaseFragment {
                 }
             }                                //Single Job Changes
             else {
-                if (fragmentName.equals("pickup"))
+                if (proofLocation.equals("pickup"))
                 {
                     footer.removeAllViews();
-                    if (cMMPermission.matches("1")) {
+                    if (cmmEnabled.matches("1")) {
                         FragmentTransaction ft = getFragmentManager().beginTransaction();
                         ft.setCustomAnimations(R.animator.slideout_right, R.animator.slidein_left);
                         JobConcessionalMassManagement job_pickup_concessional =
@@ -1360,7 +1360,7 @@ public class JobProofOfDeliveryFragment extends BaseFragment {
      * failure is only logged.
      */
     @SuppressWarnings("ConstantConditions")
-    private void copyFile(String inputPath, String inputFile, String outputFile, String imageNo)
+    private void copyFile(String inputPath, String inputFile, String fileNamePrefix, String uniqueName)
     {
         try {
             File source = new File(inputPath);
@@ -1376,8 +1376,8 @@ public class JobProofOfDeliveryFragment extends BaseFragment {
             } finally {
                 inputStream.close();
             }
-            myHelper.createFolder("POD", outputFile, bmp, getActivity(),
-                    imageNo, false);
+            myHelper.createFolder("POD", fileNamePrefix, bmp, getActivity(),
+                    uniqueName, false);
         } catch (FileNotFoundException fnfe1) {
             Log.e("tag", fnfe1.getMessage());
         } catch (Exception e) {
@@ -1397,7 +1397,7 @@ public class JobProofOfDeliveryFragment extends BaseFragment {
                 // An empty bitmap is not written, so no blank signature file replaces a previous
                 // one.
                 if (bitmap.getHeight() > 0 && bitmap.getWidth() > 0) {
-                    if (fragmentName.matches("delivery")) {
+                    if (proofLocation.matches("delivery")) {
                         myHelper.createFolder("POD", "Signature_", bitmap,
                                 getActivity(), customerId, false);                       //Creating Signature In POD Folder
                     } else {
@@ -1462,7 +1462,7 @@ public class JobProofOfDeliveryFragment extends BaseFragment {
                 // Cached address list of the group. Each matching entry of the right address type
                 // gets the new status, and the list is committed after each change.
                 JSONArray jsonArray = new JSONArray(prefJobs.getString("objGroupJobsAddress", ""));
-                if(fragmentName.matches("delivery")){
+                if(proofLocation.matches("delivery")){
                     for (int i = 0; i < consecutiveDeliverylist.length(); i++) {
                         db.updateJobDetails(consecutiveDeliverylist.getString(i),
                                 "customer", status);
@@ -1504,7 +1504,7 @@ public class JobProofOfDeliveryFragment extends BaseFragment {
                     }
                 }
             } else {
-                if(fragmentName.matches("delivery")){
+                if(proofLocation.matches("delivery")){
                     db.updateJobDetails(customerId, "customer", status);
                     request.updateAddressStatus(customerId, status, "delivery",
                             false);
