@@ -172,7 +172,7 @@ public class ItemSerialCheckFragment extends BaseFragment {
                 try {
                     JSONArray arrayItemSerial = new JSONArray();
                     boolean unselected = false;
-                    int isActionbleArray = -1;//  1 when any item serial was changed
+                    int hasChangedSerials = -1;//  1 when any item serial was changed
 
                     for (int i = 0; i < jobHelper.arrayTrackingItem.size(); i++) {
 
@@ -202,7 +202,7 @@ public class ItemSerialCheckFragment extends BaseFragment {
                                 obj.put("newSerialNumber", pickupItemDetailData.getNewSerialKey());
                                 obj.put("oldSerialNumber", pickupItemDetailData.getOldSerialKey());
                                 arrayItemSerial.put(obj);
-                                isActionbleArray = 1;
+                                hasChangedSerials = 1;
                             }
                         }
                     }
@@ -218,7 +218,7 @@ public class ItemSerialCheckFragment extends BaseFragment {
                         // The customer id comes from currentJobDetail, not from the jobDetail
                         // loaded for this pickup.
                         String idJobCustomer = jobHelper.currentJobDetail.getString("idJobCustomer");
-                        if (isActionbleArray == 1) {
+                        if (hasChangedSerials == 1) {
                             // The server update and status "36" are sent before the screen
                             // changes.
                             updateItemSerialAndStatus(idJobCustomer, arrayItemSerial);

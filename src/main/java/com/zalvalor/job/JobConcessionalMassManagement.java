@@ -186,7 +186,7 @@ public class JobConcessionalMassManagement extends BaseFragment {
                 if (radioGroup.getCheckedRadioButtonId() == radioBtnEstimated.getId() || radioGroup.getCheckedRadioButtonId() == radioBtnVerified.getId()) {
 
                     JSONObject axleObj = new JSONObject() ;
-                    JSONArray axleIndiacator = new JSONArray() ;
+                    JSONArray axles = new JSONArray() ;
                     double capAxleNew = 0 , capAxelStrd = 0;
                     boolean isInvalidAxel = false;
                     boolean isCapacityExed = false ;
@@ -210,7 +210,7 @@ public class JobConcessionalMassManagement extends BaseFragment {
                                 capAxleNew = Double.parseDouble(obj.getString("axleCapacityNew"));
                                 axleObj.put("axleIdentifier", axleArray.getJSONObject(i).getDouble("axleIdentifier"));
                                 axleObj.put("axleLoaded", capAxleNew);
-                                axleIndiacator.put(axleObj);
+                                axles.put(axleObj);
                                 // Start a fresh object after each put so every axle gets its own
                                 // entry in the array.
                                 axleObj = new JSONObject();
@@ -249,13 +249,13 @@ public class JobConcessionalMassManagement extends BaseFragment {
                         // reason and flag "1". Otherwise one update goes out per consecutive
                         // pickup, with an empty reason and flag "0".
                         if(isCapacityExed) {
-                            showCustomView("",weightType , axleIndiacator);
+                            showCustomView("",weightType , axles);
                         }else {
                             try
                             {
                                 for(int i =0 ; i<jobHelper.arrayConsecutivePickup.length() ; i++) {
 
-                                    request.updateCmmData(jobHelper.arrayConsecutivePickup.getString(i), "", weightType, axleIndiacator, "0");
+                                    request.updateCmmData(jobHelper.arrayConsecutivePickup.getString(i), "", weightType, axles, "0");
 
                                 }
                                 changeCMMFragment();

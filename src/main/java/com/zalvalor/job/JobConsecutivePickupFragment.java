@@ -66,7 +66,7 @@ public class JobConsecutivePickupFragment extends BaseFragment {
     public static JobConsecutivePickupFragment instance = null;
     private GroupEventListener listener;
     private String initialJobId = "";
-    JSONArray tempJArray;
+    JSONArray consecutiveJobIds;
     JSONArray consecutiveDeliverylist;
 
     @Override
@@ -111,11 +111,11 @@ public class JobConsecutivePickupFragment extends BaseFragment {
         if (jobHelper.fragmentLocation.matches("pickup")) {
             tvTittle.setText("CONSECUTIVE PICKUP");
             tvDescription.setText("There are some more pickup for this location \n Please select Jobs which you want to pickup");
-            tempJArray = jobHelper.arrayConsecutivePickup;
+            consecutiveJobIds = jobHelper.arrayConsecutivePickup;
         }else{
             tvTittle.setText("CONSECUTIVE DELIVERY");
             tvDescription.setText("There are some more delivery for this location \n Please select Jobs which you want to Deliver");
-            tempJArray = jobHelper.arrayConsecutiveDelivery;
+            consecutiveJobIds = jobHelper.arrayConsecutiveDelivery;
             // The unloading time is stamped when the screen opens and is later sent with status
             // "11".
             jobHelper.onUnLoadingTime = MyHelper.getDateTime();
@@ -123,7 +123,7 @@ public class JobConsecutivePickupFragment extends BaseFragment {
         try {
             // The first queued id is remembered so the delivery status loop can skip it. On an
             // empty list this throws and initialJobId stays "".
-            initialJobId = tempJArray.getString(0);
+            initialJobId = consecutiveJobIds.getString(0);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -142,8 +142,8 @@ public class JobConsecutivePickupFragment extends BaseFragment {
             // Each weight is rounded to three decimals before summing, so the total matches the
             // listed figures. For example, 0.1234 and 2.5 show as "0.123" and "2.500", and the
             // total is "2.623".
-            for (int i = 0; i < tempJArray.length(); i++) {
-                JSONObject object = jobHelper.searchJobDetail(tempJArray.getString(i));
+            for (int i = 0; i < consecutiveJobIds.length(); i++) {
+                JSONObject object = jobHelper.searchJobDetail(consecutiveJobIds.getString(i));
                 double itemTotalWeight = jobHelper.getJobItemWeight(object)[0];
                 if (jobHelper.fragmentLocation.matches("delivery")) {
                     object.put("Item_Description", jobHelper.getUpdatedItemDescription(object.getString("idJobCustomer"), getActivity()));
@@ -182,7 +182,7 @@ public class JobConsecutivePickupFragment extends BaseFragment {
                 try {
                     // Going back in pickup mode trims the pickup list to its first job; the
                     // delivery list is left as is.
-                    String jobId = tempJArray.getString(0);
+                    String jobId = consecutiveJobIds.getString(0);
                     if (jobHelper.fragmentLocation.matches("pickup")) {
                         jobHelper.arrayConsecutivePickup = new JSONArray();
                         jobHelper.arrayConsecutivePickup.put(jobId);
@@ -360,12 +360,12 @@ public class JobConsecutivePickupFragment extends BaseFragment {
      * refused only if another job is also checked. For example, with capacity 10 and total 6,
      * checking a 5 gives 11, which is refused when another job is checked.
      */
-    public boolean updateTotalWeight(String itemWeight, boolean isChecked, CheckBox checkbox, JSONArray prevJSONArray, int currentIndex) {
+    public boolean updateTotalWeight(String itemWeight, boolean isChecked, CheckBox checkbox, JSONArray jobDetails, int currentIndex) {
         if (isChecked) {
             Double addedWeight = Double.parseDouble(itemWeight);
             Double newTotalWeight = Double.parseDouble(totalItemWeight) + addedWeight;
             // A single selected job may exceed the capacity; adding to other selected jobs may not
-            if (!(newTotalWeight <= truckCapacity) && isOtherSelected(prevJSONArray, currentIndex)) {
+            if (!(newTotalWeight <= truckCapacity) && isOtherSelected(jobDetails, currentIndex)) {
                 Toast.makeText(getActivity(), "Cannot Load More then truck capacity", Toast.LENGTH_LONG).show();
                 if (checkbox != null) {
                     checkbox.setChecked(false);
@@ -388,10 +388,10 @@ public class JobConsecutivePickupFragment extends BaseFragment {
     /**
      * Entries without "isChecked" count as unchecked. A JSON error makes the method return false.
      */
-    private boolean isOtherSelected(JSONArray prevJSONArray, int index) {
+    private boolean isOtherSelected(JSONArray jobDetails, int index) {
         try {
-            for (int i = 0; i < prevJSONArray.length(); i++) {
-                if (prevJSONArray.getJSONObject(i).has("isChecked") && prevJSONArray.getJSONObject(i).getBoolean("isChecked") && i != index) {
+            for (int i = 0; i < jobDetails.length(); i++) {
+                if (jobDetails.getJSONObject(i).has("isChecked") && jobDetails.getJSONObject(i).getBoolean("isChecked") && i != index) {
                     return true;
                 }
             }

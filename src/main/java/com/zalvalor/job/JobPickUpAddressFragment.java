@@ -596,13 +596,13 @@ public class JobPickUpAddressFragment extends BaseFragment implements LocationAd
     /**
      * @return true or false is app is installed or not
      * @param context activity context
-     * @param uri package name of the app to check
+     * @param packageName package name of the app to check
      */
-    private boolean isAppInstalled(Activity context, String uri) {
+    private boolean isAppInstalled(Activity context, String packageName) {
         PackageManager pm = context.getPackageManager();
         boolean app_installed = false;
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         }
         catch (PackageManager.NameNotFoundException e) {
@@ -636,25 +636,25 @@ public class JobPickUpAddressFragment extends BaseFragment implements LocationAd
     void gpsOperation() {
 
         // The destination is the depot when depot_address is set and job_parent is "1", otherwise
-        // the supplier coordinates if present. If neither applies, depotGpsCoordinates stays ""
+        // the supplier coordinates if present. If neither applies, destinationGpsCoordinates stays ""
         // and the toast below is shown.
-        String destinationLocationAddress="", latitude="", longitude="", depotGpsCoordinates = "";
+        String destinationLocationAddress="", latitude="", longitude="", destinationGpsCoordinates = "";
         try {
 
             if(!depot_address.matches("") && job_parent.matches("1")){
-                depotGpsCoordinates = obj.getString("depotGPSCoordinates");
+                destinationGpsCoordinates = obj.getString("depotGPSCoordinates");
                 destinationLocationAddress = depot_address;
             }
             else {
                 if (obj.has("supplierGPSCoordinates") && !obj.getString("supplierGPSCoordinates").matches("")) {
-                    depotGpsCoordinates = obj.getString("supplierGPSCoordinates");
+                    destinationGpsCoordinates = obj.getString("supplierGPSCoordinates");
                     destinationLocationAddress = obj.getString("Supplier_Address");
                 }
             }
 
             // Checking if depot coordinates is not an empty or invalid
-            if(!depotGpsCoordinates.matches("") && depotGpsCoordinates.contains(",")){
-                String[] latLong = depotGpsCoordinates.split(",");
+            if(!destinationGpsCoordinates.matches("") && destinationGpsCoordinates.contains(",")){
+                String[] latLong = destinationGpsCoordinates.split(",");
                 latitude = latLong[0];
                 longitude = latLong[1];
             }
@@ -665,7 +665,7 @@ public class JobPickUpAddressFragment extends BaseFragment implements LocationAd
         }
 
         // Checking coordinates valid or not?
-        if(!depotGpsCoordinates.matches("")) {
+        if(!destinationGpsCoordinates.matches("")) {
 
             // Checking if Navman is installed or not
             if(isAppInstalled(getActivity(),"com.teletracnavman.apac.smartnav3d")){
@@ -710,9 +710,9 @@ public class JobPickUpAddressFragment extends BaseFragment implements LocationAd
 
     private boolean isTomTomAppInstalled(){
        PackageManager pm = getActivity().getPackageManager();
-        String uri = "com.tomtom.gplay.navapp.gofleet";
+        String packageName = "com.tomtom.gplay.navapp.gofleet";
         Intent intentgm = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=0,0(Dummy)"));
-        intentgm.setPackage(uri);
+        intentgm.setPackage(packageName);
         if(intentgm.resolveActivity(pm)!=null) {
             return true;
         }

@@ -62,8 +62,8 @@ public class JobPickUpLoadItemFragment extends BaseFragment {
     JobHelper jobHelper;
     LinearLayoutManager llm;
     Button btnNext, btnOverride, btnSelectAll, btnUnselectAll;
-    boolean isEmpty = false, btnSelectCheck;
-    String jobProjectId, pickUpQuantityState, truckCapacityFrmServer, docketEnabled, axletype = "0";
+    boolean hasInvalidRow = false, btnSelectCheck;
+    String jobProjectId, pickUpQuantityState, truckCapacityFrmServer, docketEnabled, cmmEnabled = "0";
     private EditText etComment;
 
     TextView txtLocation;
@@ -71,7 +71,7 @@ public class JobPickUpLoadItemFragment extends BaseFragment {
     RecyclerView loadItemList;
     PickUpItemAdapter pickUpLoadItemAdapter;
 
-    private View viewComment;
+    private View btnSubmitComment;
 
 
     private GroupEventListener listener;
@@ -165,7 +165,7 @@ public class JobPickUpLoadItemFragment extends BaseFragment {
         if (mainLayout.getTag().equals("small")) {
             DoJob.instance.btnComment.setBackgroundResource(R.drawable.btn_comment_small);
         }
-        axletype = request.cmm;
+        cmmEnabled = request.cmm;
         editorPrefJobs = prefJobs.edit();
         editorModifiedItems = prefModifiedItems.edit();
         String onLoc = "false";
@@ -243,17 +243,17 @@ public class JobPickUpLoadItemFragment extends BaseFragment {
             if ((jobHelper.arrayItemData != null && jobHelper.arrayItemData.size() <= 0) || isFrom == 2) {
                 jobHelper.arrayItemData = new ArrayList<>();
                 // Carried over to the next job when its serial state is "Approved"
-                boolean isBtnSelectAll = false;
+                boolean isSerialDisapproved = false;
                 for (int i = 0; i < jobHelper.arrayConsecutivePickup.length(); i++) {
-                    JSONObject preJobDetailModel = jobHelper.searchJobDetail(jobHelper.arrayConsecutivePickup.getString(i));
-                    if (preJobDetailModel.has("itemSerialState") && (preJobDetailModel.getString("itemSerialState").matches("Disapproved")|| preJobDetailModel.getString("itemSerialState").matches("Approved"))) {
-                        if (!preJobDetailModel.getString("itemSerialState").matches("Approved")) {
-                            isBtnSelectAll = true;
+                    JSONObject jobDetail = jobHelper.searchJobDetail(jobHelper.arrayConsecutivePickup.getString(i));
+                    if (jobDetail.has("itemSerialState") && (jobDetail.getString("itemSerialState").matches("Disapproved")|| jobDetail.getString("itemSerialState").matches("Approved"))) {
+                        if (!jobDetail.getString("itemSerialState").matches("Approved")) {
+                            isSerialDisapproved = true;
                         }
                     } else {
-                        isBtnSelectAll = false;
+                        isSerialDisapproved = false;
                     }
-                    String isLoaderLocation = MyHelper.checkStringIsNull(preJobDetailModel, "isLoaderLocation", "0");
+                    String isLoaderLocation = MyHelper.checkStringIsNull(jobDetail, "isLoaderLocation", "0");
                     String jobItemData = db.getJobItem(jobHelper.arrayConsecutivePickup.getString(i), "data");
                     JSONArray itemData = new JSONArray(), customFiledData = jobHelper.jobCustomFields(jobHelper.arrayConsecutivePickup.getString(i), db, "loadScreen", "CustomItemsData"), moreCustomFieldData = jobHelper.jobCustomFields(jobHelper.arrayConsecutivePickup.getString(i), db, "loadScreen", "MoreCustomFieldData");
                     try {
@@ -284,7 +284,7 @@ public class JobPickUpLoadItemFragment extends BaseFragment {
                         // Custom fields of type "5" are dropped when the job's returnJobStatus is
                         // "2". All other extra fields are appended after the CustomItemsData
                         // fields.
-                        if (!(customFieldJson.getString("fieldType").matches("5") && preJobDetailModel.getString("returnJobStatus").matches("2"))) {
+                        if (!(customFieldJson.getString("fieldType").matches("5") && jobDetail.getString("returnJobStatus").matches("2"))) {
                             customFiledData.put(jobHelper.setFieldsDateTimeFormat(customFieldJson));
                         }
                     }
@@ -298,7 +298,7 @@ public class JobPickUpLoadItemFragment extends BaseFragment {
                         jobHelper.arrayItemData.add(loadItemDetailData);
                     }
 
-                    Double loadedWeight, kgPerUnitConst, cubicMeterConst, Amount, kgPerUnitRequest;
+                    Double loadedWeight, kgPerUnitConst, cubicMeterConst, cubicMeterMulWithQuant, kgPerUnitRequest;
 
                     for (int lo = 0; lo < itemData.length(); lo++) {
                         JSONObject obj1 = itemData.getJSONObject(lo);
@@ -341,11 +341,11 @@ public class JobPickUpLoadItemFragment extends BaseFragment {
                         }
                         // Quantity times per-unit volume, so 4 × 1.0 gives a
                         // cubicMeterMulWithQuant of 4.0.
-                        Amount = loadedWeight * cubicMeterConst;
+                        cubicMeterMulWithQuant = loadedWeight * cubicMeterConst;
                         obj1.put("kgPerUnitSingle", kgPerUnitConst);
                         obj1.put("kgPerUnitMulWithQuant", kgPerUnitConst * loadedWeight);
                         obj1.put("cubicMeterSingle", cubicMeterConst);
-                        obj1.put("cubicMeterMulWithQuant", Amount);
+                        obj1.put("cubicMeterMulWithQuant", cubicMeterMulWithQuant);
                         obj1.put("isTotalUnit", "0");
                         obj1.put("itemWeightCalculated", MyHelper.checkStringIsNull(obj1, "itemWeight", "0"));
 
@@ -353,11 +353,11 @@ public class JobPickUpLoadItemFragment extends BaseFragment {
 
                         orderData.setIsLoaderLocation(isLoaderLocation);
 
-                        orderData.setItemSerialOfflineApprovalCode(MyHelper.checkStringIsNull(preJobDetailModel, "itemSerialOfflineApprovalCode", ""));
+                        orderData.setItemSerialOfflineApprovalCode(MyHelper.checkStringIsNull(jobDetail, "itemSerialOfflineApprovalCode", ""));
 
                         // Tracked items are marked Disapproved while the flag is set by this job
                         // or carried from an earlier one.
-                        if (isBtnSelectAll && orderData.getItemTracking().matches("1")) {
+                        if (isSerialDisapproved && orderData.getItemTracking().matches("1")) {
                             orderData.setItemSerialApprovalState("Disapproved");
                         }
                         try {
@@ -409,9 +409,9 @@ public class JobPickUpLoadItemFragment extends BaseFragment {
                 if (jobHelper.arrayItemData != null) {
                     for (PickupItemDetailData loadItemDetailData : jobHelper.arrayItemData) {
                         if (!loadItemDetailData.getRowType().matches("CustomFields")) {
-                            Double amount, qty = Double.parseDouble(loadItemDetailData.getItemWeight());
+                            Double cubicMeterMulWithQuant, qty = Double.parseDouble(loadItemDetailData.getItemWeight());
                             Double kgTonne = Double.parseDouble(loadItemDetailData.getKgPerUnitWebConstant());
-                            Double cubType = Double.parseDouble(loadItemDetailData.getCubicMeterWebConstant());
+                            Double cubicMeterSingle = Double.parseDouble(loadItemDetailData.getCubicMeterWebConstant());
 
                             if (!loadItemDetailData.getKgPerUnitWebConstant().matches(loadItemDetailData.getKgPerUnitSingleCTonne())) {
                                 loadItemDetailData.setKgPerUnitSingleCTonne(loadItemDetailData.getKgPerUnitWebConstant());
@@ -420,11 +420,11 @@ public class JobPickUpLoadItemFragment extends BaseFragment {
                             kgTonne = kgTonne / 1000;
                             if (loadItemDetailData.getCubicMeasurementType().matches("1")) {
                                 Double newCubicMeter = Double.parseDouble(loadItemDetailData.getItemCubicLength()) * Double.parseDouble(loadItemDetailData.getItemCubicWidth()) * Double.parseDouble(loadItemDetailData.getItemCubicHeight());
-                                cubType = newCubicMeter / 1000000;
+                                cubicMeterSingle = newCubicMeter / 1000000;
                             }
-                            amount = qty * cubType;
-                            loadItemDetailData.setCubicMeterSingle(cubType + "");
-                            loadItemDetailData.setCubicMeterMulWQuan(amount + "");
+                            cubicMeterMulWithQuant = qty * cubicMeterSingle;
+                            loadItemDetailData.setCubicMeterSingle(cubicMeterSingle + "");
+                            loadItemDetailData.setCubicMeterMulWQuan(cubicMeterMulWithQuant + "");
                             loadItemDetailData.setKgPerUnitRequestParam("");
                             loadItemDetailData.setKgPerUnitSingleCTonne(kgTonne + "");
                             loadItemDetailData.setKgPerUnitMulWQuan(kgTonne * qty + "");
@@ -436,7 +436,7 @@ public class JobPickUpLoadItemFragment extends BaseFragment {
                 }
             }
 
-            if (!isEmpty) {
+            if (!hasInvalidRow) {
                 stopTextWatcher = true;
                 pickUpLoadItemAdapter = new PickUpItemAdapter(getActivity(), loginPreferences, request, jsonJobData.getString("Job_CustomerId"), stopTextWatcher);
                 loadItemList.setAdapter(pickUpLoadItemAdapter);
@@ -459,7 +459,7 @@ public class JobPickUpLoadItemFragment extends BaseFragment {
                     btnNext.setEnabled(true);
                 }
                 selectAllItems();
-                if (!isEmpty) {
+                if (!hasInvalidRow) {
                     nextButtonPressed();
                 }
             }
@@ -598,7 +598,7 @@ public class JobPickUpLoadItemFragment extends BaseFragment {
      * Rows that are already selected are not validated again.
      */
     private void selectAllItems() {
-        isEmpty = false;
+        hasInvalidRow = false;
         myHelper.hideKeyBoard(getActivity());
         if (itemStateQuantityManager.rowState == null && itemStateQuantityManager.pickupItemDetailData != null) {
             itemStateQuantityManager.rowState = new boolean[itemStateQuantityManager.pickupItemDetailData.length];
@@ -611,11 +611,11 @@ public class JobPickUpLoadItemFragment extends BaseFragment {
                     // A tolerated row blocks select-all outright, before field validation.
                     if (boxModel.isItemMiniTolerated || boxModel.isItemMaxTolerated){
                         errorString = "Some of the Items Are Tolerated , Please Check ";
-                        isEmpty = true;
+                        hasInvalidRow = true;
                         break;
                     }else {
                         if (validateFields(boxModel, i)) {
-                            isEmpty = true;
+                            hasInvalidRow = true;
                             break;
                         } else {
                             itemStateQuantityManager.rowState[i] = true;
@@ -627,7 +627,7 @@ public class JobPickUpLoadItemFragment extends BaseFragment {
             }
         }
         // On failure everything is unchecked, including rows selected earlier in this pass.
-        if (isEmpty) {
+        if (hasInvalidRow) {
             Toast.makeText(getActivity(), " " + errorString, Toast.LENGTH_LONG).show();
             itemStateQuantityManager.unCheckAll("Select All");
         }
@@ -665,7 +665,7 @@ public class JobPickUpLoadItemFragment extends BaseFragment {
                                 itemStateQuantityManager.rowState[i] = false;
                             }
                             try {
-                                if (!isEmpty) {
+                                if (!hasInvalidRow) {
                                     stopTextWatcher = true;
                                     pickUpLoadItemAdapter = new PickUpItemAdapter(getActivity(), loginPreferences, request, jsonJobData.getString("Job_CustomerId"), stopTextWatcher);
                                     loadItemList.setAdapter(pickUpLoadItemAdapter);
@@ -679,12 +679,12 @@ public class JobPickUpLoadItemFragment extends BaseFragment {
 
 
                     }).build();
-            viewComment = dialog.getActionButton(DialogAction.POSITIVE);
+            btnSubmitComment = dialog.getActionButton(DialogAction.POSITIVE);
             etComment = (EditText) dialog.getCustomView().findViewById(R.id.password);
             etComment.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    viewComment.setEnabled(s.toString().trim().length() > 0);
+                    btnSubmitComment.setEnabled(s.toString().trim().length() > 0);
                 }
 
                 @Override
@@ -698,12 +698,12 @@ public class JobPickUpLoadItemFragment extends BaseFragment {
             dialog.show();
             BaseActivity.instance.doKeepDialog(dialog);
             // SUBMIT starts disabled and the watcher enables it once the comment is not blank.
-            viewComment.setEnabled(false);
+            btnSubmitComment.setEnabled(false);
         }
         // Select-all passes stopTextWatcher as false to the adapter, while every other rebuild
         // passes true.
         try {
-            if (!isEmpty) {
+            if (!hasInvalidRow) {
                 stopTextWatcher = false;
                 pickUpLoadItemAdapter = new PickUpItemAdapter(getActivity(), loginPreferences, request, jsonJobData.getString("Job_CustomerId"), stopTextWatcher);
                 loadItemList.setAdapter(pickUpLoadItemAdapter);
@@ -771,7 +771,7 @@ public class JobPickUpLoadItemFragment extends BaseFragment {
                             jobCustomerId = postDataModel.getJobId();
                         }
 
-                        Double orgAmount = Double.parseDouble(postDataModel.getItemWeightLoaded());
+                        Double loadedQuantity = Double.parseDouble(postDataModel.getItemWeightLoaded());
                         if (postDataModel.getItemWeightLoaded().equals("")) {
                             itemWeightTemp = postDataModel.getItemWeight();
                         } else {
@@ -851,11 +851,11 @@ public class JobPickUpLoadItemFragment extends BaseFragment {
                             // multiplied by quantity and divided by 1000, so 1500 × 2 / 1000 =
                             // 3.0. getKgPerUnitValue makes the same choice and must stay in step.
                             weightTemp = postDataModel.getKgPerUnitType().matches("1") ? (!postDataModel.getKgPerUnitRequestParam().matches("") ? Double.parseDouble(postDataModel.getKgPerUnitRequestParam()) : Double.parseDouble(postDataModel.getKgPerUnitSingleCTonne())) : Double.parseDouble(postDataModel.getKgPerUnitWebConstant());
-                            weightTemp = (weightTemp * orgAmount) / 1000;
+                            weightTemp = (weightTemp * loadedQuantity) / 1000;
                             // Cubic type "1" asks JobHelper for the volume. Unit "Tonne" takes the
                             // web constant unmultiplied. Any other unit multiplies it by quantity,
                             // so 0.5 × 4 = 2.0.
-                            cubicMeterTemp = postDataModel.getCubicUnitType().matches("1") ? jobHelper.getItemCubicValue(postDataModel) : postDataModel.getItemUnit().matches("Tonne") ? Double.parseDouble(postDataModel.getCubicMeterWebConstant()) : Double.parseDouble(postDataModel.getCubicMeterWebConstant()) * orgAmount;
+                            cubicMeterTemp = postDataModel.getCubicUnitType().matches("1") ? jobHelper.getItemCubicValue(postDataModel) : postDataModel.getItemUnit().matches("Tonne") ? Double.parseDouble(postDataModel.getCubicMeterWebConstant()) : Double.parseDouble(postDataModel.getCubicMeterWebConstant()) * loadedQuantity;
                         }
                         weightTotal += weightTemp;
                         cubicMeterTotal += cubicMeterTemp;
@@ -1129,7 +1129,7 @@ public class JobPickUpLoadItemFragment extends BaseFragment {
             // Adds a new instance of this screen to the back-movement arrays.
             jobHelper.strBackMovementArray.add("JobPickUpLoadItemFragment");
             jobHelper.fragBackMovementArray.add(new JobPickUpLoadItemFragment());
-            axletype = loginPreferences.getString("cmm", "");
+            cmmEnabled = loginPreferences.getString("cmm", "");
             jobProjectId = jsonJobData.getString("project_id");
             String popState = jsonJobData.getString("pop_enabled");
             String docketEnable = loginPreferences.getString("proof_of_docket", "");
@@ -1189,9 +1189,9 @@ public class JobPickUpLoadItemFragment extends BaseFragment {
                         }
                         if (!flag) {
                             if (popState.matches("0")) {
-                                // axletype here comes from the "cmm" preference, replacing the
+                                // cmmEnabled here comes from the "cmm" preference, replacing the
                                 // request.cmm value set in onActivityCreated.
-                                if (axletype.equals("1")) {
+                                if (cmmEnabled.equals("1")) {
                                     FragmentManager fragmentManager = getFragmentManager();
                                     FragmentTransaction fragTransaction = fragmentManager.beginTransaction();
                                     fragTransaction.setCustomAnimations(R.animator.slideout_right, R.animator.slidein_left);
@@ -1256,7 +1256,7 @@ public class JobPickUpLoadItemFragment extends BaseFragment {
                             if (popState.matches("0")) {
                                 editorPrefJobs.putString("onCurLocation", "false");
                                 editorPrefJobs.commit();
-                                if (axletype.equals("1")) {
+                                if (cmmEnabled.equals("1")) {
                                     FragmentManager fragmentManager = getFragmentManager();
                                     FragmentTransaction fragTransaction = fragmentManager.beginTransaction();
                                     fragTransaction.setCustomAnimations(R.animator.slideout_right, R.animator.slidein_left);
@@ -1306,7 +1306,7 @@ public class JobPickUpLoadItemFragment extends BaseFragment {
      * Saves jobInfo, sets status "8" with a timestamp for every job and adds this pickup to the
      * truck totals before navigating. It must only run after the capacity check has passed.
      */
-    void updateItemDataResponse(Double weightTemp, Double cubicMeterTemp) {
+    void updateItemDataResponse(Double weightTotal, Double cubicMeterTotal) {
         try {
             editorPrefJobs.putString("jobInfo", jsonJobData + "");
             editorPrefJobs.putString("onCurLocation", "false");
@@ -1314,7 +1314,7 @@ public class JobPickUpLoadItemFragment extends BaseFragment {
             for (int i = 0; i < jobHelper.arrayConsecutivePickup.length(); i++) {
                 listener.setJobStatus(jobHelper.arrayConsecutivePickup.getString(i), "8", MyHelper.getDateTime());
             }
-            jobHelper.updateTruckLoadedWeight(weightTemp, cubicMeterTemp);
+            jobHelper.updateTruckLoadedWeight(weightTotal, cubicMeterTotal);
             DoJob.instance.iwcc.updateItemWeightCubic();
             setupLoadItems();
         } catch (Exception e) {

@@ -202,7 +202,7 @@ public class JobPickUpStartFragment extends BaseFragment implements DynamicItemA
         });
     }
 
-    public void normalJobTypeManager(String value) {
+    public void normalJobTypeManager(String loaderStatus) {
 
         ArrayAdapter<String> myAdapter = new ArrayAdapter<>(getActivity(), R.layout.select_dialog_item, R.id.pickUpTextView, reasonArray);
         actvLocationComment.setAdapter(myAdapter);
@@ -296,7 +296,7 @@ public class JobPickUpStartFragment extends BaseFragment implements DynamicItemA
 
                 // Auto-starts only when a caller passes "8" while "truck_sync_lock" is "1".
                 // onActivityCreated passes "", so it never auto-starts from there.
-                if(value.matches("8") && loginPreferences.getString("truck_sync_lock", "").matches("1"))
+                if(loaderStatus.matches("8") && loginPreferences.getString("truck_sync_lock", "").matches("1"))
                     startJobButtonPressed();
             } else {
                 jobHelper.isItemLoaderStatusPending = true;
