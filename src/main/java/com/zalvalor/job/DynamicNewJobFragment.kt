@@ -179,12 +179,12 @@ class DynamicNewJobFragment : BaseFragment(), DynamicItemAdapter.EventListener,
         btnCreateJob.setOnClickListener {
             // An empty string is sent for a location when no address of that type is selected, for
             // example after the matching "no address" radio is checked.
-            var supId : String = ""
-            var custId : String = ""
+            var supplierAddressId : String = ""
+            var customerAddressId : String = ""
             if(selectedSupplierAddress!=null)
-                supId = selectedSupplierAddress!!.locationId
+                supplierAddressId = selectedSupplierAddress!!.locationId
             if(selectedCustomerAddress!=null)
-                custId = selectedCustomerAddress!!.locationId
+                customerAddressId = selectedCustomerAddress!!.locationId
             val itemList = JSONArray()
             for(itData in itemArray){
                 if(itData.isPickupRowSelected){
@@ -205,7 +205,7 @@ class DynamicNewJobFragment : BaseFragment(), DynamicItemAdapter.EventListener,
             }
             request.createCopyJob(parentId,currJobDetail.getString("dynamic_run"),parentId,"DynamicNewJobFragment","0",
             currJobDetail.getString("clientID"),currJobDetail.getString("supplierContactId"),
-            supId,currJobDetail.getString("customerContactId"),custId,itemList)
+            supplierAddressId,currJobDetail.getString("customerContactId"),customerAddressId,itemList)
 
         }
         btnBack.setOnClickListener {

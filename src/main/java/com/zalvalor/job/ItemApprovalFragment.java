@@ -253,8 +253,8 @@ public class ItemApprovalFragment extends BaseFragment {
         });
     }
 
-    private void onComment(String msg) {
-        DoJob.instance.setBackFromComment(msg);
+    private void onComment(String fragmentName) {
+        DoJob.instance.setBackFromComment(fragmentName);
         DoJob.instance.replaceFragment(new JobCommentFragment(), "JobCommentFragment");
     }
 

@@ -377,9 +377,9 @@ public class JobConfirmationFragment extends BaseFragment {
         TextView txtProjectTitle = (TextView) vJobInfo
                 .findViewById(R.id.txtjobprojectTitle);
 
-        TextView txtCustomerName = (TextView) vJobInfo
+        TextView txtJobCustomerId = (TextView) vJobInfo
                 .findViewById(R.id.customer_id);
-        TextView txtTruckName = (TextView) vJobInfo.findViewById(R.id.truck_id);
+        TextView txtTruckId = (TextView) vJobInfo.findViewById(R.id.truck_id);
         TextView txt_pickup_location = (TextView) vJobInfo
                 .findViewById(R.id.pickup_location);
         TextView txt_destination_location = (TextView) vJobInfo
@@ -387,7 +387,7 @@ public class JobConfirmationFragment extends BaseFragment {
 
         String jobRefNum = "";
         String jRef = "";
-        String CustomerName = "";
+        String jobCustomerId = "";
         String pickupAddress = "";
         String customerAddress = "";
         int projectID = 0;
@@ -452,7 +452,7 @@ public class JobConfirmationFragment extends BaseFragment {
         try {
             jobRefNum = obj.getString("job_Number");
             jRef = obj.getString("project_reference");
-            CustomerName = obj.getString("Job_CustomerId");
+            jobCustomerId = obj.getString("Job_CustomerId");
             pickupAddress = obj.getString("Supplier_Address");
             customerAddress = obj.getString("Customer_Address");
             // project_id is stored as a string and parsed last. If reading stops on a missing key,
@@ -479,8 +479,8 @@ public class JobConfirmationFragment extends BaseFragment {
             txtJobNumber.setText(jobRefNum);
         }
 
-        txtCustomerName.setText(CustomerName);
-        txtTruckName.setText(truckID);
+        txtJobCustomerId.setText(jobCustomerId);
+        txtTruckId.setText(truckID);
         txt_pickup_location.setText(pickupAddress);
         txt_destination_location.setText(customerAddress);
 
@@ -585,7 +585,7 @@ public class JobConfirmationFragment extends BaseFragment {
             LinearLayout jobIDView = (LinearLayout) convertView
                     .findViewById(R.id.job_id_view);
 
-            TextView txtJobID = (TextView) convertView
+            TextView txtJobNumber = (TextView) convertView
                     .findViewById(R.id.job_number);
             TextView txtJobDate = (TextView) convertView
                     .findViewById(R.id.job_date);
@@ -633,13 +633,13 @@ public class JobConfirmationFragment extends BaseFragment {
                             "project_reference");
 
                     if (jRef != null) {
-                        txtJobID.setText("Project Reference Number : "
+                        txtJobNumber.setText("Project Reference Number : "
                                 + obj.getJSONObject("" + position).getString(
                                 "project_reference"));
                     }
 
                 } else {
-                    txtJobID.setText("Job Number : "
+                    txtJobNumber.setText("Job Number : "
                             + obj.getJSONObject("" + position).getString(
                             "job_Number"));
 

@@ -179,23 +179,23 @@ public class JobDetailFragment extends BaseFragment {
 	 */
 	private JSONArray getGroupJobDetails(String location)
 	{
-		JSONArray	arrayItems				= new JSONArray();
-		JSONArray	arrayConsecutiveItems;
+		JSONArray	jobDetails				= new JSONArray();
+		JSONArray	consecutiveJobIds;
 		if(location.matches("delivery"))
-			arrayConsecutiveItems		= jobHelper.arrayConsecutiveDelivery;
+			consecutiveJobIds		= jobHelper.arrayConsecutiveDelivery;
 		else
-			arrayConsecutiveItems		= jobHelper.arrayConsecutivePickup;
+			consecutiveJobIds		= jobHelper.arrayConsecutivePickup;
 		
 		try {
-			for(int i=0;i<arrayConsecutiveItems.length();i++)
+			for(int i=0;i<consecutiveJobIds.length();i++)
 			{
-				arrayItems.put(jobHelper.searchJobDetail(arrayConsecutiveItems.getString(i)));
+				jobDetails.put(jobHelper.searchJobDetail(consecutiveJobIds.getString(i)));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		
-		return arrayItems;
+		return jobDetails;
 	}
 	
 	/**
@@ -208,24 +208,24 @@ public class JobDetailFragment extends BaseFragment {
 		try {
 			arrayListJobsData	= new ArrayList<>();
 			// This initial array is replaced in both branches below.
-			JSONArray	arrayConsecutiveItems	= new JSONArray();
+			JSONArray	consecutiveJobIds	= new JSONArray();
 			if(location.matches("delivery"))
 			{
-				arrayConsecutiveItems		= jobHelper.arrayConsecutiveDelivery;
+				consecutiveJobIds		= jobHelper.arrayConsecutiveDelivery;
 			}
 			else
 			{
-				arrayConsecutiveItems		= jobHelper.arrayConsecutivePickup;
+				consecutiveJobIds		= jobHelper.arrayConsecutivePickup;
 			}
 			
 			for(int i=0;i<array.length();i++)
 			{
 				JSONObject	singleObject 	=array.getJSONObject(i); 
-				for(int j=0;j<arrayConsecutiveItems.length();j++)
+				for(int j=0;j<consecutiveJobIds.length();j++)
 				{
 					// matches() uses the consecutive id as a regular expression against the whole
 					// idJobCustomer, not as a substring test.
-					if((singleObject.getString("idJobCustomer")).matches(arrayConsecutiveItems.getString(j)))
+					if((singleObject.getString("idJobCustomer")).matches(consecutiveJobIds.getString(j)))
 					{
 						setJobDetailsData(jobDetailsData, singleObject, arrayListJobsData);
 					}

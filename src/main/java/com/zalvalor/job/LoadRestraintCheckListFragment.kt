@@ -116,21 +116,21 @@ class LoadRestraintCheckListFragment : BaseFragment() {
         onClickControls()
 
 
-        var resp: JSONObject = JSONObject()
+        var jobDetail: JSONObject = JSONObject()
         // idJobCustomer may hold several comma-separated job ids. Only the first job's detail
         // decides pod_enabled for all of them.
         if(loadRestraintData.idJobCustomer.toString().contains(","))
         {
 
-            var jobId =loadRestraintData.idJobCustomer.split(",")
-            resp= jobHelper.searchJobDetail(jobId[0].toString())
+            var jobIds =loadRestraintData.idJobCustomer.split(",")
+            jobDetail= jobHelper.searchJobDetail(jobIds[0].toString())
         }
         else{
-            resp= jobHelper.searchJobDetail(loadRestraintData.idJobCustomer)
+            jobDetail= jobHelper.searchJobDetail(loadRestraintData.idJobCustomer)
         }
 
         // getString throws JSONException if the job detail has no pod_enabled key.
-        val pod_enabled= resp.getString("pod_enabled")
+        val pod_enabled= jobDetail.getString("pod_enabled")
 
         if(pod_enabled.matches("1".toRegex())){
             emailHelper.handleProofView(true)
@@ -200,7 +200,7 @@ class LoadRestraintCheckListFragment : BaseFragment() {
                     )
                     // The same pad bitmap is written once for every job id in the group.
                     createSignatureImage()
-                    val folderName = loadRestraintData.checkListType
+                    val checkListType = loadRestraintData.checkListType
                     val externalStorage: File = File(
                         Environment.getExternalStoragePublicDirectory(
                             Environment.DIRECTORY_PICTURES
@@ -213,7 +213,7 @@ class LoadRestraintCheckListFragment : BaseFragment() {
                         externalStorage.path + File.separator + "Signature_" + jobHelper.loadRestraintImageName + loadRestraintData.imageUniqueId + ".jpg"
                     request.saveDTChecklistImages(
                         oneJob,
-                        folderName,
+                        checkListType,
                         etConsigneeName.text.toString(),
                         "1", "0",
                         filePath,
@@ -239,7 +239,7 @@ class LoadRestraintCheckListFragment : BaseFragment() {
                                 }
                                 request.saveDTChecklistImages(
                                     oneJob,
-                                    folderName,
+                                    checkListType,
                                     etConsigneeName.text.toString(),
                                     isFirst,
                                     isFinal,
@@ -310,18 +310,18 @@ class LoadRestraintCheckListFragment : BaseFragment() {
         }
 
 
-        var resp: JSONObject = JSONObject()
+        var jobDetail: JSONObject = JSONObject()
         if(loadRestraintData.idJobCustomer.toString().contains(","))
         {
 
-            var jobId =loadRestraintData.idJobCustomer.split(",")
-            resp= jobHelper.searchJobDetail(jobId[0].toString())
+            var jobIds =loadRestraintData.idJobCustomer.split(",")
+            jobDetail= jobHelper.searchJobDetail(jobIds[0].toString())
         }
         else{
-            resp= jobHelper.searchJobDetail(loadRestraintData.idJobCustomer)
+            jobDetail= jobHelper.searchJobDetail(loadRestraintData.idJobCustomer)
         }
 
-        val pod_enabled= resp.getString("pod_enabled")
+        val pod_enabled= jobDetail.getString("pod_enabled")
         if(pod_enabled.matches("0".toRegex())){
             emailHelper.createAndSendEmail(loadRestraintData.idJobCustomer)
             // The email delivery-type list is reset only after the last entry.
@@ -588,12 +588,12 @@ class LoadRestraintCheckListFragment : BaseFragment() {
         }
     }
 
-    fun openCamera(mContext: Activity, checkListAndTCData: DTChecklistData) {
+    fun openCamera(mContext: Activity, checklistItem: DTChecklistData) {
         jobHelper = JobHelper.getInstance()
         val bundle = Bundle()
         val intent = Intent(mContext, CameraXKot::class.java)
         bundle.putString("directoryName", "LoadRestraint")
-        bundle.putString("uniqueName", checkListAndTCData.getItemId())
+        bundle.putString("uniqueName", checklistItem.getItemId())
         bundle.putString("fileName", "IMG_" + jobHelper.loadRestraintImageName)
         bundle.putInt("defaultCamera", 0)
         // At most 5 images per item. uniqueName is the item id that setItemBitmapImages matches

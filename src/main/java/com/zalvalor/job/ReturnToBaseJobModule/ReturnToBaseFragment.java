@@ -210,8 +210,8 @@ public class ReturnToBaseFragment extends BaseFragment {
                 String isQuestionAsked = loginPreferences.getString("isQuestionAsked", "0");
                 // True when no confirmation is required, or when the driver already answered yes.
                 // With exactly one base, the selection step is skipped.
-                boolean bAskedQuestion = (driverConfirmation.matches("0") || isQuestionAsked.matches("1"));
-                if (bAskedQuestion && depotJobHelper.arrayDepotAddress.size() == 1) {
+                boolean canSkipQuestion = (driverConfirmation.matches("0") || isQuestionAsked.matches("1"));
+                if (canSkipQuestion && depotJobHelper.arrayDepotAddress.size() == 1) {
                     manageAndReplaceFragment(depotJobHelper.arrayDepotAddress.get(0));
                 }
 

@@ -42,7 +42,7 @@ public class RefuelingDocket extends BaseActivity {
     public SharedPreferences.Editor editorLogin;
     EditText etQuantity,etPrice,etOdometerReading;
     AlertDialog alertDialog;
-    String mainUrl,fuelDocket;
+    String mainUrl,fuelDocketMandatory;
     String odometerReading;
     String quantity,price;
     String imagePath= "";
@@ -110,7 +110,7 @@ public class RefuelingDocket extends BaseActivity {
         editorLogin = loginPreferences.edit();
         speaker = new Speaker(getApplicationContext());
         // A value of "1" makes the docket photo required on submit.
-        fuelDocket = loginPreferences.getString("fuel_docket_mandatory", "");
+        fuelDocketMandatory = loginPreferences.getString("fuel_docket_mandatory", "");
 
         prefLogID = getSharedPreferences("logId",MODE_PRIVATE);
         logId = prefLogID.getString("log_id","");
@@ -151,7 +151,7 @@ public class RefuelingDocket extends BaseActivity {
             public void onClick(View v) {
 
                 // imagePath is non-empty only after onResume found a decodable docket image.
-                if(fuelDocket.matches("1") && imagePath.matches("")){
+                if(fuelDocketMandatory.matches("1") && imagePath.matches("")){
                     Toast.makeText(getApplicationContext(), "Docket slip is mandatory", Toast.LENGTH_SHORT).show();
 
                 }else {

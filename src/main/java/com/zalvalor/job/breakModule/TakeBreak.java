@@ -78,10 +78,10 @@ public class TakeBreak extends BaseActivity {
                         audioManager.getStreamMaxVolume(AudioManager.STREAM_RING),
                         0);
             } else {
-                int permissionCheck = Settings.Global.getInt(getContentResolver(), "zen_mode");
+                int zenMode = Settings.Global.getInt(getContentResolver(), "zen_mode");
                 // A positive zen_mode means Do Not Disturb is on. Changing the ring volume then
                 // needs notification policy access, so the change is skipped without it.
-                if (permissionCheck > 0) {
+                if (zenMode > 0) {
                     NotificationManager n = (NotificationManager) getApplicationContext().getSystemService(NOTIFICATION_SERVICE);
                     if (n.isNotificationPolicyAccessGranted()) {
                         AudioManager audioManager = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
