@@ -144,7 +144,7 @@ public class Request {
 
     }
 
-    public void getOAuthToken(String username, String password, String passwordStatus, boolean isLoginCalled) {
+    public void getOAuthToken(String username, String password, String fragmentName, boolean isShowDialog) {
 
         String getOAuthTokenURL = AppConstants.getOAuthToken;
         String finalUrl = baseUrl + getOAuthTokenURL;
@@ -153,7 +153,7 @@ public class Request {
                 .appendQueryParameter("password", password)
                 .appendQueryParameter("app_type", "truck")
                 .appendQueryParameter("grant_type", "password");
-        new WebAPISecureRequest(context, getOAuthTokenURL, passwordStatus, finalUrl, builderSecure, "POST", isLoginCalled).execute();
+        new WebAPISecureRequest(context, getOAuthTokenURL, fragmentName, finalUrl, builderSecure, "POST", isShowDialog).execute();
     }
 
     public void getAppSettings() {
@@ -175,7 +175,7 @@ public class Request {
 
     }
 
-    public void upDateUDID(String licencePlate, String udid, String gcmToken) {
+    public void upDateUDID(String licence, String udid, String gcmToken) {
 
         JSONObject deviceData = null;
         try {
@@ -195,7 +195,7 @@ public class Request {
         String updateDeviceURL = AppConstants.updateDevice;
         String url = baseUrl + updateDeviceURL;
         Uri.Builder builder = new Uri.Builder();
-        builder.appendQueryParameter("license", "" + licencePlate);
+        builder.appendQueryParameter("license", "" + licence);
         builder.appendQueryParameter("udid", "" + udid);
         builder.appendQueryParameter("gcm_token", "" + gcmToken);
         builder.appendQueryParameter("device_id", myHelper.udid);
@@ -358,7 +358,7 @@ public class Request {
     }
 
 
-    public void createCopyJob(String copyJobId, String dynamicRun, String jobParentId, String type, String completeRun, String clientId, String supplierId, String supplierAddressId, String customerId,
+    public void createCopyJob(String copyJobId, String dynamicRun, String jobParentId, String tag, String completeRun, String clientId, String supplierId, String supplierAddressId, String customerId,
                               String customerAddressId, JSONArray itemArray) {
 
         String jobDetailURL = AppConstants.jobDetail;
@@ -398,14 +398,14 @@ public class Request {
                 FirebaseCrashlytics.getInstance().recordException(e);
                 e.printStackTrace();
             }
-            new WebAPISecureRequest(context, jobDetailURL, type, url, jobDetailObject, "OPTIONS", true).execute();
+            new WebAPISecureRequest(context, jobDetailURL, tag, url, jobDetailObject, "OPTIONS", true).execute();
         } catch (Exception e) {
             e.printStackTrace();
             FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
 
-    public void createCopyJob(String copyJobId, String dynamicRun, String jopParentId, String type, String completeRun) {
+    public void createCopyJob(String copyJobId, String dynamicRun, String jopParentId, String tag, String completeRun) {
 
         String jobDetailURL = AppConstants.jobDetail;
         String url = baseUrl + jobDetailURL;
@@ -424,7 +424,7 @@ public class Request {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            new WebAPISecureRequest(context, jobDetailURL, type, url, jobDetailObject, "OPTIONS", true).execute();
+            new WebAPISecureRequest(context, jobDetailURL, tag, url, jobDetailObject, "OPTIONS", true).execute();
         } catch (Exception e) {
             e.printStackTrace();
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -525,7 +525,7 @@ public class Request {
     }
 
 
-    public void getContactDetailById(String contactId, String addresses, String products, String tag, boolean isForCreatJobByContact) {
+    public void getContactDetailById(String contactId, String addresses, String products, String tag, boolean isShowDialog) {
 
         String contactDetailURL = AppConstants.contactDetail;
         String url = baseUrl + contactDetailURL;
@@ -542,7 +542,7 @@ public class Request {
         headerParams.put("ContactId", contactId);
         headerParams.put("Addresses", addresses);
         headerParams.put("Products", products);
-        new WebAPISecureRequest(context, contactDetailURL, tag, url, headerParams, "GETREQUEST", isForCreatJobByContact).execute();
+        new WebAPISecureRequest(context, contactDetailURL, tag, url, headerParams, "GETREQUEST", isShowDialog).execute();
 
 
     }
@@ -895,7 +895,7 @@ public class Request {
 
     }
 
-    public boolean storeJobStatus(String customer_Id, String jobStatusValue, String JobCompleted, String driverId) {
+    public boolean storeJobStatus(String customer_Id, String jobStatusValue, String comment, String driverId) {
 
         String finalUrl;
         LocationHelper locationHelper = LocationHelper.getInstance();
@@ -909,7 +909,7 @@ public class Request {
         }
         finalUrl = baseUrl + AppConstants.jobStatus + "job_customerid=" + customer_Id +
                 "&status=" + jobStatusValue +
-                "&comments=" + JobCompleted +
+                "&comments=" + comment +
                 "&driver_id=" + driverId +
                 "&time=" + MyHelper.encodedString(MyHelper.getDateTime()) +
                 "&device_id=" + myHelper.udid +
@@ -1134,27 +1134,27 @@ public class Request {
     }
 
 
-    public boolean reportDriverFatigue(String currentCoordinates, String description, String datetime, String fatigueType) {
+    public boolean reportDriverFatigue(String currentCoordinates, String fatigueType, String datetime, String fatigueAlertType) {
 
-        String finalUrl = baseUrl + AppConstants.reportDriverFatigue + "driverSessionId=" + driver_session_id + "&gpsCoordinates=" + currentCoordinates + "&breachStatus=breach" + "&datetime=" + datetime + "&fatigueType=" + description + "&fatigueAlertType=" + fatigueType;
+        String finalUrl = baseUrl + AppConstants.reportDriverFatigue + "driverSessionId=" + driver_session_id + "&gpsCoordinates=" + currentCoordinates + "&breachStatus=breach" + "&datetime=" + datetime + "&fatigueType=" + fatigueType + "&fatigueAlertType=" + fatigueAlertType;
         apiName = "FatigueBreach";
         return DB.getInstance(context).saveBreakCalls(finalUrl, "", apiName);
     }
 
-    public boolean reportBreakBreach(String currentCoordinates, String description, String datetime) {
+    public boolean reportBreakBreach(String currentCoordinates, String fatigueType, String datetime) {
 
-        String finalUrl = baseUrl + AppConstants.reportDriverFatigue + "driverSessionId=" + driver_session_id + "&gpsCoordinates=" + currentCoordinates + "&breachStatus=breach" + "&datetime=" + datetime + "&fatigueType=" + description + "&inBreakBreach=1";
+        String finalUrl = baseUrl + AppConstants.reportDriverFatigue + "driverSessionId=" + driver_session_id + "&gpsCoordinates=" + currentCoordinates + "&breachStatus=breach" + "&datetime=" + datetime + "&fatigueType=" + fatigueType + "&inBreakBreach=1";
         apiName = "FatigueBreach";
         return DB.getInstance(context).saveBreakCalls(finalUrl, "", apiName);
     }
 
-    public boolean saveBreakImage(String file_path, String currentOdometerReading, String refuelCount, String fuel_perLitre, String fuelEnd_time) {
+    public boolean saveBreakImage(String file_path, String currentOdometerReading, String litres, String fuel_perLitre, String fuelEnd_time) {
 
         String finalUrl = "";
         if (fuel_perLitre.matches("")) {
-            finalUrl = baseUrl + AppConstants.fuelDocket + "end_time=" + fuelEnd_time + "&odometer_reading=" + currentOdometerReading + "&litre=" + refuelCount + "&device_id=" + myHelper.udid + "&activity_logid=";
+            finalUrl = baseUrl + AppConstants.fuelDocket + "end_time=" + fuelEnd_time + "&odometer_reading=" + currentOdometerReading + "&litre=" + litres + "&device_id=" + myHelper.udid + "&activity_logid=";
         } else {
-            finalUrl = baseUrl + AppConstants.fuelDocket + "end_time=" + fuelEnd_time + "&odometer_reading=" + currentOdometerReading + "&litre=" + refuelCount + "&device_id=" + myHelper.udid + "&price_perlitre=" + fuel_perLitre + "&activity_logid=";
+            finalUrl = baseUrl + AppConstants.fuelDocket + "end_time=" + fuelEnd_time + "&odometer_reading=" + currentOdometerReading + "&litre=" + litres + "&device_id=" + myHelper.udid + "&price_perlitre=" + fuel_perLitre + "&activity_logid=";
         }
 
         apiName = "BreakDocket";
@@ -1186,18 +1186,18 @@ public class Request {
         return DB.getInstance(context).saveBreakCalls(finalUrl + builder, "", apiName);
     }
 
-    public boolean saveDTChecklistImages(String idJobCustomer, String type, String consigneeName, String flagValue, String lastImage, String imagePath, String datetime, String imageType, String lrQuestionId) {
+    public boolean saveDTChecklistImages(String idJobCustomer, String type, String consigneeName, String firstImage, String lastImage, String imagePath, String datetime, String imageType, String lrQuestionId) {
         idJobCustomer = idJobCustomer.replaceAll(" ", "");
 
-        String finalUrl = baseUrl + AppConstants.saveDTImages + "idJobCustomer=" + idJobCustomer + "&type=" + type + "&consigneeName=" + MyHelper.encodedString(consigneeName) + "&fImage=" + flagValue + "&lastImage=" + lastImage + "&datetime=" + datetime + "&imageType=" + imageType + "&lrQuestionId=" + lrQuestionId + "&logId=";
+        String finalUrl = baseUrl + AppConstants.saveDTImages + "idJobCustomer=" + idJobCustomer + "&type=" + type + "&consigneeName=" + MyHelper.encodedString(consigneeName) + "&fImage=" + firstImage + "&lastImage=" + lastImage + "&datetime=" + datetime + "&imageType=" + imageType + "&lrQuestionId=" + lrQuestionId + "&logId=";
         apiName = "DeliveryTypeImage";
         return DB.getInstance(context).saveBreakCalls(finalUrl, imagePath, apiName);
     }
 
 
-    public boolean saveSwapJobRequest(String swapTime, String locationId, String requestType, String swapDriverId, String truck_Id, String identifier) {
+    public boolean saveSwapJobRequest(String swapTime, String locationId, String requestType, String swapDriverId, String swapTruckId, String identifier) {
 
-        String finalUrl = baseUrl + AppConstants.requestSwapJob + "driverId=" + driverId + "&truckId=" + truckID + "&swapLocationId=" + locationId + "&type=" + requestType + "&swapDriverId=" + swapDriverId + "&swapTruckId=" + truck_Id + "&identifier=" + truckID + identifier + "&swapTime=" + MyHelper.encodedString(swapTime);
+        String finalUrl = baseUrl + AppConstants.requestSwapJob + "driverId=" + driverId + "&truckId=" + truckID + "&swapLocationId=" + locationId + "&type=" + requestType + "&swapDriverId=" + swapDriverId + "&swapTruckId=" + swapTruckId + "&identifier=" + truckID + identifier + "&swapTime=" + MyHelper.encodedString(swapTime);
         apiName = "InitialSwapJobRequest";
         return DB.getInstance(context).saveBreakCalls(finalUrl, truckID + identifier, apiName);
 
@@ -1372,10 +1372,10 @@ public class Request {
 
     }
 
-    public void saveProcessedSwapJob(String newDriverId, String newTruckId, String newTruckCapacity, String currentLocationId, String jobId, String datetime) {
+    public void saveProcessedSwapJob(String newDriverId, String newTruckId, String newTruckCapacity, String currentLocationId, String jobIds, String datetime) {
         String finalUlr = baseUrl + AppConstants.processSwapJob;
 
-        String finalUlr2 = "newDriverId=" + newDriverId + "&newTruckId=" + newTruckId + "&newTruckCapacity=" + newTruckCapacity + "&oldDriverId=" + driverId + "&oldTruckId=" + truckID + "&oldTruckCapacity=" + capacity + "&swapLocationId=" + currentLocationId + "&jobId=" + jobId + "&datetime=" + MyHelper.encodedString(MyHelper.getDateTime());
+        String finalUlr2 = "newDriverId=" + newDriverId + "&newTruckId=" + newTruckId + "&newTruckCapacity=" + newTruckCapacity + "&oldDriverId=" + driverId + "&oldTruckId=" + truckID + "&oldTruckCapacity=" + capacity + "&swapLocationId=" + currentLocationId + "&jobId=" + jobIds + "&datetime=" + MyHelper.encodedString(MyHelper.getDateTime());
 
         DB.getInstance(context).saveAPICall(finalUlr + finalUlr2);
 
