@@ -486,7 +486,7 @@ public class DB extends SQLiteOpenHelper {
      * Returns the new row id, or -1 when the insert fails. New rows start with deletedDit "0" and
      * an empty response, which getTracknImageData(int) filters on.
      */
-    public long saveTracknImagesPath(String fragmentName, String customerId, String path, String gps, String types, String consignee, String location, String time, String complete, String hiResImage) {
+    public long saveTracknImagesPath(String fragmentName, String customerId, String path, String gps, String types, String consignee, String location, String time, String lastImage, String hiResImage) {
         ContentValues cv = new ContentValues();
         cv.put(key_fragment_name, fragmentName);
         cv.put(key_customer_id, customerId);
@@ -496,7 +496,7 @@ public class DB extends SQLiteOpenHelper {
         cv.put(key_consignee_name, consignee);
         cv.put(key_location, location);
         cv.put(key_time, time);
-        cv.put(key_last_image, complete);
+        cv.put(key_last_image, lastImage);
         cv.put(key_deleted_bit, "0");
         cv.put(key_response, "");
         cv.put(key_image_hires, hiResImage);
@@ -574,25 +574,25 @@ public class DB extends SQLiteOpenHelper {
     }
 
     /**
-     * docketNo is written both to image_path and to deletedDit. getTracknApiError skips rows whose
+     * imagePath is written both to image_path and to deletedDit. getTracknApiError skips rows whose
      * deletedDit is 1, and updateTracknApiError later overwrites that column with the bit.
      */
-    public boolean saveTracknApiError(String api, String exception, String data, String types, String docketNo, String time) {
+    public boolean saveTracknApiError(String api, String exception, String data, String types, String imagePath, String time) {
         ContentValues cv = new ContentValues();
         cv.put(key_api, api);
         cv.put(key_exception, exception);
         cv.put(KEY_Data, data);
         cv.put(key_types, types);
-        cv.put(key_image_path, docketNo);
-        cv.put(key_deleted_bit, docketNo);
+        cv.put(key_image_path, imagePath);
+        cv.put(key_deleted_bit, imagePath);
         return db.insert(Table_ErrorApiLog, null, cv) > 0;
     }
 
-    public boolean saveDTTermAndCondition(String itemId, String name, String success, String time) {
+    public boolean saveDTTermAndCondition(String itemId, String name, String data, String time) {
         ContentValues cv = new ContentValues();
         cv.put(key_dtID, Integer.parseInt(itemId));
         cv.put(key_dtName, name);
-        cv.put(KEY_Data, success);
+        cv.put(KEY_Data, data);
         cv.put(key_dateTime, time);
         return db.insert(Table_DTTermAndCondition, null, cv) > 0;
     }
@@ -601,27 +601,27 @@ public class DB extends SQLiteOpenHelper {
      * Unlike saveDTTermAndCondition, itemId is passed as text here. The INTEGER PRIMARY KEY column
      * accepts it only if it reads as an integer.
      */
-    public boolean saveDTChecklist(String itemId, String name, String success, String time) {
+    public boolean saveDTChecklist(String itemId, String name, String data, String time) {
         ContentValues cv = new ContentValues();
         cv.put(key_dtID, itemId);
         cv.put(key_dtName, name);
-        cv.put(KEY_Data, success);
+        cv.put(KEY_Data, data);
         cv.put(key_dateTime, time);
         return db.insert(Table_DTChecklistDetail, null, cv) > 0;
     }
 
-    public boolean saveDepotAddress(String itemId, String success, String time) {
+    public boolean saveDepotAddress(String itemId, String data, String time) {
         ContentValues cv = new ContentValues();
         cv.put(key_address_id, itemId);
-        cv.put(KEY_Data, success);
+        cv.put(KEY_Data, data);
         cv.put(key_dateTime, time);
         return db.insert(Table_DepotAddress, null, cv) > 0;
     }
 
-    public void saveSwapLocation(String itemId, String success, String time) {
+    public void saveSwapLocation(String itemId, String data, String time) {
         ContentValues cv = new ContentValues();
         cv.put(key_address_id, itemId);
-        cv.put(KEY_Data, success);
+        cv.put(KEY_Data, data);
         cv.put(key_dateTime, time);
         db.insert(Table_swap_location, null, cv);
     }
@@ -727,10 +727,10 @@ public class DB extends SQLiteOpenHelper {
         return db.insert(Table_images_path, null, cv) > 0;
     }
 
-    public boolean saveTracknImagesPath(String customerId, String path, String fragmentName) {
+    public boolean saveTracknImagesPath(String requestUrl, String path, String fragmentName) {
         ContentValues cv = new ContentValues();
         cv.put(key_fragment_name, fragmentName);
-        cv.put(key_customer_id, customerId);
+        cv.put(key_customer_id, requestUrl);
         cv.put(key_image_path, path);
         cv.put(key_deleted_bit, "0");
         cv.put(key_response, "");
@@ -885,7 +885,7 @@ public class DB extends SQLiteOpenHelper {
      * The row is matched on logId, or on tempId when logId is null or empty. An empty array leaves
      * cv empty, which update rejects. That error, like any other, is only logged.
      */
-    public void updateSwapRequestDetail(String logId, String id, JSONArray jsonArray) {
+    public void updateSwapRequestDetail(String logId, String tempLogId, JSONArray jsonArray) {
         try {
             ContentValues cv = new ContentValues();
             for (int i = 0; i < jsonArray.length(); i++) {
@@ -896,7 +896,7 @@ public class DB extends SQLiteOpenHelper {
             String[] wherePattern = {logId};
             if (logId == null || logId.matches("")) {
                 WhereColumn = "tempId = ?";
-                wherePattern = new String[]{id};
+                wherePattern = new String[]{tempLogId};
             }
 
             db.update(Table_swap_request, cv, WhereColumn, wherePattern);
@@ -1051,15 +1051,15 @@ public class DB extends SQLiteOpenHelper {
         return db.rawQuery(selectQuery, null);
     }
 
-    public Cursor getSwapDetail(String id, String localId) {
+    public Cursor getSwapDetail(String logId, String tempLogId) {
         String selectQuery = "SELECT * FROM " + Table_swap_request + " Where ";
-        // A non-empty id takes precedence and is matched against logId as an int. Otherwise
-        // localId is parsed as a long for tempId, so both being empty throws
+        // A non-empty logId takes precedence and is matched against logId as an int. Otherwise
+        // tempLogId is parsed as a long for tempId, so both being empty throws
         // NumberFormatException.
-        if (id != null && !id.matches("")) {
-            selectQuery = selectQuery + "logId = " + Integer.parseInt(id);
+        if (logId != null && !logId.matches("")) {
+            selectQuery = selectQuery + "logId = " + Integer.parseInt(logId);
         } else {
-            selectQuery = selectQuery + "tempId = " + Long.parseLong(localId);
+            selectQuery = selectQuery + "tempId = " + Long.parseLong(tempLogId);
         }
         Cursor c = db.rawQuery(selectQuery, null);
         if (c.moveToFirst()) {
@@ -1361,7 +1361,7 @@ public class DB extends SQLiteOpenHelper {
     }
 
     public long savePendingJobImagesDetail(String jobId, String customerId, String tracknImagesPId, String imagePath,
-                                           String gpsCoordinates, String types, String consigneeName, String lastImageUrl,
+                                           String gpsCoordinates, String types, String consigneeName, String lastImage,
                                            String fragmentName, String imageIndex, String hiResImage) {
         ContentValues cv = new ContentValues();
         cv.put(KEY_JOB_ID, jobId);
@@ -1371,7 +1371,7 @@ public class DB extends SQLiteOpenHelper {
         cv.put(key_types, types);
         cv.put(key_gps_coordinate, gpsCoordinates);
         cv.put(key_fragment_name, fragmentName);
-        cv.put(key_last_image, lastImageUrl);
+        cv.put(key_last_image, lastImage);
         cv.put(key_consignee_name, consigneeName);
         cv.put(key_image_index, imageIndex);
         cv.put(key_image_hires, hiResImage);
@@ -1419,24 +1419,24 @@ public class DB extends SQLiteOpenHelper {
 
     }
 
-    public void updateSwapLocation(String itemId, String success, String time) {
+    public void updateSwapLocation(String itemId, String data, String time) {
         ContentValues cv = new ContentValues();
-        cv.put(KEY_Data, success);
+        cv.put(KEY_Data, data);
         cv.put(key_dateTime, time);
         db.update(Table_swap_location, cv, key_address_id + " = ? ", new String[]{String.valueOf(itemId)});
     }
 
-    public boolean saveBaseAddress(String itemId, String success, String time) {
+    public boolean saveBaseAddress(String itemId, String data, String time) {
         ContentValues cv = new ContentValues();
         cv.put(key_address_id, itemId);
-        cv.put(KEY_Data, success);
+        cv.put(KEY_Data, data);
         cv.put(key_dateTime, time);
         return db.insert(Table_Base_Addresses, null, cv) > 0;
     }
 
-    public boolean updateBaseAddress(String itemId, String success, String time) {
+    public boolean updateBaseAddress(String itemId, String data, String time) {
         ContentValues cv = new ContentValues();
-        cv.put(KEY_Data, success);
+        cv.put(KEY_Data, data);
         cv.put(key_dateTime, time);
         return db.update(Table_Base_Addresses, cv, key_address_id + " = ? ", new String[]{String.valueOf(itemId)}) > 0;
     }
@@ -1471,17 +1471,17 @@ public class DB extends SQLiteOpenHelper {
         return true;
     }
 
-    public boolean updateLoaderAddress(String itemId, String success, String time) {
+    public boolean updateLoaderAddress(String itemId, String data, String time) {
         ContentValues cv = new ContentValues();
-        cv.put(KEY_Data, success);
+        cv.put(KEY_Data, data);
         cv.put(key_dateTime, time);
         return db.update(Table_LoaderAddress, cv, key_address_id + " = ? ", new String[]{String.valueOf(itemId)}) > 0;
     }
 
-    public boolean saveLoaderAddress(String itemId, String success, String time) {
+    public boolean saveLoaderAddress(String itemId, String data, String time) {
         ContentValues cv = new ContentValues();
         cv.put(key_address_id, itemId);
-        cv.put(KEY_Data, success);
+        cv.put(KEY_Data, data);
         cv.put(key_dateTime, time);
         return db.insert(Table_LoaderAddress, null, cv) > 0;
     }
@@ -1560,7 +1560,7 @@ public class DB extends SQLiteOpenHelper {
                 new String[]{String.valueOf(jobId)}) > 0;
     }
 
-    public boolean saveDTRiskImages(String jobId, String dtItemId, String index, String fragment, String type, String path, String signName) {
+    public boolean saveDTRiskImages(String jobId, String dtItemId, String index, String fragment, String type, String path, String consigneeName) {
         ContentValues cv = new ContentValues();
         cv.put(KEY_JOB_ID, jobId);
         cv.put(key_dtID, dtItemId);
@@ -1568,7 +1568,7 @@ public class DB extends SQLiteOpenHelper {
         cv.put(key_fragment_name, fragment);
         cv.put(key_types, type);
         cv.put(key_image_path, path);
-        cv.put(key_consignee_name, signName);
+        cv.put(key_consignee_name, consigneeName);
         return db.insert(Table_DT_Risk_Images, null, cv) > 0;
     }
 
@@ -1605,7 +1605,7 @@ public class DB extends SQLiteOpenHelper {
         return db.rawQuery(selectQuery, new String[]{String.valueOf(fragment), String.valueOf(type), String.valueOf(dtId)});
     }
 
-    public boolean updateDTRiskImages(String jobId, String dtItemId, String index, String fragment, String type, String path, String signName, String dtiId) {
+    public boolean updateDTRiskImages(String jobId, String dtItemId, String index, String fragment, String type, String path, String consigneeName, String dtiId) {
         ContentValues cv = new ContentValues();
         cv.put(KEY_JOB_ID, jobId);
         cv.put(key_dtID, dtItemId);
@@ -1613,7 +1613,7 @@ public class DB extends SQLiteOpenHelper {
         cv.put(key_fragment_name, fragment);
         cv.put(key_types, type);
         cv.put(key_image_path, path);
-        cv.put(key_consignee_name, signName);
+        cv.put(key_consignee_name, consigneeName);
         return db.update(Table_DT_Risk_Images, cv, KEY_ID + " = ? ", new String[]{String.valueOf(dtiId)}) > 0;
     }
 
