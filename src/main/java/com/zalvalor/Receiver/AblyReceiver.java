@@ -285,8 +285,8 @@ public class AblyReceiver {
         try {
             final JSONObject messageJson = new JSONObject(messageData);
 
-            SharedPreferences prefLiveTracking = activity.getSharedPreferences("serveraddreshistory", Context.MODE_PRIVATE);
-            prefLiveTracking.edit().putString("endShift", messageJson.getString("endShiftStatus")).apply();
+            SharedPreferences serverHistoryPrefs = activity.getSharedPreferences("serveraddreshistory", Context.MODE_PRIVATE);
+            serverHistoryPrefs.edit().putString("endShift", messageJson.getString("endShiftStatus")).apply();
 
             activity.runOnUiThread(new Runnable() {
                 @Override

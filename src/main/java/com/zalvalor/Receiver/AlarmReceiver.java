@@ -119,9 +119,9 @@ public class AlarmReceiver extends BroadcastReceiver {
      */
     public void reportDriverFatigue(String reportType){
         LocationHelper locationHelper = LocationHelper.getInstance();
-        String locationLongLat = locationHelper.getLatitude()
+        String locationLatLong = locationHelper.getLatitude()
                 + "," + locationHelper.getLongitude();
-        request.reportDriverFatigue(locationLongLat,
+        request.reportDriverFatigue(locationLatLong,
                 loginPreferences.getString("fatigueType", "1"),
                 MyHelper.encodedString(MyHelper.getDateTime()),reportType);
     }

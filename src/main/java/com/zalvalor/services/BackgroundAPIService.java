@@ -164,12 +164,12 @@ public class BackgroundAPIService extends Service {
 
                             //Extracting info from image name
                             String filename = imageFile.getName();
-                            // The docket number is the third underscore-separated part of the file
-                            // name. For example, "IMG_x_D12_y_2.jpg" gives docket "D12", and
+                            // The job id is the third underscore-separated part of the file
+                            // name. For example, "IMG_x_D12_y_2.jpg" gives job id "D12", and
                             // because it has five parts its index is "2".
                             String[] split = filename.split("_");
 
-                            String dummyDocketNo = split[2];
+                            String jobId = split[2];
                             int lengSplit = split.length;
                             String docketIndex ="";
                             if (lengSplit == 5){
@@ -182,7 +182,7 @@ public class BackgroundAPIService extends Service {
                             long lastModified = imageFile.lastModified();
                             String time =  MyHelper.convertMilliToDateTime(lastModified);
 
-                            UploadFileOffline uploadFileOffline = new UploadFileOffline(getApplicationContext(),dummyDocketNo,"Docket",imageFile,"dummy_docket_54321",time);
+                            UploadFileOffline uploadFileOffline = new UploadFileOffline(getApplicationContext(),jobId,"Docket",imageFile,"dummy_docket_54321",time);
                             responseText = uploadFileOffline.uploadFileToServer();
 
                             JSONObject jsonObject = new JSONObject(responseText);
@@ -466,8 +466,8 @@ public class BackgroundAPIService extends Service {
                                     // queue. Holding it back ends the whole run, and the image is
                                     // tried again 10 seconds later.
                                     if (location.matches("delivery")){
-                                        String key_device_api = "jobDeliveredItemWeight.php{\"idJobCustomer\":\"" + jobCustomerID + "\"";
-                                        Cursor cursor = db.getAPIRequest(key_device_api);
+                                        String pendingItemWeightCall = "jobDeliveredItemWeight.php{\"idJobCustomer\":\"" + jobCustomerID + "\"";
+                                        Cursor cursor = db.getAPIRequest(pendingItemWeightCall);
                                         if (cursor != null){
                                             if (cursor.getCount() > 0){
                                                 if (lastImage.matches("1")){
@@ -1475,8 +1475,8 @@ public class BackgroundAPIService extends Service {
                         String img_nameSplit[];
 
                         if(filePath.contains("IMG_RAP")){
-                            // Job images are named "IMG_RAP_<jobKey>_<jobItemId>.jpg" or
-                            // "IMG_RAD_...". For example, "IMG_RAD_k_42.jpg" gives item 42.
+                            // Job images are named "IMG_RAP_<jobKey>_<imageIndex>.jpg" or
+                            // "IMG_RAD_...". For example, "IMG_RAD_k_42.jpg" gives index 42.
                             img_nameSplit = filePath.split("IMG_RAP_");
                         } else {
                             img_nameSplit = filePath.split("IMG_RAD_");
@@ -1486,9 +1486,9 @@ public class BackgroundAPIService extends Service {
                         String[] split = img_nameSplit2[0].split("_");
 
                         String jobKey = split[0];
-                        String jobItemId = split[1];
+                        String imageIndex = split[1];
 
-                        db.updateDTRiskCheckListImageURL(idJobCustomer,auxImgType,"jobDTImage",liveUrl,jobItemId,"");
+                        db.updateDTRiskCheckListImageURL(idJobCustomer,auxImgType,"jobDTImage",liveUrl,imageIndex,"");
                     }
                 }
             }

@@ -218,9 +218,9 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
                                  */
                                 if (isDriverInHomeLocation.matches("") || !isDriverInHomeLocation.matches(isGeoHomeLocation)) {
                                     String serverAddress = locationPreferences.getString("serverAddressText", "");
-                                    String headerAddr = serverAddress + AppConstants.reportHomeLocation;
+                                    String requestUrl = serverAddress + AppConstants.reportHomeLocation;
 
-                                    headerAddr += tempTruckId + "&latitude=" + locationHelper.getLatitude()
+                                    requestUrl += tempTruckId + "&latitude=" + locationHelper.getLatitude()
                                             + "&longitude=" + locationHelper.getLongitude()
                                             + "&heading=" + locationHelper.getBearing()
                                             + "&driverSessionId=" + locationPreferences.getString("driver_session_id", "")
@@ -229,13 +229,13 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
 
                                     editorLogin.putString("isDriverInHomeLocation", isGeoHomeLocation).apply();
 
-                                    db.saveAPICall(headerAddr);
+                                    db.saveAPICall(requestUrl);
                                 }
 
 
                                 String dateTimeUTC = MyHelper.getDateTimeUTC();
                                 String serverAddress = locationPreferences.getString("serverAddressText", "");
-                                String headerAddr = serverAddress + AppConstants.locationUpdate + tempTruckId + "&latitude=" + locationHelper.getLatitude()
+                                String requestUrl = serverAddress + AppConstants.locationUpdate + tempTruckId + "&latitude=" + locationHelper.getLatitude()
                                         + "&longitude=" + locationHelper.getLongitude()
                                         + "&speed=" + locationHelper.getSpeed()
                                         + "&heading=" + locationHelper.getBearing()
@@ -244,7 +244,7 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
                                         + "&time=" + MyHelper.encodedString(MyHelper.getDateTime())
                                         + "&utcTimeStamp=" + MyHelper.encodedString(dateTimeUTC);
 
-                                db.saveGPSCoordinate(headerAddr);
+                                db.saveGPSCoordinate(requestUrl);
 
                                 // The timer restarts only after a report is queued. Ticks that
                                 // skip reporting do not delay the next one.
@@ -253,7 +253,7 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
                                 //Clear Truck Location
                                 editorTruck.putString("objects", "").apply();
 
-                                MyHelper.manageLocationTrackerPrefs("Inside Thread - Runnable Thread - Location Service", "Location Service", MyHelper.getDateTime(), "1", headerAddr, getApplicationContext(), "1");
+                                MyHelper.manageLocationTrackerPrefs("Inside Thread - Runnable Thread - Location Service", "Location Service", MyHelper.getDateTime(), "1", requestUrl, getApplicationContext(), "1");
 
                                 boolean isJobAvailable = jobDetailPreference.getBoolean("isJobAvailable", false);
                                 // Automatic logout fires only when no job is loaded or in
@@ -302,7 +302,7 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
                                             vehicleSpeed = Double.parseDouble(locationHelper.getSpeed());
                                         if (vehicleSpeed > maxSpeed) {
 
-                                            headerAddr = locationPreferences.getString("serverAddressText", "") +
+                                            requestUrl = locationPreferences.getString("serverAddressText", "") +
                                                     AppConstants.saveVehicleOverspeedReport
                                                     + "driverId=" + locationPreferences.getString(AppConstants.DriverId, "")
                                                     + "&truckId=" + tempTruckId
@@ -312,7 +312,7 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
                                                     + "&driverSessionId=" + locationPreferences.getString("driver_session_id", "")
                                                     + "&datetime=" + MyHelper.encodedString(MyHelper.getDateTime());
 
-                                            db.saveAPICall(headerAddr);
+                                            db.saveAPICall(requestUrl);
                                         }
                                     } catch (NumberFormatException nfe) {
                                         nfe.printStackTrace();

@@ -221,14 +221,14 @@ public class Parser {
      * Always sends a POST. When the builder has no parameters, the encoded query is null and the
      * body is left empty.
      */
-    public static JSONObject Post(String query, Uri.Builder builder) throws Exception {
+    public static JSONObject Post(String urlString, Uri.Builder builder) throws Exception {
         int statCode = 0;
         HttpURLConnection conn = null;
         BufferedWriter writer = null;
         InputStream rin = null;
         BufferedReader rreader = null;
         try {
-            URL url = new URL(query);
+            URL url = new URL(urlString);
             URLConnection con = (URLConnection) FirebasePerfUrlConnection
                     .instrument(url.openConnection());
             con.setConnectTimeout(HTTP_TIMEOUT);

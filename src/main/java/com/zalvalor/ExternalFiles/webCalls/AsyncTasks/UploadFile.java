@@ -55,7 +55,7 @@ public class UploadFile extends AsyncTask<Object, Integer, String> {
     String odometerReading = "";
     String logId = "";
     String quantity = "";
-    String location = "";
+    String gpsCoordinates = "";
     String type = "";
     String consigneName = "";
     String dateTime = "";
@@ -89,14 +89,14 @@ public class UploadFile extends AsyncTask<Object, Integer, String> {
         this.docketNo = docketNo;
     }
 
-    public UploadFile(Activity activity, String fragmentName, String dateTime, String jobID, File file, String location, String type, File mediaStorageDir, String consigneName) {
+    public UploadFile(Activity activity, String fragmentName, String dateTime, String jobID, File file, String gpsCoordinates, String type, File mediaStorageDir, String consigneName) {
         this.activity = activity;
         loginPref = activity.getSharedPreferences("logindata", Context.MODE_PRIVATE);
         baseUrl = loginPref.getString("serverAddressText", "");
         this.fragmentName = fragmentName;
         this.jobID = jobID;
         this.file = file;
-        this.location = location;
+        this.gpsCoordinates = gpsCoordinates;
         this.type = type;
         this.mediaStorageDir = mediaStorageDir;
         this.consigneName = consigneName;
@@ -329,7 +329,7 @@ public class UploadFile extends AsyncTask<Object, Integer, String> {
                 entity.addPart("type", new StringBody(type));
                 entity.addPart("time", new StringBody(dateTime));
                 Log.v("Time", "" + MyHelper.getDateTime());
-                entity.addPart("GPSCoordinates", new StringBody(location));
+                entity.addPart("GPSCoordinates", new StringBody(gpsCoordinates));
                 entity.addPart("location", new StringBody(MyHelper.getFragmentLocation()));
                 entity.addPart("device_id", new StringBody(myHelper.udid));
             } else if (fragmentName.matches("" + "BacTrackFragment")) {

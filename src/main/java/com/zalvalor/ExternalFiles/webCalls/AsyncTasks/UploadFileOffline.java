@@ -27,10 +27,10 @@ public class UploadFileOffline {
     String jobID = "";
     String fragmentName = "";
     String docketNo = "";
-    String location = "";
+    String gpsCoordinates = "";
     String type = "";
     String consigneName = "";
-    String place = "";
+    String location = "";
     String time = "";
     String lastImage = "0";
     File file = null;
@@ -56,8 +56,8 @@ public class UploadFileOffline {
         this.file = file;
     }
 
-    public UploadFileOffline(Context activity, String fragmentName, String jobID, File file, String location, String type,
-                             String consigneName, String place, String time, String lastImage, String hiResImage) {
+    public UploadFileOffline(Context activity, String fragmentName, String jobID, File file, String gpsCoordinates, String type,
+                             String consigneName, String location, String time, String lastImage, String hiResImage) {
         this.activity = activity;
         loginPref = this.activity.getSharedPreferences("logindata", Context.MODE_PRIVATE);
         baseUrl = loginPref.getString("serverAddressText", "");
@@ -68,10 +68,10 @@ public class UploadFileOffline {
         this.fragmentName = fragmentName;
         this.jobID = jobID;
         this.file = file;
-        this.location = location;
+        this.gpsCoordinates = gpsCoordinates;
         this.type = type;
         this.consigneName = consigneName;
-        this.place = place;
+        this.location = location;
         this.time = time;
         this.lastImage = lastImage;
         this.hiResImage = hiResImage;
@@ -246,8 +246,8 @@ public class UploadFileOffline {
             postRequestBuilder.addMultipartParameter("idJobCustomer", jobID);
             postRequestBuilder.addMultipartParameter("type", type);
             postRequestBuilder.addMultipartParameter("time", time);
-            postRequestBuilder.addMultipartParameter("GPSCoordinates", location);
-            postRequestBuilder.addMultipartParameter("location", place);
+            postRequestBuilder.addMultipartParameter("GPSCoordinates", gpsCoordinates);
+            postRequestBuilder.addMultipartParameter("location", location);
             postRequestBuilder.addMultipartParameter("last_image", lastImage);
             postRequestBuilder.addMultipartParameter("hiResImage", hiResImage);
             postRequestBuilder.addMultipartFile("image", file);
