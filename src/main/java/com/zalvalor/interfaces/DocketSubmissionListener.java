@@ -1,14 +1,14 @@
 package com.zalvalor.interfaces;
 
 /**
- * Two callbacks, start and end, bracket one docket submission, each carrying a finished flag.
+ * Two callbacks, start and end, bracket one docket submission, each carrying a started or finished flag.
  */
 public interface DocketSubmissionListener {
 	
 	/**
 	 * trigger when docket submission is started
 	 */
-	void onSubmissionStart(boolean finished);
+	void onSubmissionStart(boolean started);
 	
 	/**
 	 * trigger when docket submission is finished

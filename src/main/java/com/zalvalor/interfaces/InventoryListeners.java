@@ -25,9 +25,9 @@ public interface InventoryListeners {
 	
 	/**
 	 * publish a job comment
-	 * @param category category that the comment belongs to
+	 * @param jobId id of the job that the comment belongs to
 	 */
-	public void publishJobComment(String category);
+	public void publishJobComment(String jobId);
 	
 	
 	
