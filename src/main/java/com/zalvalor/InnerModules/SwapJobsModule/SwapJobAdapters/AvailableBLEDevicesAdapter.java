@@ -58,11 +58,11 @@ public class AvailableBLEDevicesAdapter extends RecyclerView.Adapter<AvailableBL
             // Any bond state other than bonded, including bonding in progress, shows as not
             // paired.
             if (bleDevicesList.get(finalPosition).getBondState() != BluetoothDevice.BOND_BONDED) {
-                holder.iVDeviceCUI.setImageResource(R.drawable.blenotpaired);
-                holder.tvDeviceCState.setText("Not Paired");
+                holder.ivPairState.setImageResource(R.drawable.blenotpaired);
+                holder.tvPairState.setText("Not Paired");
             } else {
-                holder.iVDeviceCUI.setImageResource(R.drawable.blepaired);
-                holder.tvDeviceCState.setText("  Paired  ");
+                holder.ivPairState.setImageResource(R.drawable.blepaired);
+                holder.tvPairState.setText("  Paired  ");
             }
 
             // Both branches set a colour because recycled holders keep the previous row's
@@ -107,19 +107,19 @@ public class AvailableBLEDevicesAdapter extends RecyclerView.Adapter<AvailableBL
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
 
-        TextView tvDeviceName, tvDeviceCState;
+        TextView tvDeviceName, tvPairState;
         CardView cVLayout;
         RelativeLayout selectedDevice;
-        ImageView iVDeviceCUI;
+        ImageView ivPairState;
 
         private MyViewHolder(View view) {
             super(view);
 
             tvDeviceName = (TextView) view.findViewById(R.id.tv_device_name);
-            tvDeviceCState = (TextView) view.findViewById(R.id.tv_device_state);
+            tvPairState = (TextView) view.findViewById(R.id.tv_device_state);
             cVLayout = (CardView) view.findViewById(R.id.main_layout);
             selectedDevice = (RelativeLayout) view.findViewById(R.id.select_layout);
-            iVDeviceCUI = (ImageView) view.findViewById(R.id.iv_ble_ui);
+            ivPairState = (ImageView) view.findViewById(R.id.iv_ble_ui);
         }
     }
 

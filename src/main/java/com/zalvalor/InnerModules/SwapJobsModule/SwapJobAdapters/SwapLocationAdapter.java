@@ -86,7 +86,7 @@ public class SwapLocationAdapter extends RecyclerView.Adapter<SwapLocationAdapte
         TextView txtClient, txtAddress, txtConstClient, txtConstAddress;
         CardView cardView;
         LinearLayout llSwapTruck, llStatus, mainLayout;
-        ImageView isOnline;
+        ImageView ivOnlineStatus;
 
         MyViewHolder(View itemView) {
             super(itemView);
@@ -104,7 +104,7 @@ public class SwapLocationAdapter extends RecyclerView.Adapter<SwapLocationAdapte
 
             mainLayout = (LinearLayout) itemView.findViewById(R.id.main_layout);
 
-            isOnline = (ImageView) itemView.findViewById(R.id.iv_imagenoti);
+            ivOnlineStatus = (ImageView) itemView.findViewById(R.id.iv_imagenoti);
             // A tap stores the tapped location as the shared selection. Every row is then rebound
             // so only the new selection is shaded.
             itemView.setOnClickListener(new View.OnClickListener() {

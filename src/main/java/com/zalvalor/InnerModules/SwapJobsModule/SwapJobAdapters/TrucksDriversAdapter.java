@@ -31,20 +31,20 @@ public class TrucksDriversAdapter extends RecyclerView.Adapter<TrucksDriversAdap
      * Id of the radio button that picked this list. It decides whether rows are matched by driver
      * ID or truck ID. Any other value leaves the icon and highlight unset.
      */
-    public int tag = 0;
+    public int truckDriverMode = 0;
 
-    public TrucksDriversAdapter(Context context, ArrayList<DriverTruckDetailModel> arrDriverTruckDataModels, int tag) {
+    public TrucksDriversAdapter(Context context, ArrayList<DriverTruckDetailModel> arrDriverTruckDataModels, int truckDriverMode) {
         this.context = context;
         this.arrDriverTruckDataModels = arrDriverTruckDataModels;
         this.swapHelper = SwapHelper.getInstance();
-        this.tag = tag;
+        this.truckDriverMode = truckDriverMode;
     }
 
     protected class MyViewHolder extends RecyclerView.ViewHolder {
         TextView driverName, truckName;
         CardView cardView;
         LinearLayout llSwapTruck, mainLayout;
-        ImageView isOnline;
+        ImageView ivOnlineStatus;
 
         private MyViewHolder(View v) {
             super(v);
@@ -53,7 +53,7 @@ public class TrucksDriversAdapter extends RecyclerView.Adapter<TrucksDriversAdap
             cardView = v.findViewById(R.id.card_swap);
             llSwapTruck = v.findViewById(R.id.ll_swap_driver_truck);
             mainLayout = v.findViewById(R.id.main_layout);
-            isOnline = v.findViewById(R.id.iv_imagenoti);
+            ivOnlineStatus = v.findViewById(R.id.iv_imagenoti);
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -84,13 +84,13 @@ public class TrucksDriversAdapter extends RecyclerView.Adapter<TrucksDriversAdap
 
             // The online tab and the offline-driver tab match the selection by driver ID. The
             // offline-truck tab matches by truck ID.
-            if (tag == R.id.rb_online_t_d) {
+            if (truckDriverMode == R.id.rb_online_t_d) {
                 // matches() is a whole-string regex test. "1" has no special characters, so only
                 // the exact value "1" shows the online icon.
                 if (dataModel.getIsLoggedIn().matches("1")) {
-                    holder.isOnline.setImageResource(R.drawable.imagenoti);
+                    holder.ivOnlineStatus.setImageResource(R.drawable.imagenoti);
                 } else {
-                    holder.isOnline.setImageResource(R.drawable.offlineimage);
+                    holder.ivOnlineStatus.setImageResource(R.drawable.offlineimage);
                 }
                 if (swapHelper.selectedDriverTruck != null) {
                     if (swapHelper.selectedDriverTruck.getDriverID().matches(dataModel.getDriverID())) {
@@ -99,11 +99,11 @@ public class TrucksDriversAdapter extends RecyclerView.Adapter<TrucksDriversAdap
                         holder.llSwapTruck.setBackgroundColor(context.getResources().getColor(R.color.white));
                     }
                 }
-            } else if (tag == R.id.rb_offline_d) {
+            } else if (truckDriverMode == R.id.rb_offline_d) {
                 if (dataModel.getIsLoggedIn().matches("1")) {
-                    holder.isOnline.setImageResource(R.drawable.imagenoti);
+                    holder.ivOnlineStatus.setImageResource(R.drawable.imagenoti);
                 } else {
-                    holder.isOnline.setImageResource(R.drawable.offlineimage);
+                    holder.ivOnlineStatus.setImageResource(R.drawable.offlineimage);
                 }
                 if (swapHelper.selectedDriverTruck != null) {
                     if (swapHelper.selectedDriverTruck.getDriverID().matches(dataModel.getDriverID())) {
@@ -112,11 +112,11 @@ public class TrucksDriversAdapter extends RecyclerView.Adapter<TrucksDriversAdap
                         holder.llSwapTruck.setBackgroundColor(context.getResources().getColor(R.color.white));
                     }
                 }
-            } else if (tag == R.id.rb_offline_t) {
+            } else if (truckDriverMode == R.id.rb_offline_t) {
                 if (dataModel.getIsLoggedIn().matches("1")) {
-                    holder.isOnline.setImageResource(R.drawable.imagenoti);
+                    holder.ivOnlineStatus.setImageResource(R.drawable.imagenoti);
                 } else {
-                    holder.isOnline.setImageResource(R.drawable.offlineimage);
+                    holder.ivOnlineStatus.setImageResource(R.drawable.offlineimage);
                 }
                 if (swapHelper.selectedDriverTruck != null) {
                     // Trucks are compared by truck ID, so two rows sharing a driver are not both

@@ -53,7 +53,7 @@ public class BLEClientConnectivityFragment extends Fragment {
     private ArrayList<BluetoothDevice> devices;
     boolean[] rowState;
     private AlertDialog dialog;
-    private AvailableBLEDevicesAdapter availableBluetoothSwapDevices;
+    private AvailableBLEDevicesAdapter devicesAdapter;
     private AlertDialog.Builder builderSingle = null;
 
     @Override
@@ -220,13 +220,13 @@ public class BLEClientConnectivityFragment extends Fragment {
         // Removes devices whose address is already listed, keeping the first one. Example: A, B, A
         // builds "A,B"; the third entry is removed, i steps back to 2, and the loop ends with two
         // devices.
-        StringBuilder pairedDeviceList = new StringBuilder("");
+        StringBuilder listedAddresses = new StringBuilder("");
         for (int i = 0; i < devices.size(); i++) {
-            if (pairedDeviceList.toString().matches("")) {
-                pairedDeviceList = new StringBuilder(devices.get(i).getAddress());
+            if (listedAddresses.toString().matches("")) {
+                listedAddresses = new StringBuilder(devices.get(i).getAddress());
             } else {
-                if (!pairedDeviceList.toString().contains(devices.get(i).getAddress())) {
-                    pairedDeviceList.append(",").append(devices.get(i).getAddress());
+                if (!listedAddresses.toString().contains(devices.get(i).getAddress())) {
+                    listedAddresses.append(",").append(devices.get(i).getAddress());
                 } else {
                     // drop the duplicate and re-check the element that shifted into this slot
                     devices.remove(i);
@@ -265,7 +265,7 @@ public class BLEClientConnectivityFragment extends Fragment {
                         if (rowState[i]) {
                             isSelected = true;
                             bluetoothConnectivity.deviceToConnect = devices.get(i);
-                            availableBluetoothSwapDevices = null;
+                            devicesAdapter = null;
                             dialog.dismiss();
                             Log.i(TAG, "Connecting to device :" + bluetoothConnectivity.deviceToConnect.getName());
                             showMessage("Connecting to device " + bluetoothConnectivity.deviceToConnect.getName(), 1);
@@ -294,8 +294,8 @@ public class BLEClientConnectivityFragment extends Fragment {
                 }
             }
 
-            availableBluetoothSwapDevices = new AvailableBLEDevicesAdapter(getActivity(), devices, rowState);
-            rlAvailSwapJob.setAdapter(availableBluetoothSwapDevices);
+            devicesAdapter = new AvailableBLEDevicesAdapter(getActivity(), devices, rowState);
+            rlAvailSwapJob.setAdapter(devicesAdapter);
             rlAvailSwapJob.setLayoutManager(layoutManager);
         } catch (Exception e) {
             e.printStackTrace();

@@ -236,7 +236,7 @@ public class SwapDriverTruckFragment extends Fragment {
             c.close();
         }
 
-        trucksDriversAdapter.tag = swapHelper.truckDriverMode;
+        trucksDriversAdapter.truckDriverMode = swapHelper.truckDriverMode;
         trucksDriversAdapter.arrDriverTruckDataModels=arrDriverTruckDetail;
         trucksDriversAdapter.notifyDataSetChanged();
     }
@@ -384,7 +384,7 @@ public class SwapDriverTruckFragment extends Fragment {
 
         // The adapter tag is always updated together with its list, so rows are drawn for the
         // current mode.
-        trucksDriversAdapter.tag = selectedId;
+        trucksDriversAdapter.truckDriverMode = selectedId;
         trucksDriversAdapter.arrDriverTruckDataModels=arrDriverTruckDetail;
         trucksDriversAdapter.notifyDataSetChanged();
 

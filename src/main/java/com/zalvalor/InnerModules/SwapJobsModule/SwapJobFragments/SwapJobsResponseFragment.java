@@ -114,11 +114,11 @@ public class SwapJobsResponseFragment extends Fragment {
      * give "12,15".
      */
     private void manageResponse() {
-        String idReceivedApprovedJobse = "";
+        String receivedApprovedJobIds = "";
         for (int j = 0; j < swapHelper.arraySelectedPJobsSent.length(); j++) {
             try {
                 if (swapHelper.arraySwapJobResponseDetail.getJSONObject(0).has("JobIds")) {
-                    idReceivedApprovedJobse = swapHelper.arraySwapJobResponseDetail.getJSONObject(0).getString("JobIds");
+                    receivedApprovedJobIds = swapHelper.arraySwapJobResponseDetail.getJSONObject(0).getString("JobIds");
                 }
                 JSONObject objCurrentRequest = swapHelper.arraySelectedPJobsSent.getJSONObject(j);
                 // Entries carrying MESSAGE_TOKEN are dropped from the sent list and get no
@@ -127,8 +127,8 @@ public class SwapJobsResponseFragment extends Fragment {
                     swapHelper.arraySelectedPJobsSent.remove(j);
                     j--;
                 } else {
-                    String idCurrentJobsSent = objCurrentRequest.getString("idJobCustomer");
-                    if (isIdInList(idReceivedApprovedJobse, idCurrentJobsSent)) {
+                    String sentJobId = objCurrentRequest.getString("idJobCustomer");
+                    if (isIdInList(receivedApprovedJobIds, sentJobId)) {
                         objCurrentRequest.put("isSwapAccepted", true);
                         if (approvedJobsIds.matches("")) {
                             approvedJobsIds = objCurrentRequest.getString("idJobCustomer");
@@ -141,7 +141,7 @@ public class SwapJobsResponseFragment extends Fragment {
                 }
                 // requestApprovedJobs changes only when the response named some ids, so an empty
                 // "JobIds" keeps its earlier value.
-                if (!idReceivedApprovedJobse.matches("")) {
+                if (!receivedApprovedJobIds.matches("")) {
                     swapHelper.requestApprovedJobs = "";
                     swapHelper.requestApprovedJobs = approvedJobsIds;
                 }
@@ -152,7 +152,7 @@ public class SwapJobsResponseFragment extends Fragment {
         }
         // The processed swap is sent only when the response named ids. It carries the new driver,
         // truck and capacity, the accepted ids and the current date-time.
-        if (!idReceivedApprovedJobse.matches("")) {
+        if (!receivedApprovedJobIds.matches("")) {
             Request.getInstance().saveProcessedSwapJob(swapHelper.newDriverId, swapHelper.newTruckId, swapHelper.newTruckCapacity, "", swapHelper.requestApprovedJobs, MyHelper.getDateTime());
         }
     }
@@ -230,8 +230,8 @@ public class SwapJobsResponseFragment extends Fragment {
         if (MyHelper.isPlanSwapMode) {
             try {
                 SwapHelper swapHelper = SwapHelper.getInstance();
-                JSONArray planLog = swapHelper.swapJSONArrayManager("swapStatus", "1");
-                db.updateSwapRequestDetail(swapHelper.logId, swapHelper.tempLogId, planLog);
+                JSONArray swapStatusUpdate = swapHelper.swapJSONArrayManager("swapStatus", "1");
+                db.updateSwapRequestDetail(swapHelper.logId, swapHelper.tempLogId, swapStatusUpdate);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -309,18 +309,18 @@ public class SwapJobsResponseFragment extends Fragment {
                     }
                     // Split on commas because requestApprovedJobs is built as a comma-joined list.
                     String[] arrayApprovedJobs = swapHelper.requestApprovedJobs.split(",");
-                    for (String arrApprovedJob : arrayApprovedJobs) {
-                        if (jsonObjectGroupJobs.has(arrApprovedJob)) {
-                            JSONArray arrGroupJob = jsonObjectGroupJobs.getJSONArray(arrApprovedJob);
+                    for (String approvedJobId : arrayApprovedJobs) {
+                        if (jsonObjectGroupJobs.has(approvedJobId)) {
+                            JSONArray arrGroupJob = jsonObjectGroupJobs.getJSONArray(approvedJobId);
                             if (arrGroupJob.length() > 0) {
                                 JSONArray arrUpdatedGroupJob = new JSONArray();
                                 for (int b = 0; b < arrGroupJob.length(); b++) {
-                                    String idJobs = arrGroupJob.getJSONObject(b).getString("idJobCustomer");
-                                    if (!isIdInList(swapHelper.requestApprovedJobs, idJobs)) {
+                                    String groupJobId = arrGroupJob.getJSONObject(b).getString("idJobCustomer");
+                                    if (!isIdInList(swapHelper.requestApprovedJobs, groupJobId)) {
                                         arrUpdatedGroupJob.put(arrGroupJob.get(b));
                                     }
                                 }
-                                jsonObjectGroupJobs.put(arrApprovedJob, arrUpdatedGroupJob);
+                                jsonObjectGroupJobs.put(approvedJobId, arrUpdatedGroupJob);
                             }
                         }
                     }
@@ -362,8 +362,8 @@ public class SwapJobsResponseFragment extends Fragment {
                 for (int i = 0; i < objSelectedGroupJob.length(); i++) {
                     String currentIndex = "" + i;
                     JSONObject currentGroupJobObj = objSelectedGroupJob.getJSONObject(currentIndex);
-                    String idReceivedCurrentJobIds = currentGroupJobObj.getString("idJobCustomer");
-                    if (!isIdInList(approvedJobIds, idReceivedCurrentJobIds)) {
+                    String groupJobId = currentGroupJobObj.getString("idJobCustomer");
+                    if (!isIdInList(approvedJobIds, groupJobId)) {
                         objUpdatedGroupJob.put("" + objUpdatedGroupJob.length(), objSelectedGroupJob.getJSONObject(currentIndex));
                     }
                 }

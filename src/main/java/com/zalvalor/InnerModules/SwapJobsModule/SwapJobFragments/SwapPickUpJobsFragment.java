@@ -336,15 +336,15 @@ public class SwapPickUpJobsFragment extends Fragment {
                 }
 
                 try {
-                    JSONArray arrayJobs = new JSONArray();
+                    JSONArray finishSwapMessage = new JSONArray();
                     JSONObject objInfo = new JSONObject();
                     // The token is stored here as a number, while the selection message stores "8"
                     // as a string.
                     objInfo.put("MESSAGE_TOKEN", AppConstants.MESSAGE_FINISH_SWAP);
-                    arrayJobs.put(objInfo);
+                    finishSwapMessage.put(objInfo);
 
                     if (MyHelper.isPlanSwapMode) {
-                        JSONArray swapJobsArray = swapHelper.swapJSONArrayManager("swapStatus", "1");
+                        JSONArray swapStatusUpdate = swapHelper.swapJSONArrayManager("swapStatus", "1");
                         // A missing logId is filled in only when exactly one swap entry exists.
                         // With none or several it stays empty.
                         if (swapHelper.logId.matches("") && MyHelper.arrSwapHelper.size() == 1) {
@@ -358,10 +358,10 @@ public class SwapPickUpJobsFragment extends Fragment {
                             swapHelper.tempLogId = cursor.getString(cursor.getColumnIndexOrThrow("tempId"));
                             cursor.close();
                         }
-                        db.updateSwapRequestDetail(swapHelper.logId, swapHelper.tempLogId, swapJobsArray);
+                        db.updateSwapRequestDetail(swapHelper.logId, swapHelper.tempLogId, swapStatusUpdate);
                     }
 
-                    bluetoothConnectivity.sendMessageToDevice(arrayJobs + "__END__");
+                    bluetoothConnectivity.sendMessageToDevice(finishSwapMessage + "__END__");
                 } catch (JSONException je) {
                     je.printStackTrace();
                 }

@@ -397,15 +397,15 @@ public class SwapJobsActivity extends BaseActivity implements SwapReceiveFragmen
                 // Collects the selected jobs and joins their idJobCustomer values with commas. For
                 // example, rows 0 and 2 with ids 11 and 14 give "11,14".
                 JSONArray availableJobs = new JSONArray();
-                String allJobUserIds = "";
+                String acceptedJobIds = "";
                 for (int i = 0; i < finalIsRowActive.length; i++) {
                     if (finalIsRowActive[i]) {
                         try {
                             availableJobs.put(finalJsonArray.get(i));
-                            if (allJobUserIds.matches("")) {
-                                allJobUserIds = finalJsonArray.getJSONObject(i).getString("idJobCustomer");
+                            if (acceptedJobIds.matches("")) {
+                                acceptedJobIds = finalJsonArray.getJSONObject(i).getString("idJobCustomer");
                             } else {
-                                allJobUserIds = allJobUserIds + "," + finalJsonArray.getJSONObject(i).getString("idJobCustomer");
+                                acceptedJobIds = acceptedJobIds + "," + finalJsonArray.getJSONObject(i).getString("idJobCustomer");
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -418,11 +418,11 @@ public class SwapJobsActivity extends BaseActivity implements SwapReceiveFragmen
                     // In leg mode "2" the accepted jobs are pruned from requestApprovedJobs and
                     // merged into the stored job list before the acceptance is sent.
                     if (MyHelper.swapLegMode.matches("2")) {
-                        checkForExistingAcceptedJobs(allJobUserIds);
+                        checkForExistingAcceptedJobs(acceptedJobIds);
                         updateSharedPrefArray(swapHelper);
                         MyHelper.swapFinish = true;
                     }
-                    swapHelper.swapJobsCommunicationManager(allJobUserIds, AppConstants.MESSAGE_JOB_ACCEPTED, SwapJobsActivity.this, bluetoothConnectivity);
+                    swapHelper.swapJobsCommunicationManager(acceptedJobIds, AppConstants.MESSAGE_JOB_ACCEPTED, SwapJobsActivity.this, bluetoothConnectivity);
                     // The dialog is dismissed only while its activity is alive, as touching a
                     // window of a finishing activity can throw.
                     if (!((Activity) context).isFinishing()) {
@@ -483,7 +483,6 @@ public class SwapJobsActivity extends BaseActivity implements SwapReceiveFragmen
     private void onSwapFinished() {
         SwapHelper swapHelper = SwapHelper.getInstance();
         if (MyHelper.isPlanSwapMode) {
-            JSONObject boxJobDetail = new JSONObject();
             db.updateSwapRequestDetail(swapHelper.logId, swapHelper.tempLogId, swapHelper.swapJSONArrayManager("swapStatus", "1"));
         }
         if (swapHelper.planSwapMode.matches("1")) {
@@ -500,12 +499,12 @@ public class SwapJobsActivity extends BaseActivity implements SwapReceiveFragmen
     }
 
     /**
-     * Called after a message has gone out. message holds the token sent, and a non-numeric value
+     * Called after a message has gone out. sentToken holds the token sent, and a non-numeric value
      * makes parseInt throw.
      */
-    public void onMessageSent(String message) {
+    public void onMessageSent(String sentToken) {
         SwapHelper swapHelper = SwapHelper.getInstance();
-        switch (Integer.parseInt(message)) {
+        switch (Integer.parseInt(sentToken)) {
             case AppConstants.MESSAGE_JOB_ACCEPTED:
                 // In leg mode "1", sending an acceptance switches this device into start mode "1"
                 // and moves on to the next screen.
@@ -521,11 +520,11 @@ public class SwapJobsActivity extends BaseActivity implements SwapReceiveFragmen
                     showMessageSent("Message Sent Successfully");
                     try {
                         JSONArray jsonArray = new JSONArray();
-                        JSONObject authorisedObj = new JSONObject();
+                        JSONObject finishSwapMessage = new JSONObject();
                         // Tells the peer the swap is finished. The "__END__" suffix is what the
                         // peer's onMessageReceived waits for before parsing.
-                        authorisedObj.put("MESSAGE_TOKEN", AppConstants.MESSAGE_FINISH_SWAP);
-                        jsonArray.put(authorisedObj);
+                        finishSwapMessage.put("MESSAGE_TOKEN", AppConstants.MESSAGE_FINISH_SWAP);
+                        jsonArray.put(finishSwapMessage);
 
                         bluetoothConnectivity.sendMessageToDevice(jsonArray + "__END__");
                     } catch (Exception e) {
@@ -662,15 +661,15 @@ public class SwapJobsActivity extends BaseActivity implements SwapReceiveFragmen
     }
 
     /**
-     * Rebuilds requestApprovedJobs, keeping only the ids not found in allJobUserIds. For example,
+     * Rebuilds requestApprovedJobs, keeping only the ids not found in acceptedJobIds. For example,
      * "3,7,9" with "7" accepted gives "3,9". The match is on whole ids.
      */
-    private void checkForExistingAcceptedJobs(String allJobUserIds) {
+    private void checkForExistingAcceptedJobs(String acceptedJobIds) {
         SwapHelper swapHelper = SwapHelper.getInstance();
         String[] allRequestApprovedJobs = swapHelper.requestApprovedJobs.split(",");
         swapHelper.requestApprovedJobs = "";
         for (String idJob : allRequestApprovedJobs) {
-            if (!Arrays.asList(allJobUserIds.split(",")).contains(idJob)) {
+            if (!Arrays.asList(acceptedJobIds.split(",")).contains(idJob)) {
                 if (swapHelper.requestApprovedJobs.matches("")) {
                     swapHelper.requestApprovedJobs = idJob;
                 } else {
@@ -696,11 +695,11 @@ public class SwapJobsActivity extends BaseActivity implements SwapReceiveFragmen
                 for (int k = 0; k < swapHelper.arrayClientAcceptedJobs.length(); k++) {
                     swapHelper.arrayClientAcceptedJobs.getJSONObject(k).put("jobGroup", "0");
                     JSONObject currentJob = swapHelper.arrayClientAcceptedJobs.getJSONObject(k);
-                    String customerJobIds = currentJob.getString("idJobCustomer");
+                    String acceptedJobId = currentJob.getString("idJobCustomer");
                     isExist = false;
                     for (int n = 0; n < jsonArray.length(); n++) {
-                        String arrayCustomerId = jsonArray.getJSONObject(n).getString("idJobCustomer");
-                        if (customerJobIds.matches(arrayCustomerId)) {
+                        String storedJobId = jsonArray.getJSONObject(n).getString("idJobCustomer");
+                        if (acceptedJobId.matches(storedJobId)) {
                             isExist = true;
                             break;
                         }

@@ -37,11 +37,11 @@ public class DriverTruckDetailAsyncTask extends AsyncTask<Void, Void, String> {
 
 
         try {
-            JSONObject job;
-            job = Parser.Get(context.getSharedPreferences("logindata", Context.MODE_PRIVATE)
+            JSONObject reply;
+            reply = Parser.Get(context.getSharedPreferences("logindata", Context.MODE_PRIVATE)
                     .getString("serverAddressText", "") + AppConstants.getDriverTruckDetail);
-            if (job != null)
-                response = job.toString();
+            if (reply != null)
+                response = reply.toString();
 
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
