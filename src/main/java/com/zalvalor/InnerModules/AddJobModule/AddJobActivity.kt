@@ -108,7 +108,7 @@ class AddJobActivity : BaseActivity(), OnDynamicAutocompleteListener, GoogleApiC
      * Name and item dropdowns query only after this many characters are typed.
      */
     private val THRESHOLD = 3
-    var addressTextField = ""
+    var addressType = ""
 
     private var mGoogleApiClient: GoogleApiClient? = null
     lateinit var address: Address
@@ -298,18 +298,18 @@ class AddJobActivity : BaseActivity(), OnDynamicAutocompleteListener, GoogleApiC
         // address are cleared and the address field is disabled.
         actvCustName.onFocusChangeListener = OnFocusChangeListener { v, hasFocus ->
             if (!hasFocus) {
-                var value = ""
-                var selectedItemValue = ""
+                var pickedName = ""
+                var typedName = ""
                 if (customerModel != null) {
-                    value = customerModel!!.getContactName()
-                    selectedItemValue = actvCustName.getText().toString()
+                    pickedName = customerModel!!.getContactName()
+                    typedName = actvCustName.getText().toString()
                     // Both sides lose every character that is not a word character or whitespace,
                     // so the typed text used as the pattern holds no regex symbols. For example,
                     // "O'Brien Ltd." and "OBrien Ltd" both become "OBrien Ltd".
-                    value = Pattern.compile("[^\\w\\s]").matcher(value).replaceAll("")
-                    selectedItemValue = Pattern.compile("[^\\w\\s]").matcher(selectedItemValue).replaceAll("")
+                    pickedName = Pattern.compile("[^\\w\\s]").matcher(pickedName).replaceAll("")
+                    typedName = Pattern.compile("[^\\w\\s]").matcher(typedName).replaceAll("")
                 }
-                if (customerModel != null && (customerModel == null || value.matches(selectedItemValue.toRegex()))) {
+                if (customerModel != null && (customerModel == null || pickedName.matches(typedName.toRegex()))) {
                     return@OnFocusChangeListener
                 }
                 actvCustName.setText("")
@@ -325,7 +325,7 @@ class AddJobActivity : BaseActivity(), OnDynamicAutocompleteListener, GoogleApiC
 
         actvCustAddress.onFocusChangeListener = OnFocusChangeListener { v, hasFocus ->
             if (hasFocus) {
-                addressTextField = "Customer"
+                addressType = "Customer"
                 if (!isFinishing) {
                     actvCustAddress.showDropDown()
                     hideKeyboard(actvCustAddress)
@@ -339,7 +339,7 @@ class AddJobActivity : BaseActivity(), OnDynamicAutocompleteListener, GoogleApiC
         }
 
         actvCustAddress.setOnClickListener { v ->
-            addressTextField = "Customer"
+            addressType = "Customer"
             if (!isFinishing) {
                 actvCustAddress.showDropDown()
             }
@@ -357,18 +357,18 @@ class AddJobActivity : BaseActivity(), OnDynamicAutocompleteListener, GoogleApiC
 
         actvSupplierName.onFocusChangeListener = OnFocusChangeListener { v, hasFocus ->
             if (!hasFocus) {
-                var value = ""
-                var selectedItemValue = ""
+                var pickedName = ""
+                var typedName = ""
                 if (supplierModel != null) {
-                    value = supplierModel!!.getContactName()
-                    selectedItemValue = actvSupplierName.getText().toString()
-                    value = Pattern.compile("[^\\w\\s]").matcher(value).replaceAll("")
-                    selectedItemValue = Pattern.compile("[^\\w\\s]").matcher(selectedItemValue).replaceAll("")
+                    pickedName = supplierModel!!.getContactName()
+                    typedName = actvSupplierName.getText().toString()
+                    pickedName = Pattern.compile("[^\\w\\s]").matcher(pickedName).replaceAll("")
+                    typedName = Pattern.compile("[^\\w\\s]").matcher(typedName).replaceAll("")
                 }
 
                 // Unlike the customer check, only the contact name is trimmed here, so surrounding
                 // spaces in the typed text make it fail to match and clear the field.
-                if (supplierModel != null && (supplierModel == null || value.trim().matches(selectedItemValue.toRegex()))) {
+                if (supplierModel != null && (supplierModel == null || pickedName.trim().matches(typedName.toRegex()))) {
                     return@OnFocusChangeListener
                 }
                 actvSupplierName.setText("")
@@ -383,7 +383,7 @@ class AddJobActivity : BaseActivity(), OnDynamicAutocompleteListener, GoogleApiC
         }
 
         actvSupAddress.setOnClickListener { v ->
-            addressTextField = "Supplier"
+            addressType = "Supplier"
             if (!isFinishing) {
                 actvSupAddress.showDropDown()
             }
@@ -398,7 +398,7 @@ class AddJobActivity : BaseActivity(), OnDynamicAutocompleteListener, GoogleApiC
 
         actvSupAddress.onFocusChangeListener = OnFocusChangeListener { v, hasFocus ->
             if (hasFocus) {
-                addressTextField = "Supplier"
+                addressType = "Supplier"
 
                 if (!isFinishing) {
                     actvSupAddress.showDropDown()
@@ -475,20 +475,20 @@ class AddJobActivity : BaseActivity(), OnDynamicAutocompleteListener, GoogleApiC
             } else if (view == btnAddCustAddress
                     && !actvCustName.getText().toString().matches("".toRegex())) {
                 if (customerModel != null) {
-                    addressTextField = "Customer"
+                    addressType = "Customer"
                     // Both add-address branches store the chosen contact's ID under the same
                     // "customerId" key, so only the last one written remains.
                     addJobPrefEditor.putString("customerId",
                             customerModel!!.getContactID()).apply()
-                    addressLocationPicker(addressTextField.toLowerCase(), customerModel!!.getContactID())
+                    addressLocationPicker(addressType.toLowerCase(), customerModel!!.getContactID())
                 }
             } else if (view == btnAddSupAddress
                     && supplierModel != null && !actvSupplierName.getText().toString().matches("".toRegex())) {
 
-                addressTextField = "Supplier"
+                addressType = "Supplier"
                 addJobPrefEditor.putString("customerId",
                         supplierModel!!.getContactID()).apply()
-                addressLocationPicker(addressTextField.toLowerCase(), supplierModel!!.getContactID())
+                addressLocationPicker(addressType.toLowerCase(), supplierModel!!.getContactID())
 
             }
         }
@@ -743,7 +743,7 @@ class AddJobActivity : BaseActivity(), OnDynamicAutocompleteListener, GoogleApiC
 
             val contactId: String
             // Any value other than "Supplier" is treated as the customer side.
-            if (addressTextField.matches("Supplier".toRegex()))
+            if (addressType.matches("Supplier".toRegex()))
                 contactId = supplierModel!!.getContactID()
             else
                 contactId = customerModel!!.getContactID()
@@ -774,7 +774,7 @@ class AddJobActivity : BaseActivity(), OnDynamicAutocompleteListener, GoogleApiC
         val request = Request.getInstance(this@AddJobActivity)
 
         val contactId: String
-        if (addressTextField.matches("Supplier".toRegex()))
+        if (addressType.matches("Supplier".toRegex()))
             contactId = supplierModel!!.getContactID()
         else
             contactId = customerModel!!.getContactID()
@@ -832,9 +832,9 @@ class AddJobActivity : BaseActivity(), OnDynamicAutocompleteListener, GoogleApiC
     @Throws(JSONException::class)
     fun onLocationAddressAdded(arrDetail: JSONArray) {
 
-        if (instance.addressTextField.matches("Supplier".toRegex())) {
+        if (instance.addressType.matches("Supplier".toRegex())) {
             // Only the first object of the response is used, and it goes to whichever field
-            // addressTextField names.
+            // addressType names.
             supLocationModel = addLocationAddressDetail(arrDetail.getJSONObject(0))
             actvSupAddress.setText(supLocationModel!!.getCompleteAddress())
         } else {
@@ -849,10 +849,10 @@ class AddJobActivity : BaseActivity(), OnDynamicAutocompleteListener, GoogleApiC
     }
 
     @Throws(JSONException::class)
-    private fun addLocationAddressDetail(arrDetail: JSONObject): LocationModel {
+    private fun addLocationAddressDetail(locationDetail: JSONObject): LocationModel {
 
         val contactId: String
-        if (addressTextField.matches("Supplier".toRegex()))
+        if (addressType.matches("Supplier".toRegex()))
             contactId = supplierModel!!.getContactID()
         else
             contactId = customerModel!!.getContactID()
@@ -864,7 +864,7 @@ class AddJobActivity : BaseActivity(), OnDynamicAutocompleteListener, GoogleApiC
         locationModel.setCompleteAddress(addressDetail.getString("completeAddress"))
         locationModel.setLocationAddress(addressDetail.getString("Address"))
         locationModel.setContactID(addressDetail.getString("ContactId"))
-        locationModel.setLocationId(arrDetail.getString("LocationId"))
+        locationModel.setLocationId(locationDetail.getString("LocationId"))
 
         return locationModel
     }
@@ -933,7 +933,7 @@ class AddJobActivity : BaseActivity(), OnDynamicAutocompleteListener, GoogleApiC
 
 
     private fun addItem() {
-        var isValid = false
+        var isAlreadyAdded = false
         if (addItemModel != null) {
             // An empty entry and a lone "." are both rejected before the quantity is stored.
             if (etItemQuantity.getText().toString().matches("".toRegex())) {
@@ -943,16 +943,15 @@ class AddJobActivity : BaseActivity(), OnDynamicAutocompleteListener, GoogleApiC
                 Toast.makeText(applicationContext, "Please Enter Valid item Quantity", Toast.LENGTH_LONG).show()
                 return
             }
-            // isValid is set when an item with the same ID is already in the list; the item is
-            // then not added again.
+            // An item with the same ID already in the list is not added again.
             for (itemModel: AddItemModel? in arrItemDetail) {
                 if (itemModel!!.getItemId().matches(addItemModel!!.getItemId().toRegex())) {
                     Toast.makeText(this@AddJobActivity, "Item already added", Toast.LENGTH_LONG).show()
-                    isValid = true
+                    isAlreadyAdded = true
                     break
                 }
             }
-            if (!isValid) {
+            if (!isAlreadyAdded) {
 
                 addItemModel!!.setItemQuantity(etItemQuantity.getText().toString())
                 arrItemDetail.add(addItemModel!!)

@@ -25,8 +25,8 @@ import pl.sly.dynamicautocomplete.OnDynamicAutocompleteFilterListener;
  */
 public class ContactAutoCompleteAdapter extends ArrayAdapter<ContactModel> implements OnDynamicAutocompleteFilterListener<ContactModel> {
     private String mContactType;
-    private ContactListProvider mExtendedDictionaryAutocompleteProvider;
-    private ContactFilter mDictionaryContactFilter;
+    private ContactListProvider mContactProvider;
+    private ContactFilter mContactFilter;
     /**
      * This list, not the ArrayAdapter's storage, is what count, item lookup and clear work on.
      */
@@ -37,11 +37,11 @@ public class ContactAutoCompleteAdapter extends ArrayAdapter<ContactModel> imple
     public ContactAutoCompleteAdapter(Context context, int layoutId, String contactType) {
         super(context, layoutId);
         this.mContactType = contactType;
-        this.mExtendedDictionaryAutocompleteProvider = new ContactListProvider(context, this.mContactType);
-        this.mDictionaryContactFilter = new ContactFilter(this.mExtendedDictionaryAutocompleteProvider, this);
+        this.mContactProvider = new ContactListProvider(context, this.mContactType);
+        this.mContactFilter = new ContactFilter(this.mContactProvider, this);
         // Caching is turned on for this filter. A query that was already filtered may be served
         // without the provider.
-        this.mDictionaryContactFilter.useCache(true);
+        this.mContactFilter.useCache(true);
         this.mListItems = new ArrayList();
         this.mLayoutId = layoutId;
         this.mLayoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -56,7 +56,7 @@ public class ContactAutoCompleteAdapter extends ArrayAdapter<ContactModel> imple
 
     @Override
     public Filter getFilter() {
-        return this.mDictionaryContactFilter;
+        return this.mContactFilter;
     }
 
     @Override

@@ -25,8 +25,8 @@ import pl.sly.dynamicautocomplete.DynamicAutoCompleteTextView;
 import pl.sly.dynamicautocomplete.OnDynamicAutocompleteFilterListener;
 
 /**
- * Paged location suggestions. counter is the page sent to the provider and prevValue is the last
- * page kept. Load More on the last row fetches the next page.
+ * Paged location suggestions. page is sent to the provider and prevPage is the last page kept.
+ * Load More on the last row fetches the next page.
  */
 public class LocationAdapter extends ArrayAdapter<LocationModel> implements OnDynamicAutocompleteFilterListener<LocationModel> {
     private LocationFilter mLocationFilter;
@@ -34,13 +34,13 @@ public class LocationAdapter extends ArrayAdapter<LocationModel> implements OnDy
     public List<LocationModel> mListItems;
     private int mLayoutId;
     private LayoutInflater mLayoutInflater;
-    public int counter;
+    public int page;
     private String mContactId;
     private boolean isEmpty;
     private DynamicAutoCompleteTextView dynamicAutoCompleteTextView;
-    public int prevValue = 1;
+    public int prevPage = 1;
     private boolean loadMoreAccessed = false;
-    private String apiResult = "";
+    private String lastPageSize = "";
 
     /**
      * With isEmpty the adapter starts empty and fetches nothing. Otherwise the first page is
@@ -48,7 +48,7 @@ public class LocationAdapter extends ArrayAdapter<LocationModel> implements OnDy
      */
     public LocationAdapter(Context context, int layoutId, String contactId, boolean isEmpty, DynamicAutoCompleteTextView dynamicAutoCompleteTextView) {
         super(context, layoutId);
-        this.counter = 1;
+        this.page = 1;
         this.mContactId = contactId;
         this.isEmpty = isEmpty;
         this.dynamicAutoCompleteTextView = dynamicAutoCompleteTextView;
@@ -71,7 +71,7 @@ public class LocationAdapter extends ArrayAdapter<LocationModel> implements OnDy
         } else {
             // The provider must get the page number before the fetch so the request asks for that
             // page.
-            this.mLocationProvider.counter = this.counter;
+            this.mLocationProvider.page = this.page;
             arrayLocation = this.mLocationProvider.provideDynamicAutocompleteItems("");
             if (this.mListItems == null) {
                 this.mListItems = new ArrayList();
@@ -88,51 +88,51 @@ public class LocationAdapter extends ArrayAdapter<LocationModel> implements OnDy
 
     @Override
     public void onDynamicAutocompleteFilterResult(Collection<LocationModel> filteredValues) {
-        List<LocationModel> containsLocationList = null;
+        List<LocationModel> keptLocations = null;
         // The text view passed in must be non-null. An empty or single-space text marks a Load
         // More result.
-        String street = this.dynamicAutoCompleteTextView.getText().toString();
+        String typedText = this.dynamicAutoCompleteTextView.getText().toString();
         // Typed text, or a result not caused by Load More, replaces the list. A blank field after
         // Load More appends instead.
-        if ((!street.matches("") && !street.matches(" ")) || !this.loadMoreAccessed) {
-            int currentCounter = this.counter;
+        if ((!typedText.matches("") && !typedText.matches(" ")) || !this.loadMoreAccessed) {
+            int currentCounter = this.page;
             // a smaller result for the same page keeps the items already shown
-            if (currentCounter > 1 && this.prevValue == currentCounter && !this.loadMoreAccessed && filteredValues.size() < this.mListItems.size()) {
-                containsLocationList = new ArrayList();
-                containsLocationList.addAll(this.mListItems);
+            if (currentCounter > 1 && this.prevPage == currentCounter && !this.loadMoreAccessed && filteredValues.size() < this.mListItems.size()) {
+                keptLocations = new ArrayList();
+                keptLocations.addAll(this.mListItems);
                 filteredValues = null;
             }
         } else {
             // When appending, earlier pages stay first. If the provider's last request failed,
-            // counter rolls back to prevValue. Otherwise prevValue moves up to the new page.
-            if (this.prevValue < this.counter) {
+            // page rolls back to prevPage. Otherwise prevPage moves up to the new page.
+            if (this.prevPage < this.page) {
                 if (this.mListItems == null) {
                     this.mListItems = new ArrayList();
                 }
                 if (this.mListItems.size() > 0) {
-                    containsLocationList = new ArrayList();
-                    containsLocationList.addAll(this.mListItems);
+                    keptLocations = new ArrayList();
+                    keptLocations.addAll(this.mListItems);
                     if (!this.mLocationProvider.apiRequestStatus) {
-                        this.counter = this.prevValue;
+                        this.page = this.prevPage;
                     } else {
-                        this.prevValue = this.counter;
+                        this.prevPage = this.page;
                     }
-                    this.mLocationProvider.counter = this.counter;
+                    this.mLocationProvider.page = this.page;
                 }
             }
             // The Load More flag is used up by one result.
             this.loadMoreAccessed = false;
         }
         this.mListItems.clear();
-        if (containsLocationList != null) {
-            this.mListItems.addAll(containsLocationList);
+        if (keptLocations != null) {
+            this.mListItems.addAll(keptLocations);
         }
         if (filteredValues != null) {
             this.mListItems.addAll(filteredValues);
-            // apiResult holds the size of the latest result. A page of 0 hides Load More.
-            this.apiResult = "" + filteredValues.size();
+            // A page of 0 hides Load More.
+            this.lastPageSize = "" + filteredValues.size();
         } else {
-            this.apiResult = "" + this.mListItems.size();
+            this.lastPageSize = "" + this.mListItems.size();
         }
         notifyDataSetChanged();
     }
@@ -173,7 +173,7 @@ public class LocationAdapter extends ArrayAdapter<LocationModel> implements OnDy
         holder.name.setText(locationModel.getLocationAddress());
         // Load More shows only on the last row, once there are at least 40 items, and only while
         // the latest page was not empty.
-        if (this.mListItems != null && position == this.mListItems.size() - 1 && this.mListItems.size() > 39 && !this.apiResult.trim().matches("0")) {
+        if (this.mListItems != null && position == this.mListItems.size() - 1 && this.mListItems.size() > 39 && !this.lastPageSize.trim().matches("0")) {
             holder.loadMore.setVisibility(View.VISIBLE);
         } else {
             holder.loadMore.setVisibility(View.GONE);
@@ -199,16 +199,16 @@ public class LocationAdapter extends ArrayAdapter<LocationModel> implements OnDy
         holder.loadMore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Exactly 40 items resets paging first. For example, counter 5 becomes 1, so the
+                // Exactly 40 items resets paging first. For example, page 5 becomes 1, so the
                 // request below is for page 2.
                 if (LocationAdapter.this.mListItems.size() == 40) {
-                    LocationAdapter.this.counter = 1;
-                    LocationAdapter.this.prevValue = 1;
+                    LocationAdapter.this.page = 1;
+                    LocationAdapter.this.prevPage = 1;
                 }
-                // prevValue keeps the page being left. onDynamicAutocompleteFilterResult uses it
+                // prevPage keeps the page being left. onDynamicAutocompleteFilterResult uses it
                 // to roll back if the fetch fails.
-                LocationAdapter.this.prevValue = LocationAdapter.this.counter;
-                LocationAdapter.this.counter++;
+                LocationAdapter.this.prevPage = LocationAdapter.this.page;
+                LocationAdapter.this.page++;
                 LocationAdapter.this.loadMoreAccessed = true;
                 LocationAdapter.this.getLocationResults();
             }

@@ -121,15 +121,15 @@ public class ContactListProvider extends AbstractProvider implements DynamicAuto
 
         // Second pass keeps contacts whose name contains the search text, ignoring case; an empty
         // search keeps all of them.
-        List<ContactModel> listSecond = new ArrayList<>();
+        List<ContactModel> matches = new ArrayList<>();
         for (ContactModel item : list)
         {
             if (item.getContactName().toLowerCase().contains(input.toLowerCase()))
             {
-                listSecond.add(item);
+                matches.add(item);
             }
         }
 
-        return listSecond;
+        return matches;
     }
 }

@@ -31,7 +31,7 @@ public class LocationListProvider extends AbstractProvider implements DynamicAut
     /**
      * Sent as the "page" parameter; it starts at 0 and is not changed in this class.
      */
-    public int counter;
+    public int page;
 
 
     public LocationListProvider(Context context ,String contactId) {
@@ -61,7 +61,7 @@ public class LocationListProvider extends AbstractProvider implements DynamicAut
         params.put("grant_type", "access_token");
         params.put("access_token", token);
         params.put("ContactId", mContactId);
-        params.put("page", ""+counter);
+        params.put("page", ""+page);
         // An empty search sends no "search" parameter at all; only contact and page are sent.
         if (!filterString.matches("")) {
             params.put("search",  MyHelper.encodedString(filterString));
@@ -122,17 +122,17 @@ public class LocationListProvider extends AbstractProvider implements DynamicAut
     /*
     * Keep only locations whose address contains the search text
     * */
-        List<LocationModel> listSecond = new ArrayList<>();
+        List<LocationModel> matches = new ArrayList<>();
         for (LocationModel item : list)
         {
             // Both sides are trimmed and lower-cased, so "Main St " matches "main st".
             if (item.getLocationAddress().toLowerCase().trim().contains(input.toLowerCase().trim()))
             {
-                listSecond.add(item);
+                matches.add(item);
             }
         }
 
-        return listSecond;
+        return matches;
     }
 
 

@@ -91,7 +91,7 @@ class InventoryReturnFragment : Fragment(), OnDynamicAutocompleteListener {
     private lateinit var footer: LinearLayout
 
     private var customerModel: ContactModel? = null
-    private var addressTextField: String? = ""
+    private var addressType: String? = ""
     private val THRESHOLD = 3
     var arrayDepotDetail: ArrayList<DepotAddressData>? = ArrayList()
     lateinit var address: Address
@@ -261,15 +261,15 @@ class InventoryReturnFragment : Fragment(), OnDynamicAutocompleteListener {
                         // empty or partly filled. GroupId is put before PickupOrder.
                         groupDetail = JSONObject()
 
-                        var totalNumberOfJobs: Int
+                        var pickupOrder: Int
                         // On a pickup screen PickupOrder is supporder as given; otherwise it is
                         // custorder plus one. For example, custorder "2" gives 3. DeliveryOrder is
                         // always "100".
                         if (jobHelper.fragmentLocation == "pickup") {
-                            totalNumberOfJobs =
+                            pickupOrder =
                                 Integer.parseInt(jobHelper.currentJobDetail.getString("supporder"))
                         } else {
-                            totalNumberOfJobs =
+                            pickupOrder =
                                 Integer.parseInt(jobHelper.currentJobDetail.getString("custorder")) + 1
                         }
 
@@ -277,7 +277,7 @@ class InventoryReturnFragment : Fragment(), OnDynamicAutocompleteListener {
                             "GroupId",
                             jobHelper.currentJobDetail.getString("jobGroup")
                         )
-                        groupDetail.put("PickupOrder", totalNumberOfJobs)
+                        groupDetail.put("PickupOrder", pickupOrder)
                         groupDetail.put("DeliveryOrder", "100")
                     }
                 } catch (e: Exception) {
@@ -297,8 +297,8 @@ class InventoryReturnFragment : Fragment(), OnDynamicAutocompleteListener {
 
         footer = requireActivity().findViewById(R.id.job_footer)
 
-        val rule_footer =requireActivity().findViewById<RelativeLayout>(R.id.job_footer_r)
-        rule_footer.visibility = View.VISIBLE
+        val footerRoot =requireActivity().findViewById<RelativeLayout>(R.id.job_footer_r)
+        footerRoot.visibility = View.VISIBLE
         footer.removeAllViews()
         val inflater =
             requireActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
@@ -377,7 +377,7 @@ class InventoryReturnFragment : Fragment(), OnDynamicAutocompleteListener {
 
         objIVC!!.actvCustAddress.setOnFocusChangeListener { v, hasFocus ->
             if (hasFocus) {
-                addressTextField = "Customer"
+                addressType = "Customer"
                 if (!activity!!.isFinishing) {
                     objIVC!!.actvCustAddress.showDropDown()
                     hideKeyboard(objIVC!!.actvCustAddress)
@@ -397,7 +397,7 @@ class InventoryReturnFragment : Fragment(), OnDynamicAutocompleteListener {
         }
 
         objIVC!!.actvCustAddress.setOnClickListener {
-            addressTextField = "Customer"
+            addressType = "Customer"
             if (!activity!!.isFinishing) {
                 objIVC!!.actvCustAddress.showDropDown()
                 hideKeyboard(objIVC!!.actvCustAddress)
@@ -765,7 +765,7 @@ class InventoryReturnFragment : Fragment(), OnDynamicAutocompleteListener {
     }
 
     @Throws(JSONException::class)
-    fun addLocationAddressDetail(arrDetail: JSONObject): LocationModel {
+    fun addLocationAddressDetail(locationDetail: JSONObject): LocationModel {
 
         // The location is tied to the account contact. Only LocationId comes from the server
         // response.
@@ -776,7 +776,7 @@ class InventoryReturnFragment : Fragment(), OnDynamicAutocompleteListener {
         locationModel.setCompleteAddress(addressDetail.getString("completeAddress"))
         locationModel.setLocationAddress(addressDetail.getString("Address"))
         locationModel.setContactID(addressDetail.getString("ContactId"))
-        locationModel.setLocationId(arrDetail.getString("LocationId"))
+        locationModel.setLocationId(locationDetail.getString("LocationId"))
 
         return locationModel
     }
@@ -852,8 +852,8 @@ class InventoryReturnFragment : Fragment(), OnDynamicAutocompleteListener {
             }
         }
         // Only the first returned location is used, and a null array throws.
-        val arrDetail = loacationArray!!.getJSONObject(0)
-        this.supplierLocationModel = addLocationAddressDetail(arrDetail)
+        val locationDetail = loacationArray!!.getJSONObject(0)
+        this.supplierLocationModel = addLocationAddressDetail(locationDetail)
     }
 
     fun onFailed() {
@@ -865,13 +865,13 @@ class InventoryReturnFragment : Fragment(), OnDynamicAutocompleteListener {
     fun publishComment(jobId: String?) {
         // A non-empty comment is posted before the activity finishes; an empty one just finishes
         // it.
-        if (!objIVC!!.actvComments.text.toString().matches("".toRegex())) {
+        if (!objIVC!!.etComments.text.toString().matches("".toRegex())) {
             val myLocation = LocationHelper.getInstance()
             val jobCoords = myLocation.getLatitude() + "," + myLocation.getLongitude()
 
             objIVC!!.request.storeComment(
                 objIVC!!.request.driverId,
-                objIVC!!.actvComments.text.toString(),
+                objIVC!!.etComments.text.toString(),
                 jobId,
                 jobCoords
             )

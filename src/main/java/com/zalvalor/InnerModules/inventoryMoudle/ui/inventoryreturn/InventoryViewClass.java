@@ -41,7 +41,7 @@ public class InventoryViewClass {
     public ExpandableHeightListView ehlvLocationDetail;
     public DynamicAutoCompleteTextView actvCustName, actvCustAddress;
     public ProgressBar pbCustName, pbCustAddress;
-    public TruckEditText actvComments;
+    public TruckEditText etComments;
     public RelativeLayout adHocCommentsLayout;
     public SharedPreferences loginPreferences;
     public MyHelper myHelper;
@@ -66,7 +66,7 @@ public class InventoryViewClass {
         actvCustAddress = v.findViewById(R.id.actv_cust_address);
         pbCustName = v.findViewById(R.id.pb_cust_name);
         pbCustAddress = v.findViewById(R.id.pb_cust_address);
-        actvComments = v.findViewById(R.id.etv_comments);
+        etComments = v.findViewById(R.id.etv_comments);
         adHocCommentsLayout = v.findViewById(R.id.comment_lay_adhoc);
         llm = new LinearLayoutManager(_activity);
         myHelper = MyHelper.getInstance(_activity);
@@ -95,6 +95,6 @@ public class InventoryViewClass {
             request.getOAuthToken(loginPreferences.getString("licence", ""), loginPreferences.getString("password",""), "InventoryReturnActivity", false);
         }
 
-        myHelper.hideKeyBoard(actvComments, "1");
+        myHelper.hideKeyBoard(etComments, "1");
     }
 }
