@@ -117,30 +117,30 @@ public class DTHJobDetailFragment extends Fragment {
                                         // trimmed text is what gets sent.
                                         if (Patterns.EMAIL_ADDRESS.matcher(etEmail.getText().toString().trim()).matches()) {
 
-                                            JSONArray checkListData = new JSONArray();
+                                            JSONArray pickupCheckList = new JSONArray();
                                             if (cursor.getString(cursor.getColumnIndexOrThrow("pickup")) != null) {
-                                                checkListData = new JSONArray(cursor.getString(cursor.getColumnIndexOrThrow("pickup")));
+                                                pickupCheckList = new JSONArray(cursor.getString(cursor.getColumnIndexOrThrow("pickup")));
                                             }
-                                            JSONArray checkList = new JSONArray();
-                                            // A null delivery column leaves checkList empty, so no
-                                            // delivery entry is added.
+                                            JSONArray deliveryCheckList = new JSONArray();
+                                            // A null delivery column leaves deliveryCheckList
+                                            // empty, so no delivery entry is added.
                                             if (cursor.getString(cursor.getColumnIndexOrThrow("delivery")) != null) {
-                                                checkList = new JSONArray(cursor.getString(cursor.getColumnIndexOrThrow("delivery")));
+                                                deliveryCheckList = new JSONArray(cursor.getString(cursor.getColumnIndexOrThrow("delivery")));
                                             }
                                             // Names of the assessments that hold data. Example:
                                             // pickup with two entries and a null delivery column
                                             // gives ["pickupRiskAssessment"].
-                                            JSONArray checkListArray = new JSONArray();
-                                            if(checkListData.length() > 0){
-                                                checkListArray.put("pickupRiskAssessment");
+                                            JSONArray assessmentNames = new JSONArray();
+                                            if(pickupCheckList.length() > 0){
+                                                assessmentNames.put("pickupRiskAssessment");
                                             }
-                                            if (checkList.length() > 0){
-                                                checkListArray.put("deliveryRiskAssessment");
+                                            if (deliveryCheckList.length() > 0){
+                                                assessmentNames.put("deliveryRiskAssessment");
                                             }
                                             // Concatenating with "" turns the array into its JSON
                                             // text, for example
                                             // ["pickupRiskAssessment","deliveryRiskAssessment"].
-                                            new EmailHelper(getActivity(), v, "2").sendEmail(mJobID, "" + checkListArray, "1", "1", etEmail.getText().toString().trim());
+                                            new EmailHelper(getActivity(), v, "2").sendEmail(mJobID, "" + assessmentNames, "1", "1", etEmail.getText().toString().trim());
                                                 // The toast and dismissal follow the sendEmail call
                                                 // directly and do not depend on anything it returns.
                                                 Toast.makeText(getActivity(), "Email Processed Successfully,Thanks", Toast.LENGTH_SHORT).show();

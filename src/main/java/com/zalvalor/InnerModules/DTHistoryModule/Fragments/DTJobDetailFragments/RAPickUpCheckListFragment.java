@@ -41,12 +41,12 @@ public class RAPickUpCheckListFragment extends Fragment {
     private static final String ARG_FRAGMENT_TYPE = "fragmentType";
     RecyclerView rvPickUpCheckListData;
     LinearLayoutManager llmCheckList;
-    JSONArray cLImagesArray;
+    JSONArray checkListItems;
     ExpandableHeightGridView gvJobImages;
     ImageView signatureIv;
-    RelativeLayout rvEmptyView,parentContent;
-    JSONArray pickUpData;
-    JSONObject objectPickUp;
+    RelativeLayout emptyView,parentContent;
+    JSONArray assessmentData;
+    JSONObject assessment;
     RelativeLayout rlTermAndCond;
     private String mJobId, mFragType;
 
@@ -76,20 +76,20 @@ public class RAPickUpCheckListFragment extends Fragment {
                 tvHeadTitle.setText(mFragType.matches("pickup") ? "Risk Assessment - Pickup" : "Risk Assessment - Delivery");
                     // The views are new each time, so the database and image lookups run again to
                     // set the signature and job photos on them.
-                    pickUpData = null;
-                    if (pickUpData == null || pickUpData.length() == 0) {
+                    assessmentData = null;
+                    if (assessmentData == null || assessmentData.length() == 0) {
                         Cursor cursor = dbh.getDeliveryTypeData(mJobId);
                         try {
                         if (cursor.getCount() > 0) {
                             // A null column means no assessment was stored; the data stays null
                             // and the empty view is shown below.
                             if (cursor.getString(cursor.getColumnIndexOrThrow(mFragType)) != null) {
-                                pickUpData = new JSONArray(cursor.getString(cursor.getColumnIndexOrThrow(mFragType)));
+                                assessmentData = new JSONArray(cursor.getString(cursor.getColumnIndexOrThrow(mFragType)));
                                 // Only the first entry of the stored array is displayed.
-                                objectPickUp = pickUpData.getJSONObject(0);
+                                assessment = assessmentData.getJSONObject(0);
                                 // A missing checkListData field gives an empty array, so the image
                                 // loop below does nothing.
-                                cLImagesArray = new JSONArray(MyHelper.checkStringIsNull(objectPickUp, "checkListData", "[]"));
+                                checkListItems = new JSONArray(MyHelper.checkStringIsNull(assessment, "checkListData", "[]"));
                                 Cursor imageCursor = dbh.getDTRiskImagesAllByJobId(mJobId, mFragType, "signature","");
                                 if (imageCursor.getCount() > 0) {
                                     // Each signature row is applied in turn. A local file is
@@ -120,8 +120,8 @@ public class RAPickUpCheckListFragment extends Fragment {
                                 }
                                 imageCursor.close();
 
-                                for (int i = 0; i < cLImagesArray.length(); i++) {
-                                    JSONObject data = cLImagesArray.getJSONObject(i);
+                                for (int i = 0; i < checkListItems.length(); i++) {
+                                    JSONObject data = checkListItems.getJSONObject(i);
                                     // Images are matched to checklist items by itemId; an entry
                                     // without itemId throws and ends the whole load.
                                     Cursor checkListImages = dbh.getDTRiskImagesAllByJobId(mJobId, mFragType, "checkListImage", data.getString("itemId"));
@@ -131,7 +131,7 @@ public class RAPickUpCheckListFragment extends Fragment {
                                             checkListImagesPath.put(checkListImages.getString(checkListImages.getColumnIndexOrThrow("image_path")));
                                         }
                                         // Only items that have images receive an imagePath array.
-                                        cLImagesArray.getJSONObject(i).put("imagePath", checkListImagesPath);
+                                        checkListItems.getJSONObject(i).put("imagePath", checkListImagesPath);
                                     }
                                     checkListImages.close();
                                 }
@@ -158,22 +158,22 @@ public class RAPickUpCheckListFragment extends Fragment {
                     }
 
                 // Runs after every load, whether or not an assessment was found.
-                if (pickUpData != null && pickUpData.length() > 0) {
-                    rvEmptyView.setVisibility(View.GONE);
+                if (assessmentData != null && assessmentData.length() > 0) {
+                    emptyView.setVisibility(View.GONE);
                     parentContent.setVisibility(View.VISIBLE);
                     // This field has no default; a missing key throws, leaving the checklist,
                     // signer and date unset while the content is already visible.
-                    tvTermAndCondition.setText(objectPickUp.getString("term&Conditions"));
-                    DTHJobChecklistAdapter checkListAdapter = new DTHJobChecklistAdapter(getActivity(), cLImagesArray, new JSONArray(MyHelper.checkStringIsNull(objectPickUp, "checkListResponse", "[]")));
+                    tvTermAndCondition.setText(assessment.getString("term&Conditions"));
+                    DTHJobChecklistAdapter checkListAdapter = new DTHJobChecklistAdapter(getActivity(), checkListItems, new JSONArray(MyHelper.checkStringIsNull(assessment, "checkListResponse", "[]")));
                     rvPickUpCheckListData.setAdapter(checkListAdapter);
                     rvPickUpCheckListData.setLayoutManager(llmCheckList);
 
-                    tvConsigneeName.setText("Signed By : " + MyHelper.checkStringIsNull(objectPickUp, "consigneeName", ""));
+                    tvConsigneeName.setText("Signed By : " + MyHelper.checkStringIsNull(assessment, "consigneeName", ""));
                     // "0:00:0000" is shown when no submission time is stored.
-                    tvSubmittedAt.setText("Submission Date : " + MyHelper.checkStringIsNull(pickUpData.getJSONObject(0), "checkListDateAndTime", "0:00:0000"));
+                    tvSubmittedAt.setText("Submission Date : " + MyHelper.checkStringIsNull(assessmentData.getJSONObject(0), "checkListDateAndTime", "0:00:0000"));
                     tvSubmittedAt.setVisibility(View.VISIBLE);
                 } else {
-                    rvEmptyView.setVisibility(View.VISIBLE);
+                    emptyView.setVisibility(View.VISIBLE);
                     parentContent.setVisibility(View.GONE);
                     tvSubmittedAt.setVisibility(View.GONE);
 
@@ -193,7 +193,7 @@ public class RAPickUpCheckListFragment extends Fragment {
     }
 
     private void initializeView(View view) {
-        rvEmptyView = (RelativeLayout) view.findViewById(R.id.empty_view);
+        emptyView = (RelativeLayout) view.findViewById(R.id.empty_view);
         signatureIv = (ImageView) view.findViewById(R.id.signature_iv);
         gvJobImages = (ExpandableHeightGridView) view.findViewById(R.id.gv_job_images);
         tvConsigneeName = (TextView) view.findViewById(R.id.head_im_t);
