@@ -324,14 +324,14 @@ public class JobHelper {
         // first new entry in the else branch makes it 0.
         int len = -1;
         try {
-            int tempInt = 0;
+            int lastEntryIndex = 0;
             for (int i = 0; i < pickupItemDetailData.length; i++) {
                 JSONObject objUpdateCustomFieldParam = new JSONObject();
-                // tempInt is the last entry's index as it stood before this row. Whenever an entry
-                // exists it equals len, so the moreCustomFields test on tempInt and the put on len
+                // lastEntryIndex is taken as it stood before this row. Whenever an entry
+                // exists it equals len, so the moreCustomFields test on lastEntryIndex and the put on len
                 // reach the same entry.
                 if (arrJobUpdateCustomFields.length() > 0) {
-                    tempInt = arrJobUpdateCustomFields.length() - 1;
+                    lastEntryIndex = arrJobUpdateCustomFields.length() - 1;
                 }
                 if (pickupItemDetailData[i].getRowType().matches("CustomFields") && !pickupItemDetailData[i].getItemWeightLoaded().equalsIgnoreCase(pickupItemDetailData[i].getCustomFieldValue())) {
                     // Row 0 can only start the first entry, so it needs no job comparison.
@@ -362,8 +362,8 @@ public class JobHelper {
                                     objMoreJsonParam.put("value", pickupItemDetailData[i].getItemWeightLoaded());
                                     objMoreJsonParam.put("fieldType", pickupItemDetailData[i].getCustFieldUnitType());
                                     objMoreJsonParam.put("name", pickupItemDetailData[i].getCustomFieldName());
-                                    if (arrJobUpdateCustomFields.getJSONObject(tempInt).has("moreCustomFields")) {
-                                        arrJobUpdateCustomFields.getJSONObject(tempInt).getJSONArray("moreCustomFields").put(objMoreJsonParam);
+                                    if (arrJobUpdateCustomFields.getJSONObject(lastEntryIndex).has("moreCustomFields")) {
+                                        arrJobUpdateCustomFields.getJSONObject(lastEntryIndex).getJSONArray("moreCustomFields").put(objMoreJsonParam);
                                     } else {
                                         JSONArray arrMoreCustomFieldsParam = new JSONArray();
                                         arrMoreCustomFieldsParam.put(objMoreJsonParam);
@@ -398,8 +398,8 @@ public class JobHelper {
                                 objMoreJsonParam.put("value", pickupItemDetailData[i].getItemWeightLoaded());
                                 objMoreJsonParam.put("fieldType", pickupItemDetailData[i].getCustFieldUnitType());
                                 objMoreJsonParam.put("name", pickupItemDetailData[i].getCustomFieldName());
-                                if (arrJobUpdateCustomFields.length() > 0 && arrJobUpdateCustomFields.getJSONObject(tempInt).has("moreCustomFields")) {
-                                    arrJobUpdateCustomFields.getJSONObject(tempInt).getJSONArray("moreCustomFields").put(objMoreJsonParam);
+                                if (arrJobUpdateCustomFields.length() > 0 && arrJobUpdateCustomFields.getJSONObject(lastEntryIndex).has("moreCustomFields")) {
+                                    arrJobUpdateCustomFields.getJSONObject(lastEntryIndex).getJSONArray("moreCustomFields").put(objMoreJsonParam);
                                 } else {
                                     JSONArray arrMoreCustomFieldsParam = new JSONArray();
                                     arrMoreCustomFieldsParam.put(objMoreJsonParam);
@@ -1163,8 +1163,8 @@ public class JobHelper {
      *
      * @param context context
      */
-    public void setDeliveryReturnTypeDetail(Context context, String deliveryTypeId) {
-        // deliveryTypeId is a comma-separated list. "return_to_supplier" adds the supplier of the
+    public void setDeliveryReturnTypeDetail(Context context, String deliveryReturnTypes) {
+        // deliveryReturnTypes is a comma-separated list. "return_to_supplier" adds the supplier of the
         // first job in arrayChangeItemJobId, which must not be empty. Any other id loads every
         // depot from the local database, once no matter how many such ids appear. Example:
         // "return_to_supplier,5,7" gives the supplier plus all depots. Entries without a contact
@@ -1173,9 +1173,9 @@ public class JobHelper {
             jobDeliverItemIndex = 0;
             arrayDepotDetail = new ArrayList<>();
             boolean isSetDepotLocalDb = false;
-            String deliveryTypeIds[] = deliveryTypeId.split(",");
-            for (int i = 0; i < deliveryTypeIds.length; i++) {
-                if (deliveryTypeIds[i].matches("return_to_supplier")) {
+            String returnTypes[] = deliveryReturnTypes.split(",");
+            for (int i = 0; i < returnTypes.length; i++) {
+                if (returnTypes[i].matches("return_to_supplier")) {
                     JSONObject objCurJobInfo = searchJobDetail(arrayChangeItemJobId.get(0));
                     DepotAddressData depotAddressData = new DepotAddressData();
                     depotAddressData.setLocationId(objCurJobInfo.getString("Supplier_LocationId"));
@@ -1321,12 +1321,12 @@ public class JobHelper {
      * Sends nothing when no custom field changed. The supplier and customer location ids come from
      * the first row's job.
      */
-    public void requestCustomFieldUpdate(String jobId, Request request, PickupItemDetailData[] pickupItemDetailData) {
+    public void requestCustomFieldUpdate(String updatedBy, Request request, PickupItemDetailData[] pickupItemDetailData) {
         try {
             JSONArray arrUpdateCustomField = getUpdatedCustomField(pickupItemDetailData);
             if (arrUpdateCustomField.length() > 0) {
                 JSONObject objCurJobInfo = searchJobDetail(pickupItemDetailData[0].getJobId());
-                request.updateCustomField(jobId, arrUpdateCustomField + "", objCurJobInfo.getString("Supplier_LocationId"), objCurJobInfo.getString("Customer_LocationId"));
+                request.updateCustomField(updatedBy, arrUpdateCustomField + "", objCurJobInfo.getString("Supplier_LocationId"), objCurJobInfo.getString("Customer_LocationId"));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1339,7 +1339,7 @@ public class JobHelper {
      * for the given type i.e pickup, delivery, pickupRiskAssessment, deliveryRiskAssessment
      **/
 
-    public void setDeliveryTypeData(String deliveryTypeId) {
+    public void setDeliveryTypeData(String checklistType) {
         // Collects one CheckListAndTCData per distinct deliveryTypeId into checkListAndTCData.
         // Jobs that share a deliveryTypeId are merged into one entry whose idJobCustomer is a
         // comma-joined list. The list is appended to, not cleared, so a caller that needs a fresh
@@ -1357,16 +1357,16 @@ public class JobHelper {
             // Pickup covers all consecutive pickups. The two risk assessments cover only the
             // current job. Anything else covers the consecutive deliveries. Pickup and delivery
             // fall back to the current job when their list is empty.
-            if (deliveryTypeId.matches("pickup")) {
+            if (checklistType.matches("pickup")) {
                 if (arrayConsecutivePickup.length() > 0) {
                     arrJobIds = arrayConsecutivePickup;
                 } else {
                     arrJobIds.put(currentJobDetail.getString("idJobCustomer"));
                 }
-            } else if (deliveryTypeId.matches("pickupRiskAssessment")) {
+            } else if (checklistType.matches("pickupRiskAssessment")) {
                 //fetching delivery type from single Job
                 arrJobIds.put(currentJobDetail.getString("idJobCustomer"));
-            } else if (deliveryTypeId.matches("deliveryRiskAssessment")) {
+            } else if (checklistType.matches("deliveryRiskAssessment")) {
                 //fetching delivery type from single Job
                 arrJobIds.put(currentJobDetail.getString("idJobCustomer"));
             } else {
@@ -1384,7 +1384,7 @@ public class JobHelper {
                 if (arrayChangeItemJobId != null) {
                     // For "delivery", jobs whose items were changed are left out of the
                     // collection.
-                    if (deliveryTypeId.matches("delivery")) {
+                    if (checklistType.matches("delivery")) {
                         for (String jobId : arrayChangeItemJobId) {
                             excludedJobIds.append(jobId).append(",");
                         }
@@ -1407,7 +1407,7 @@ public class JobHelper {
                             // The checkDT methods also set the dt* fields and job statuses as they
                             // go. After the loop those fields hold the values of the last job that
                             // had a checklist.
-                            if (deliveryTypeId.matches("pickup")) {
+                            if (checklistType.matches("pickup")) {
                                 isCheckList = checkDTPickupChecklist(objCurJobInfo);
                                 isTermAndCond = checkDTPickupTermsAndCondition(objCurJobInfo);
                                 if (isCheckList && !arrayEmailDeliveryTypes.contains("pCL")) {
@@ -1417,14 +1417,14 @@ public class JobHelper {
                                     arrayEmailDeliveryTypes.add("pTC");
                                 }
                             } else {
-                                if (deliveryTypeId.matches("pickupRiskAssessment") || deliveryTypeId.matches("deliveryRiskAssessment")) {
+                                if (checklistType.matches("pickupRiskAssessment") || checklistType.matches("deliveryRiskAssessment")) {
 
                                     // Risk assessment ids come from the nested
                                     // DeliveryChecklistData JSON, and an empty id means none. The
                                     // DT checks treat "0" as none instead.
                                     if (objCurJobInfo.has("DeliveryChecklistData")) {
                                         JSONObject objDeliveryChecklistData = new JSONObject(objCurJobInfo.getString("DeliveryChecklistData"));
-                                        if (deliveryTypeId.matches("pickupRiskAssessment")) {
+                                        if (checklistType.matches("pickupRiskAssessment")) {
                                             // true means have data
                                             isCheckList = !objDeliveryChecklistData.getString("riskAssessmentPickupChecklistId").matches("");
                                             isTermAndCond = !objDeliveryChecklistData.getString("riskAssessmentPickupTermConditionId").matches("");
@@ -1474,10 +1474,10 @@ public class JobHelper {
                                             checkListAndTCData.get(index).setIdJobCustomer(checkListAndTCData.get(index).getIdJobCustomer() + "," + objCurJobInfo.getString("idJobCustomer"));
                                         }
                                     } else {
-                                        setChecklistData(deliveryTypeId, objCurJobInfo);
+                                        setChecklistData(checklistType, objCurJobInfo);
                                     }
                                 } else {
-                                    setChecklistData(deliveryTypeId, objCurJobInfo);
+                                    setChecklistData(checklistType, objCurJobInfo);
                                 }
                             }
                         }
@@ -1499,23 +1499,23 @@ public class JobHelper {
      * the same index. Checklist rows and terms text are attached only when their id is non-empty
      * and found in the local database.
      */
-    private void setChecklistData(String deliveryTypeId, JSONObject objCurJobInfo) {
+    private void setChecklistData(String checklistType, JSONObject objCurJobInfo) {
         try {
             arrayDeliveryTypeId.add(objCurJobInfo.getString("deliveryTypeId"));
             CheckListAndTCData checkListData = new CheckListAndTCData();
-            if (deliveryTypeId.matches("delivery")) {
+            if (checklistType.matches("delivery")) {
                 checkListData.setCheckListId(objCurJobInfo.getString("dtDeliveryChecklistId"));
                 checkListData.setTermAndCondId(objCurJobInfo.getString("dtDeliveryTermCondId"));
                 checkListData.setLocationAddress(objCurJobInfo.getString("Customer_Address"));
                 checkListData.setSupplierCompany(objCurJobInfo.getString("customerCompany"));
 
-            } else if (deliveryTypeId.matches("pickup")) {
+            } else if (checklistType.matches("pickup")) {
                 checkListData.setCheckListId(objCurJobInfo.getString("dtPickupChecklistId"));
                 checkListData.setTermAndCondId(objCurJobInfo.getString("dtPickupTermCondId"));
                 checkListData.setLocationAddress(objCurJobInfo.getString("Supplier_Address"));
                 checkListData.setSupplierCompany(objCurJobInfo.getString("supplierCompany"));
 
-            } else if (deliveryTypeId.matches("pickupRiskAssessment")) {
+            } else if (checklistType.matches("pickupRiskAssessment")) {
                 JSONObject objCurJobInfo_DeliveryChecklistData = new JSONObject(objCurJobInfo.getString("DeliveryChecklistData"));
                 checkListData.setCheckListId(objCurJobInfo_DeliveryChecklistData.getString("riskAssessmentPickupChecklistId"));
                 checkListData.setTermAndCondId(objCurJobInfo_DeliveryChecklistData.getString("riskAssessmentPickupTermConditionId"));
@@ -1534,18 +1534,18 @@ public class JobHelper {
             checkListData.setDeliveryTypeId(objCurJobInfo.getString("deliveryTypeId"));
             checkListData.setIdJobCustomer(objCurJobInfo.getString("idJobCustomer"));
             // The same type string serves as both the checklist type and the terms type.
-            checkListData.setCheckListType(deliveryTypeId);
-            checkListData.setTermAndCondtype(deliveryTypeId);
+            checkListData.setCheckListType(checklistType);
+            checkListData.setTermAndCondtype(checklistType);
             checkListData.setDateTime(MyHelper.getDateTime());
             checkListData.setImageUniqueId(objCurJobInfo.getString("idJobCustomer"));
-            if (deliveryTypeId.matches("pickup")) {
+            if (checklistType.matches("pickup")) {
                 checkListData.setCheckListTitle("PICKUP CHECKLIST" + " (" + objCurJobInfo.getString("job_Number"));
                 checkListData.setTermAndConditionTitle("PICKUP TERMS & CONDITION" + " (" + objCurJobInfo.getString("job_Number"));
             } else {
-                if (deliveryTypeId.matches("delivery")) {
+                if (checklistType.matches("delivery")) {
                     checkListData.setCheckListTitle("DELIVERY CHECKLIST" + " (");
                     checkListData.setTermAndConditionTitle("DELIVERY TERMS & CONDITION" + " (" + objCurJobInfo.getString("job_Number"));
-                } else if (deliveryTypeId.matches("pickupRiskAssessment")) {
+                } else if (checklistType.matches("pickupRiskAssessment")) {
                     checkListData.setCheckListTitle("RA PICKUP CHECKLIST" + " (");
                     checkListData.setTermAndConditionTitle("RA PICKUP TERMS & CONDITION" + " (" + objCurJobInfo.getString("job_Number"));
                 } else {
@@ -1834,15 +1834,15 @@ public class JobHelper {
     public void updateDocketResetStatus(Context context) {
         // Nothing is saved while JobDocketFragment is current. Group jobs save an entry for every
         // consecutive pickup job.
-        Request requestContext = Request.getInstance(context);
+        Request request = Request.getInstance(context);
         if (!AppConstants.curFragmentName.matches("JobDocketFragment")) {
             try {
                 if (isGroupJob) {
                     for (int i = 0; i < arrayConsecutivePickup.length(); i++) {
-                        requestContext.saveJobDocket(arrayConsecutivePickup.getString(i), "0000", "", "", "1");
+                        request.saveJobDocket(arrayConsecutivePickup.getString(i), "0000", "", "", "1");
                     }
                 } else {
-                    requestContext.saveJobDocket(currentJobDetail.getString("idJobCustomer"), "0000", "", "", "1");
+                    request.saveJobDocket(currentJobDetail.getString("idJobCustomer"), "0000", "", "", "1");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -1857,16 +1857,16 @@ public class JobHelper {
      * @param editTextTag editText tag
      * @param etCustomFieldValue editText
      * @param context     activity context
-     * @param pickerTag   "3" shows hours and minutes too
+     * @param fieldType   "3" shows hours and minutes too
      */
 
-    public void dateTimePickerManager(int editTextTag, EditText etCustomFieldValue, Context context, String pickerTag) {
+    public void dateTimePickerManager(int editTextTag, EditText etCustomFieldValue, Context context, String fieldType) {
         try {
             // The earliest selectable day is today. The date text gets " 00:00:00" appended and is
             // parsed as yyyy-MM-dd HH:mm:ss; DateFormat.parse ignores trailing text, so this
             // relies on the value starting with that date.
             String currentDateTime = MyHelper.getDateTime() + " 00:00:00";
-            boolean hourMinuteVisible = pickerTag.matches("3") ? true : false;
+            boolean hourMinuteVisible = fieldType.matches("3") ? true : false;
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             try {
                 Date minimumDate = simpleDateFormat.parse(currentDateTime);
@@ -1907,7 +1907,7 @@ public class JobHelper {
                                         int hourOfDay = Integer.parseInt(obj.getString("hourOfDay"));
                                         int minute = Integer.parseInt(obj.getString("minute"));
                                         String strDateTime = "";
-                                        // Output is day-month-year, plus " HH:mm" when pickerTag
+                                        // Output is day-month-year, plus " HH:mm" when fieldType
                                         // is "3". Minutes are offered in 15-minute steps.
                                         if (hourMinuteVisible)
                                             strDateTime = hourlyTimerHelper.putZeroWithDate(calendar.get(Calendar.DAY_OF_MONTH)) + "-" + hourlyTimerHelper.putZeroWithDate(month + 1) + "-" + year + " " + hourlyTimerHelper.putZeroWithDate(hourOfDay) + ":" + hourlyTimerHelper.putZeroWithDate(minute);
@@ -2124,22 +2124,22 @@ public class JobHelper {
      * Statuses are stored only for what the first entry has. Returns true when nothing was built
      * or a JSON error occurred.
      */
-    public boolean replaceRiskAssessmentFrag(Activity activity, String deliveryTypeId, String checklistStatus, String termStatus) {
+    public boolean replaceRiskAssessmentFrag(Activity activity, String checklistType, String checklistStatus, String termStatus) {
         boolean isTryAgainRA = false;
         try {
             // Nulling the list makes setDeliveryTypeData start a new one instead of appending to
             // entries of a previous type.
             checkListAndTCData = null;
             arrayDTChecklist = new ArrayList<>();
-            Request requestContext = Request.getInstance(activity);
+            Request request = Request.getInstance(activity);
             checkListAndTCDataIndex = 0;
-            setDeliveryTypeData(deliveryTypeId);
+            setDeliveryTypeData(checklistType);
             if (checkListAndTCData != null && checkListAndTCData.size() > 0) {
                 if (!checkListAndTCData.get(0).getCheckListId().matches("")) {
-                    requestContext.storeJobStatus(currentJobDetail.getString("idJobCustomer"), checklistStatus);
+                    request.storeJobStatus(currentJobDetail.getString("idJobCustomer"), checklistStatus);
                 }
                 if (!checkListAndTCData.get(0).getTermAndCondId().matches("")) {
-                    requestContext.storeJobStatus(currentJobDetail.getString("idJobCustomer"), termStatus);
+                    request.storeJobStatus(currentJobDetail.getString("idJobCustomer"), termStatus);
                 }
                 riskAssessmentStatusTime = MyHelper.getDateTime();
                 activity.getSharedPreferences("prefProofImages", Context.MODE_PRIVATE).edit().putString("proofImages", "").apply();
@@ -2162,7 +2162,7 @@ public class JobHelper {
      */
     public List<String> getCountryCode(Activity activity) {
         SharedPreferences prefLoginData = activity.getSharedPreferences("logindata", Context.MODE_PRIVATE);
-        List<String> details = new ArrayList<>();
+        List<String> countryCodes = new ArrayList<>();
         String strCurrentCountry = fetchCurrentCountry(activity);
         for (String countryCode : Locale.getISOCountries()) {
             if (new Locale("", countryCode).getDisplayCountry().equals(strCurrentCountry)) {
@@ -2179,14 +2179,14 @@ public class JobHelper {
                         currentCountryCode = countryCode;
                     }
                     if (strCountryName.equals(arrCountries.get(i))) {
-                        details.add(countryCode);
+                        countryCodes.add(countryCode);
                         break;
                     }
                 }
             }
-            if (details.size() == 0) {
-                details.add("AU");
-                details.add("NZ");
+            if (countryCodes.size() == 0) {
+                countryCodes.add("AU");
+                countryCodes.add("NZ");
             }
             if (currentCountryCode.matches("")) {
                 currentCountryCode = "AU";
@@ -2194,13 +2194,13 @@ public class JobHelper {
         } catch (JSONException e) {
             e.printStackTrace();
             FirebaseCrashlytics.getInstance().recordException(e);
-            if (details.size() == 0) {
-                details.add("AU");
-                details.add("NZ");
+            if (countryCodes.size() == 0) {
+                countryCodes.add("AU");
+                countryCodes.add("NZ");
             }
-            return details;
+            return countryCodes;
         }
-        return details;
+        return countryCodes;
     }
 
 
@@ -2213,9 +2213,9 @@ public class JobHelper {
         Geocoder gcd = new Geocoder(mContext);
         List<Address> address;
 
-        LocationHelper locationModelController = LocationHelper.getInstance();
-        if (!locationModelController.getLatitude().matches("")) {
-            Double lat = Double.parseDouble(locationModelController.getLatitude()), lng = Double.parseDouble(locationModelController.getLongitude());
+        LocationHelper locationHelper = LocationHelper.getInstance();
+        if (!locationHelper.getLatitude().matches("")) {
+            Double lat = Double.parseDouble(locationHelper.getLatitude()), lng = Double.parseDouble(locationHelper.getLongitude());
             try {
                 address = gcd.getFromLocation(lat, lng, 1);
                 if (address != null && address.size() > 0) {
