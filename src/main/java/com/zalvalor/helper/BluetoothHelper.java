@@ -21,7 +21,7 @@ import java.util.Arrays;
  */
 public class BluetoothHelper {
 
-    public BluetoothHelper(Context ctx, String bThroughType, String bleDeviceAddress) {
+    public BluetoothHelper(Context ctx, String dependentScreen, String bleDeviceAddress) {
         this.bleDeviceID = bleDeviceAddress;
         // Records the time the helper was created as the barrel start time.
         barrelStartTime = MyHelper.getDateTime();

@@ -36,7 +36,7 @@ public class GeoCoderLocation extends AsyncTask<String, Void, JSONObject> {
     private GoogleMap googleMap;
     private MarkerOptions markerOptions;
     private LatLng latLng;
-    private String fragment;
+    private String addressTag;
 
     private JobHelper jobHelper;
 
@@ -44,11 +44,11 @@ public class GeoCoderLocation extends AsyncTask<String, Void, JSONObject> {
     private String country;
 
     public GeoCoderLocation(Context context, GoogleMap googleMap, MarkerOptions markerOptions,
-                            String fragment, String country) {
+                            String addressTag, String country) {
         this.context = context;
         this.googleMap = googleMap;
         this.markerOptions = markerOptions;
-        this.fragment = fragment;
+        this.addressTag = addressTag;
         this.country = country;
 
         jobHelper = JobHelper.getInstance();

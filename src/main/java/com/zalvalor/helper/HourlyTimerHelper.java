@@ -21,11 +21,11 @@ public class HourlyTimerHelper {
     }
 
     /**
-     * Snaps a "dd-MM-yyyy HH:mm:ss" time to a quarter hour and zeroes the seconds. Format "1"
+     * Snaps a "dd-MM-yyyy HH:mm:ss" time to a quarter hour and zeroes the seconds. roundMode "1"
      * rounds down and any other value rounds up, so 10:50:20 gives 10:45:00 or 11:00:00. Exact
      * quarters keep their minute. Null, empty or unparseable input gives "".
      */
-    public String setTimeToQuater(String Time, String format) {
+    public String setTimeToQuater(String Time, String roundMode) {
         String timeString = "";
         if (Time != null && !Time.matches("")) {
 
@@ -41,8 +41,8 @@ public class HourlyTimerHelper {
                 int second = calendar.get(Calendar.SECOND);
                 long ms = calendar.getTimeInMillis();
 
-                // format "1" rounds down to the quarter hour, anything else rounds up
-                if (format.matches("1")) {
+                // roundMode "1" rounds down to the quarter hour, anything else rounds up
+                if (roundMode.matches("1")) {
 
                     if (minute < 10) {
 

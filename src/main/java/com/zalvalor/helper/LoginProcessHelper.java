@@ -68,7 +68,7 @@ public class LoginProcessHelper implements GoogleApiClient.ConnectionCallbacks, 
 
     LoginHelperInterface loginHelperInterface;
     FirebaseAuthListener firebaseAuthListener;
-    public static ArrayList<VehicleData> vehicleDataHelper;
+    public static ArrayList<VehicleData> vehicleList;
 
     public LoginProcessHelper(Activity activityContext) {
         this.activityContext = activityContext;
@@ -497,7 +497,7 @@ public class LoginProcessHelper implements GoogleApiClient.ConnectionCallbacks, 
 
             String oAuthToken = pref.getString(AppConstants.OAUTH_TOKEN, "");
 
-            if (vehicleDataHelper == null || vehicleDataHelper.size() == 0) {
+            if (vehicleList == null || vehicleList.size() == 0) {
                 populateVehicleData(pref, editor);
             }
 
@@ -542,11 +542,11 @@ public class LoginProcessHelper implements GoogleApiClient.ConnectionCallbacks, 
 
                         // With exactly one vehicle, its self-assign and assigned-bases values are
                         // copied into "logindata" so later screens can read them without the list.
-                        if (vehicleDataHelper != null && vehicleDataHelper.size() == 1) {
+                        if (vehicleList != null && vehicleList.size() == 1) {
                             SharedPreferences preferences = activityContext.getSharedPreferences("logindata", Context.MODE_PRIVATE);
                             SharedPreferences.Editor prefEditor = preferences.edit();
-                            prefEditor.putString("selfAssignEnable", vehicleDataHelper.get(0).getSelfAssignBase()).apply();
-                            prefEditor.putString("assignedBases", vehicleDataHelper.get(0).getAssignedBases()).apply();
+                            prefEditor.putString("selfAssignEnable", vehicleList.get(0).getSelfAssignBase()).apply();
+                            prefEditor.putString("assignedBases", vehicleList.get(0).getAssignedBases()).apply();
                         }
 
                         //check for document pin
@@ -585,24 +585,24 @@ public class LoginProcessHelper implements GoogleApiClient.ConnectionCallbacks, 
                         } else if (pref.getString("bac_enabled", "0").matches("1")) {
 
                             FragmentTransaction fragmentTransaction = activityContext.getFragmentManager().beginTransaction();
-                            BacTrackFragment vfragment = new BacTrackFragment();
+                            BacTrackFragment bacTrackFragment = new BacTrackFragment();
                             fragmentTransaction.setCustomAnimations(R.animator.slideout_right,
                                     R.animator.slidein_left);
-                            fragmentTransaction.replace(R.id.loginprocess_fragment_container, vfragment, "BacTrackFragment").commit();
-                        } else if (!trackOdometer.matches("0") && (vehicleDataHelper == null || vehicleDataHelper.size() <= 0 || !vehicleDataHelper.get(0).getTrack_truck_odometer().matches("0"))) {
+                            fragmentTransaction.replace(R.id.loginprocess_fragment_container, bacTrackFragment, "BacTrackFragment").commit();
+                        } else if (!trackOdometer.matches("0") && (vehicleList == null || vehicleList.size() <= 0 || !vehicleList.get(0).getTrack_truck_odometer().matches("0"))) {
 
                             FragmentTransaction fragmentTransaction = activityContext.getFragmentManager().beginTransaction();
-                            OdometerVerifyFragment vfragment = new OdometerVerifyFragment();
+                            OdometerVerifyFragment odometerVerifyFragment = new OdometerVerifyFragment();
                             fragmentTransaction.setCustomAnimations(R.animator.slideout_right,
                                     R.animator.slidein_left);
-                            fragmentTransaction.replace(R.id.loginprocess_fragment_container, vfragment, "OdometerVerifyFragment").commit();
+                            fragmentTransaction.replace(R.id.loginprocess_fragment_container, odometerVerifyFragment, "OdometerVerifyFragment").commit();
 
                         } else {
 
                             // Reached only when neither PIN, BAC nor odometer verification
                             // applies; the checklist decision is taken from the first vehicle in
                             // the list.
-                            LoginProcessActivity.instance.moveOrSkipChecklistView(vehicleDataHelper.get(0));
+                            LoginProcessActivity.instance.moveOrSkipChecklistView(vehicleList.get(0));
                         }
                     } else {
                         String isDriverPinEnable = pref.getString("docAccessibiltyPinState", "0");
@@ -656,18 +656,18 @@ public class LoginProcessHelper implements GoogleApiClient.ConnectionCallbacks, 
 
             // The array is parsed before this check, so a missing key ("") throws a JSONException,
             // which is reported and returns false. An explicit "[]" returns false without touching
-            // vehicleDataHelper, which keeps whatever list it held before.
+            // vehicleList, which keeps whatever list it held before.
             if (!pref.getString("vehicleArray", "").equals("[]")) {
 
                 VehicleData vehicleDataHelperObj = new VehicleData();
-                // vehicleDataHelper is static, so the list outlives this helper and the activity
+                // vehicleList is static, so the list outlives this helper and the activity
                 // and is shared by every instance in the process; manageLoginNavigation reloads it
                 // only while it is null or empty.
-                vehicleDataHelper = vehicleDataHelperObj.populateVehicleData(vehicleArray);
+                vehicleList = vehicleDataHelperObj.populateVehicleData(vehicleArray);
                 if (MyHelper.vechicleValue.matches("0")) {
                     // When vechicleValue is "0", the first vehicle is stored as the current one,
                     // so this relies on a non-empty parsed list.
-                    vehicleDataHelperObj.storeVehicleData(editor, vehicleDataHelper.get(0));
+                    vehicleDataHelperObj.storeVehicleData(editor, vehicleList.get(0));
                 }
                 return true;
             } else {

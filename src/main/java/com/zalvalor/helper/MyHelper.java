@@ -513,13 +513,13 @@ public class MyHelper {
 	 * Returns 0 if the reading is below the previous one, 1 if it is less than
 	 * 3000 above it, otherwise 2.
 	 */
-	public int isOdoReadingValidated(String odoStartReading,
+	public int isOdoReadingValidated(String newReading,
 									 String previousOdoReading) {
 
 		double startReading = 0, previousReading = 0;
 
-		if (!odoStartReading.isEmpty())
-			startReading = Double.parseDouble(odoStartReading);
+		if (!newReading.isEmpty())
+			startReading = Double.parseDouble(newReading);
 		if (!previousOdoReading.isEmpty())
 			previousReading = Double.parseDouble(previousOdoReading);
 		if (startReading < previousReading) {
@@ -726,14 +726,14 @@ public class MyHelper {
 	}
 
 	public static long getReturnToBaseTimes(Context context, String key) {
-		long lastJobReachedDestTime = 0;
+		long storedTime = 0;
 		SharedPreferences preferences = context.getSharedPreferences("logindata",
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		if(preferences.contains(key)) {
-			lastJobReachedDestTime = preferences.getLong(key, 0);
+			storedTime = preferences.getLong(key, 0);
 		}
-		return lastJobReachedDestTime;
+		return storedTime;
 	}
 
 	public static boolean checkShadowJobAssigned(JSONArray pendingJobsArray) {
@@ -775,18 +775,18 @@ public class MyHelper {
 		return "";
 	}
 
-	public static void manageLocationTrackerPrefs(String message, String source, String dateTime, String status, String type, Context contextBase, String types) {
+	public static void manageLocationTrackerPrefs(String message, String source, String dateTime, String status, String api, Context contextBase, String types) {
 		// One row per source keeps its latest message; the first message of a source adds the row.
 		DB db = DB.getInstance(contextBase);
 		String sessionId = contextBase.getSharedPreferences("logindata", Context.MODE_PRIVATE).getString("driver_session_id", "");
 		String gps = LocationHelper.getInstance().getGpsCoordinate();
-		if (db.updateNetworkData(message, types, dateTime, status, type, gps, sessionId, source) == 0)
-			db.saveNetworkData(message, types, dateTime, status, type, gps, sessionId, source);
+		if (db.updateNetworkData(message, types, dateTime, status, api, gps, sessionId, source) == 0)
+			db.saveNetworkData(message, types, dateTime, status, api, gps, sessionId, source);
 	}
 
 
-	public static String genAuthKey(String email){
-		byte[] data = Base64.encode(email.getBytes(), Base64.URL_SAFE);
+	public static String genAuthKey(String password){
+		byte[] data = Base64.encode(password.getBytes(), Base64.URL_SAFE);
 
 		return new String(data, StandardCharsets.UTF_8);
 

@@ -185,18 +185,18 @@ public class PickUpAndDeliveryAdapterHelper extends RecyclerView.ViewHolder {
      * collapsed to two lines with a down arrow; shorter text starts in full. Note that "".split("
      * ") yields one element.
      */
-    public void checkforLongComment(String itemDesc) {
-        String array[] = itemDesc.split(" ");
-        if (!itemDesc.matches("")) {
+    public void checkforLongComment(String comment) {
+        String array[] = comment.split(" ");
+        if (!comment.matches("")) {
             commentLay.setVisibility(View.VISIBLE);
         }
         if (array.length > 16) {
-            itemComments.setText(itemDesc);
+            itemComments.setText(comment);
             itemComments.setMaxLines(2);
             itemComments.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.more_down, 0);
 
         } else {
-            itemComments.setText(itemDesc);
+            itemComments.setText(comment);
             itemComments.setMaxLines(Integer.MAX_VALUE);
         }
         // Tapping the comment toggles between collapsed and expanded text
@@ -210,14 +210,14 @@ public class PickUpAndDeliveryAdapterHelper extends RecyclerView.ViewHolder {
                     if (array.length > 16) {
                         itemComments.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.more_down, 0);
                     }
-                    itemComments.setText(itemDesc);
+                    itemComments.setText(comment);
                     itemComments.setMaxLines(2);
                     isItemClicked = false;
                 } else {
                     if (array.length > 16) {
                         itemComments.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.more_up, 0);
                     }
-                    itemComments.setText(itemDesc);
+                    itemComments.setText(comment);
                     itemComments.setMaxLines(Integer.MAX_VALUE);
                     isItemClicked = true;
                 }
@@ -524,9 +524,9 @@ public class PickUpAndDeliveryAdapterHelper extends RecyclerView.ViewHolder {
      * layout branches on the item unit: Kilo, Number, Tonne or m3. Any other unit only affects the
      * edit button.
      */
-    public void manageItemUnitTypeView(String dbActualQuantKey, PickupItemDetailData pickupItemDetailData) {
+    public void manageItemUnitTypeView(String quantityType, PickupItemDetailData pickupItemDetailData) {
         if (pickupItemDetailData.getCubicUnitType().matches("1") || pickupItemDetailData.getKgPerUnitType().matches("1")) {
-            if (!dbActualQuantKey.matches("Fixed")) {
+            if (!quantityType.matches("Fixed")) {
                 btnEditValues.setVisibility(View.VISIBLE);
             }
             if (pickupItemDetailData.getItemUnit().matches("Kilo")) {

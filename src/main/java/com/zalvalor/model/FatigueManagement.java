@@ -678,13 +678,13 @@ public class FatigueManagement {
         String minute = String.format("%02d", minutes % 60);
         String second = String.format("%02d", seconds % 60);
 
-        String totalTime = "";
+        String breakMessage = "";
         // matches() needs the whole string to match, so with the literal "00" this acts as an
         // equality test.
         if (!hour.matches("00")) {
-            totalTime = "You Have had " + hour + " Hour " + minute + " Minutes and " + second + " Seconds break";
+            breakMessage = "You Have had " + hour + " Hour " + minute + " Minutes and " + second + " Seconds break";
         } else if (!minute.matches("00")) {
-            totalTime = "You Have had " + minute + " Minutes and " + second + " Seconds break";
+            breakMessage = "You Have had " + minute + " Minutes and " + second + " Seconds break";
         } else {
             if (second.startsWith("0")) {
                 // Strips the leading zero from a one-digit seconds value: "05".split("0") gives
@@ -693,15 +693,15 @@ public class FatigueManagement {
                 // Second".
                 String[] secondNew = second.split("0");
                 if (secondNew.length > 0)
-                    totalTime = "You Have had " + secondNew[1] + " Seconds break";
-                else totalTime = "You Have had 0 Second break";
-            } else totalTime = "You Have had " + second + " Seconds break";
+                    breakMessage = "You Have had " + secondNew[1] + " Seconds break";
+                else breakMessage = "You Have had 0 Second break";
+            } else breakMessage = "You Have had " + second + " Seconds break";
         }
 
         //BreakType: 1-Take Break, 2-WashingBreak, 3-RefuelingBreak.
 
         TakeBreak.instance.speaker.allow(true);
-        TakeBreak.instance.speaker.speak(totalTime);
+        TakeBreak.instance.speaker.speak(breakMessage);
 
         TakeBreak.instance.myPlayer.stop();
 

@@ -222,7 +222,7 @@ public class LoginScreenFragment extends Fragment {
             }
         });
 
-        LoginProcessHelper.vehicleDataHelper = new ArrayList<>();
+        LoginProcessHelper.vehicleList = new ArrayList<>();
 
         myHelper.hideKeyBoard(serverAddress);
         serverAddress.addTextChangedListener(new CustomTextWatcher(serverAddress, "LoginScreenFragment", 1));
@@ -472,7 +472,7 @@ public class LoginScreenFragment extends Fragment {
 
     public void loginButtonPressed(boolean isPressFacial) {
 
-        LoginProcessHelper.vehicleDataHelper = null;
+        LoginProcessHelper.vehicleList = null;
         MyHelper.clearCache(getActivity());
         if ((getActivity() != null) && (getActivity().getCurrentFocus() != null)) {
             InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -783,13 +783,13 @@ public class LoginScreenFragment extends Fragment {
 
             JSONArray vehicleArray = new JSONArray(loginPreference.getString("vehicleArray", ""));
             if (!loginPreference.getString("vehicleArray", "").equals("[]")) {
-                //Populating the vehicleDataHelper Array
+                //Populating the vehicleList Array
                 VehicleData vehicleData = new VehicleData();
-                LoginProcessHelper.vehicleDataHelper = vehicleData.populateVehicleData(vehicleArray);
+                LoginProcessHelper.vehicleList = vehicleData.populateVehicleData(vehicleArray);
 
                 //in case truck assignment bit will set for post truck assignment
                 if (MyHelper.vechicleValue.matches("0")) {
-                    vehicleData.storeVehicleData(editorLogin, LoginProcessHelper.vehicleDataHelper.get(0));
+                    vehicleData.storeVehicleData(editorLogin, LoginProcessHelper.vehicleList.get(0));
                 }
                 isNoTruck = false;
                 isDataPopulated = true;
@@ -1036,7 +1036,7 @@ public class LoginScreenFragment extends Fragment {
             JSONObject jsonObject = new JSONObject(response);
             storeSettingInfo(jsonObject);
 
-            if (LoginProcessHelper.vehicleDataHelper == null) {
+            if (LoginProcessHelper.vehicleList == null) {
                 populateVehicleData();
             }
 
