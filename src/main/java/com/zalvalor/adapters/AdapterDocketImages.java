@@ -23,7 +23,7 @@ import java.util.ArrayList;
  */
 public class AdapterDocketImages extends BaseAdapter {
     private LayoutInflater layoutInflater;
-    boolean isCancelVisible;
+    boolean isDocketAdded;
     ArrayList<Bitmap> bitmapArrayList;
     Context context;
     Activity activity;
@@ -34,11 +34,11 @@ public class AdapterDocketImages extends BaseAdapter {
      * The context must be an Activity because it is cast without a check. The bitmap list is held
      * by reference, so removals made here also change the caller's list.
      */
-    public AdapterDocketImages(Context context, ArrayList<Bitmap> bitmapArrayList, boolean is_cancel_visible) {
+    public AdapterDocketImages(Context context, ArrayList<Bitmap> bitmapArrayList, boolean isDocketAdded) {
         this.layoutInflater = LayoutInflater.from(context);
         this.context = context;
         this.activity = (Activity) context;
-        this.isCancelVisible = is_cancel_visible;
+        this.isDocketAdded = isDocketAdded;
         this.bitmapArrayList = bitmapArrayList;
         this.myHelper = MyHelper.getInstance(context);
         this.jobHelper = JobHelper.getInstance();
@@ -76,8 +76,8 @@ public class AdapterDocketImages extends BaseAdapter {
 
         holder.imgThumbnail.setImageBitmap(bitmapArrayList.get(position));
 
-        // The cancel icon shows when isCancelVisible is false and is hidden when it is true.
-        if (!isCancelVisible) holder.imgCancel.setVisibility(View.VISIBLE);
+        // The cancel icon shows when isDocketAdded is false and is hidden when it is true.
+        if (!isDocketAdded) holder.imgCancel.setVisibility(View.VISIBLE);
         else holder.imgCancel.setVisibility(View.GONE);
 
         // Removes the bitmap at this row's position, then the entry at the same index in

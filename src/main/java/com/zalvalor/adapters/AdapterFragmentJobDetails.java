@@ -117,8 +117,8 @@ public class AdapterFragmentJobDetails extends BaseExpandableListAdapter {
 
             case "Item(s)":
                 txtName.setText(jobData.getName());
-                String itemName = jobData.getValue();
-                final String arrayDesc[] = itemName.split(",");
+                String itemsText = jobData.getValue();
+                final String arrayDesc[] = itemsText.split(",");
                 // More than three comma-separated items, e.g. "a,b,c,d", get a down arrow, since
                 // the collapsed view shows three lines.
                 if (arrayDesc.length > 3) {
@@ -129,7 +129,7 @@ public class AdapterFragmentJobDetails extends BaseExpandableListAdapter {
                 txtPhoneNum.setVisibility(View.GONE);
 
                 // Each comma becomes a line break, so "a,b" shows as two lines.
-                String temp_items = itemName.replace(",", "<br>");
+                String temp_items = itemsText.replace(",", "<br>");
                 txtValue.setMaxLines(3);
                 txtValue.setText(Html.fromHtml(temp_items));
                 final boolean[] expanded = {false};

@@ -26,7 +26,7 @@ public class AdapterItemsTableView extends RecyclerView.Adapter<AdapterItemsTabl
     Activity context;
     public JSONArray itemArray;
     MyHelper myHelper;
-    String stringView;
+    String hideStatusColumns;
 
     public class ViewHolder extends RecyclerView.ViewHolder {
         TextView itemName, itemUnit, itemQuantity, itemWeight, itemM3, itemStatus, statusTag, itemStagingArea, stagingTag;
@@ -48,11 +48,11 @@ public class AdapterItemsTableView extends RecyclerView.Adapter<AdapterItemsTabl
         }
     }
 
-    public AdapterItemsTableView(Activity context, JSONArray itemArray, String stringView) {
+    public AdapterItemsTableView(Activity context, JSONArray itemArray, String hideStatusColumns) {
         this.context = context;
         this.itemArray = itemArray;
         this.myHelper = MyHelper.getInstance(context);
-        this.stringView = stringView;
+        this.hideStatusColumns = hideStatusColumns;
     }
 
     @NonNull
@@ -95,9 +95,9 @@ public class AdapterItemsTableView extends RecyclerView.Adapter<AdapterItemsTabl
                 holder.itemM3.setText(jSONObject.getString("cubicMeter"));
             else holder.itemM3.setText("");
 
-            // stringView "1" hides both the status and the staging columns, headers and values
+            // hideStatusColumns "1" hides both the status and the staging columns, headers and values
             // alike.
-            if (stringView.matches("1")) {
+            if (hideStatusColumns.matches("1")) {
                 holder.statusTag.setVisibility(View.GONE);
                 holder.itemStatus.setVisibility(View.GONE);
 

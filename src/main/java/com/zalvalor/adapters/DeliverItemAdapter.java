@@ -40,7 +40,7 @@ import java.util.Locale;
  */
 public class DeliverItemAdapter extends RecyclerView.Adapter<PickUpAndDeliveryAdapterHelper> {
 
-    boolean stopTextWatcher;
+    boolean quantityWatcherEnabled;
     ItemStateAndQuantityManager itemStateQuantityManager;
     Activity context;
     String deliveryQuantityType = "",deliverReturnType = "";
@@ -54,7 +54,7 @@ public class DeliverItemAdapter extends RecyclerView.Adapter<PickUpAndDeliveryAd
      * Preference defaults: quantity "Fixed", return "no_return", product comments "0". The boolean
      * decides whether typed values are stored, see CustomTextWatcher.
      */
-    public DeliverItemAdapter(Activity context, SharedPreferences loginPreferences, ItemStateAndQuantityManager itemStateAndQuantityManager, boolean stopLoadTextWatcher, OnCompartmentUpdateListener onCompartmentUpdateListener) {
+    public DeliverItemAdapter(Activity context, SharedPreferences loginPreferences, ItemStateAndQuantityManager itemStateAndQuantityManager, boolean quantityWatcherEnabled, OnCompartmentUpdateListener onCompartmentUpdateListener) {
 
         this.context = context;
         this.itemStateQuantityManager = itemStateAndQuantityManager;
@@ -62,7 +62,7 @@ public class DeliverItemAdapter extends RecyclerView.Adapter<PickUpAndDeliveryAd
         deliverReturnType = loginPreferences.getString("delivery_return", "no_return");
         this.productComments = loginPreferences.getString("product_comments", "0");
         jobHelper = JobHelper.getInstance();
-        stopTextWatcher = stopLoadTextWatcher;
+        this.quantityWatcherEnabled = quantityWatcherEnabled;
         this.onCompartmentUpdateListener = onCompartmentUpdateListener;
         this.loginPreferences = loginPreferences;
     }
@@ -131,17 +131,17 @@ public class DeliverItemAdapter extends RecyclerView.Adapter<PickUpAndDeliveryAd
 
                 //set cubic volumes, kg per unit and unit type
                 holder.manageItemUnitTypeView(deliveryQuantityType, pickupItemDetailData);
-                final JSONObject compartmentNumber = new JSONObject(pickupItemDetailData.getItemCompartmentObject());
+                final JSONObject compartment = new JSONObject(pickupItemDetailData.getItemCompartmentObject());
                 // An empty object hides the tag. A non-empty one must hold "Identifier", otherwise
                 // getString throws and the outer catch ends this bind early.
-                if (compartmentNumber.length() > 0) {
+                if (compartment.length() > 0) {
                     holder.compartmentTag.setVisibility(View.VISIBLE);
-                    holder.compartmentTag.setText(compartmentNumber.getString("Identifier"));
+                    holder.compartmentTag.setText(compartment.getString("Identifier"));
                     holder.compartmentTag.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             try {
-                                String catagory = MyHelper.checkStringIsNull(compartmentNumber, "Category", "");
+                                String catagory = MyHelper.checkStringIsNull(compartment, "Category", "");
                                 holder.showAvailableCompartments(context, position, onCompartmentUpdateListener, catagory);
                             } catch (Exception e) {
                                 FirebaseCrashlytics.getInstance().recordException(e);
@@ -550,8 +550,8 @@ public class DeliverItemAdapter extends RecyclerView.Adapter<PickUpAndDeliveryAd
 
         public void afterTextChanged(Editable s) {
             // Typed text is only stored and recalculated when the adapter was built with
-            // stopLoadTextWatcher true.
-            if (stopTextWatcher) {
+            // quantityWatcherEnabled true.
+            if (quantityWatcherEnabled) {
                 // The position is read back from the tag set at bind time rather than taken from
                 // the constructor field.
                 position = (int) mEditText.getTag();

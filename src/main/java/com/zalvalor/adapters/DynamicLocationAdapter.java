@@ -17,8 +17,8 @@ import com.zalvalor.trackn.R;
 import java.util.ArrayList;
 
 /**
- * Single-choice list of contact addresses for one fragment. The listener holds the current
- * selection for that fragment.
+ * Single-choice list of contact addresses for one address type. The listener holds the current
+ * selection for that address type.
  */
 public class DynamicLocationAdapter extends RecyclerView.Adapter<DynamicLocationAdapter.DynamicLocationViewHolder> {
 
@@ -26,22 +26,22 @@ public class DynamicLocationAdapter extends RecyclerView.Adapter<DynamicLocation
     private Activity activity;
     private ArrayList<ContactAddressData> arrContactAddress;
     EventListener locationAdapterListener;
-    private String fragment;
+    private String addressType;
 
-    public DynamicLocationAdapter(Context context, ArrayList<ContactAddressData> arrContactAddress, String fragment, EventListener locationAdapterListener){
+    public DynamicLocationAdapter(Context context, ArrayList<ContactAddressData> arrContactAddress, String addressType, EventListener locationAdapterListener){
         this.context = context;
         this.activity = (Activity) context;
-        this.fragment = fragment;
+        this.addressType = addressType;
         this.arrContactAddress = arrContactAddress;
         this.locationAdapterListener = locationAdapterListener;
     }
 
     public interface EventListener {
         /**
-         * Returns the address already selected for the fragment, or null if none is selected.
+         * Returns the address already selected for the address type, or null if none is selected.
          */
-        ContactAddressData getSelectedContactAddress(String fragment);
-        void updateLocationAddressDetail(ContactAddressData contactAddressData, String fragment);
+        ContactAddressData getSelectedContactAddress(String addressType);
+        void updateLocationAddressDetail(ContactAddressData contactAddressData, String addressType);
     }
 
     @NonNull
@@ -68,7 +68,7 @@ public class DynamicLocationAdapter extends RecyclerView.Adapter<DynamicLocation
             public void onClick(View view) {
                 // The previous selection is cleared and its row redrawn through its stored
                 // position, so at most one radio button stays on.
-                ContactAddressData addressData = locationAdapterListener.getSelectedContactAddress(fragment);
+                ContactAddressData addressData = locationAdapterListener.getSelectedContactAddress(addressType);
 
                 if(addressData!=null){
                     addressData.setSelected(false);
@@ -78,7 +78,7 @@ public class DynamicLocationAdapter extends RecyclerView.Adapter<DynamicLocation
                 // The flag is toggled rather than set. If the clicked address was the previous
                 // selection it was just cleared, so toggling sets it back to selected.
                 contactAddressData.setSelected(!contactAddressData.isSelected());
-                locationAdapterListener.updateLocationAddressDetail(contactAddressData,fragment);
+                locationAdapterListener.updateLocationAddressDetail(contactAddressData,addressType);
                 // Redraws this row so the radio button matches the model.
                 notifyItemChanged(finalPosition);
             }

@@ -153,17 +153,17 @@ public class JobListLoginAdapter extends RecyclerView.Adapter<JobListLoginAdapte
 
                     // Only the first key's value is read, so a group object is expected to carry
                     // exactly one key whose value is the stops array.
-                    JSONArray keyArray = jsonObject.getJSONArray(jsonObject.keys().next());
+                    JSONArray groupStops = jsonObject.getJSONArray(jsonObject.keys().next());
 
                     // The counter shows half the stop count, using integer division. For example,
                     // 6 stops show 3 and 5 stops show 2.
-                    viewHolder.tvGroupCounter.setText(""+keyArray.length()/2);
+                    viewHolder.tvGroupCounter.setText(""+groupStops.length()/2);
 
                     LinearLayoutManager horizontalLayoutManagaer = new LinearLayoutManager(context);
                     horizontalLayoutManagaer.setOrientation(LinearLayoutManager.HORIZONTAL);
 
                     // number supplier and customer stops separately
-                    JSONArray numberedStops = numberGroupStops(keyArray);
+                    JSONArray numberedStops = numberGroupStops(groupStops);
 
                     GroupJobLoginViewAdapter jobDetailAdapter = new GroupJobLoginViewAdapter(context, numberedStops);
                     viewHolder.rvGroupJobs.setAdapter(jobDetailAdapter);
@@ -183,13 +183,13 @@ public class JobListLoginAdapter extends RecyclerView.Adapter<JobListLoginAdapte
      * gets indexes "1", "1", "2". Any type other than exactly "supplier" counts as a customer. An
      * entry that fails to parse gets no index and does not advance either counter.
      */
-    private JSONArray numberGroupStops(JSONArray keyArray) {
+    private JSONArray numberGroupStops(JSONArray groupStops) {
         int supplierIndex = 1;
         int customerIndex = 1;
 
-        for(int i=0; i<keyArray.length(); i++){
+        for(int i=0; i<groupStops.length(); i++){
             try {
-                JSONObject obj = keyArray.getJSONObject(i);
+                JSONObject obj = groupStops.getJSONObject(i);
                 String addressType = obj.getString("address_type");
                 if(addressType.matches("supplier")){
                     obj.put("index", "" + supplierIndex);
@@ -205,7 +205,7 @@ public class JobListLoginAdapter extends RecyclerView.Adapter<JobListLoginAdapte
             }
         }
 
-        return keyArray;
+        return groupStops;
     }
 
     @Override

@@ -383,11 +383,11 @@ public class JobListPickupDeliveryAdapter extends BaseAdapter {
             JobHelper.instance = null;
             JobHelper obj = JobHelper.getInstance();
             SharedPreferences pref = context.getSharedPreferences("jobdata", Activity.MODE_PRIVATE);
-            JobDetailDataManager jobObj = new JobDetailDataManager(context);
+            JobDetailDataManager jobDetailDataManager = new JobDetailDataManager(context);
             // The job is saved before the "jobInfo" check below, and that saved entry is what
             // allows DoJob to start. For "delivery", the group lookup then overwrites jobInfo with
             // the grouped version.
-            jobObj.saveJobToSharedPrefs(objJob, isReturnToBase, false, true);
+            jobDetailDataManager.saveJobToSharedPrefs(objJob, isReturnToBase, false, true);
             obj.fragmentLocation = type;
             // Grouping of deliveries to the same customer location applies only to the "delivery"
             // type. Failures in it are printed but not recorded, and the job still starts.

@@ -117,11 +117,11 @@ public class JobListSwapLocationAdapter extends RecyclerView.Adapter<JobListSwap
                     } else if (objSwapHelper.planSwapMode.matches("1")) {
                         objSwapHelper.manageSwapStatuses(true, false, "-1"); // SwapCanceled
                     }
-                    // The merged address array is written back with swapStatus "-1" under the
-                    // helper's logId and tempLogId.
-                    JSONArray mergeAddress = objSwapHelper.swapJSONArrayManager("swapStatus", "-1");
+                    // The swapStatus "-1" update is written back under the helper's logId and
+                    // tempLogId.
+                    JSONArray swapStatusUpdate = objSwapHelper.swapJSONArrayManager("swapStatus", "-1");
 
-                    dbInstance.updateSwapRequestDetail(objSwapHelper.logId, objSwapHelper.tempLogId, mergeAddress);
+                    dbInstance.updateSwapRequestDetail(objSwapHelper.logId, objSwapHelper.tempLogId, swapStatusUpdate);
                     // Reassigning to the shared list keeps getItemCount in step with the removal
                     // before the refresh.
                     arrSwapHelper = MyHelper.arrSwapHelper;

@@ -29,7 +29,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Adapter for the depot, supplier and customer address lists. The mode string passed as fragment
+ * Adapter for the depot, supplier and customer address lists. The mode string passed as addressType
  * decides which name is shown, whether the select button appears and what a tap on it does.
  */
 public class LocationAdapter extends BaseAdapter {
@@ -38,17 +38,17 @@ public class LocationAdapter extends BaseAdapter {
     private Context context;
     private Activity activity;
     private ArrayList<ContactAddressData> arrayContactAddressData;
-    private String fragment;
+    private String addressType;
     EventListener locationAdapterListener;
 
-    public LocationAdapter(Context context, ArrayList<ContactAddressData> arrayContactAddressData, String fragment, EventListener locationAdapterListener) {
+    public LocationAdapter(Context context, ArrayList<ContactAddressData> arrayContactAddressData, String addressType, EventListener locationAdapterListener) {
         super();
         this.context = context;
         // The context must be an Activity, or this cast throws ClassCastException. getView needs
         // the Activity's layout inflater.
         this.activity = (Activity) context;
         this.arrayContactAddressData = arrayContactAddressData;
-        this.fragment = fragment;
+        this.addressType = addressType;
         this.locationAdapterListener = locationAdapterListener;
     }
 
@@ -93,12 +93,12 @@ public class LocationAdapter extends BaseAdapter {
 
         // matches() must match the whole string, so only the exact mode "depot" shows depot names.
         // Every other mode shows contact names.
-        String name = fragment.matches("depot") ? contactAddressData.getDepotName() : contactAddressData.getContactName();
+        String name = addressType.matches("depot") ? contactAddressData.getDepotName() : contactAddressData.getContactName();
         viewHolder.txtDepotName.setText(name);
 
         // The selection flag is worked out again on each bind because rows are recycled. A null
         // selection from the listener leaves every row unselected.
-        if (fragment.matches("supplier") || fragment.matches("customer")) {
+        if (addressType.matches("supplier") || addressType.matches("customer")) {
             boolean isSelected = locationAdapterListener.getSelectedContactAddress() != null && locationAdapterListener.getSelectedContactAddress().getLocationId().matches(contactAddressData.getLocationId());
             contactAddressData.setSelected(isSelected);
 
@@ -126,7 +126,7 @@ public class LocationAdapter extends BaseAdapter {
         viewHolder.btnSelect.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (fragment.matches("depot")) {
+                if (addressType.matches("depot")) {
                     // Picking a depot stores the location and the time it was picked in the shared
                     // DepotJobHelper before the jobs are filtered.
                     DepotJobHelper depotJobHelper = DepotJobHelper.getInstance();

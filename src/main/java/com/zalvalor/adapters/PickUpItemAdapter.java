@@ -56,11 +56,11 @@ public class PickUpItemAdapter extends RecyclerView.Adapter<PickUpAndDeliveryAda
     private Request request;
     private String job_customerId;
     private EditText etComment;
-    private View viewComment;
-    private boolean stopTextWatcher;
+    private View submitButton;
+    private boolean quantityWatcherEnabled;
     private final Map<EditText, CustomTextWatcher> quantityWatchers = new HashMap<>();
 
-    public PickUpItemAdapter(Activity context, SharedPreferences loginPreferences, Request request, String job_customerId, boolean stopTextWatcher) {
+    public PickUpItemAdapter(Activity context, SharedPreferences loginPreferences, Request request, String job_customerId, boolean quantityWatcherEnabled) {
         this.loginPreferences = loginPreferences;
         this.prefJobs = context.getSharedPreferences("jobdata", Context.MODE_PRIVATE);
         // "Fixed" makes item quantities read-only. "Modify", the default, allows editing within
@@ -72,7 +72,7 @@ public class PickUpItemAdapter extends RecyclerView.Adapter<PickUpAndDeliveryAda
         this.request = request;
         this.job_customerId = job_customerId;
         this.context = context;
-        this.stopTextWatcher = stopTextWatcher;
+        this.quantityWatcherEnabled = quantityWatcherEnabled;
 
     }
 
@@ -608,7 +608,7 @@ public class PickUpItemAdapter extends RecyclerView.Adapter<PickUpAndDeliveryAda
                 })
                 .build();
 
-        viewComment = md.getActionButton(DialogAction.POSITIVE);
+        submitButton = md.getActionButton(DialogAction.POSITIVE);
         final View positive = md.getActionButton(DialogAction.POSITIVE);
 
         // etComment is overwritten on every call, and onPositive reads this field, so it always
@@ -890,9 +890,9 @@ public class PickUpItemAdapter extends RecyclerView.Adapter<PickUpAndDeliveryAda
             // onBindViewHolder passes the same position to the watcher and to the field's tag, so
             // the tag read below gives the same index.
             PickupItemDetailData pickupItemDetailData = itemStateQuantityManager.pickupItemDetailData[mPosition];
-            // When the adapter is built with stopTextWatcher false, every edit is ignored here:
+            // When the adapter is built with quantityWatcherEnabled false, every edit is ignored here:
             // nothing is stored, checked or recalculated.
-            if (stopTextWatcher) {
+            if (quantityWatcherEnabled) {
 
                 mPosition = (Integer) mEditText.getTag();
                 if (pickupItemDetailData.getRowType().matches("Items") && type.matches("Quantity")) {

@@ -359,10 +359,10 @@ public class SettingsAdapter extends BaseAdapter {
 					while (imageCursor.moveToNext()) {
 						String imagePath = imageCursor.getString(imageCursor.getColumnIndexOrThrow(key_image_path));
 						imagePath = imagePath.replace(".jpg", "");
-						String[] imageName = imagePath.split("_");
+						String[] imagePathParts = imagePath.split("_");
 						// Only the row whose stored path has the same fourth segment as the file
 						// is posted.
-						if (imageName[3].matches(count)) {
+						if (imagePathParts[3].matches(count)) {
 							manageImageDataAndPost(imageCursor, "0");
 						}
 
