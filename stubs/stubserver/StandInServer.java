@@ -223,6 +223,11 @@ public class StandInServer {
         settings.put(key, value);
     }
 
+    /** Replaces a seeded list as an admin edits it (e.g. "customerChecklists", "termsAndConditions"). */
+    public synchronized void setList(String key, JSONArray list) throws JSONException {
+        seed.put(key, list);
+    }
+
     /** Changes fields of a driver record as an admin would (e.g. "ForcePasswordReset", "twoFA", "twoFASecret"). */
     public synchronized void updateDriver(String driverId, JSONObject changes) throws JSONException {
         JSONObject driver = find(drivers, "DriverId", driverId);

@@ -18,9 +18,12 @@ import org.json.JSONObject;
 
 /**
  * Downloads driver-task checklists and adds or updates them in the local DB by checklistId. On
- * most failures it starts another copy of itself.
+ * most failures it starts another copy of itself, up to retriesLeft times in a row.
  */
 public class DTChecklistAsyncTask extends AsyncTask<Void,Void,String>{
+
+    // A failed download is tried again by a new task, at most this many times in a row.
+    int retriesLeft = 3;
 
     DTChecklistAsyncTask dtChecklistAsyncTask;
     Context context;
@@ -99,24 +102,33 @@ public class DTChecklistAsyncTask extends AsyncTask<Void,Void,String>{
                 if(jo.has("Error")){
                     if(!jo.getString("Error").matches("No Customer Checklist Available")){
                         // An AsyncTask instance can run only once, so each retry needs a new one.
-                        dtChecklistAsyncTask = new DTChecklistAsyncTask(context);
-                        dtChecklistAsyncTask.execute();
+                        if (retriesLeft > 0) {
+                            dtChecklistAsyncTask = new DTChecklistAsyncTask(context);
+                            dtChecklistAsyncTask.retriesLeft = retriesLeft - 1;
+                            dtChecklistAsyncTask.execute();
+                        }
                     }else{
                         // This error means there is nothing to download, so it is recorded as a
                         // completed sync.
                         editorServerHistory.putString("ChecklistDateTime", MyHelper.getDateTime()).apply();
                     }
                 }else{
-                    dtChecklistAsyncTask = new DTChecklistAsyncTask(context);
-                    dtChecklistAsyncTask.execute();
+                    if (retriesLeft > 0) {
+                        dtChecklistAsyncTask = new DTChecklistAsyncTask(context);
+                        dtChecklistAsyncTask.retriesLeft = retriesLeft - 1;
+                        dtChecklistAsyncTask.execute();
+                    }
                 }
 
             }
         }catch (Exception e){
             FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();
-            dtChecklistAsyncTask = new DTChecklistAsyncTask(context);
-            dtChecklistAsyncTask.execute();
+            if (retriesLeft > 0) {
+                dtChecklistAsyncTask = new DTChecklistAsyncTask(context);
+                dtChecklistAsyncTask.retriesLeft = retriesLeft - 1;
+                dtChecklistAsyncTask.execute();
+            }
         }
 
     }

@@ -23,6 +23,9 @@ import org.json.JSONObject;
  */
 public class DTTermsAndConditionAsyncTask extends AsyncTask<Void,Void,String>{
 
+    // A failed download is tried again by a new task, at most this many times in a row.
+    int retriesLeft = 3;
+
     DTTermsAndConditionAsyncTask dtTermsAndConditionAsyncTask;
     Context context;
     Activity activity;
@@ -104,14 +107,20 @@ public class DTTermsAndConditionAsyncTask extends AsyncTask<Void,Void,String>{
                             // sync. Any other error retries with a new task, since a task runs
                             // only once.
                             if(!jo.getString("Error").matches("No Terms and Conditions Available")){
-                                dtTermsAndConditionAsyncTask = new DTTermsAndConditionAsyncTask(context);
-                                dtTermsAndConditionAsyncTask.execute();
+                                if (retriesLeft > 0) {
+                                    dtTermsAndConditionAsyncTask = new DTTermsAndConditionAsyncTask(context);
+                                    dtTermsAndConditionAsyncTask.retriesLeft = retriesLeft - 1;
+                                    dtTermsAndConditionAsyncTask.execute();
+                                }
                             }else{
                                 editorServerHistory.putString("TermConDateTime", MyHelper.getDateTime()).apply();
                             }
                         }else{
-                            dtTermsAndConditionAsyncTask = new DTTermsAndConditionAsyncTask(context);
-                            dtTermsAndConditionAsyncTask.execute();
+                            if (retriesLeft > 0) {
+                                dtTermsAndConditionAsyncTask = new DTTermsAndConditionAsyncTask(context);
+                                dtTermsAndConditionAsyncTask.retriesLeft = retriesLeft - 1;
+                                dtTermsAndConditionAsyncTask.execute();
+                            }
                         }
 
 
@@ -123,8 +132,11 @@ public class DTTermsAndConditionAsyncTask extends AsyncTask<Void,Void,String>{
             // and starts another task.
             FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();
-            dtTermsAndConditionAsyncTask = new DTTermsAndConditionAsyncTask(context);
-            dtTermsAndConditionAsyncTask.execute();
+            if (retriesLeft > 0) {
+                dtTermsAndConditionAsyncTask = new DTTermsAndConditionAsyncTask(context);
+                dtTermsAndConditionAsyncTask.retriesLeft = retriesLeft - 1;
+                dtTermsAndConditionAsyncTask.execute();
+            }
         }
 
     }

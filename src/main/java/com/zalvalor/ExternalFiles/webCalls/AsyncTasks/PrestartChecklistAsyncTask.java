@@ -16,10 +16,13 @@ import org.json.JSONObject;
 
 /**
  * Downloads the prestart checklists and upserts them by checklistId, stamping
- * prestartChecklistDateTime on success. On failure it retries by starting a new task, with no
- * limit or delay.
+ * prestartChecklistDateTime on success. On failure it retries by starting a new task, at most
+ * retriesLeft times in a row.
  */
 public class PrestartChecklistAsyncTask extends AsyncTask<Void, Void, String> {
+
+    // A failed download is tried again by a new task, at most this many times in a row.
+    int retriesLeft = 3;
 
     private Context context;
     private DB db;
@@ -95,18 +98,30 @@ public class PrestartChecklistAsyncTask extends AsyncTask<Void, Void, String> {
                 // errors the timestamp is still written, so the checklist counts as fetched.
                 if (jsonObject.has("Error")) {
                     // Retry unless the server reports a non-recoverable error
-                    if (!jsonObject.getString("Error").contains("Required fields") && !jsonObject.getString("Error").contains("Unable to fetch"))
-                        new PrestartChecklistAsyncTask(context).execute();
-                    else
+                    if (!jsonObject.getString("Error").contains("Required fields") && !jsonObject.getString("Error").contains("Unable to fetch")) {
+                        if (retriesLeft > 0) {
+                            PrestartChecklistAsyncTask retry = new PrestartChecklistAsyncTask(context);
+                            retry.retriesLeft = retriesLeft - 1;
+                            retry.execute();
+                        }
+                    } else
                         editorAppDetail.putString("prestartChecklistDateTime", currentDateTime).apply();
                 } else
-                    new PrestartChecklistAsyncTask(context).execute();
+                    if (retriesLeft > 0) {
+                        PrestartChecklistAsyncTask retry = new PrestartChecklistAsyncTask(context);
+                        retry.retriesLeft = retriesLeft - 1;
+                        retry.execute();
+                    }
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();
             // Any parse or database error also retries, including a missing "Result" or "Detail".
-            new PrestartChecklistAsyncTask(context).execute();
+            if (retriesLeft > 0) {
+                PrestartChecklistAsyncTask retry = new PrestartChecklistAsyncTask(context);
+                retry.retriesLeft = retriesLeft - 1;
+                retry.execute();
+            }
         }
     }
 }

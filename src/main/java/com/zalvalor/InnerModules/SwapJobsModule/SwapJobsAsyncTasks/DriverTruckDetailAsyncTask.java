@@ -18,6 +18,9 @@ import org.json.JSONObject;
  */
 public class DriverTruckDetailAsyncTask extends AsyncTask<Void, Void, String> {
 
+    // A failed download is tried again by a new task, at most this many times in a row.
+    int retriesLeft = 3;
+
     private Context context;
     private DB db;
     private SharedPreferences.Editor editorServerHistory;
@@ -75,16 +78,28 @@ public class DriverTruckDetailAsyncTask extends AsyncTask<Void, Void, String> {
                     // matches() needs the whole message to equal "No Record Found". Only that
                     // exact text stops the retry.
                     if (!obj.getString("Error").matches("No Record Found")) {
-                        new DriverTruckDetailAsyncTask(context).execute();
+                        if (retriesLeft > 0) {
+                            DriverTruckDetailAsyncTask retry = new DriverTruckDetailAsyncTask(context);
+                            retry.retriesLeft = retriesLeft - 1;
+                            retry.execute();
+                        }
                     }
                 } else {
-                    new DriverTruckDetailAsyncTask(context).execute();
+                    if (retriesLeft > 0) {
+                        DriverTruckDetailAsyncTask retry = new DriverTruckDetailAsyncTask(context);
+                        retry.retriesLeft = retriesLeft - 1;
+                        retry.execute();
+                    }
                 }
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();
-            new DriverTruckDetailAsyncTask(context).execute();
+            if (retriesLeft > 0) {
+                DriverTruckDetailAsyncTask retry = new DriverTruckDetailAsyncTask(context);
+                retry.retriesLeft = retriesLeft - 1;
+                retry.execute();
+            }
         }
 
     }

@@ -20,6 +20,9 @@ import org.json.JSONObject;
  */
 public class SwapLocationAsyncTask extends AsyncTask<Void, Void, String> {
 
+    // A failed download is tried again by a new task, at most this many times in a row.
+    int retriesLeft = 3;
+
     private Context context;
     private DB db;
     private SharedPreferences prefServerHistory;
@@ -92,20 +95,29 @@ public class SwapLocationAsyncTask extends AsyncTask<Void, Void, String> {
                     // This uses contains(), not an exact match. Any error text that includes "No
                     // Record Found" stops the retry.
                     if (!obj.getString("Error").contains("No Record Found")) {
-                        swapLocationAsyncTask = new SwapLocationAsyncTask(context);
-                        swapLocationAsyncTask.execute();
+                        if (retriesLeft > 0) {
+                            swapLocationAsyncTask = new SwapLocationAsyncTask(context);
+                            swapLocationAsyncTask.retriesLeft = retriesLeft - 1;
+                            swapLocationAsyncTask.execute();
+                        }
                     }
                 } else {
-                    swapLocationAsyncTask = new SwapLocationAsyncTask(context);
-                    swapLocationAsyncTask.execute();
+                    if (retriesLeft > 0) {
+                        swapLocationAsyncTask = new SwapLocationAsyncTask(context);
+                        swapLocationAsyncTask.retriesLeft = retriesLeft - 1;
+                        swapLocationAsyncTask.execute();
+                    }
                 }
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();
             // Parse errors, including an empty response, also restart the download.
-            swapLocationAsyncTask = new SwapLocationAsyncTask(context);
-            swapLocationAsyncTask.execute();
+            if (retriesLeft > 0) {
+                swapLocationAsyncTask = new SwapLocationAsyncTask(context);
+                swapLocationAsyncTask.retriesLeft = retriesLeft - 1;
+                swapLocationAsyncTask.execute();
+            }
         }
 
     }
