@@ -74,6 +74,12 @@ public class SwapJobsReceiveTest extends ServerTest {
         other.send(new JSONArray().put(server.job(offered)).put(new JSONObject().put("MESSAGE_TOKEN", "8").put("driverId", "8")
                 .put("truckId", "4").put("driverName", "Alex Ng").put("truckCapacity", "14000").put("swapLegMode", "1")));
         AppRun.waitUntil("the offer", () -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_accept) != null);
+        // the offered job shows its supplier's company above the pickup address
+        androidx.recyclerview.widget.RecyclerView offer = ShadowDialog.getLatestDialog().findViewById(R.id.rl_avail_swap_job);
+        AppRun.layOut(offer);
+        JSONObject job = server.job(offered);
+        assertEquals(job.getString("supplierCompany") + "\n" + job.getString("pickup_address"),
+                ((TextView) offer.getChildAt(0).findViewById(R.id.pickup_address)).getText().toString());
         AppRun.click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_accept));
 
         JSONObject answer = other.receive().getJSONObject(0);

@@ -125,8 +125,6 @@ public class AvailableSwapJobsAdapter extends RecyclerView.Adapter<AvailableSwap
 
 
 
-            holder.txtPickupAddress.setText(jobObject.getString("pickup_address"));
-            holder.txtDeliveryAddress.setText(jobObject.getString("delivery_address"));
 
 
             // detach the listener of a recycled row so it does not overwrite another row's state
