@@ -65,7 +65,7 @@ public class AdapterItemsTableView extends RecyclerView.Adapter<AdapterItemsTabl
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         // Only the first row shows the table header, so the header scrolls with the rows.
-        int index = holder.getAdapterPosition();
+        int index = position;
         try {
             JSONObject jSONObject = itemArray.getJSONObject(index);
 

@@ -77,7 +77,7 @@ public class DeliverItemAdapter extends RecyclerView.Adapter<PickUpAndDeliveryAd
     @Override
     public void onBindViewHolder(final PickUpAndDeliveryAdapterHelper holder, int position) {
         try {
-            int adapterPosition = holder.getAdapterPosition();
+            int adapterPosition = position;
             final PickupItemDetailData pickupItemDetailData = itemStateQuantityManager.pickupItemDetailData[adapterPosition];
             holder.tvJobId.setText(pickupItemDetailData.getJobId());
             holder.commentLay.setVisibility(View.GONE);

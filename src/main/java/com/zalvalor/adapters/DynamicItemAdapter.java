@@ -51,7 +51,7 @@ public class DynamicItemAdapter extends RecyclerView.Adapter<DynamicItemAdapter.
 
     @Override
     public void onBindViewHolder(@NonNull DynamicItemViewHolder holder, int position) {
-        int adapterPosition = holder.getAdapterPosition();
+        int adapterPosition = position;
         PickupItemDetailData pickupItemDetailData = arrItemData.get(adapterPosition);
 
         // Shown as name plus product code, e.g. "Sand (S01)".

@@ -54,7 +54,7 @@ public class DynamicLocationAdapter extends RecyclerView.Adapter<DynamicLocation
     @Override
     public void onBindViewHolder(@NonNull DynamicLocationViewHolder holder, int position) {
         // Captured at bind time and used by the click listener to redraw this row.
-        int finalPosition = holder.getAdapterPosition();
+        int finalPosition = position;
 
         ContactAddressData contactAddressData = arrContactAddress.get(finalPosition);
 

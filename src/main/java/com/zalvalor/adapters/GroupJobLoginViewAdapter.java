@@ -43,7 +43,7 @@ import org.json.JSONObject;
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        int adapterPositon = holder.getAdapterPosition();
+        int adapterPositon = position;
         // A recycled tile must not keep the previous job's text when a key below is missing.
         holder.vtJobId.setText("");
         holder.tvDateTime.setText("");

@@ -45,7 +45,7 @@ public class JobListLoginAdapter extends RecyclerView.Adapter<JobListLoginAdapte
 
     @Override
     public void onBindViewHolder(@NonNull final ViewHolder viewHolder, int position) {
-        int adapterPosition = viewHolder.getAdapterPosition();
+        int adapterPosition = position;
         // A job missing a key below must not show the previous job's text on a recycled holder.
         viewHolder.vtJobId.setText("");
         viewHolder.tvDateTime.setText("");

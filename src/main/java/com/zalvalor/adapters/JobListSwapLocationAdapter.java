@@ -49,9 +49,9 @@ public class JobListSwapLocationAdapter extends RecyclerView.Adapter<JobListSwap
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, int position) {
-        // The position is read from the holder once, at bind time. Cancel removes the index the
+        // The position is kept from bind time. Cancel removes the index the
         // row had when it was bound, even if rows have moved since.
-        final int finalPosition = holder.getAdapterPosition();
+        final int finalPosition = position;
         final SwapHelper objSwapHelper = arrSwapHelper.get(finalPosition);
         // Without a selected driver/truck, this row's texts are cleared and Start does nothing.
         if (objSwapHelper.selectedDriverTruck != null) {

@@ -98,9 +98,7 @@ public class PickUpItemAdapter extends RecyclerView.Adapter<PickUpAndDeliveryAda
     @Override
     public void onBindViewHolder(final PickUpAndDeliveryAdapterHelper holder, final int position) {
         try {
-            int adapterPosition = holder.getAdapterPosition();
-            // getAdapterPosition can return -1 for a row being removed. The bad index is then
-            // caught at the end of this method, and binding stops there.
+            int adapterPosition = position;
             final PickupItemDetailData pickupItemDetailData = itemStateQuantityManager.pickupItemDetailData[adapterPosition];
 
             holder.tvJobId.setText(pickupItemDetailData.getJobId());

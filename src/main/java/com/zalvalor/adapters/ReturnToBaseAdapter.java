@@ -43,10 +43,8 @@ public class ReturnToBaseAdapter extends RecyclerView.Adapter<ReturnToBaseAdapte
 
     @Override
     public void onBindViewHolder(@NonNull ReturnToBaseAdapter.MyViewHolder holder, int position) {
-        // The position is taken from the holder rather than the argument. It is then copied into
-        // finalPosition because the anonymous listener can only capture a variable that is never
-        // reassigned.
-        position = holder.getAdapterPosition();
+        // The position is copied into finalPosition because the anonymous listener can only
+        // capture a variable that is never reassigned.
         holder.tvBaseName.setText("Name - "+contactAddressData.get(position).getDepotName());
         holder.tvBaseAddress.setText("Address - "+contactAddressData.get(position).getFullAddress());
         holder.tvBaseContact.setText("Contact - "+contactAddressData.get(position).getStateName());

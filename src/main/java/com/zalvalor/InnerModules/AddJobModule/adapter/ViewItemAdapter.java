@@ -38,7 +38,7 @@ public class ViewItemAdapter extends RecyclerView.Adapter<ViewItemAdapter.ItemVi
     public void onBindViewHolder(ItemViewHolder holder, int position) {
         // The index is taken at bind time and used later by the delete click. It stays correct
         // only because every removal rebinds all rows.
-        final int finalPosition = holder.getAdapterPosition();
+        final int finalPosition = position;
         AddItemModel itemData = this.arrayItemData.get(finalPosition);
         holder.etItemQuantity.setText(itemData.getItemQuantity());
         holder.txtItemUnit.setText(itemData.getItemUnit());

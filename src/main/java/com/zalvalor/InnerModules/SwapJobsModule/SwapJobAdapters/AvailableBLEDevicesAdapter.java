@@ -50,7 +50,7 @@ public class AvailableBLEDevicesAdapter extends RecyclerView.Adapter<AvailableBL
 
         // The position is captured once here, so the click listener below always acts on the row
         // this bind was for.
-        final int finalPosition = holder.getAdapterPosition();
+        final int finalPosition = position;
         try {
 
             holder.tvDeviceName.setText(bleDevicesList.get(finalPosition).getName());

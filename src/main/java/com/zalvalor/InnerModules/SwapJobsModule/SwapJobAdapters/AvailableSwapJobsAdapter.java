@@ -50,7 +50,7 @@ public class AvailableSwapJobsAdapter extends RecyclerView.Adapter<AvailableSwap
     public void onBindViewHolder(final MyViewHolder holder, int position) {
 
         // The position is captured once for use by the checkbox listener.
-        final int finalPosition = holder.getAdapterPosition();
+        final int finalPosition = position;
         try {
 
             // getJSONObject and getString throw if the index or a key is missing. The catch below

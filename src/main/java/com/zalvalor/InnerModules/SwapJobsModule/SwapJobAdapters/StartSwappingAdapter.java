@@ -49,7 +49,7 @@ public class StartSwappingAdapter extends RecyclerView.Adapter<StartSwappingAdap
 
 
         // The position is captured once for use by the checkbox listener.
-        final int finalPosition = holder.getAdapterPosition();
+        final int finalPosition = position;
         try {
             // Only JSONException is caught here. A missing key stops binding at that field, and
             // the exception is reported.

@@ -45,8 +45,8 @@ public class SwapJobResponseAdapter extends RecyclerView.Adapter<SwapJobResponse
     @Override
     public void onBindViewHolder(final MyViewHolder holder, int position) {
 
-        // The position is read from the holder and used to pick the job object.
-        final int finalPosition = holder.getAdapterPosition();
+        // The bound position picks the job object.
+        final int finalPosition = position;
         try {
             // A missing key or a non-boolean isSwapAccepted throws JSONException. The row is then
             // left partly bound and the exception is reported.

@@ -49,7 +49,7 @@ public class SwapLocationAdapter extends RecyclerView.Adapter<SwapLocationAdapte
     @Override
     public void onBindViewHolder(SwapLocationAdapter.MyViewHolder holder, int position) {
 
-        final int finalPosition = holder.getAdapterPosition();
+        final int finalPosition = position;
         // The bind uses the holder's adapter position rather than the position parameter.
         SwapLocationDetail swapLocationDetail = arrSwapLocation.get(finalPosition);
 

@@ -78,7 +78,7 @@ public class TrucksDriversAdapter extends RecyclerView.Adapter<TrucksDriversAdap
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, int pos) {
-        final int position = holder.getAdapterPosition();
+        final int position = pos;
         try {
             DriverTruckDetailModel dataModel = arrDriverTruckDataModels.get(position);
 
