@@ -766,7 +766,7 @@ public class MyHelper {
 			byte[] digest = md.digest();
 			StringBuffer sb = new StringBuffer();
 			for (int aDigest : digest) {
-				sb.append(Integer.toHexString(aDigest & 0xFF));
+				sb.append(String.format("%02x", aDigest & 0xFF));
 			}
 			return sb.toString();
 		} catch (NoSuchAlgorithmException e) {
