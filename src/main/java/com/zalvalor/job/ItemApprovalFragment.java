@@ -75,9 +75,9 @@ public class ItemApprovalFragment extends BaseFragment {
     private class ItemAsyncTask extends AsyncTask<Void, Void, String> {
         @Override
         protected String doInBackground(Void... arg0) {
-            // Ends only by returning a response. While no request id is stored, the network check
-            // fails, or the post throws, it goes round and tries again.
-            while (true) {
+            // Ends by returning a response, or once the task is cancelled. While no request id is
+            // stored, the network check fails, or the post throws, it goes round and tries again.
+            while (!isCancelled()) {
 
                 SharedPreferences pref = getActivity().getSharedPreferences("logId", Context.MODE_PRIVATE);
                 String temp = pref.getString("requestId", "");
@@ -96,6 +96,7 @@ public class ItemApprovalFragment extends BaseFragment {
                     }
                 }
             }
+            return null;
         }
 
         @Override
@@ -340,6 +341,13 @@ public class ItemApprovalFragment extends BaseFragment {
                         updateSerialNumber(jobId, 0, status);
                         if (jobItemsApprovalAdapter != null && approvedOrRejectedFound)
                             jobItemsApprovalAdapter.notifyDataSetChanged();
+                        // As for a list reply: a decided serial ends the wait with its notice.
+                        if (status.matches("Disapproved")) {
+                            showAlertDialog();
+                            btnFinishJob.setVisibility(View.VISIBLE);
+                        } else if (status.matches("Approved")) {
+                            notifyDriver();
+                        }
                     }
                 }
             } else {
