@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.Toast;
@@ -124,12 +125,13 @@ public class GeoCoderLocation extends AsyncTask<String, Void, JSONObject> {
     }
 
     /**
-     * Spaces become '+' but nothing else is encoded, so "10 Main St" is sent as "10+Main+St".
+     * Spaces become '+' and other reserved characters are percent-encoded, so "10 Main St" is sent
+     * as "10+Main+St" and "Unit 4#2" as "Unit+4%232".
      */
     private String getGeocodeUrl(String address, String country) {
 
 
-        String encodedAddress = address.replace(" ", "+");
+        String encodedAddress = Uri.encode(address, " ").replace(" ", "+");
 
         String countryFilter = "&components=country:" + country;
 
