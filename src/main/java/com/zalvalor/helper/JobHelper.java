@@ -815,9 +815,7 @@ public class JobHelper {
             itemImageName = "PostP_";
             arrayItemTypeData = new ArrayList<>();
 
-            // The condition report flag is taken from currentJobDetail, not from the job looked up
-            // by jobId.
-            if (checkStringIsNull(currentJobDetail, "supplierConditionReport", "1").matches("1")) {
+            if (checkStringIsNull(objCurJobInfo, "supplierConditionReport", "1").matches("1")) {
                 for (int i = 0; i < arrayItemData.size(); i++) {
                     if (arrayItemData.get(i).getPostPickup().matches("1")) {
                         arrayItemTypeData.add(arrayItemData.get(i));
