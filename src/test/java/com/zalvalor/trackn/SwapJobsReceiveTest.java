@@ -11,6 +11,8 @@ import android.content.pm.PackageManager;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.zalvalor.InnerModules.SwapJobsModule.BLEConnection.BluetoothConnectivity;
 import com.zalvalor.InnerModules.SwapJobsModule.SwapJobHelper.SwapHelper;
 import com.zalvalor.InnerModules.SwapJobsModule.SwapJobMaster.SwapJobsActivity;
@@ -75,7 +77,7 @@ public class SwapJobsReceiveTest extends ServerTest {
                 .put("truckId", "4").put("driverName", "Alex Ng").put("truckCapacity", "14000").put("swapLegMode", "1")));
         AppRun.waitUntil("the offer", () -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_accept) != null);
         // the offered job shows its supplier's company above the pickup address
-        androidx.recyclerview.widget.RecyclerView offer = ShadowDialog.getLatestDialog().findViewById(R.id.rl_avail_swap_job);
+        RecyclerView offer = ShadowDialog.getLatestDialog().findViewById(R.id.rl_avail_swap_job);
         AppRun.layOut(offer);
         JSONObject job = server.job(offered);
         assertEquals(job.getString("supplierCompany") + "\n" + job.getString("pickup_address"),

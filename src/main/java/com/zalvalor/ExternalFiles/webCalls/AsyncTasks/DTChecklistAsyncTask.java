@@ -102,34 +102,31 @@ public class DTChecklistAsyncTask extends AsyncTask<Void,Void,String>{
                 if(jo.has("Error")){
                     if(!jo.getString("Error").matches("No Customer Checklist Available")){
                         // An AsyncTask instance can run only once, so each retry needs a new one.
-                        if (retriesLeft > 0) {
-                            dtChecklistAsyncTask = new DTChecklistAsyncTask(context);
-                            dtChecklistAsyncTask.retriesLeft = retriesLeft - 1;
-                            dtChecklistAsyncTask.execute();
-                        }
+                        retry();
                     }else{
                         // This error means there is nothing to download, so it is recorded as a
                         // completed sync.
                         editorServerHistory.putString("ChecklistDateTime", MyHelper.getDateTime()).apply();
                     }
                 }else{
-                    if (retriesLeft > 0) {
-                        dtChecklistAsyncTask = new DTChecklistAsyncTask(context);
-                        dtChecklistAsyncTask.retriesLeft = retriesLeft - 1;
-                        dtChecklistAsyncTask.execute();
-                    }
+                    retry();
                 }
 
             }
         }catch (Exception e){
             FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();
-            if (retriesLeft > 0) {
-                dtChecklistAsyncTask = new DTChecklistAsyncTask(context);
-                dtChecklistAsyncTask.retriesLeft = retriesLeft - 1;
-                dtChecklistAsyncTask.execute();
-            }
+            retry();
         }
 
+    }
+
+    // Starts the download again as a new task, with one try less, while any are left.
+    private void retry() {
+        if (retriesLeft > 0) {
+            dtChecklistAsyncTask = new DTChecklistAsyncTask(context);
+            dtChecklistAsyncTask.retriesLeft = retriesLeft - 1;
+            dtChecklistAsyncTask.execute();
+        }
     }
 }

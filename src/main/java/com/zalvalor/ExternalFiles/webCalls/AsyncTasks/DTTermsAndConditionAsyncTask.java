@@ -107,20 +107,12 @@ public class DTTermsAndConditionAsyncTask extends AsyncTask<Void,Void,String>{
                             // sync. Any other error retries with a new task, since a task runs
                             // only once.
                             if(!jo.getString("Error").matches("No Terms and Conditions Available")){
-                                if (retriesLeft > 0) {
-                                    dtTermsAndConditionAsyncTask = new DTTermsAndConditionAsyncTask(context);
-                                    dtTermsAndConditionAsyncTask.retriesLeft = retriesLeft - 1;
-                                    dtTermsAndConditionAsyncTask.execute();
-                                }
+                                retry();
                             }else{
                                 editorServerHistory.putString("TermConDateTime", MyHelper.getDateTime()).apply();
                             }
                         }else{
-                            if (retriesLeft > 0) {
-                                dtTermsAndConditionAsyncTask = new DTTermsAndConditionAsyncTask(context);
-                                dtTermsAndConditionAsyncTask.retriesLeft = retriesLeft - 1;
-                                dtTermsAndConditionAsyncTask.execute();
-                            }
+                            retry();
                         }
 
 
@@ -132,12 +124,17 @@ public class DTTermsAndConditionAsyncTask extends AsyncTask<Void,Void,String>{
             // and starts another task.
             FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();
-            if (retriesLeft > 0) {
-                dtTermsAndConditionAsyncTask = new DTTermsAndConditionAsyncTask(context);
-                dtTermsAndConditionAsyncTask.retriesLeft = retriesLeft - 1;
-                dtTermsAndConditionAsyncTask.execute();
-            }
+            retry();
         }
 
+    }
+
+    // Starts the download again as a new task, with one try less, while any are left.
+    private void retry() {
+        if (retriesLeft > 0) {
+            dtTermsAndConditionAsyncTask = new DTTermsAndConditionAsyncTask(context);
+            dtTermsAndConditionAsyncTask.retriesLeft = retriesLeft - 1;
+            dtTermsAndConditionAsyncTask.execute();
+        }
     }
 }

@@ -98,30 +98,27 @@ public class PrestartChecklistAsyncTask extends AsyncTask<Void, Void, String> {
                 // errors the timestamp is still written, so the checklist counts as fetched.
                 if (jsonObject.has("Error")) {
                     // Retry unless the server reports a non-recoverable error
-                    if (!jsonObject.getString("Error").contains("Required fields") && !jsonObject.getString("Error").contains("Unable to fetch")) {
-                        if (retriesLeft > 0) {
-                            PrestartChecklistAsyncTask retry = new PrestartChecklistAsyncTask(context);
-                            retry.retriesLeft = retriesLeft - 1;
-                            retry.execute();
-                        }
-                    } else
+                    if (!jsonObject.getString("Error").contains("Required fields") && !jsonObject.getString("Error").contains("Unable to fetch"))
+                        retry();
+                    else
                         editorAppDetail.putString("prestartChecklistDateTime", currentDateTime).apply();
                 } else
-                    if (retriesLeft > 0) {
-                        PrestartChecklistAsyncTask retry = new PrestartChecklistAsyncTask(context);
-                        retry.retriesLeft = retriesLeft - 1;
-                        retry.execute();
-                    }
+                    retry();
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();
             // Any parse or database error also retries, including a missing "Result" or "Detail".
-            if (retriesLeft > 0) {
-                PrestartChecklistAsyncTask retry = new PrestartChecklistAsyncTask(context);
-                retry.retriesLeft = retriesLeft - 1;
-                retry.execute();
-            }
+            retry();
+        }
+    }
+
+    // Starts the download again as a new task, with one try less, while any are left.
+    private void retry() {
+        if (retriesLeft > 0) {
+            PrestartChecklistAsyncTask next = new PrestartChecklistAsyncTask(context);
+            next.retriesLeft = retriesLeft - 1;
+            next.execute();
         }
     }
 }

@@ -78,29 +78,26 @@ public class DriverTruckDetailAsyncTask extends AsyncTask<Void, Void, String> {
                     // matches() needs the whole message to equal "No Record Found". Only that
                     // exact text stops the retry.
                     if (!obj.getString("Error").matches("No Record Found")) {
-                        if (retriesLeft > 0) {
-                            DriverTruckDetailAsyncTask retry = new DriverTruckDetailAsyncTask(context);
-                            retry.retriesLeft = retriesLeft - 1;
-                            retry.execute();
-                        }
+                        retry();
                     }
                 } else {
-                    if (retriesLeft > 0) {
-                        DriverTruckDetailAsyncTask retry = new DriverTruckDetailAsyncTask(context);
-                        retry.retriesLeft = retriesLeft - 1;
-                        retry.execute();
-                    }
+                    retry();
                 }
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();
-            if (retriesLeft > 0) {
-                DriverTruckDetailAsyncTask retry = new DriverTruckDetailAsyncTask(context);
-                retry.retriesLeft = retriesLeft - 1;
-                retry.execute();
-            }
+            retry();
         }
 
+    }
+
+    // Starts the download again as a new task, with one try less, while any are left.
+    private void retry() {
+        if (retriesLeft > 0) {
+            DriverTruckDetailAsyncTask next = new DriverTruckDetailAsyncTask(context);
+            next.retriesLeft = retriesLeft - 1;
+            next.execute();
+        }
     }
 }

@@ -95,30 +95,27 @@ public class SwapLocationAsyncTask extends AsyncTask<Void, Void, String> {
                     // This uses contains(), not an exact match. Any error text that includes "No
                     // Record Found" stops the retry.
                     if (!obj.getString("Error").contains("No Record Found")) {
-                        if (retriesLeft > 0) {
-                            swapLocationAsyncTask = new SwapLocationAsyncTask(context);
-                            swapLocationAsyncTask.retriesLeft = retriesLeft - 1;
-                            swapLocationAsyncTask.execute();
-                        }
+                        retry();
                     }
                 } else {
-                    if (retriesLeft > 0) {
-                        swapLocationAsyncTask = new SwapLocationAsyncTask(context);
-                        swapLocationAsyncTask.retriesLeft = retriesLeft - 1;
-                        swapLocationAsyncTask.execute();
-                    }
+                    retry();
                 }
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();
             // Parse errors, including an empty response, also restart the download.
-            if (retriesLeft > 0) {
-                swapLocationAsyncTask = new SwapLocationAsyncTask(context);
-                swapLocationAsyncTask.retriesLeft = retriesLeft - 1;
-                swapLocationAsyncTask.execute();
-            }
+            retry();
         }
 
+    }
+
+    // Starts the download again as a new task, with one try less, while any are left.
+    private void retry() {
+        if (retriesLeft > 0) {
+            swapLocationAsyncTask = new SwapLocationAsyncTask(context);
+            swapLocationAsyncTask.retriesLeft = retriesLeft - 1;
+            swapLocationAsyncTask.execute();
+        }
     }
 }
